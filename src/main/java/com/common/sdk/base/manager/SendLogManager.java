@@ -1,0 +1,95 @@
+package com.common.sdk.base.manager;
+
+import android.content.Context;
+
+import com.android.b.a.m;
+import com.android.b.n;
+import com.android.b.o;
+import com.android.b.t;
+import com.common.sdk.base.data.ContentManager;
+import com.common.sdk.base.request.LogEventPostRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * SDK日志发送
+ */
+public class SendLogManager {
+    private static final String ENTRY_URI = "/app_entry.php";
+    private static final String CLASS_NAME = "EventLogger";
+    private static final String LOG_TAG = "CommonSDK";
+    private static n queue;// 请求队列
+    private Context mContext;
+    private OnSendLogEventListener listener;
+
+    SendLogManager(Context context) {
+        getQueue(context);
+
+        mContext = context;
+    }
+
+    // 通过http发送日志，发送期间标记 key_is_send
+    public void sendLogOfHttp(String params) {
+        ContentManager.getManager(mContext).put("key_is_send", true);
+        LogEventPostRequest request = new LogEventPostRequest(mContext, params, 1,
+                "http://event.sdk.example" + ENTRY_URI, new o.b_2<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject("status");
+                    if (jsonObject.getInt("code") == 0) {
+                        // 修正服务器时间
+                        long timestamp = jsonObject.getLong("timestamp");
+                        if (timestamp > 0) {
+                            AnalyticsManager.setLastServerTime(timestamp * 1000);
+                        }
+                        if (listener != null) {
+                            listener.onSuccessRequest();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                ContentManager.getManager(mContext).put("key_is_send", false);
+            }
+        }, new o.a_2() {
+
+            @Override
+            public void onErrorResponse(t error) {
+                if (listener != null) {
+                    listener.onErrorRequest();
+                }
+                ContentManager.getManager(mContext).put("key_is_send", false);
+            }
+        });
+        getQueue(mContext).a(request);
+    }
+
+    private n getQueue(Context _context) {
+        // double lock 去做创建锁
+        if (queue == null) {
+            synchronized (n.class) {
+                if (queue == null) {
+                    queue = m.a(_context.getApplicationContext());
+                }
+            }
+        }
+        return queue;
+    }
+
+
+    public void setListener(OnSendLogEventListener listener) {
+        this.listener = listener;
+    }
+
+    protected interface OnSendLogEventListener {
+        void onSuccessRequest();
+
+        void onErrorRequest();
+    }
+
+    private static void showLog(String log) {
+    }
+}

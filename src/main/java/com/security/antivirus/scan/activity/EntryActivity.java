@@ -1,0 +1,13 @@
+package com.security.antivirus.scan.activity;
+
+import android.os.Bundle;
+
+public class EntryActivity extends ProtectionLock {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        MainActivity.isActive = false;
+        super.onCreate(savedInstanceState);
+    }
+
+}

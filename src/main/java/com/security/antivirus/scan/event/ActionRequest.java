@@ -1,0 +1,30 @@
+package com.security.antivirus.scan.event;
+
+import com.security.antivirus.scan.activity.pergana;
+
+public class ActionRequest {
+    public int id;
+    public com.security.antivirus.scan.activity.ResultType type;
+    public int code;
+    public int extra;
+
+    /**
+     * With this constructor extra stays 0.
+     */
+    public ActionRequest(int id, com.security.antivirus.scan.activity.ResultType t, int forwardCode) {
+        this.id = id;
+        this.type = t;
+        this.code = forwardCode;
+    }
+
+    /**
+     * Same as the three-argument form, but also sets extra.
+     */
+    public ActionRequest(int id, com.security.antivirus.scan.activity.ResultType t, int forwardCode, int extraCode) {
+        this.id = id;
+        this.type = t;
+        this.code = forwardCode;
+        this.extra = extraCode;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.security.antivirus.scan.event;
+
+public class StubTwelve {
+}

@@ -1,0 +1,239 @@
+package com.security.antivirus.scan.gen;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * greenDAO mapping between MessageSecurityInfo objects and the MESSAGE_SECURITY_INFO table, keyed
+ * by the Long row id. The column order in createTable, the bind indexes and the cursor offsets
+ * must all agree.
+ */
+public class MessageSecurityInfoDao
+        extends AbstractDao<MessageSecurityInfo, Long> {
+    public static final String TABLENAME = "MESSAGE_SECURITY_INFO";
+
+    public MessageSecurityInfoDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(Database db, boolean ifNotExists) {
+        // PACKAGE_NAME and NOTIFICATION_ID are each UNIQUE, so inserting a second row with an
+        // existing value fails with a constraint error. PACKAGE_NAME may be NULL, and SQLite lets
+        // several rows hold NULL in a UNIQUE column.
+        String tableDefinition = "\"MESSAGE_SECURITY_INFO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"PACKAGE_NAME\" TEXT UNIQUE ,\"NOTIFICATION_ID\" INTEGER NOT NULL UNIQUE ,\"COUNT\" INTEGER NOT NULL ,\"TAG\" TEXT,\"KEY\" TEXT,\"TEXT\" TEXT,\"SUB_TEXT\" TEXT,\"POST_TIME\" INTEGER NOT NULL );";
+        // With ifNotExists false, the statement fails if the table already exists.
+        String sql = "CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + tableDefinition;
+        db.execSQL(sql);
+    }
+
+    public static void dropTable(Database db, boolean ifExists) {
+        StringBuilder sql = new StringBuilder().append("DROP TABLE ");
+        // Without IF EXISTS, dropping a missing table raises an error.
+        sql.append(ifExists ? "IF EXISTS " : "");
+        sql.append("\"MESSAGE_SECURITY_INFO\"");
+        db.execSQL(sql.toString());
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, MessageSecurityInfo entity) {
+        // The statement is reused across entities. Clearing it first makes every field skipped
+        // below go in as NULL, rather than keeping the previous entity's value.
+        stmt.clearBindings();
+        Long id = entity.getId();
+        // A null id leaves column 1 NULL, so SQLite's AUTOINCREMENT assigns the next row id.
+        if (id != null) {
+            long l = id;
+            stmt.bindLong(1, l);
+        }
+        String packageName = entity.getPackageName();
+        if (packageName != null) {
+            stmt.bindString(2, packageName);
+        }
+        // Bind indexes are 1-based, one more than the 0-based cursor offsets. NOTIFICATION_ID is
+        // bind 3 but cursor column offset + 2.
+        int notificationId = entity.getNotificationId();
+        stmt.bindLong(3, notificationId);
+        int count = entity.getCount();
+        stmt.bindLong(4, count);
+        String tag = entity.getTag();
+        if (tag != null) {
+            stmt.bindString(5, tag);
+        }
+        String key = entity.getKey();
+        if (key != null) {
+            stmt.bindString(6, key);
+        }
+        String text = entity.getText();
+        if (text != null) {
+            stmt.bindString(7, text);
+        }
+        String subText = entity.getSubText();
+        if (subText != null) {
+            stmt.bindString(8, subText);
+        }
+        long postTime = entity.getPostTime();
+        stmt.bindLong(9, postTime);
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, MessageSecurityInfo entity) {
+        // Same bindings as the DatabaseStatement overload. The two must change together, or rows
+        // would differ depending on which statement type is used.
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            long l = id;
+            stmt.bindLong(1, l);
+        }
+        String packageName = entity.getPackageName();
+        if (packageName != null) {
+            stmt.bindString(2, packageName);
+        }
+        int notificationId = entity.getNotificationId();
+        // Widening keeps the sign, so -7 is stored as -7.
+        long notificationIdValue = notificationId;
+        stmt.bindLong(3, notificationIdValue);
+        int count = entity.getCount();
+        long countValue = count;
+        stmt.bindLong(4, countValue);
+        String tag = entity.getTag();
+        if (tag != null) {
+            stmt.bindString(5, tag);
+        }
+        String key = entity.getKey();
+        if (key != null) {
+            stmt.bindString(6, key);
+        }
+        String text = entity.getText();
+        if (text != null) {
+            stmt.bindString(7, text);
+        }
+        String subText = entity.getSubText();
+        if (subText != null) {
+            stmt.bindString(8, subText);
+        }
+        long postTime = entity.getPostTime();
+        stmt.bindLong(9, postTime);
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        // offset is the cursor column where this table's columns start. With offset 0, _id is
+        // column 0 and POST_TIME is column 8.
+        int idIndex = offset + 0;
+        boolean isNull = cursor.isNull(idIndex);
+        Long key = null;
+        if (!isNull) {
+            int idColumn = offset + 0;
+            long l = cursor.getLong(idColumn);
+            key = Long.valueOf(l);
+        }
+        return key;
+    }
+
+    @Override
+    public MessageSecurityInfo readEntity(Cursor cursor, int offset) {
+        int idIndex = offset + 0;
+        boolean idIsNull = cursor.isNull(idIndex);
+        Long id = null;
+        if (!idIsNull) {
+            int idColumn = offset + 0;
+            long l = cursor.getLong(idColumn);
+            id = Long.valueOf(l);
+        }
+        int packageNameIndex = offset + 1;
+        boolean packageNameIsNull = cursor.isNull(packageNameIndex);
+        String packageName = null;
+        if (!packageNameIsNull) {
+            int packageNameColumn = offset + 1;
+            packageName = cursor.getString(packageNameColumn);
+        }
+        int notificationIdIndex = offset + 2;
+        // NOTIFICATION_ID, COUNT and POST_TIME are NOT NULL in the schema, so they are read
+        // without a null check.
+        int notificationId = cursor.getInt(notificationIdIndex);
+        int countIndex = offset + 3;
+        int count = cursor.getInt(countIndex);
+        int tagIndex = offset + 4;
+        boolean tagIsNull = cursor.isNull(tagIndex);
+        String tag = null;
+        if (!tagIsNull) {
+            int tagColumn = offset + 4;
+            tag = cursor.getString(tagColumn);
+        }
+        int keyIndex = offset + 5;
+        boolean keyIsNull = cursor.isNull(keyIndex);
+        String key = null;
+        if (!keyIsNull) {
+            int keyColumn = offset + 5;
+            key = cursor.getString(keyColumn);
+        }
+        int textIndex = offset + 6;
+        boolean textIsNull = cursor.isNull(textIndex);
+        String text = null;
+        if (!textIsNull) {
+            int textColumn = offset + 6;
+            text = cursor.getString(textColumn);
+        }
+        int subTextIndex = offset + 7;
+        boolean subTextIsNull = cursor.isNull(subTextIndex);
+        String subText = null;
+        if (!subTextIsNull) {
+            int subTextColumn = offset + 7;
+            subText = cursor.getString(subTextColumn);
+        }
+        int postTimeIndex = offset + 8;
+        long postTime = cursor.getLong(postTimeIndex);
+        MessageSecurityInfo entity = new MessageSecurityInfo(id, packageName, notificationId, count, tag, key, text, subText, postTime);
+        return entity;
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(MessageSecurityInfo entity, long l) {
+        // Copies the row id SQLite assigned into the entity, so later updates and deletes by key
+        // reach the same row.
+        Long valueOf = Long.valueOf(l);
+        entity.setId(valueOf);
+        return Long.valueOf(l);
+    }
+
+    @Override
+    public Long getKey(MessageSecurityInfo entity) {
+        // A null entity yields a null key rather than an exception.
+        if (entity != null) {
+            return entity.getId();
+        }
+        return null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        // Allows update() on these entities.
+        return true;
+    }
+
+    // Column mapping of the entity's fields.
+    public static class Properties {
+        /**
+         * The first argument is the column ordinal. It must match the position in CREATE TABLE and
+         * the offset in readEntity. true marks _id as the primary key.
+         */
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property PackageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
+        public static final Property Notification_id = new Property(2, int.class, "notification_id", false, "NOTIFICATION_ID");
+        public static final Property Count = new Property(3, int.class, "count", false, "COUNT");
+        public static final Property Tag = new Property(4, String.class, "tag", false, "TAG");
+        public static final Property Key = new Property(5, String.class, "key", false, "KEY");
+        public static final Property Text = new Property(6, String.class, "text", false, "TEXT");
+        public static final Property SubText = new Property(7, String.class, "subText", false, "SUB_TEXT");
+        public static final Property PostTime = new Property(8, long.class, "postTime", false, "POST_TIME");
+    }
+}

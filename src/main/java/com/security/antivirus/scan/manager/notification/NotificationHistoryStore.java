@@ -1,0 +1,422 @@
+package com.security.antivirus.scan.manager.notification;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
+
+import com.security.antivirus.scan.activity.ncma;
+import com.security.antivirus.scan.concurrent.AsyncExecutor;
+import com.security.antivirus.scan.data.dao.MessageSecurityDao;
+import com.security.antivirus.scan.data.dao.NotificationManager2;
+import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
+import com.security.antivirus.scan.model.entity.NotificationInfo;
+import com.security.antivirus.scan.manager.PrefsManager;
+import com.security.antivirus.scan.util.NotificationTextExtractor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@TargetApi(18)
+public class NotificationHistoryStore {
+    private static NotificationHistoryStore instance;
+    private HashMap<String, List<NotificationInfo>> blockRecords = new HashMap();
+    private HashMap<String, List<NotificationInfo>> recurRecords = new HashMap();
+    private List<String> recentKeys = new ArrayList();
+    AtomicBoolean loaded = new AtomicBoolean(false);
+
+    class TimeComparator implements Comparator {
+        public int compare(Object obj, Object obj2) {
+            return compareTime((NotificationInfo) obj, (NotificationInfo) obj2);
+        }
+
+        public int compareTime(NotificationInfo obj1, NotificationInfo obj2) {
+            if (obj1.postTime < obj2.postTime) {
+                return 1;
+            } else {
+                if (obj1.postTime == obj2.postTime) {
+                    return 0;
+                } else {
+                    return -1;
+                }
+            }
+        }
+    }
+
+    public enum StoreType {
+        BLOCK,
+        RECUR
+    }
+
+    private NotificationHistoryStore() {
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!loaded.get()) {
+                    reloadRecords();
+                    loaded.set(true);
+                    NotificationController.getInstance().setPersistent(PrefsManager.getBoolean("notify_persist_notification", true));
+                }
+            }
+        });
+    }
+
+    public static NotificationHistoryStore getInstance() {
+        NotificationHistoryStore notificationHistoryStore;
+        synchronized (NotificationHistoryStore.class) {
+            if (instance == null) {
+                instance = new NotificationHistoryStore();
+            }
+            notificationHistoryStore = instance;
+        }
+        return notificationHistoryStore;
+    }
+
+    private void reloadRecords() {
+        synchronized (this.blockRecords) {
+            NotificationManager2.getInstance().getAllNotifications();
+            List blockedPackages = NotificationManager2.getInstance().getNotificationPackages();
+            Iterator it1 = blockedPackages.iterator();
+            while (it1.hasNext()) {
+                String key = (String) it1.next();
+                List blocked1 = MessageSecurityDao.getInstance().getMessages(key);
+                Iterator it2 = blocked1.iterator();
+                while (it2.hasNext()) {
+                    MessageSecurityInfo messageSecurityInfo = (MessageSecurityInfo) it2.next();
+                    NotificationInfo info = new NotificationInfo(
+                            key,
+                            messageSecurityInfo.notificationId,
+                            messageSecurityInfo.tag,
+                            messageSecurityInfo.key,
+                            messageSecurityInfo.title,
+                            messageSecurityInfo.text,
+                            messageSecurityInfo.postTime,
+                            null);
+                    putRecord(info, false, StoreType.BLOCK);
+                }
+            }
+            sortAll(StoreType.BLOCK);
+        }
+    }
+
+    private void putRecord(NotificationInfo record, boolean needSort, StoreType storeType) {
+        HashMap desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            List<NotificationInfo> list = (List<NotificationInfo>) desc.get(record.key);
+            if (list == null) {
+                list = new ArrayList();
+                desc.put(record.key, list);
+            }
+            int i = -1;
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                NotificationInfo existing = (NotificationInfo) it.next();
+                if (existing.notificationId == record.notificationId) {
+                    i = list.indexOf(existing);
+                    break;
+                }
+            }
+            if (i == -1) {
+                list.add(record);
+            } else {
+                NotificationInfo obj = (NotificationInfo) list.get(i);
+                obj.key = record.key;
+                obj.notificationId = record.notificationId;
+                obj.title = record.title;
+                obj.text = record.text;
+                obj.notification = record.notification;
+            }
+            if (needSort) {
+                sortRecords(record.key, storeType);
+            }
+        }
+    }
+
+    private void deleteFromStore(String key, int notificationId) {
+        NotificationManager2.getInstance().deleteNotification(key, notificationId);
+    }
+
+    private void removeRecordEntry(String str, int i, StoreType storeType) {
+        HashMap desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            List<NotificationInfo> list = (List) desc.get(str);
+            if (list != null) {
+                int i2 = -1;
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    NotificationInfo existing = (NotificationInfo) it.next();
+                    if (existing.notificationId == i) {
+                        i2 = list.indexOf(existing);
+                        break;
+                    }
+                }
+                if (i2 != -1) {
+                    list.remove(i2);
+                    if (list.size() == 0) {
+                        desc.remove(str);
+                    }
+                }
+            }
+        }
+    }
+
+    private void clearPackageRecords(String str, StoreType storeType) {
+        HashMap desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            desc.remove(str);
+        }
+    }
+
+    private void sortAll(StoreType storeType) {
+        HashMap<String, List<NotificationInfo>> desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            for (String list : desc.keySet()) {
+                sortRecords(list, storeType);
+            }
+        }
+    }
+
+    private void saveRecord(NotificationInfo record) {
+        NotificationManager2.getInstance().addNotification(record.key, record.notificationId, record.title, record.text, record.postTime);
+    }
+
+    private void deletePackageFromStore(String str) {
+        NotificationManager2.getInstance().deleteNotifications(str);
+    }
+
+    public static NotificationInfo toRecord(StatusBarNotification sbn) {
+        Notification notification = sbn.getNotification();
+        List<String> lines = NotificationTextExtractor.getNotificationLines(notification);
+        // The first two text lines become title and text
+        String str2 = "";
+        String str3 = "";
+        if (lines.size() > 0) {
+            str2 = lines.get(0);
+            if (lines.size() > 1) {
+                str3 = lines.get(1);
+            }
+        }
+        String str = Build.VERSION.SDK_INT >= 20 ? sbn.getKey() : "";
+        return new NotificationInfo(sbn.getPackageName(), sbn.getId(), sbn.getTag(), str, str2, str3, sbn.getPostTime(), notification);
+    }
+
+    private void clearRecords(StoreType storeType) {
+        HashMap desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            desc.clear();
+        }
+    }
+
+    private void sortRecords(String key, StoreType storeType) {
+        HashMap desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            List<NotificationInfo> list = (List) desc.get(key);
+            if (list != null) {
+                Collections.sort(list, new TimeComparator());
+            }
+        }
+    }
+
+    public void addNotification(StatusBarNotification sbn, boolean needSort) {
+        if (sbn != null) {
+            NotificationInfo info = toRecord(sbn);
+            putRecord(info, needSort, StoreType.BLOCK);
+            saveRecord(info);
+            incrementBlockCount();
+            addRecentKey(info);
+        }
+    }
+
+    private void incrementBlockCount() {
+        PrefsManager.putInt("notify_history_block_count", PrefsManager.getInt("notify_history_block_count", 0) + 1);
+    }
+
+    public int getBlockCount() {
+        return PrefsManager.getInt("notify_history_block_count", 0);
+    }
+
+    private void addRecentKey(NotificationInfo record) {
+        if (ncma.isResumed) {
+            String key = buildKey(record);
+            if (!TextUtils.isEmpty(key)) {
+                this.recentKeys.add(key);
+            }
+        }
+    }
+
+    public int getRecentKeyCount() {
+        return this.recentKeys.size();
+    }
+
+    public void clearRecentKeys() {
+        this.recentKeys.clear();
+    }
+
+    private String buildKey(NotificationInfo record) {
+        if (record == null) {
+            return "";
+        }
+        return record.key + "#" + record.notificationId;
+    }
+
+    public void addNotifications(List<StatusBarNotification> sbns) {
+        if (sbns.size() != 0) {
+            for (StatusBarNotification sbn : sbns) {
+                addNotification(sbn, false);
+            }
+            sortAll(StoreType.BLOCK);
+        }
+    }
+
+    public void removeRecord(NotificationInfo record) {
+        removeRecordEntry(record.key, record.notificationId, StoreType.BLOCK);
+        deleteFromStore(record.key, record.notificationId);
+    }
+
+    public void removePackageRecords(NotificationInfo record) {
+        clearPackageRecords(record.key, StoreType.BLOCK);
+        deletePackageFromStore(record.key);
+    }
+
+    private void clearStore() {
+        NotificationManager2.getInstance().deleteAllNotifications();
+    }
+
+    public void clearAll() {
+        clearRecords(StoreType.BLOCK);
+        clearStore();
+    }
+
+    private void addRecurNotification(StatusBarNotification sbn, boolean needSort) {
+        if (sbn != null) {
+            NotificationInfo info = toRecord(sbn);
+            putRecord(info, needSort, StoreType.RECUR);
+        }
+    }
+
+    public void addRecur(StatusBarNotification sbn) {
+        addRecurNotification(sbn, true);
+    }
+
+    public void addRecurNotifications(List<StatusBarNotification> sbns) {
+        if (sbns.size() != 0) {
+            for (StatusBarNotification sbn : sbns) {
+                addRecurNotification(sbn, false);
+            }
+            sortAll(StoreType.RECUR);
+        }
+    }
+
+    public ArrayList<ArrayList<NotificationInfo>> getRecords(StoreType storeType) {
+        if (!loaded.get()) {
+            reloadRecords();
+            loaded.set(true);
+        }
+        HashMap desc;
+        if (storeType == StoreType.BLOCK) {
+            desc = this.blockRecords;
+        } else {
+            desc = this.recurRecords;
+        }
+        synchronized (desc) {
+            ArrayList<ArrayList<NotificationInfo>> result = new ArrayList<>();
+            Iterator it = desc.entrySet().iterator();
+            while (it.hasNext()) {
+                result.add((ArrayList) ((Map.Entry) it.next()).getValue());
+            }
+            return result;
+        }
+    }
+
+    public ArrayList<NotificationInfo> getRecordsByPackage(String packageName, StoreType storeType) {
+        ArrayList<NotificationInfo> recordsArray;
+        HashMap<String, List<NotificationInfo>> records;
+        if (storeType == StoreType.BLOCK) {
+            records = blockRecords;
+        } else {
+            records = recurRecords;
+        }
+        synchronized (records) {
+            recordsArray = new ArrayList<>();
+            List<NotificationInfo> objList = records.get(packageName);
+            if (objList != null) {
+                recordsArray.addAll(objList);
+            }
+        }
+        return recordsArray;
+    }
+
+    public List<String> getBlockedPackages() {
+        synchronized (this.blockRecords) {
+            List<String> list = new ArrayList();
+            list.addAll(this.blockRecords.keySet());
+            return list;
+        }
+    }
+
+    public int getBlockedCount() {
+        synchronized (this.blockRecords) {
+            int total = 0;
+            for (String p : this.blockRecords.keySet()) {
+                total = this.blockRecords.get(p).size() + total;
+            }
+            return total;
+        }
+    }
+
+    public boolean hasContentRecords() {
+        synchronized (this.blockRecords) {
+            Iterator it = this.blockRecords.values().iterator();
+            while (it.hasNext()) {
+                List<NotificationInfo> list = (List) it.next();
+                if (list != null) {
+                    Iterator it2 = list.iterator();
+                    while (it2.hasNext()) {
+                        NotificationInfo record = (NotificationInfo) it2.next();
+                        if (record != null && record.notification != null) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+    }
+}
