@@ -2,7 +2,7 @@ package com.security.antivirus.scan.activity;
 
 import android.os.Bundle;
 
-public class EntryActivity extends ProtectionLock {
+public class EntryActivity extends spa {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

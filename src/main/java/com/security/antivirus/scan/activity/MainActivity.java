@@ -52,6 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * destroying either one clears it.
 	 */
 	public static boolean isActive = false;
+	public static boolean isShowOurApp;
 	/**
 	 * True only between onResume and onPause. showDelayedToast checks it.
 	 */

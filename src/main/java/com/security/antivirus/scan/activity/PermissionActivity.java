@@ -222,7 +222,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 	private boolean hasUsageAccess() {
 		// Before Lollipop, usage access always counts as granted.
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
-				com.security.antivirus.scan.manager.PermissionManager.isUsageAccessGranted(this, false);
+				com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessGranted(this, false);
 	}
 	public static boolean hasStorageAccess() {
 		// && binds tighter than ||, so API 21 and below pass, and newer versions need both read
@@ -230,7 +230,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 		return Build.VERSION.SDK_INT <= 21 || ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 	public static boolean hasNotificationAccess() {
-	    return com.security.antivirus.scan.manager.PermissionManager.isNotificationListenerEnabled();
+	    return com.security.antivirus.scan.manager.PermissionHelper.isNotificationListenerEnabled();
 	}
 	public static boolean hasMicAccess() {
 		// Besides recording, this also requires both storage permissions.

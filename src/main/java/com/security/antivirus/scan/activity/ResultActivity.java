@@ -222,7 +222,7 @@ public class ResultActivity extends BackArrowActivity {
         if (!fromClick && !MainActivity.isActive && isBackToMain()) {
             startActivity(InstallTimeTracker.createBackIntent(this));
         } else if ((Class) this.getIntent().getSerializableExtra("back_activity_class") != null) {
-            startActivity(IntentHelper.createIntent(this, BackTargetActivity.class));
+            startActivity(IntentHelper.createIntent(this, (Class) this.getIntent().getSerializableExtra("back_activity_class")));
         }
         finishSafely();
     }
@@ -230,7 +230,7 @@ public class ResultActivity extends BackArrowActivity {
     private void dismissNotification() {
         if (resultData != null) {
             SequenceInterstitialAdLoader.SequenceAdRequest request =
-                    SequenceInterstitialAdLoader.getInstance().findReadyId(resultData.i);
+                    SequenceInterstitialAdLoader.getInstance().takeReady(SequenceInterstitialAdLoader.getInstance().findReadyId(resultData.i));
             if (request != null) {
                 request.setShowEnabled(false);
             }

@@ -41,7 +41,7 @@ public class aua extends BaseActivity implements View.OnClickListener {
     protected void closeScreen(boolean isBackPressed) {
         // Back calls closeScreen(false), so the back intent can be started on back, subject to the
         // other two checks.
-        if (!isBackPressed && !nmmaay.isActive && isBackToMain()) {
+        if (!isBackPressed && !MainActivity.isActive && isBackToMain()) {
             Intent intent = InstallTimeTracker.createBackIntent(this);
 
             startActivity(intent);

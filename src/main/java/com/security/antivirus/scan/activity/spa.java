@@ -24,7 +24,7 @@ import com.security.antivirus.scan.ads.NativeAdCard;
 import com.security.antivirus.scan.ads.SequenceAdListener;
 import com.security.antivirus.scan.ads.SequenceInterstitialAdLoader;
 import com.security.antivirus.scan.analytics.AdConfig;
-import com.security.antivirus.scan.analytics.AdKeys;
+import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.animation.AnimUtil;
 import com.security.antivirus.scan.app.ApplicationEx;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Splash screen. It shows a loading animation while a native ad card loads, then shows an
- * interstitial, shows the permission panel on first launch, or moves on to nmmaay.
+ * interstitial, shows the permission panel on first launch, or moves on to MainActivity.
  */
 public class spa extends BaseActivity implements View.OnClickListener, PermissionHelper.PermissionListener {
 
@@ -98,9 +98,9 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
 
         setContentView(R.layout.layout38);
         isRunning = true;
-        // When nmmaay is already active, the splash leaves at once. This skips the ad, the
+        // When MainActivity is already active, the splash leaves at once. This skips the ad, the
         // animation and the EventBus registration.
-        if (nmmaay.isActive) {
+        if (MainActivity.isActive) {
             goToNextScreen();
         } else {
             initSplashAd();
@@ -290,13 +290,13 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
         splashCount = PrefsManager.getInt("splash_count", 0);
         PrefsManager.put("splash_count", splashCount + 1);
         if (splashCount == 0) {
-            splashType = ServerConfigManager.getInstance().isEnabled() ? 1 : 2;
+            splashType = ServerConfigManager.getInstance().hasValidConfigData() ? 1 : 2;
             firstLaunch = true;
         }
 
         if (adView == null) {
             // Only the first launch passes the primary key; later launches pass an empty id.
-            final String admobId = firstLaunch ? AdKeys.primaryKey : "";
+            final String admobId = firstLaunch ? ScanKeys.primaryKey : "";
             // splashType 2 (first launch with server config disabled) delays the ad load by 2000
             // ms. Otherwise it starts at once.
             AsyncExecutor.postDelayed(2 == splashType ? 2000 : 0, new Runnable() {
@@ -306,7 +306,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
                     adView.setAutoRefresh(false);
                     adView.loadAd(true);
 
-                    FlurryTracker.logEventWithValue("s_p_ll_dd", ServerConfigManager.getInstance().isEnabled() ? "Y" : "N");
+                    FlurryTracker.logEventWithValue("s_p_ll_dd", ServerConfigManager.getInstance().hasValidConfigData() ? "Y" : "N");
                 }
             });
         }
@@ -395,8 +395,8 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                     startActivity(targetIntent);
                 }
-            } else if (!nmmaay.isActive) {
-                startActivity(IntentHelper.createIntent(spa.this, nmmaay.class));
+            } else if (!MainActivity.isActive) {
+                startActivity(IntentHelper.createIntent(spa.this, MainActivity.class));
             }
             // The splash finishes even when the target intent was rejected.
             finish();
@@ -425,7 +425,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
     }
 
     @Override
-    public void onPermissionGranted(int requestCode) {
+    public void onAllGranted(int requestCode) {
         // Only request code 6 is handled. Whether the permissions are granted or denied, the
         // splash moves on.
         if (requestCode == 6) {
@@ -437,7 +437,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
     }
 
     @Override
-    public void onPermissionDenied(int requestCode) {
+    public void onDenied(int requestCode) {
         if (requestCode == 6) {
             FlurryTracker.logEventWithParams(FlurryTracker.eventName35, new HashMap<String, String>() {{
                 put("启动页", "失败");
@@ -496,12 +496,12 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
             }
 
             @Override
-            public void onAdClosed3() {
+            public void onAdOpened() {
                 adFailed = true;
             }
 
             @Override
-            public void onAdOpened2() {
+            public void onAdClicked() {
 
             }
         });

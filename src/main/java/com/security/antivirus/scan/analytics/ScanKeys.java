@@ -4,6 +4,7 @@ import com.security.antivirus.scan.util.AppUtils2;
 
 public class ScanKeys {
     public static final String emptyValueB = AppUtils2.decrypt("");
+    public static final String primaryKey = AppUtils2.decrypt("");
     public static final String secondaryKey = AppUtils2.decrypt("");
     public static final String tertiaryKey = AppUtils2.decrypt("");
     public static final String serverUrl = AppUtils2.decrypt("");

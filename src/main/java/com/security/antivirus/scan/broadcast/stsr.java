@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.antivirus.scan.activity.FullscreenActivity;
-import com.security.antivirus.scan.activity.nmmaay;
+import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.activity.spa;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -25,7 +25,7 @@ public class stsr extends BroadcastReceiver {
                     PrefsManager.getLong("last_time_show_splash", 0);
             int entryOfSplash = intent.getIntExtra("entry_of_splash", 0);
             // 10分钟内启动过闪屏或者已经运行
-            if (System.currentTimeMillis() - lastShowTime < (10 * 60 * 1000) || nmmaay.isActive
+            if (System.currentTimeMillis() - lastShowTime < (10 * 60 * 1000) || MainActivity.isActive
                     || !ServerConfigManager.getValue("", Boolean.class)
                     || !SplashIntentUtil.isSplashEnabled(entryOfSplash)) {
                 if (!Activity.class.isAssignableFrom(context.getClass())) {
