@@ -19,7 +19,7 @@ import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.ToastUtils;
 import com.security.antivirus.scan.view.dialog.CountryCodeDialog;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Form for adding a number to the block list by hand.
@@ -143,7 +143,7 @@ public class AddBlackNumberActivity extends BaseActivity implements
             CallerService.getInstance().addBlackNumber(rawNumber, name,
                     zipCode, null);
             // Posted after the add so block-list listeners can refresh.
-            c_2.a().d(new BlockListChangedEvent());
+            EventBus.getDefault().post(new BlockListChangedEvent());
             FlurryTracker.logEventWithParam(
                     FlurryTracker.callerAddEvent,
                     FlurryTracker.addSourceParam, "hand");

@@ -163,18 +163,18 @@ public class AutoBoostActivity extends BaseActivity implements View.OnClickListe
      * highlight with animation.
      */
     public void applySystemLanguage() {
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 selectTab(pos, true);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }

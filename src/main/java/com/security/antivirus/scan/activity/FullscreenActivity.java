@@ -32,14 +32,14 @@ public class FullscreenActivity extends Activity {
         final int bits = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         winParams.flags = bits;
         win.setAttributes(winParams);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Made on the same default bus as in onCreate.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -367,7 +367,7 @@ public class JunkCleanActivity extends BaseActivity
         // Reports what is left after cleaning, clamped at zero. For example, 500 MB found and 300
         // MB selected at the clean press leaves 200 MB.
         JunkScanner.getInstance().setJunkSize(Math.max(0L, this.totalJunkSize.get() - this.initialTotalSize));
-        EventBus.getDefault().d(new JunkCleanedEvent());
+        EventBus.getDefault().post(new JunkCleanedEvent());
       }
     }
   }

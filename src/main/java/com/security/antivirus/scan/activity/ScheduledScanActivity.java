@@ -147,17 +147,17 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                 return page.getRootView();
             }
         }, new String[]{ResourceHelper.getStringById(R.string.t0585_tab1), ResourceHelper.getStringById(R.string.t0585_tab2)}));
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // from the page[1]

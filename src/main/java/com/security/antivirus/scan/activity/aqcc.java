@@ -83,8 +83,8 @@ public class aqcc extends BaseActivity {
         registerReceiver(finishReceiver, intent);
 
 
-        EventBus.getDefault().a(this);
-        EventBus.getDefault().d(new StubThirteen());
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new StubThirteen());
     }
 
     protected void applySystemLanguage() {
@@ -105,14 +105,14 @@ public class aqcc extends BaseActivity {
 
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 selectPage(i);
 
                 // Saves the current time under that preference key before finishing.
@@ -125,12 +125,12 @@ public class aqcc extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        pager.a(1, true);
+        pager.setCurrentItem(1, true);
 
         pager.setOffscreenPageLimit(2);
     }
@@ -208,10 +208,10 @@ public class aqcc extends BaseActivity {
         // Cleared first, before the receiver and pages are torn down.
         isRunning = false;
 
-        EventBus.getDefault().d(new StubThirteen());
+        EventBus.getDefault().post(new StubThirteen());
 
         unregisterReceiver(finishReceiver);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         // Pages are destroyed after super.onDestroy(), which relies on the pages list still being

@@ -217,7 +217,7 @@ public class bscaa extends BaseActivity implements MemoryBoostManager.BoostListe
         startActivity(intent);
 
         closeScreen(true);
-        EventBus.getDefault().d(new BoostCompletedEvent());
+        EventBus.getDefault().post(new BoostCompletedEvent());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
     private Map<Long, Object> pendingShows = new HashMap<>();
 
     private SequenceInterstitialAdLoader() {
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public static SequenceInterstitialAdLoader getInstance() {
@@ -47,7 +47,7 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
         return instance;
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TimeHolder timeHolder) {
         Object ad = pendingShows.remove(timeHolder.elapsedMillis);
         if (ad != null) {

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -54,13 +54,13 @@ public class PasswordRetriever
                     }
                     else
                     {
-                        c_2.a().d(new StatusHolder(StatusHolder.Status.UNCONNECTED));
+                        EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.UNCONNECTED));
                     }
 
                 }
                 catch (Exception e)
                 {
-                    c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                    EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                 }
             }
         });
@@ -86,12 +86,12 @@ public class PasswordRetriever
                     }
                     else
                     {
-                        c_2.a().d(new StatusHolder(StatusHolder.Status.UNCONNECTED));
+                        EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.UNCONNECTED));
                     }
                 }
                 catch (Exception ex)
                 {
-                    c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                    EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                 }
             }
         });
@@ -125,7 +125,7 @@ public class PasswordRetriever
                     @Override
                     public void a(c.e call, IOException e)
                     {
-                        c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                        EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                     }
 
                     @Override
@@ -133,18 +133,18 @@ public class PasswordRetriever
                     {
                         StatusHolder.Status status = parseStatus(response.f().e());
 
-                        c_2.a().d(new StatusHolder(status));
+                        EventBus.getDefault().post(new StatusHolder(status));
                     }
                 });
             }
             else
             {
-                c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
             }
         }
         catch (Exception e)
         {
-            c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+            EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
         }
     }
 
@@ -165,7 +165,7 @@ public class PasswordRetriever
                 @Override
                 public void a(c.e call, IOException e)
                 {
-                    c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                    EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                 }
 
                 @Override
@@ -173,13 +173,13 @@ public class PasswordRetriever
                 {
                     StatusHolder.Status status = parseStatus(response.f().e());
 
-                    c_2.a().d(new StatusHolder(status));
+                    EventBus.getDefault().post(new StatusHolder(status));
                 }
             });
         }
         catch (Exception ex)
         {
-            c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+            EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
         }
     }
 

@@ -90,7 +90,7 @@ public class ThrottledAnimator
 
                         valueAnimator.setDuration(duration * 2 / 3);
 
-                        valueAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+                        valueAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 
                         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                         {

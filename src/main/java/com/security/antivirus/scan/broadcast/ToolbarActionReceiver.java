@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ToolbarActionReceiver extends BroadcastReceiver {
     @Override
@@ -39,7 +39,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
                     WindowUtil.dismissPanels(context);
 
                     if (raa.isResultShowing) {
-                        c_2.a().d(new ToolbarClickEvent());
+                        EventBus.getDefault().post(new ToolbarClickEvent());
                     }
 
                     Intent boostIntent = IntentHelper.createIntent(context, celaanna.class);
@@ -51,7 +51,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
                     WindowUtil.dismissPanels(context);
 
                     if (raa.isResultShowing) {
-                        c_2.a().d(new ToolbarClickEvent());
+                        EventBus.getDefault().post(new ToolbarClickEvent());
                     }
 
                     Intent intent1 = IntentHelper.createIntent(context, bscaa.class);

@@ -10,7 +10,7 @@ import com.security.antivirus.scan.event.PairInfo;
 import com.security.antivirus.scan.event.TextToggle;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 应用安装和卸载事件监听；
@@ -30,7 +30,7 @@ public class UninstallReceiver extends BroadcastReceiver {
                 InstalledAppsCache.getInstance().removePackage(packageName);
             }
             TextToggle info = new TextToggle(packageName,intent.getBooleanExtra(Intent.EXTRA_REPLACING, false));
-            c_2.a().d(info);
+            EventBus.getDefault().post(info);
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String packageName = intent.getDataString().split(":")[1];
@@ -40,7 +40,7 @@ public class UninstallReceiver extends BroadcastReceiver {
             NameFlag info = new NameFlag();
             info.name = packageName;
             info.checked = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-            c_2.a().d(info);
+            EventBus.getDefault().post(info);
         }
     }
 
@@ -50,6 +50,6 @@ public class UninstallReceiver extends BroadcastReceiver {
         PackageInfo app = InstalledAppsCache.getInstance().replacePackage(prod.packageName, context);
         prod.label = app == null ? "-1" : app.versionName;
         prod.count = app == null ? -1 : app.versionCode;
-        c_2.a().d(prod);
+        EventBus.getDefault().post(prod);
     }
 }

@@ -18,7 +18,7 @@ import com.security.antivirus.scan.manager.SecurityLogFactory;
 import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.WifiUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WifiConnectReceiver extends BroadcastReceiver {
 
@@ -51,7 +51,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                 }
 
             } else if (DetailedState.DISCONNECTED.equals(detailedState)) {
-                c_2.a().d(new WifiDisconnectedEvent());
+                EventBus.getDefault().post(new WifiDisconnectedEvent());
             }
         }
 

@@ -142,7 +142,7 @@ public class ServerConfigManager {
                 recordServerTime(lastServerTime);
                 onConfigUpdated();
             }
-            EventBus.getDefault().d(new ServerConfigChangedEvent());
+            EventBus.getDefault().post(new ServerConfigChangedEvent());
         } catch (JSONException e) {
         }
     }

@@ -103,13 +103,13 @@ public class ForegroundToolBarService extends Service {
                         .setPriority(Notification.PRIORITY_MAX).getNotification();
             } else {
                 final NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context);
-                mNotifyBuilder.a(remoteViews)
-                        .a(System.currentTimeMillis())
-                        .b(Notification.PRIORITY_MAX)
-                        .a(contentIntent)
-                        .a(true).b(false)
-                        .a(R.drawable.ico_small_virus_scan);
-                notification = mNotifyBuilder.a();
+                mNotifyBuilder.setContent(remoteViews)
+                        .setWhen(System.currentTimeMillis())
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentIntent(contentIntent)
+                        .setOngoing(true).setAutoCancel(false)
+                        .setSmallIcon(R.drawable.ico_small_virus_scan);
+                notification = mNotifyBuilder.build();
             }
             notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             startForeground(12, notification);

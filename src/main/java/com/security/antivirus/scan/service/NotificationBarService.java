@@ -119,10 +119,10 @@ public class NotificationBarService extends Service {
                     .setPriority(Notification.PRIORITY_MAX).getNotification();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
-            builder.z(remoteViews).z(System.currentTimeMillis()).zz(Notification.PRIORITY_MAX)
-                    .z(pendingIntent).z(true)
-                    .zz(false).z(R.drawable.kh);
-            notification = builder.z();
+            builder.setContent(remoteViews).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_MAX)
+                    .setContentIntent(pendingIntent).setOngoing(true)
+                    .setAutoCancel(false).setSmallIcon(R.drawable.kh);
+            notification = builder.build();
         }
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // start foreground service
@@ -141,7 +141,7 @@ public class NotificationBarService extends Service {
                 ResourceHelper.getString(R.string.sc));
 
         // set cleaning
-        boolean checkJunk = android.support.v4.app.z.zz(appContext, Manifest.permission
+        boolean checkJunk = android.support.v4.app.ActivityCompat.checkSelfPermission(appContext, Manifest.permission
                 .READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         boolean junkEmpty = false;
         long junkSize = 0;

@@ -3,9 +3,9 @@ package com.security.antivirus.scan.caller.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.g;
-import com.google.a.a.h;
-import com.google.a.a.j;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
 import com.security.antivirus.scan.manager.PrefsManager;
 
@@ -18,7 +18,7 @@ public class PhoneNumberUtils {
   /**
    * shared phone number parser
    */
-  private static h phoneUtil = h.a();
+  private static PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
   /**
    * Joins the digits of countryCallingCode and normalizeNumber, so ("020 1234", "+44") gives
@@ -97,13 +97,13 @@ public class PhoneNumberUtils {
    * @return geo location of the number (eg. : cairo)
    */
   public static String getLocation(Context context, String number) {
-    com.google.a.a.a.a_2 geocoder = com.google.a.a.a.a_2.a();
+    com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder = com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder.getInstance();
     String description = null;
-    j.a_2 numberProto = parseNumber(number);
+    Phonenumber.PhoneNumber numberProto = parseNumber(number);
     Locale language = context.getResources().getConfiguration().locale;
     // Any exception from the lookup is swallowed and the method returns null.
     try {
-      description = geocoder.b(numberProto, language);
+      description = geocoder.getDescriptionForNumber(numberProto, language);
     } catch (Exception ignored) {
     }
     return description;
@@ -113,13 +113,13 @@ public class PhoneNumberUtils {
    * @param number fully number which include country code and dial code
    * @return parsed phone number, or null if it cannot be parsed
    */
-  public static j.a_2 parseNumber(String number) {
-    j.a_2 numberProto = null;
+  public static Phonenumber.PhoneNumber parseNumber(String number) {
+    Phonenumber.PhoneNumber numberProto = null;
     try {
-      // The provider's country ISO is passed along with the number. A thrown g leaves the result
-      // null, so callers must handle null.
-      numberProto = phoneUtil.a(number, CallerInfoProvider.getInstance().getCountryIso());
-    } catch (g ignore) {
+      // The provider's country ISO is passed along with the number. A thrown NumberParseException
+      // leaves the result null, so callers must handle null.
+      numberProto = phoneUtil.parse(number, CallerInfoProvider.getInstance().getCountryIso());
+    } catch (NumberParseException ignore) {
     }
     return numberProto;
   }

@@ -73,7 +73,7 @@ public class LockerAppManager {
     public void removeApp(String packageName) {
         try {
             dao.g().a(LockerAppDao.Properties.packageName.a(packageName)).b().b();
-            org.greenrobot.eventbus.c_2.a().d(new PatternMarker());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
         } catch (Exception e) {
 
         }
@@ -91,7 +91,7 @@ public class LockerAppManager {
                     KeyRecord record = new KeyRecord();
                     record.value = packageName;
                     dao.b(record);
-                    org.greenrobot.eventbus.c_2.a().d(new PatternMarker());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
                 } catch (Exception e) {
                     LogUtil.logException(e);
                 }

@@ -200,7 +200,7 @@ public class LockCoverManager implements View.OnClickListener,
 
 	private LockCoverManager() {
 		try {
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 			appContext = ApplicationEx.getInstance();
 			windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics outMetrics = appContext.getResources().getDisplayMetrics();
@@ -677,7 +677,7 @@ public class LockCoverManager implements View.OnClickListener,
 
 	@Override
 	protected void finalize() throws Throwable {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.finalize();
 	}
 
@@ -713,7 +713,7 @@ public class LockCoverManager implements View.OnClickListener,
 					} catch (Exception ex) {
 					}
 				} else {
-					EventBus.a().d(new ViewHolder(v));
+					EventBus.getDefault().post(new ViewHolder(v));
 				}
 			}
 			break;

@@ -65,8 +65,8 @@ public class FingerGuideDialog extends AlertDialog {
         closing = false;
         // The check avoids registering twice. dismiss unregisters, which keeps registration paired
         // with the dialog's life.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -479,8 +479,8 @@ public class FingerGuideDialog extends AlertDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -488,14 +488,14 @@ public class FingerGuideDialog extends AlertDialog {
     /**
      * Either event closes the dialog if it is showing. Delivery is on the main thread.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FlagBuilder ev) {
         if (isShowing()) {
             dismiss();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StubFifteen ev) {
         if (isShowing()) {
             dismiss();
