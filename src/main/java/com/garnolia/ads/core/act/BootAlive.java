@@ -18,6 +18,7 @@ public class BootAlive extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         finishAfterDelay();
     }
 

@@ -30,7 +30,7 @@ public class FullscreenActivity extends Activity {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-        winParams.flags = bits;
+        winParams.flags |= bits;
         win.setAttributes(winParams);
         EventBus.getDefault().register(this);
     }

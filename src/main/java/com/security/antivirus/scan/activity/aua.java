@@ -70,7 +70,7 @@ public class aua extends BaseActivity implements View.OnClickListener {
                 Intent intent = IntentHelper.createIntent(this, wba.class);
                 intent.putExtra("mUrl", "http://policy.example/privacypolicy.html");
                 // The page title comes from the privacy label's current text.
-                intent.putExtra("default_title", privacyText.getText());
+                intent.putExtra("default_title", privacyText.getText().toString());
                 startActivity(intent);
             } break;
             default:

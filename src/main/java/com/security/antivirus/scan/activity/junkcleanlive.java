@@ -25,6 +25,7 @@ public class junkcleanlive extends BaseActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         applySystemLanguage();
     }
     private void applySystemLanguage()
