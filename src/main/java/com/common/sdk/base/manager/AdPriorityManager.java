@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.common.sdk.base.data.LocalDataManager;
 import com.common.sdk.base.util.EncryptUtils;
+import com.common.sdk.base.util.ServerAddress;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -128,7 +129,7 @@ public class AdPriorityManager {
             public void run() {
                 HttpURLConnection httpUrlConnection = null;
                 try {
-                    URL url = new URL("http://ad.sdkserver.example" + ENTRY_URI);
+                    URL url = new URL(ServerAddress.resolve("http://ad.sdkserver.example" + ENTRY_URI));
                     httpUrlConnection = (HttpURLConnection) url.openConnection();
                     httpUrlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
                     httpUrlConnection.setUseCaches(false);

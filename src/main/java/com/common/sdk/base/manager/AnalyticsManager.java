@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.android.a.a.a_2;
 import com.android.a.a.c_2;
-import com.android.b.a.m;
-import com.android.b.n;
-import com.android.b.o;
-import com.android.b.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.common.sdk.base.data.ChannelData;
 import com.common.sdk.base.data.ContentManager;
 import com.common.sdk.base.request.AppBasePostRequest;
@@ -31,7 +31,7 @@ public class AnalyticsManager {
     private static final String LOG_TAG = "CommonSDK";
 
     // create a RequestQueue to process all request
-    private static n queue;
+    private static RequestQueue queue;
     private static final Handler mHandler = new Handler();
 
     private static String Ch = "";
@@ -70,13 +70,13 @@ public class AnalyticsManager {
     /**
      * create a RequestQueue to process all request
      *
-     * @return n RequestQueue
+     * @return RequestQueue
      */
-    private static n getQueue() {
+    private static RequestQueue getQueue() {
         if (queue == null) {
-            synchronized (n.class) {
+            synchronized (RequestQueue.class) {
                 if (queue == null) {
-                    queue = m.a(CommonSDK.mContext.getApplicationContext());
+                    queue = Volley.newRequestQueue(CommonSDK.mContext.getApplicationContext());
                 }
             }
         }
@@ -129,7 +129,7 @@ public class AnalyticsManager {
             final String url = "http://analysis.sdkserver.example" + ENTRY_URI;
             ContentManager.getManager(CommonSDK.mContext).put("base_post_success", false);
             AppBasePostRequest placementRequest = new AppBasePostRequest(CommonSDK.mContext,
-                    1, url, new o.b_2<String>() {
+                    1, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String dataStr) {
                             try {
@@ -154,14 +154,14 @@ public class AnalyticsManager {
                                 IS_BASE_POSTING_DATA = false;
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(t volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             manager.put("is_base_posting_data", false);
                             IS_BASE_POSTING_DATA = false;
                         }
                     });
-            getQueue().a(placementRequest);
+            getQueue().add(placementRequest);
         }
     }
 
@@ -253,7 +253,7 @@ public class AnalyticsManager {
             ContentManager.getManager(CommonSDK.mContext).put("key_is_posting_channel", true);
             ChannelPostRequest channelPostRequest = new ChannelPostRequest(CommonSDK.mContext, referrer, 1,
                     "http://analysis.sdkserver.example" + ENCRYPT_URI,
-                    new o.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -282,9 +282,9 @@ public class AnalyticsManager {
                                 ex.printStackTrace();
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(t volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     if (errorIndex < 3) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -297,7 +297,7 @@ public class AnalyticsManager {
                     }
                 }
             });
-            getQueue().a(channelPostRequest);
+            getQueue().add(channelPostRequest);
         }
     }
 

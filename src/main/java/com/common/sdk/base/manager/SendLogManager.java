@@ -2,10 +2,10 @@ package com.common.sdk.base.manager;
 
 import android.content.Context;
 
-import com.android.b.a.m;
-import com.android.b.n;
-import com.android.b.o;
-import com.android.b.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.common.sdk.base.data.ContentManager;
 import com.common.sdk.base.request.LogEventPostRequest;
 
@@ -19,7 +19,7 @@ public class SendLogManager {
     private static final String ENTRY_URI = "/app_entry.php";
     private static final String CLASS_NAME = "EventLogger";
     private static final String LOG_TAG = "CommonSDK";
-    private static n queue;// 请求队列
+    private static RequestQueue queue;// 请求队列
     private Context mContext;
     private OnSendLogEventListener listener;
 
@@ -33,7 +33,7 @@ public class SendLogManager {
     public void sendLogOfHttp(String params) {
         ContentManager.getManager(mContext).put("key_is_send", true);
         LogEventPostRequest request = new LogEventPostRequest(mContext, params, 1,
-                "http://event.sdk.example" + ENTRY_URI, new o.b_2<String>() {
+                "http://event.sdk.example" + ENTRY_URI, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -54,25 +54,25 @@ public class SendLogManager {
                 }
                 ContentManager.getManager(mContext).put("key_is_send", false);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     listener.onErrorRequest();
                 }
                 ContentManager.getManager(mContext).put("key_is_send", false);
             }
         });
-        getQueue(mContext).a(request);
+        getQueue(mContext).add(request);
     }
 
-    private n getQueue(Context _context) {
+    private RequestQueue getQueue(Context _context) {
         // double lock 去做创建锁
         if (queue == null) {
-            synchronized (n.class) {
+            synchronized (RequestQueue.class) {
                 if (queue == null) {
-                    queue = m.a(_context.getApplicationContext());
+                    queue = Volley.newRequestQueue(_context.getApplicationContext());
                 }
             }
         }

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.android.b.a.m;
-import com.android.b.n;
-import com.android.b.o;
-import com.android.b.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.common.sdk.base.data.ContentManager;
 import com.common.sdk.base.request.ServerParamRequest;
 import com.common.sdk.base.util.EncryptUtils;
@@ -39,7 +39,7 @@ public class ServerParamManager {
     private static final Handler handler = new Handler();
 
 
-    private n queue;// 请求队列
+    private RequestQueue queue;// 请求队列
 
     private String dataString;
     private JSONObject dataObject;
@@ -132,13 +132,13 @@ public class ServerParamManager {
     // 向服务器请求参数数据
     private void requestFromServer() {
         if (queue == null) {
-            queue = m.a(mContext.getApplicationContext());// 创建请求队列
+            queue = Volley.newRequestQueue(mContext.getApplicationContext());// 创建请求队列
         }
 
         isRequesting.set(true);
 
         ServerParamRequest request = new ServerParamRequest(mContext, 1,
-                "http://parameter.sdk.example" + ENTRY_URI, new o.b_2<String>() {
+                "http://parameter.sdk.example" + ENTRY_URI, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -152,7 +152,7 @@ public class ServerParamManager {
                         AnalyticsManager.setLastServerTime(timestamp * 1000);
                     }
                     // 设置数据返回的国家码
-                    String country_code = statusObject.getString("country_code");
+                    String country_code = statusObject.optString("country_code");
                     if (!TextUtils.isEmpty(country_code)) {
                         AnalyticsManager.setCountryCode(country_code);
                     }
@@ -184,16 +184,16 @@ public class ServerParamManager {
                     reloadDataMethod();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 isRequesting.set(false);
                 reloadDataMethod();
             }
         });
         isRequesting.set(true);
-        queue.a(request);// 添加到请求队列
+        queue.add(request);// 添加到请求队列
     }
 
     private void reloadDataMethod() {

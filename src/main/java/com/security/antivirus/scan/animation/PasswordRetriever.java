@@ -1,13 +1,16 @@
 package com.security.antivirus.scan.animation;
 
-import c.aa;
-import c.ab;
-import c.v;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.locker.settings.ConnectivityChecker;
+import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.event.StatusHolder;
 import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
@@ -17,7 +20,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -48,19 +51,19 @@ public class PasswordRetriever
 
                     // Parameters are built before the connectivity check. An error while building
                     // them is therefore reported as FAIL even when the device is offline.
-                    if (ConnectivityChecker.isConnected(ApplicationEx.getInstance()))
+                    if (NetworkUtils.isNetworkConnected(ApplicationEx.getInstance()))
                     {
                         post(ops);
                     }
                     else
                     {
-                        c_2.a().d(new StatusHolder(StatusHolder.Status.UNCONNECTED));
+                        EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.UNCONNECTED));
                     }
 
                 }
                 catch (Exception e)
                 {
-                    c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                    EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                 }
             }
         });
@@ -80,18 +83,18 @@ public class PasswordRetriever
                     jsonObject.put("password_type", 2);
                     jsonObject.put("email", email);
 
-                    if (ConnectivityChecker.isConnected(ApplicationEx.getInstance()))
+                    if (NetworkUtils.isNetworkConnected(ApplicationEx.getInstance()))
                     {
                         postWithFile(jsonObject, file);
                     }
                     else
                     {
-                        c_2.a().d(new StatusHolder(StatusHolder.Status.UNCONNECTED));
+                        EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.UNCONNECTED));
                     }
                 }
                 catch (Exception ex)
                 {
-                    c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                    EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                 }
             }
         });
@@ -104,47 +107,47 @@ public class PasswordRetriever
             // A null or empty file is reported as FAIL and no request is made.
             if (file != null && file.length() > 0)
             {
-                v.a_2 builder = new v.a_2();
+                MultipartBody.Builder builder = new MultipartBody.Builder();
 
-                builder.a(v.e);
+                builder.setType(MultipartBody.FORM);
 
-                builder.a("file", file.getName(), aa.a(c.u.a(file.getAbsolutePath()), file));
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse(file.getAbsolutePath()), file));
 
                 // The whole JSON payload goes encrypted in the data field. new_encrypt is sent
                 // beside it as plain "1".
-                builder.a("data", AppUtils2.encrypt(data.toString()));
+                builder.addFormDataPart("data", AppUtils2.encrypt(data.toString()));
 
-                builder.a("new_encrypt", "1");
+                builder.addFormDataPart("new_encrypt", "1");
 
-                v requestBody = builder.a();
+                MultipartBody requestBody = builder.build();
 
-                z request = new z.a_2().a("https://server.example/entry.php").a(requestBody).a();
+                Request request = new Request.Builder().url("https://server.example/entry.php").post(requestBody).build();
 
-                ApiClient.createHttpClient().a(request).a(new c.f()
+                ApiClient.createHttpClient().newCall(request).enqueue(new Callback()
                 {
                     @Override
-                    public void a(c.e call, IOException e)
+                    public void onFailure(Call call, IOException e)
                     {
-                        c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                        EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                     }
 
                     @Override
-                    public void a(c.e call, ab response) throws IOException
+                    public void onResponse(Call call, Response response) throws IOException
                     {
-                        StatusHolder.Status status = parseStatus(response.f().e());
+                        StatusHolder.Status status = parseStatus(response.body().string());
 
-                        c_2.a().d(new StatusHolder(status));
+                        EventBus.getDefault().post(new StatusHolder(status));
                     }
                 });
             }
             else
             {
-                c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
             }
         }
         catch (Exception e)
         {
-            c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+            EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
         }
     }
 
@@ -160,26 +163,26 @@ public class PasswordRetriever
 
             params.put("new_encrypt", "1");
 
-            ApiClient.postAsync("https://server.example/entry.php", params, new c.f()
+            ApiClient.postAsync("https://server.example/entry.php", params, new Callback()
             {
                 @Override
-                public void a(c.e call, IOException e)
+                public void onFailure(Call call, IOException e)
                 {
-                    c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+                    EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
                 }
 
                 @Override
-                public void a(c.e call, ab response) throws IOException
+                public void onResponse(Call call, Response response) throws IOException
                 {
-                    StatusHolder.Status status = parseStatus(response.f().e());
+                    StatusHolder.Status status = parseStatus(response.body().string());
 
-                    c_2.a().d(new StatusHolder(status));
+                    EventBus.getDefault().post(new StatusHolder(status));
                 }
             });
         }
         catch (Exception ex)
         {
-            c_2.a().d(new StatusHolder(StatusHolder.Status.FAIL));
+            EventBus.getDefault().post(new StatusHolder(StatusHolder.Status.FAIL));
         }
     }
 

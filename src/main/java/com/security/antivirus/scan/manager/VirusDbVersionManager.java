@@ -72,18 +72,18 @@ public class VirusDbVersionManager {
 		Map<String, String> postData = new HashMap<>();
 		postData.put("data", AppUtils2.encrypt(o.toString()));
 		postData.put("new_encrypt", "1");
-		postData.put("sig", StringUtils.md5("<SIGNATURE_SALT>" + postData.toString()));
+		postData.put("sig", StringUtils.md5("<SIGNATURE_SALT>" + o.toString()));
 		
-		ApiClient.postAsync("http://update.example/entry.php", postData, new c.f() {
+		ApiClient.postAsync("http://update.example/entry.php", postData, new okhttp3.Callback() {
 			@Override
-			public void a(c.e call, IOException exception) {
+			public void onFailure(okhttp3.Call call, IOException exception) {
 				updating.set(false);
 			}
 
 			@Override
-			public void a(c.e call, c.ab response) throws IOException {
-				if (response.c()) {
-					String content = response.f().e();
+			public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+				if (response.isSuccessful()) {
+					String content = response.body().string();
 					try {
 						JSONObject respO = new JSONObject(content);
 						JSONObject data = respO.getJSONObject("data");

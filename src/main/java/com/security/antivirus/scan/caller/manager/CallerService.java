@@ -51,9 +51,8 @@ public class CallerService {
             EventBus.getDefault().register(this);
         }
 
-        if (PrefsManager.getBoolean("top_spam_updated", false)){
+        if (!PrefsManager.getBoolean("local_top_spam_updated", false)){
             syncTopSpam();
-            PrefsManager.putBoolean("top_spam_updated",true);
 
         }
         // The provider is created only after the caller screen has been visited, and then through
