@@ -22,28 +22,21 @@ import org.json.JSONObject;
  * 每日一次的基础数据上报（app_api.php），返回 {code, timestamp}
  */
 public class AppBasePostRequest extends Request<String> {
-    private final Context mContext;
+    private final Map<String, String> mParams = new HashMap<String, String>();
     private final Response.Listener<String> mListener;
 
     public AppBasePostRequest(Context context, int method, String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener) {
         super(method, ServerAddress.resolve(url), errorListener);
-        mContext = context;
         mListener = listener;
-    }
-
-    // POST: data=加密后的 JSON, new=client id
-    @Override
-    protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<String, String>();
         JSONObject object = new JSONObject();
         try {
             object.put("action", "base_post");
-            object.put("android_id", DeviceUtils.getAndroidId(mContext));
-            object.put("pkg_name", mContext.getPackageName());
+            object.put("android_id", DeviceUtils.getAndroidId(context));
+            object.put("pkg_name", context.getPackageName());
             object.put("client_id", AnalyticsManager.getClientID());
             object.put("api_level", Build.VERSION.SDK_INT);
-            object.put("ver", DeviceUtils.pkgVersion(mContext));
+            object.put("ver", DeviceUtils.pkgVersion(context));
             object.put("ch", AnalyticsManager.getCh());
             object.put("sub_ch", AnalyticsManager.getSubCh());
             object.put("first_time", AnalyticsManager.getFirstServerTime());
@@ -53,9 +46,14 @@ public class AppBasePostRequest extends Request<String> {
             object.put("country_code", AnalyticsManager.getCountryCode());
         } catch (Exception e) {
         }
-        params.put("data", EncryptUtils.encrypt(object.toString()));
-        params.put("new", String.valueOf(AnalyticsManager.getClientID()));
-        return params;
+        mParams.put("data", EncryptUtils.encrypt(object.toString()));
+        mParams.put("new", String.valueOf(AnalyticsManager.getClientID()));
+    }
+
+    // POST: data=加密后的 JSON, new=client id
+    @Override
+    protected Map<String, String> getParams() {
+        return mParams;
     }
 
     @Override

@@ -22,38 +22,34 @@ import org.json.JSONObject;
  * 日志上报（app_entry.php），返回 {status:{code, timestamp}}
  */
 public class LogEventPostRequest extends Request<String> {
-    private final Context mContext;
-    private final String mLogParams;
+    private final Map<String, String> mParams = new HashMap<String, String>();
     private final Response.Listener<String> mListener;
 
     public LogEventPostRequest(Context context, String logParams, int method, String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener) {
         super(method, ServerAddress.resolve(url), errorListener);
-        mContext = context;
-        mLogParams = logParams;
         mListener = listener;
+        JSONObject object = new JSONObject();
+        try {
+            object.put("action", "log_event");
+            object.put("android_id", DeviceUtils.getAndroidId(context));
+            object.put("pkg_name", context.getPackageName());
+            object.put("client_id", AnalyticsManager.getClientID());
+            object.put("api_level", Build.VERSION.SDK_INT);
+            object.put("ver", DeviceUtils.pkgVersion(context));
+            object.put("ch", AnalyticsManager.getCh());
+            object.put("sub_ch", AnalyticsManager.getSubCh());
+            object.put("logs", logParams);
+        } catch (Exception e) {
+        }
+        mParams.put("data", EncryptUtils.encrypt(object.toString()));
+        mParams.put("new", String.valueOf(AnalyticsManager.getClientID()));
     }
 
     // POST: data=加密后的 JSON, new=client id
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<String, String>();
-        JSONObject object = new JSONObject();
-        try {
-            object.put("action", "log_event");
-            object.put("android_id", DeviceUtils.getAndroidId(mContext));
-            object.put("pkg_name", mContext.getPackageName());
-            object.put("client_id", AnalyticsManager.getClientID());
-            object.put("api_level", Build.VERSION.SDK_INT);
-            object.put("ver", DeviceUtils.pkgVersion(mContext));
-            object.put("ch", AnalyticsManager.getCh());
-            object.put("sub_ch", AnalyticsManager.getSubCh());
-            object.put("logs", mLogParams);
-        } catch (Exception e) {
-        }
-        params.put("data", EncryptUtils.encrypt(object.toString()));
-        params.put("new", String.valueOf(AnalyticsManager.getClientID()));
-        return params;
+        return mParams;
     }
 
     @Override

@@ -22,36 +22,34 @@ import org.json.JSONObject;
  * 服务器参数请求（app_encrypt.php），返回 {status:{code, timestamp, country_code, encrypt}, data}
  */
 public class ServerParamRequest extends Request<String> {
-    private final Context mContext;
+    private final Map<String, String> mParams = new HashMap<String, String>();
     private final Response.Listener<String> mListener;
 
     public ServerParamRequest(Context context, int method, String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener) {
         super(method, ServerAddress.resolve(url), errorListener);
-        mContext = context;
         mListener = listener;
-    }
-
-    // POST: data=加密后的 JSON, new=client id
-    @Override
-    protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<String, String>();
         JSONObject object = new JSONObject();
         try {
             object.put("action", "get_server_param");
-            object.put("android_id", DeviceUtils.getAndroidId(mContext));
-            object.put("pkg_name", mContext.getPackageName());
+            object.put("android_id", DeviceUtils.getAndroidId(context));
+            object.put("pkg_name", context.getPackageName());
             object.put("client_id", AnalyticsManager.getClientID());
             object.put("api_level", Build.VERSION.SDK_INT);
-            object.put("ver", DeviceUtils.pkgVersion(mContext));
+            object.put("ver", DeviceUtils.pkgVersion(context));
             object.put("ch", AnalyticsManager.getCh());
             object.put("sub_ch", AnalyticsManager.getSubCh());
             object.put("country", java.util.Locale.getDefault().getCountry());
         } catch (Exception e) {
         }
-        params.put("data", EncryptUtils.encrypt(object.toString()));
-        params.put("new", String.valueOf(AnalyticsManager.getClientID()));
-        return params;
+        mParams.put("data", EncryptUtils.encrypt(object.toString()));
+        mParams.put("new", String.valueOf(AnalyticsManager.getClientID()));
+    }
+
+    // POST: data=加密后的 JSON, new=client id
+    @Override
+    protected Map<String, String> getParams() {
+        return mParams;
     }
 
     @Override

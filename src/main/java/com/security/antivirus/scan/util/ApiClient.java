@@ -1,6 +1,7 @@
 package com.security.antivirus.scan.util;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -39,13 +40,14 @@ public class ApiClient {
             params.put("aid", Settings.Secure.getString(application.getContentResolver(),
                     Settings.Secure.ANDROID_ID));
             params.put("pkg_name", application.getPackageName());
-            params.put("ver", PackageUtils.getCurrentVersionCode(application));
+            params.put("ver", application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), 0).versionCode);
             params.put("cid", 114);
             params.put("timezone", TimeZone.getDefault().getID());
             params.put("os_ver", Build.VERSION.RELEASE);
             params.put("model_code", Build.MODEL);
             params.put("country", Locale.getDefault().getCountry());
-        } catch (JSONException e) {
+        } catch (JSONException | PackageManager.NameNotFoundException e) {
         }
         return params;
     }
