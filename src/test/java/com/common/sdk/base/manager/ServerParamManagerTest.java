@@ -1,5 +1,6 @@
 package com.common.sdk.base.manager;
 
+import com.security.antivirus.scan.net.NetTestApp;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.util.Locale;
@@ -10,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
 public class ServerParamManagerTest {
     private StandInServer server;
     private Locale locale;

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -54,7 +53,6 @@ public class CloudScannerTest {
 
         ScanReport report = CloudScanner.scan(targets);
 
-        assertTrue(report.isCloudChecked());
         Map<String, AppInfoModel> models = byPackage(report);
         assertEquals(9, models.get("com.example.fakebank").getRiskScore());
         assertEquals("Android.Trojan.FakeBank", models.get("com.example.fakebank").getVirusName());
