@@ -25,7 +25,7 @@ import com.security.antivirus.scan.animation.AnimUtil;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.data.filter.HiddenAppsList;
-import com.security.antivirus.scan.engine.virus.result.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -246,27 +246,27 @@ public class ScanProgressActivity extends BaseActivity {
         // page.
         for (int i = 0; i < wifiResults.size(); i++) {
             ActionResult result = wifiResults.valueAt(i);
-            if (!result.safe) {
+            if (!result.isSafe) {
                 results.add(result);
-                if (result.details != null && ((List) result.details).size() > 0) {
+                if (result.data != null && ((List) result.data).size() > 0) {
                     hasIssues = true;
                 }
             }
         }
         for (int i = 0; i < riskResults.size(); i++) {
             ActionResult result = riskResults.valueAt(i);
-            if (!result.safe) {
+            if (!result.isSafe) {
                 results.add(result);
-                if (result.details != null && ((List) result.details).size() > 0) {
+                if (result.data != null && ((List) result.data).size() > 0) {
                     hasIssues = true;
                 }
             }
         }
         for (int index = 0; index < virusMalwareResults.size(); index++) {
             ActionResult result = virusMalwareResults.valueAt(index);
-            if (!result.safe) {
+            if (!result.isSafe) {
                 results.add(result);
-                if (result.details != null && ((List) result.details).size() > 0) {
+                if (result.data != null && ((List) result.data).size() > 0) {
                     hasIssues = true;
                 }
             }
@@ -391,8 +391,8 @@ public class ScanProgressActivity extends BaseActivity {
         wifiResults.clear();
         taskQueue = new ScanTaskQueue(scanCallback, scanType);
         taskQueue.reset();
-        wifiAvailable = NetworkUtils.isNetworkConnected(this);
-        networkAvailable = NetworkUtils.isWifiConnected(this);
+        wifiAvailable = NetworkUtils.isWifiConnected(this);
+        networkAvailable = NetworkUtils.isNetworkConnected(this);
         // Stage -1 means no queue task has started yet. beginVirusStage relies on this to choose
         // between start() and runNext().
         stage = -1;
@@ -449,7 +449,7 @@ public class ScanProgressActivity extends BaseActivity {
             if (stage == 0) {
                 wifiResults.put(priority, result);
                 try {
-                    stateText.setText(result.title);
+                    stateText.setText(result.desc);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -457,7 +457,7 @@ public class ScanProgressActivity extends BaseActivity {
             } else if (stage == 3) {
                 riskResults.put(priority, result);
                 try {
-                    stateText.setText(result.title);
+                    stateText.setText(result.desc);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -473,7 +473,7 @@ public class ScanProgressActivity extends BaseActivity {
             // dividing by zero.
             pendingCount = total - scannedCount;
             if (pendingCount != 0) {
-                long stageGoalWidth = result.duration / pendingCount;
+                long stageGoalWidth = result.minRunningTime / pendingCount;
                 scheduleProgress(stageGoalWidth);
             }
         }
@@ -552,9 +552,9 @@ public class ScanProgressActivity extends BaseActivity {
             case ACTION_VIRUS:
             case ACTION_SPITE_APP:
                 //noinspection ConstantConditions
-                if (result.details != null) {
+                if (result.data != null) {
                     //noinspection ConstantConditions
-                    for (ThreatItem item : (List<ThreatItem>) result.details) {
+                    for (ThreatItem item : (List<ThreatItem>) result.data) {
                         // Threat items of type 5 count toward malwareCount. All other items in
                         // these results count toward virusCount.
                         if (5 == item.type) {
@@ -572,7 +572,7 @@ public class ScanProgressActivity extends BaseActivity {
             case ACTION_NEW_INSTALL_SCAN:
             case ACTION_REAL_TIME_PROTECT:
                 // For these risk actions, only unsafe results add to riskCount.
-                if (!result.safe) {
+                if (!result.isSafe) {
                     ++riskCount;
                 }
                 break;
@@ -608,8 +608,9 @@ public class ScanProgressActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // networkAvailable holds the result of isWifiConnected. When it is false, no wifi
-                // tasks are run, and the wifi row goes straight to its hide animation.
+                // networkAvailable holds the result of isNetworkConnected, the same test the queue
+                // uses for its network checks. When it is false, no network tasks are queued, and
+                // the wifi row goes straight to its hide animation.
                 if (!networkAvailable) {
                     stageWifiEnd();
                 } else {
@@ -860,8 +861,8 @@ public class ScanProgressActivity extends BaseActivity {
     }
 
     /**
-     * Stage 3 has no branch here. The risk stage ends only through finishScanProgress, once the
-     * whole queue is finished.
+     * The risk stage ends only through finishScanProgress, once the whole queue is finished, so
+     * in stage 3 the queue just moves on.
      */
     private void runCurrentStage() {
         if (stage == 0) {
@@ -870,6 +871,8 @@ public class ScanProgressActivity extends BaseActivity {
             stageVirusEnd();
         } else if (stage == 2) {
             stageMalwareEnd();
+        } else if (stage == 3) {
+            taskQueue.runNext();
         }
     }
 

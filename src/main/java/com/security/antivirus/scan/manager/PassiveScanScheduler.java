@@ -129,12 +129,12 @@ public class PassiveScanScheduler {
 			Intent intent = new Intent(
 					"com.security.antivirus.scan.action.alarm");
 			intent.putExtra("alarm_type",
-					16);
+					8);
 
 			PendingIntent pi = PendingIntent
 					.getBroadcast(
 							ApplicationEx.getInstance(),
-							16,
+							8,
 							intent,
 							PendingIntent.FLAG_ONE_SHOT
 									| PendingIntent.FLAG_UPDATE_CURRENT);
@@ -154,10 +154,10 @@ public class PassiveScanScheduler {
 
 		Intent intent = new Intent("com.security.antivirus.scan.action.alarm");
 		intent.putExtra("alarm_type",
-				8);
+				16);
 
 		PendingIntent pi = PendingIntent.getBroadcast(ApplicationEx
-				.getInstance(), 8, intent,
+				.getInstance(), 16, intent,
 				PendingIntent.FLAG_ONE_SHOT
 						| PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, two, pi);

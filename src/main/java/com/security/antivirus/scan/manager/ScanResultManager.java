@@ -1,11 +1,11 @@
 package com.security.antivirus.scan.manager;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.data.virus.threat.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.task2.ScanTaskQueue;
-import com.security.antivirus.scan.task2.Listener;
+import com.security.antivirus.scan.task2.TimedAction.Listener;
 import com.security.antivirus.scan.util.ToastUtils;
 
 import java.util.List;

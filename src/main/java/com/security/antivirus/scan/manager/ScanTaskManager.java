@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.data.virus.threat.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.event.StubThree;
 import com.security.antivirus.scan.event.TextHolder;
 import com.security.antivirus.scan.task2.ScanTaskQueue;
-import com.security.antivirus.scan.task2.Listener;
+import com.security.antivirus.scan.task2.TimedAction.Listener;
 import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.StringUtils;
@@ -31,6 +31,7 @@ public class ScanTaskManager {
 	private String packageName = "";
 	private String message = "";
 	private boolean showNotify = true;
+	private boolean isSafe = true;
 	private String extra;
 	
 	public ScanTaskManager(){
@@ -71,8 +72,9 @@ public class ScanTaskManager {
 		this.packageName = packageName;
 		this.message = StringUtils.isNullOrEmpty(message) ? ResourceHelper.getStringById(R.string.d42) : message;
 		this.extra = extra;
-		ToastUtils.showToast(String.format(ResourceHelper.getStringById(R.string.d43), message), Toast.LENGTH_LONG);
+		ToastUtils.showToast(String.format(ResourceHelper.getStringById(R.string.d43), this.message), Toast.LENGTH_LONG);
 		foundItems.clear();
+		isSafe = true;
 		Listener listener = new Listener() {
 
 			@Override
@@ -89,6 +91,7 @@ public class ScanTaskManager {
 				ArrayList<ActionResult> resultList = new ArrayList<ActionResult>();
 				resultList.add(result);
 				scanner.reportResults(resultList);
+				isSafe = result.isSafe;
 				if (scanner.isFinished() || !result.isSafe) {
 					scanning.set(false);
 					notifyFinished();
@@ -121,6 +124,6 @@ public class ScanTaskManager {
         EventBus.getDefault().post(new TextHolder(packageName));
 	}
 	private void saveResult() {
-		NotificationHelper.getInstance().sendWifiScannedResultNotification(message, packageName, extra, showNotify);
+		NotificationHelper.getInstance().sendWifiScannedResultNotification(message, packageName, extra, isSafe);
 	}
 }

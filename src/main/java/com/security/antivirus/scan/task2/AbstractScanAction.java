@@ -6,10 +6,10 @@ import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.cache.AppInfoCache;
 import com.security.antivirus.scan.cache.CloudScanner;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
-import com.security.antivirus.scan.engine.data.model.AppInfoModel;
-import com.security.antivirus.scan.engine.data.model.ScanReport;
-import com.security.antivirus.scan.engine.data.model.ScanTarget;
-import com.security.antivirus.scan.engine.data.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.AppInfoModel;
+import com.security.antivirus.scan.engine.storage.model.ScanReport;
+import com.security.antivirus.scan.engine.storage.model.ScanTarget;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.BlackWhiteListManager;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.util.BitUtils;
@@ -150,7 +150,7 @@ public abstract class AbstractScanAction extends TimedAction {
         // Walks backwards so that removing by index does not shift the entries still to visit.
         for (int i = len - 1; i >= 0; i--) {
             ScanTarget fi = unknownFIs.get(i);
-            if (whitelist.contains(fi.getPath())) {
+            if (whitelist.contains(fi.getPackageName())) {
                 unknownFIs.remove(i);
             }
         }

@@ -4,7 +4,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.ScheduledTask;
 import com.security.antivirus.scan.model.entity.ActionResult;
-import com.security.antivirus.scan.engine.store.model.threat.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.SecurityLogFactory;
 import com.security.antivirus.scan.util.NetworkUtils;
@@ -207,7 +207,7 @@ public class ScanTaskQueue extends ScheduledTask {
     public void runNext() {
         // Past the end this does nothing, so extra calls after the last action have no effect.
         if (cursor <= tasks.size() - 1) {
-            tasks.get(cursor).execute();
+            tasks.get(cursor).postNow();
             cursor++;
         }
     }

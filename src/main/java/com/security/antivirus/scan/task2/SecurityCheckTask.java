@@ -112,6 +112,7 @@ public class SecurityCheckTask extends TimedAction {
                 }
                 break;
         }
+        result.isSafe = safe;
         return result;
     }
 }

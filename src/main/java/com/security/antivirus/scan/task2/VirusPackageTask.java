@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.model.entity.ActionResult;
-import com.security.antivirus.scan.engine.scanner.TargetInfoFactory;
+import com.security.antivirus.scan.engine.scanner.PackageScanner;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
-import com.security.antivirus.scan.engine.store.model.TargetInfo;
+import com.security.antivirus.scan.engine.storage.model.ScanTarget;
 import com.security.antivirus.scan.util.PackageUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
 
@@ -60,7 +60,7 @@ public class VirusPackageTask extends AbstractScanAction {
                         // skipped.
                         if (pak == null || pak.applicationInfo == null) continue;
                         try {
-                            TargetInfo targetInfo = TargetInfoFactory.create(pak.packageName, pak.applicationInfo.publicSourceDir);
+                            ScanTarget targetInfo = PackageScanner.scanPackage(pak.applicationInfo.publicSourceDir, pak.packageName);
                             fileInfos.add(targetInfo);
                         } catch (Exception e) {
                         }
