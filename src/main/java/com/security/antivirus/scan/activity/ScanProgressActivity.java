@@ -347,7 +347,7 @@ public class ScanProgressActivity extends BaseActivity {
             intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "security full scan");
             intent.putExtra("intent_data", data);
         } else {
-            intent = IntentHelper.createIntent(this, SecurityScanResultActivity.class);
+            intent = IntentHelper.createIntent(this, ScanResultActivity.class);
             intent.putExtra("scan_result", results);
             intent.putExtra("int_key", configId);
             intent.putExtra("back_to_main", isBackToMain());

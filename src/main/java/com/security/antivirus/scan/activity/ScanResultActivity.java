@@ -20,7 +20,7 @@ import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.model.entity.ResultPageData;
-import com.security.antivirus.scan.model.data.ScanResult;
+import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.event.IntFlag;
 import com.security.antivirus.scan.event.TextToggle;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
@@ -198,11 +198,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
     private void readScanResult() {
         // A missing "scan_result" extra leaves all three lists empty.
-        ArrayList<ScanResult> results = (ArrayList) getIntent().getSerializableExtra("scan_result");
+        ArrayList<ActionResult> results = (ArrayList) getIntent().getSerializableExtra("scan_result");
         if (results != null) {
             Iterator iterator2 = results.iterator();
             while (iterator2.hasNext()) {
-                ScanResult ret = (ScanResult) iterator2.next();
+                ActionResult ret = (ActionResult) iterator2.next();
                 switch (ret.actionType) {
                     case ACTION_VIRUS:
                     case ACTION_SPITE_APP:

@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.security.antivirus.scan.activity.bscaa;
 import com.security.antivirus.scan.activity.celaanna;
 import com.security.antivirus.scan.activity.raa;
-import com.security.antivirus.scan.activity.sfsa;
-import com.security.antivirus.scan.activity.ssra;
+import com.security.antivirus.scan.activity.ScanProgressActivity;
+import com.security.antivirus.scan.activity.ScanResultActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.bus.event.ToolbarClickEvent;
@@ -68,7 +68,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
         problem.addAll(SecurityProblemDbHelper.loadAllProblems());
         if (problem.size() == 0) {
             final Intent intent = IntentHelper.createIntentWithParentType(ApplicationEx.getInstance(),
-                    sfsa.class, parentType);
+                    ScanProgressActivity.class, parentType);
             intent.putExtra("scan_type", 16);
             intent.putExtra("back_to_main", ServerConfigManager.getValue(
                     "", Boolean.class));
@@ -85,7 +85,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
             });
         } else {
             final Intent i = IntentHelper.createIntentWithParentType(ApplicationEx.getInstance(),
-                    ssra.class, parentType);
+                    ScanResultActivity.class, parentType);
             i.putExtra("unHandle_problem", (Serializable) problem);
             i.putExtra("parent_type", "from toolbar");
             i.putExtra("back_to_main", ServerConfigManager.getValue(
