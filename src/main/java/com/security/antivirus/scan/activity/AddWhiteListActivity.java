@@ -16,6 +16,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.common.filter.HiddenAppsList;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
+import com.security.antivirus.scan.data.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.util.AppIconCache;
@@ -26,6 +27,8 @@ import com.security.antivirus.scan.view.ViewFinder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists launchable installed apps that are not yet whitelisted, and adds one to the whitelist on
@@ -68,6 +71,15 @@ public class AddWhiteListActivity extends BaseActivity {
         // Closing always finishes this activity, which returns to the whitelist screen, and that
         // screen reloads in onResume.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Tells the screens that filter by the whitelist that it has changed.
+        if (dirty.get()) {
+            EventBus.getDefault().post(new WhiteListChangedEvent());
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
+import com.security.antivirus.scan.data.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;
@@ -24,6 +25,8 @@ import com.security.antivirus.scan.view.ViewFinder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the package names currently whitelisted and lets each one be removed. The top-right button
@@ -68,6 +71,15 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
         listView = (ListView) findViewById(R.id.layout_listview);
         showLoading(true);
         listView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Tells the screens that filter by the whitelist that it has changed.
+        if (dirty.get()) {
+            EventBus.getDefault().post(new WhiteListChangedEvent());
+        }
     }
 
     @Override
