@@ -21,7 +21,7 @@ import com.security.antivirus.scan.ads.SequenceInterstitialAdLoader;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.analytics.ScanKeys;
-import com.security.antivirus.scan.animation.AnimUtil;
+import android.animation.AnimatorListenerAdapter;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.data.filter.HiddenAppsList;
@@ -156,7 +156,7 @@ public class ScanProgressActivity extends BaseActivity {
             applySavedFontScale();
             // Going back to main happens only when the exit was not flagged by isBaK, no result
             // was shown, the main screen is not already showing, and isBackToMain() allows it.
-            if (!isBaK && !resultShown && !ConfigFlags.isMainShowing && isBackToMain()) {
+            if (!isBaK && !resultShown && !MainActivity.isActive && isBackToMain()) {
                 Intent intent = InstallTimeTracker.createBackIntent(this);
                 startActivity(intent);
             }
@@ -287,7 +287,7 @@ public class ScanProgressActivity extends BaseActivity {
         // The outer icon fades to 0.6, and the update listener below mirrors that alpha onto the
         // percent and description text.
         ObjectAnimator iconAlpha = ObjectAnimator.ofFloat(outsideIcon, "alpha", 1f, 0.6f);
-        iconAlpha.addListener(new AnimUtil.AnimationCallback() {
+        iconAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // openResultPage only posts the launch, so readyToFinish is already true by the
@@ -592,7 +592,7 @@ public class ScanProgressActivity extends BaseActivity {
             }
         });
         headerAlpha.setDuration(1000);
-        headerAlpha.addListener(new AnimUtil.AnimationCallback() {
+        headerAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.a114)));
@@ -633,7 +633,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        hideScanAlpha.addListener(new AnimUtil.AnimationCallback() {
+        hideScanAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ImageView progress = findTypedView(ImageView.class, R.id.iv_wifi_scan);
@@ -661,7 +661,7 @@ public class ScanProgressActivity extends BaseActivity {
                             return;
                         }
                         slideOutView(stateIcon, stateAnimDuration, null);
-                        slideOutView(stateText, stateAnimDuration, new AnimUtil.AnimationCallback() {
+                        slideOutView(stateText, stateAnimDuration, new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 findViewById(R.id.layout_scan_state).setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        virusAlpha.addListener(new AnimUtil.AnimationCallback() {
+        virusAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.a115)));
@@ -715,7 +715,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        alphaZero.addListener(new AnimUtil.AnimationCallback() {
+        alphaZero.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 virusLoadingIcon.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        gravityAnimator.addListener(new AnimUtil.AnimationCallback() {
+        gravityAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.a116)));
@@ -780,7 +780,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        hideMalwareAlpha.addListener(new AnimUtil.AnimationCallback() {
+        hideMalwareAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 malwareLoadingIcon.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        showAlpha.addListener(new AnimUtil.AnimationCallback() {
+        showAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.d131)));
@@ -908,7 +908,7 @@ public class ScanProgressActivity extends BaseActivity {
 
     private void beginWifiStage() {
         stage = 0;
-        taskQueue.start();
+        taskQueue.postNow();
     }
 
     private void stageWifiEnd() {
@@ -923,7 +923,7 @@ public class ScanProgressActivity extends BaseActivity {
         // If the wifi stage was skipped, the queue was never started, so the virus stage must
         // start it rather than advance it.
         if (stage == -1) {
-            taskQueue.start();
+            taskQueue.postNow();
         } else {
             taskQueue.runNext();
         }
@@ -980,7 +980,7 @@ public class ScanProgressActivity extends BaseActivity {
         return animator;
     }
 
-    private void slideInView(final View view, long duration, final AnimUtil.AnimationCallback callback) {
+    private void slideInView(final View view, long duration, final AnimatorListenerAdapter callback) {
         // The view enters from one measured width to the right of its current x. The positions are
         // read when this is called, so calling it mid-animation uses the in-between x.
         ObjectAnimator slideIn = ObjectAnimator.ofFloat(view,
@@ -988,7 +988,7 @@ public class ScanProgressActivity extends BaseActivity {
         slideIn.setDuration(duration);
         ObjectAnimator slideAlpha = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
         slideAlpha.setDuration(duration);
-        slideIn.addListener(new AnimUtil.AnimationCallback() {
+        slideIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
@@ -1002,13 +1002,13 @@ public class ScanProgressActivity extends BaseActivity {
         set.start();
     }
 
-    private void slideOutView(final View view, long duration, final AnimUtil.AnimationCallback callback) {
+    private void slideOutView(final View view, long duration, final AnimatorListenerAdapter callback) {
         ObjectAnimator slideOut = ObjectAnimator.ofFloat(view,
                 "x", view.getX(), view.getX() - view.getMeasuredWidth());
         slideOut.setDuration(duration);
         ObjectAnimator slideAlpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
         slideAlpha.setDuration(duration);
-        slideOut.addListener(new AnimUtil.AnimationCallback() {
+        slideOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // x is restored after sliding out, so the next slideInView, which reads getX(),
@@ -1033,7 +1033,7 @@ public class ScanProgressActivity extends BaseActivity {
             // When a stage already has a title, the text slides out and back in for the new one.
             // The first title only slides in.
             if (results.size() > 1) {
-                slideOutView(stateText, itemAnimDuration, new AnimUtil.AnimationCallback() {
+                slideOutView(stateText, itemAnimDuration, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!isFinishing()) {
@@ -1141,7 +1141,7 @@ public class ScanProgressActivity extends BaseActivity {
         final ImageView icon = flingIcons.get(index).flyView;
         findTypedView(RelativeLayout.class, R.id.layout_scan_item).addView(icon, itemArrowIcon.getLayoutParams());
         flingIcons.get(index).flySet.start();
-        flingIcons.get(index).flySet.addListener(new AnimUtil.AnimationCallback() {
+        flingIcons.get(index).flySet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The icon view is removed when its set ends, so the container does not keep

@@ -20,7 +20,7 @@ import com.security.antivirus.scan.applock.BasePage;
 import com.security.antivirus.scan.applock.BoostReportCard;
 import com.security.antivirus.scan.applock.CardPagerAdapter;
 import com.security.antivirus.scan.applock.ScheduledScanCard;
-import com.security.antivirus.scan.concurrent.TaskScheduler;
+import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.event.StubFourteen;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -76,7 +76,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
         // The same extra is checked in onNewIntent, so an instance that is reused also shows the
         // dialog.
         if (getIntent().getBooleanExtra("IS_FROM_NOTIFY", false)) {
-            TaskScheduler.postDelayed(800, () -> showTimeDialog());
+            AsyncExecutor.postDelayed(800, () -> showTimeDialog());
         }
     }
 
@@ -84,7 +84,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("IS_FROM_NOTIFY", false)) {
-            TaskScheduler.postDelayed(800, () -> showTimeDialog());
+            AsyncExecutor.postDelayed(800, () -> showTimeDialog());
         }
     }
 
@@ -147,19 +147,6 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                 return page.getRootView();
             }
         }, new String[]{ResourceHelper.getStringById(R.string.t0585_tab1), ResourceHelper.getStringById(R.string.t0585_tab2)}));
-        viewPager.a(new ViewPager.e() {
-            @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
-            public void b(int position) {
-            }
-
-            @Override
-            public void a(int state) {
-            }
-        });
         // from the page[1]
         if (getIntent().getBooleanExtra("set_record_page", false)) {
             viewPager.setCurrentItem(1);
@@ -212,7 +199,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
     protected void closeScreen(boolean wasLaunchedAfterABTest) {
         // Finishes unless this is a return to main, in which case it starts the back intent
         // instead.
-        if (wasLaunchedAfterABTest || ConfigFlags.isMainActive || !isBackToMain()) {
+        if (wasLaunchedAfterABTest || MainActivity.isActive || !isBackToMain()) {
             finish();
         } else {
             startActivity(InstallTimeTracker.createBackIntent(this));
@@ -233,7 +220,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                 registerAutoScanListener();
                 triggerAutoScan();
                 scanWaitPending.set(true);
-                TaskScheduler.postDelayed(8000L, scanTimeoutTask);
+                AsyncExecutor.postDelayed(8000L, scanTimeoutTask);
             } else {
                 setSwitchState(false);
                 ToastUtils.showToast(R.string.text_not_unlocked, Toast.LENGTH_SHORT);
@@ -308,7 +295,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                     scanWaitPending.set(false);
                     // Cancels the timeout so onAdWaitFinished is not reached a second time from
                     // it.
-                    TaskScheduler.cancel(scanTimeoutTask);
+                    AsyncExecutor.cancel(scanTimeoutTask);
                     onAdWaitFinished();
                 }
             }
@@ -385,8 +372,8 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onDismissed() {
                     // Time is granted on dismissal, whether or not onCompleted ran. The grant
-                    // itself is run through TaskScheduler.post.
-                    TaskScheduler.post(new Runnable() {
+                    // itself is run through AsyncExecutor.post.
+                    AsyncExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing()) {

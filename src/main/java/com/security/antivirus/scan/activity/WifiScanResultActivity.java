@@ -16,7 +16,7 @@ import com.security.antivirus.scan.ads.AdManager;
 import com.security.antivirus.scan.ads.NativeAdCard;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.ScanKeys;
-import com.security.antivirus.scan.animation.AnimUtil;
+import android.animation.AnimatorListenerAdapter;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.util.BitUtils;
@@ -220,9 +220,9 @@ public class WifiScanResultActivity extends BackArrowActivity {
 
     @Override
     protected void closeScreen(boolean back) {
-        // Opening the back intent requires all three: not a back action, ConfigFlags.isActive
+        // Opening the back intent requires all three: not a back action, MainActivity.isActive
         // false, and isBackToMain true.
-        if (!back && !ConfigFlags.isActive && isBackToMain()) {
+        if (!back && !MainActivity.isActive && isBackToMain()) {
             startActivity(InstallTimeTracker.createBackIntent(this));
         }
 
@@ -263,7 +263,7 @@ public class WifiScanResultActivity extends BackArrowActivity {
             animSet.start();
             // Added after start(), but the end callback still fires because the animation ends on
             // a later frame.
-            fadeAnimator.addListener(new AnimUtil.AnimationCallback() {
+            fadeAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     findTypedView(ImageView.class, R.id.iv_back_arrow).setImageResource(R.drawable.bx);

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.cache;
 
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.Response;
 
 import com.security.antivirus.scan.db.ScanCacheDbHelper;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
@@ -123,9 +123,9 @@ public class CloudScanner {
             hashMap.put("data", AppUtils2.encrypt(format));
             hashMap.put("new_encrypt", "1");
             hashMap.put("sig", StringUtils.md5(new StringBuilder("SIG_SALT_PLACEHOLDER").append(format).toString()));
-            ab res = ApiClient.postSync("http://scan-service.example/entry.php", hashMap);
-            boolean success = res.c();
-            applyCloudResults(res.f().e(), dbModel.getAppModels());
+            Response res = ApiClient.postSync("http://scan-service.example/entry.php", hashMap);
+            boolean success = res.isSuccessful();
+            applyCloudResults(res.body().string(), dbModel.getAppModels());
             dbModel.setCloudChecked(success);
             saveScanResults(dbModel.getAppModels());
         } catch (Exception e) {

@@ -2,12 +2,12 @@ package com.security.antivirus.scan.manager;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.locker.settings.ConnectivityChecker;
 import com.security.antivirus.scan.event.StubSixteen;
 import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.JsonOptHelper;
 import com.security.antivirus.scan.util.LocaleManager;
+import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.TimeUtil2;
 
@@ -123,26 +123,26 @@ public class BlackWhiteListManager {
 					} catch (Exception e) {
 					}
 
-					if (ConnectivityChecker.isNetworkAvailable(ApplicationEx
+					if (NetworkUtils.isNetworkConnected(ApplicationEx
 							.getInstance())) {
 						Map<String, Object> params = new HashMap<String, Object>();
 						String encrypted = AppUtils2
 								.encrypt(requestParams.toString());
 						params.put("data", encrypted);
 
-						ApiClient.postAsync("https://backend.example/entry.php", params, new c.f() {
+						ApiClient.postAsync("https://backend.example/entry.php", params, new okhttp3.Callback() {
 							
 							@Override
-							public void a(c.e arg0, IOException arg1) {
+							public void onFailure(okhttp3.Call arg0, IOException arg1) {
 								isUpdating.getAndSet(false);
 								isLoaded.getAndSet(true);
 							}
 
 							@Override
-							public void a(c.e call, c.ab response) throws IOException {
-								if (response.c()) {
+							public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+								if (response.isSuccessful()) {
 									try {
-										String body = response.f().e();
+										String body = response.body().string();
 										boolean saveData = saveServerData(body);
 										if (saveData) {
 											// 重新加载黑白名单

@@ -116,7 +116,7 @@ public class ScanTaskManager {
 		};
 		scanner = new ScanTaskQueue(listener, 4);
 		scanner.reset();
-		scanner.start();
+		scanner.postNow();
 		scanning.set(true);
 	}
 	private void notifyFinished() {
