@@ -567,12 +567,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // text for the result page.
         data.description = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.a126), "" + SizeFormatter.format(fixedCount))).toString();
         data.title = ResourceHelper.getStringById(R.string.a123);
-        data.sourceKey = ScanKeys.resultSource;
-        data.featureKey = ScanKeys.resultFeature;
+        data.sourceKey = ScanKeys.serverUrl;
+        data.featureKey = ScanKeys.userAgent;
         data.summary = "";
-        data.adSlot = AdConfig.resultAdSlot;
+        data.adSlot = AdConfig.junkPlacement;
         data.displayType = 2;
-        data.secondaryAdSlot = AdConfig.resultExtraAdSlot;
+        data.secondaryAdSlot = AdConfig.rewardPlacement;
         data.intKey = getIntent().getIntExtra("int_key", -1);
         intent.putExtra("intent_data", data);
         intent.putExtra("back_to_main", isBackToMain());
@@ -809,7 +809,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                             if (8 == threat.type) {
                                 Intent intent = IntentHelper.createIntent(ScanResultActivity.this, BrowserCleanActivity.class);
                                 intent.putExtra("extra_history_list", threat.historyList);
-                                ScanResultActivity.this.pendingRequestId = BrowserCleanActivity.generateUniqueId();
+                                ScanResultActivity.this.pendingRequestId = BrowserCleanActivity.generateCheckId();
                                 intent.putExtra("unique_id", ScanResultActivity.this.pendingRequestId);
                                 intent.putExtra("select_all", true);
                                 ScanResultActivity.this.startActivity(intent);

@@ -79,6 +79,9 @@ public class FlurryTracker {
     public static String eventName54 = AppUtils2.decrypt("");
     public static String eventName55 = AppUtils2.decrypt("");
     public static String eventName56 = AppUtils2.decrypt("");
+    public static String EVENT_FULL_SCAN = AppUtils2.decrypt("");
+    public static String SCHEDULED_SCAN_DIALOG = AppUtils2.decrypt("");
+    public static String EXTRA_NOTIFY_TYPE = AppUtils2.decrypt("");
 
     public static void initFlurry() {
         if (DebugConfig.isDebug()) {

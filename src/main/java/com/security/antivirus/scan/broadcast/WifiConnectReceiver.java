@@ -18,7 +18,7 @@ import com.security.antivirus.scan.manager.SecurityLogFactory;
 import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.WifiUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WifiConnectReceiver extends BroadcastReceiver {
 
@@ -40,7 +40,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                 String ctBssid = wifiManager.getConnectionInfo().getBSSID();
                 String ip = WifiUtils.intToIp(wifiManager.getConnectionInfo().getIpAddress());
 
-                SecurityLogFactory.getInstance().runMonitorLog();
+                SecurityLogFactory.getInstance().logWifiConnection();
                 // 应用启动一分钟内不做后台检查
                 if (!spa.isRunning
                         && PrefsManager.getBoolean("enable_risk_check_wifi", false)
@@ -51,7 +51,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                 }
 
             } else if (DetailedState.DISCONNECTED.equals(detailedState)) {
-                c_2.a().d(new WifiDisconnectedEvent());
+                EventBus.getDefault().post(new WifiDisconnectedEvent());
             }
         }
 
