@@ -74,16 +74,16 @@ public class VirusDbVersionManager {
 		postData.put("new_encrypt", "1");
 		postData.put("sig", StringUtils.md5("<SIGNATURE_SALT>" + postData.toString()));
 		
-		ApiClient.postAsync("http://update.example/entry.php", postData, new c.f() {
+		ApiClient.postAsync("http://update.example/entry.php", postData, new okhttp3.Callback() {
 			@Override
-			public void a(c.e call, IOException exception) {
+			public void onFailure(okhttp3.Call call, IOException exception) {
 				updating.set(false);
 			}
 
 			@Override
-			public void a(c.e call, c.ab response) throws IOException {
-				if (response.c()) {
-					String content = response.f().e();
+			public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+				if (response.isSuccessful()) {
+					String content = response.body().string();
 					try {
 						JSONObject respO = new JSONObject(content);
 						JSONObject data = respO.getJSONObject("data");
