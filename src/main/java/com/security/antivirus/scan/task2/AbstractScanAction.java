@@ -20,6 +20,8 @@ import com.security.antivirus.scan.util.WhitelistFilter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared virus scan. Blacklist hits come from collectPackages, and local and cloud results from
@@ -34,6 +36,8 @@ public abstract class AbstractScanAction extends TimedAction {
 
     protected List<String> whitelist;
     protected int scanFlags;
+    /** Counted down once the background collection has filled fileInfos and whitelist. */
+    protected final CountDownLatch collected = new CountDownLatch(1);
 
     public AbstractScanAction(Listener listener) {
         super(listener);
@@ -59,7 +63,8 @@ public abstract class AbstractScanAction extends TimedAction {
 
     /**
      * Runs on AsyncExecutor and holds the installedPackages lock for the whole collection.
-     * scanItems waits on that same lock before reading fileInfos and whitelist.
+     * scanItems waits for the collected latch, then takes that same lock, before reading fileInfos
+     * and whitelist.
      */
     protected void collectPackages() {
         AsyncExecutor.execute(new Runnable() {
@@ -109,12 +114,17 @@ public abstract class AbstractScanAction extends TimedAction {
 
                     whitelist.addAll(UnknownSecurityDbHelper.getUnknownPackageNames());
                 }
+                collected.countDown();
             }
         });
     }
 
     protected void scanItems() {
         // 等待收集任务结束
+        try {
+            collected.await(timeout, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+        }
         synchronized (installedPackages) {
         }
         if (state == STATE_CANCELLED) {

@@ -67,6 +67,7 @@ public class VirusPackageTask extends AbstractScanAction {
                     }
                     whitelist.addAll(UnknownSecurityDbHelper.getUnknownPackageNames());
                 }
+                collected.countDown();
             }
         });
     }

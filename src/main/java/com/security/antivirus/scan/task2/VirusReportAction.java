@@ -38,8 +38,8 @@ public class VirusReportAction extends AbstractScanAction {
     }
 
     /**
-     * Replaces the blacklist pass with a single-file scan but takes the same lock, so scanItems
-     * still waits for it.
+     * Replaces the blacklist pass with a single-file scan but counts down the same latch, so
+     * scanItems still waits for it.
      */
     @Override
     protected void collectPackages() {
@@ -53,6 +53,7 @@ public class VirusReportAction extends AbstractScanAction {
                     fileInfos.add(fileInfo);
                     whitelist.addAll(UnknownSecurityDbHelper.getUnknownPackageNames());
                 }
+                collected.countDown();
             }
         });
     }
