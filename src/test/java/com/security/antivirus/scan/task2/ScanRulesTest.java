@@ -1,0 +1,111 @@
+package com.security.antivirus.scan.task2;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.security.antivirus.scan.cache.AppInfoCache;
+import com.security.antivirus.scan.db.ScanCacheDbHelper;
+import com.security.antivirus.scan.engine.storage.model.entity.ScanCache2;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
+import com.security.antivirus.scan.manager.BlackWhiteListManager;
+import com.security.antivirus.scan.manager.PrefsManager;
+import com.security.antivirus.scan.net.NetTestApp;
+import com.security.antivirus.scan.net.NetTestSupport;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The virus step of the full scan: black list by name, local scan cache, cloud, whitelist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
+public class ScanRulesTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        NetTestSupport.stopServer(server);
+    }
+
+    @Before
+    public void seedLists() {
+        // Fresh server lists in the cache, so nothing is fetched: one trusted app, one named virus.
+        PrefsManager.putString("white_and_black_list_from_backend", "{\"white\":[\"org.trusted.app\"],"
+                + "\"black\":[{\"hash\":\"h1\",\"score\":9,\"virus_name\":\"Named.Virus\","
+                + "\"package_name\":\"org.named.bad\",\"behavior\":\"\"}]}");
+        PrefsManager.putLong("white_and_black_list_from_backend_time", System.currentTimeMillis());
+        BlackWhiteListManager.getInstance().refresh(true);
+    }
+
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static void cache(String pkg, int score) {
+        ScanCacheDbHelper.getScanCacheDao().insertOrReplace(ScanCache2.create(pkg, "md5-" + pkg, score, "Cached.Virus"));
+    }
+
+    /** Runs the full scan's virus step (flags 8 and 64) over the installed apps. */
+    private static Set<String> scan() {
+        AppInfoCache.getInstance().clearPackageCache();
+        RiskCountTask task = new RiskCountTask(null, 72);
+        task.run();
+        Set<String> found = new HashSet<>();
+        for (ThreatItem item : task.threats) {
+            found.add(item.packageName);
+        }
+        return found;
+    }
+
+    @Test
+    public void badAppIsFoundByName() {
+        install("org.named.bad");
+        assertTrue(scan().contains("org.named.bad"));
+    }
+
+    @Test
+    public void badAppIsFoundByCache() {
+        install("org.cached.bad");
+        cache("org.cached.bad", 9);
+        assertTrue(scan().contains("org.cached.bad"));
+    }
+
+    @Test
+    public void badAppIsFoundByCloud() {
+        // known_apps.txt of the stand-in server scores it 8; neither list nor cache knows it.
+        install("com.example.smsthief");
+        assertTrue(scan().contains("com.example.smsthief"));
+    }
+
+    @Test
+    public void whitelistedAppIsNotFound() {
+        install("org.trusted.app");
+        cache("org.trusted.app", 9);
+        assertFalse(scan().contains("org.trusted.app"));
+    }
+}
