@@ -5,7 +5,6 @@ import com.security.antivirus.scan.data.dao.SecurityLogManager;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.PairInfo;
 import com.security.antivirus.scan.event.TextToggle;
-import com.security.antivirus.scan.data.model.SecurityLogModel;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.gen.SecurityLogModelDao;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
@@ -74,24 +73,24 @@ public class SecurityLogFactory {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(TextToggle event) {
-        if (!event.flag && !event.packageName.equals(ApplicationEx.getInstance().getPackageName())
-                && !PackageUtils.isSystemApp(event.packageName)) {
-            createLog(4096, event.packageName).execute();
+        if (!event.enabled && !event.text.equals(ApplicationEx.getInstance().getPackageName())
+                && !PackageUtils.isSystemPackage(event.text)) {
+            createLog(4096, event.text).execute();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(NameFlag event) {
-        if (!event.checked && !event.packageName.equals(ApplicationEx.getInstance().getPackageName())
-                && !PackageUtils.isSystemApp(event.packageName)) {
-            createLog(2048, event.packageName).execute();
+        if (!event.checked && !event.name.equals(ApplicationEx.getInstance().getPackageName())
+                && !PackageUtils.isSystemPackage(event.name)) {
+            createLog(2048, event.name).execute();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(PairInfo event) {
         if (!event.packageName.equals(ApplicationEx.getInstance().getPackageName())
-                && !PackageUtils.isSystemApp(event.packageName)) {
+                && !PackageUtils.isSystemPackage(event.packageName)) {
             createLog(8192, event).execute();
         }
     }
@@ -106,7 +105,7 @@ public class SecurityLogFactory {
          * Create a new clean log.
          */
         public CleanLog() {
-            record = SecurityLogModel.create(128);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(128);
         }
 
         public CleanLog setLevel(int level) {
@@ -119,7 +118,7 @@ public class SecurityLogFactory {
             SecurityLogFactory.getInstance();
             List<String> packageNames = SecurityLogFactory.getPackageNames(true);
             for (String packageName : packageNames) {
-                SecurityLogManager.getInstance().cleanPackage(packageName);
+                SecurityLogManager.getInstance().markLogsProcessed(packageName);
             }
             return false;
         }
@@ -140,9 +139,9 @@ public class SecurityLogFactory {
          * Create a new monitor log.
          */
         public MonitorLog() {
-            SecurityLogModel create = SecurityLogModel.create(1024);
-            String ssid = WifiUtils.getSsid();
-            String bssid = WifiUtils.getBssid();
+            com.security.antivirus.scan.model.entity.ScanLog create = com.security.antivirus.scan.model.entity.ScanLog.create(1024);
+            String ssid = WifiUtils.getConnectedSsid();
+            String bssid = WifiUtils.getConnectedBssid();
             boolean history = false;
 
             create.extra = ssid;
@@ -151,13 +150,13 @@ public class SecurityLogFactory {
             synchronized (create.ids) {
                 create.ids.add(Long.valueOf(System.currentTimeMillis()));
             }
-            create.boolText = Boolean.valueOf(WifiUtils.checkBssid(create.title)).toString();
+            create.boolText = Boolean.valueOf(WifiUtils.hasSavedPassword(create.extra)).toString();
             record = create;
         }
 
         @Override
         protected boolean shouldRun() {
-            return !StringUtils.isEmpty(record.extra);
+            return !StringUtils.isNullOrEmpty(record.extra);
         }
 
         /**
@@ -166,23 +165,23 @@ public class SecurityLogFactory {
          */
         @Override
         protected boolean isReady() {
-            final List<SecurityLogModel> history = SecurityLogManager.getInstance()
-                    .getMonitorLogs();
+            final List<com.security.antivirus.scan.model.entity.ScanLog> history = SecurityLogManager.getInstance()
+                    .getRecentLogs();
 
             boolean allow = true;
-            for (SecurityLogModel log : history) {
+            for (com.security.antivirus.scan.model.entity.ScanLog log : history) {
 
-                if (StringUtils.isEmpty(log.extra)) {
+                if (StringUtils.isNullOrEmpty(log.extra)) {
                     DatabaseManager
                             .getInstance()
                             .getDaoSession()
                             .getSecurityLogModelDao()
-                            .delete(record);
+                            .delete(log);
                     continue;
                 }
 
                 if (log.extra.equals(record.extra)) {
-                    SecurityLogManager.getInstance().mergeMonitorLog(record, log);
+                    SecurityLogManager.getInstance().mergeLogs(record, log);
                     allow = false;
                     break;
                 }
@@ -201,7 +200,7 @@ public class SecurityLogFactory {
          * Create a new scan log.
          */
         public ScanLog() {
-            record = SecurityLogModel.create(1);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(1);
         }
 
         public ScanLog setLevel(int level) {
@@ -230,7 +229,7 @@ public class SecurityLogFactory {
          * Create a new activity log.
          */
         public ActivityLog() {
-            record = SecurityLogModel.create(8);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(8);
         }
 
         public ActivityLog setLevel(int level) {
@@ -265,7 +264,7 @@ public class SecurityLogFactory {
          * Create a new service log.
          */
         public ServiceLog() {
-            record = SecurityLogModel.create(64);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(64);
         }
 
         public ServiceLog setLevel(int level) {
@@ -288,12 +287,12 @@ public class SecurityLogFactory {
          * Create a new network log.
          */
         public NetworkLog() {
-            record = SecurityLogModel.create(32);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(32);
         }
 
         public void setPackageName(String packageName) {
             record.detail = packageName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
             record.payload = Boolean.valueOf(true).toString();
         }
@@ -309,12 +308,12 @@ public class SecurityLogFactory {
          * Create a new app name log.
          */
         public AppNameLog() {
-            record = SecurityLogModel.create(256);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(256);
         }
 
         public AppNameLog setAppName(String appName) {
             record.detail = appName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
             record.payload = Boolean.valueOf(true).toString();
             return this;
@@ -335,12 +334,12 @@ public class SecurityLogFactory {
          * Create a new process start log.
          */
         public ProcessStartLog() {
-            record = SecurityLogModel.create(4);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(4);
         }
 
         @Override
         protected boolean shouldRun() {
-            return !StringUtils.isEmpty(record.extra);
+            return !StringUtils.isNullOrEmpty(record.extra);
         }
 
         public ProcessStartLog setPackage(String packageName) {
@@ -368,9 +367,9 @@ public class SecurityLogFactory {
          * Create a new log of a changed package.
          */
         public PackageChangedLog(String packageName, int count) {
-            SecurityLogModel create = SecurityLogModel.create(8192);
+            com.security.antivirus.scan.model.entity.ScanLog create = com.security.antivirus.scan.model.entity.ScanLog.create(8192);
             create.detail = packageName;
-            create.resultText = PackageUtils.getAppName(create.detail);
+            create.resultText = PackageUtils.getAppLabel(create.detail);
             create.payload = Boolean.toString(false);
             create.boolText = Boolean.toString(false);
             create.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), create.detail);
@@ -382,7 +381,7 @@ public class SecurityLogFactory {
         protected boolean isReady() {
             record.count = SecurityLogManager
                     .getInstance()
-                    .getCount(record.detail);
+                    .getLogCountByKey(record.detail);
 
             final ArrayList<Integer> codes = PermissionUtil
                     .forPackage(record.detail)
@@ -403,9 +402,9 @@ public class SecurityLogFactory {
          * Create a new log of an added package.
          */
         public PackageAddedLog(String packageName) {
-            record = SecurityLogModel.create(2048);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(2048);
             record.detail = packageName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.payload = Boolean.toString(false);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
             final ArrayList<Integer> auths = PermissionUtil
@@ -426,9 +425,9 @@ public class SecurityLogFactory {
          * Create a new log of a removed package.
          */
         public PackageRemovedLog(String packageName) {
-            record = SecurityLogModel.create(4096);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(4096);
             record.detail = packageName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.payload = Boolean.toString(false);
             record.boolText = Boolean.toString(false);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
@@ -452,7 +451,7 @@ public class SecurityLogFactory {
     public static class UnknownLog extends AbstractLog {
 
         public UnknownLog() {
-            record = SecurityLogModel.create(-1);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(-1);
 
         }
 
@@ -464,11 +463,11 @@ public class SecurityLogFactory {
     public static ArrayList<String> getPackageNames(boolean all) {
         ArrayList<String> packageNames = new ArrayList<String>();
 
-        List<SecurityLogModel> scanLogs = SecurityLogManager
+        List<com.security.antivirus.scan.model.entity.ScanLog> scanLogs = SecurityLogManager
                 .getInstance()
                 .getUnprocessedLogs(all);
 
-        for(SecurityLogModel scanLog : scanLogs) {
+        for(com.security.antivirus.scan.model.entity.ScanLog scanLog : scanLogs) {
             packageNames.add(scanLog.detail);
         }
         return packageNames;
@@ -575,7 +574,7 @@ public class SecurityLogFactory {
         /**
          * Log record.
          */
-        protected SecurityLogModel record;
+        protected com.security.antivirus.scan.model.entity.ScanLog record;
 
         /**
          * Get the log instance of this object.
@@ -636,7 +635,7 @@ public class SecurityLogFactory {
 
                     try {
                         SecurityLogModelDao dao = DatabaseManager.getInstance().getDaoSession().getSecurityLogModelDao();
-                        SecurityLogModel scanLog = dao.queryBuilder()
+                        com.security.antivirus.scan.model.entity.ScanLog scanLog = dao.queryBuilder()
                                 .where(SecurityLogModelDao.Properties.Timestamp.eq(
                                         record.timestamp))
                                 .unique();
