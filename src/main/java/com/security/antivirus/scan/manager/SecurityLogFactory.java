@@ -210,7 +210,7 @@ public class SecurityLogFactory {
 
         @Override
         protected boolean isReady() {
-            SecurityLogManager.getInstance().refresh();
+            SecurityLogManager.getInstance().markAllProcessed();
             return true;
         }
 
@@ -244,7 +244,7 @@ public class SecurityLogFactory {
 
         @Override
         protected boolean isReady() {
-            SecurityLogManager.getInstance().refresh();
+            SecurityLogManager.getInstance().markAllProcessed();
             return true;
         }
     }
@@ -256,7 +256,7 @@ public class SecurityLogFactory {
 
         @Override
         protected boolean isReady() {
-            SecurityLogManager.getInstance().refresh();
+            SecurityLogManager.getInstance().markAllProcessed();
             return true;
         }
 
@@ -293,7 +293,7 @@ public class SecurityLogFactory {
         public void setPackageName(String packageName) {
             record.detail = packageName;
             record.resultText = PackageUtils.getAppLabel(record.detail);
-            record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
+            record.level = PackageUtils.getVersionCode(ApplicationEx.getInstance(), record.detail);
             record.payload = Boolean.valueOf(true).toString();
         }
 
@@ -314,7 +314,7 @@ public class SecurityLogFactory {
         public AppNameLog setAppName(String appName) {
             record.detail = appName;
             record.resultText = PackageUtils.getAppLabel(record.detail);
-            record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
+            record.level = PackageUtils.getVersionCode(ApplicationEx.getInstance(), record.detail);
             record.payload = Boolean.valueOf(true).toString();
             return this;
         }
@@ -372,7 +372,7 @@ public class SecurityLogFactory {
             create.resultText = PackageUtils.getAppLabel(create.detail);
             create.payload = Boolean.toString(false);
             create.boolText = Boolean.toString(false);
-            create.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), create.detail);
+            create.level = PackageUtils.getVersionCode(ApplicationEx.getInstance(), create.detail);
             create.count = count;
             record = create;
         }
@@ -406,7 +406,7 @@ public class SecurityLogFactory {
             record.detail = packageName;
             record.resultText = PackageUtils.getAppLabel(record.detail);
             record.payload = Boolean.toString(false);
-            record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
+            record.level = PackageUtils.getVersionCode(ApplicationEx.getInstance(), record.detail);
             final ArrayList<Integer> auths = PermissionUtil
                     .forPackage(record.detail)
                     .getCodes();
@@ -430,13 +430,13 @@ public class SecurityLogFactory {
             record.resultText = PackageUtils.getAppLabel(record.detail);
             record.payload = Boolean.toString(false);
             record.boolText = Boolean.toString(false);
-            record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
+            record.level = PackageUtils.getVersionCode(ApplicationEx.getInstance(), record.detail);
         }
 
         @Override
         protected boolean isReady() {
 
-            SecurityLogManager.getInstance().addPackageRecord(
+            SecurityLogManager.getInstance().removeLogs(
                     record.detail
                     , record.level
                     , 4096);
