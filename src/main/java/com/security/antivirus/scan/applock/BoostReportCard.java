@@ -57,7 +57,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
         findTypedView(TextView.class, R.id.br_te_6).setText(ResourceHelper.getStringById(R.string.br_te_12));
 
         // Show/hide last scan info
-        if (!PrefsManager.getBoolean("lakhm_bo_rep_scan_time")) {
+        if (!PrefsManager.contains("lakhm_bo_rep_scan_time")) {
             findView(R.id.br_ll_vis).setVisibility(View.GONE);
         } else {
             findView(R.id.br_ll_vis).setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
         findTypedView(TextView.class, R.id.br_te_12).setText(ResourceHelper.getStringById(R.string.br_te_12));
 
         // Next scan info
-        if (PrefsManager.getBoolean("lakhm_motion_res_sc_tim")) {
+        if (PrefsManager.contains("lakhm_motion_res_sc_tim")) {
             // The scheduled date is used only when a scan time has been set; otherwise the current
             // time is shown.
             findTypedView(TextView.class, R.id.br_te_13).setText(ScanScheduler.getInstance().getNextScanDate());
@@ -91,7 +91,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
 
     private String initOnAttach() {
         // Returns "" when the check fails, which leaves the view blank.
-        if (!PrefsManager.getBoolean("lakhm_last_scan_ppa_num_reb")) {
+        if (!PrefsManager.contains("lakhm_last_scan_ppa_num_reb")) {
             return "";
         }
         int appCount = PrefsManager.getInt("lakhm_last_scan_ppa_num_reb", 0);
@@ -99,7 +99,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
     }
 
     public String getAppNumberText() {
-        if (!PrefsManager.getBoolean("lakhm_me_an_sc_pro_app_num_red")) {
+        if (!PrefsManager.contains("lakhm_me_an_sc_pro_app_num_red")) {
             return "";
         }
         int count = PrefsManager.getInt("lakhm_me_an_sc_pro_app_num_red", 0);

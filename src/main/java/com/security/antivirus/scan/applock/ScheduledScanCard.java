@@ -113,7 +113,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
         findTypedView(TextView.class, R.id.bs_text_6).setText(ResourceHelper.getStringById(R.string.bs_te_6));
         findTypedView(TextView.class, R.id.bs_text_7).setText(ResourceHelper.getStringById(R.string.bs_te_7));
         findTypedView(TextView.class, R.id.bs_text_end).setText(ResourceHelper.getStringById(R.string.schedule_scan_feature_tips));
-        if (PrefsManager.getBoolean("lakhm_motion_res_sc_tim")) {
+        if (PrefsManager.contains("lakhm_motion_res_sc_tim")) {
             long scanTime = ScanScheduler.getInstance().getBaseTime();
             String timeStr = TimeUtil2.formatTime(TimeUtil2.getDayStartTime() + scanTime);
             findTypedView(TextView.class, R.id.bs_text_tim).setText(timeStr);
@@ -355,7 +355,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
      * days ahead.
      */
     private void grantScanService() {
-        if (!PrefsManager.getBoolean("lakhm_open_scan_ser_time")) {
+        if (!PrefsManager.contains("lakhm_open_scan_ser_time")) {
             PrefsManager.putLong("lakhm_open_scan_ser_time", Long.valueOf(System.currentTimeMillis()));
         }
         long currentTime = System.currentTimeMillis();
