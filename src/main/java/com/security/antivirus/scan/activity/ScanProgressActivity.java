@@ -21,11 +21,11 @@ import com.security.antivirus.scan.ads.SequenceInterstitialAdLoader;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.analytics.ScanKeys;
-import com.security.antivirus.scan.animation.AnimUtil;
+import android.animation.AnimatorListenerAdapter;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.data.filter.HiddenAppsList;
-import com.security.antivirus.scan.engine.virus.result.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -156,7 +156,7 @@ public class ScanProgressActivity extends BaseActivity {
             applySavedFontScale();
             // Going back to main happens only when the exit was not flagged by isBaK, no result
             // was shown, the main screen is not already showing, and isBackToMain() allows it.
-            if (!isBaK && !resultShown && !ConfigFlags.isMainShowing && isBackToMain()) {
+            if (!isBaK && !resultShown && !MainActivity.isActive && isBackToMain()) {
                 Intent intent = InstallTimeTracker.createBackIntent(this);
                 startActivity(intent);
             }
@@ -222,7 +222,7 @@ public class ScanProgressActivity extends BaseActivity {
             lastStage = 0;
             findViewById(R.id.layout_group_container).setVisibility(View.GONE);
         }
-        initToolbar(scanType == 4 ? R.string.a56 : R.string.a54);
+        setTitleText(scanType == 4 ? R.string.a56 : R.string.a54);
     }
 
     private void completeScan() {
@@ -246,27 +246,27 @@ public class ScanProgressActivity extends BaseActivity {
         // page.
         for (int i = 0; i < wifiResults.size(); i++) {
             ActionResult result = wifiResults.valueAt(i);
-            if (!result.safe) {
+            if (!result.isSafe) {
                 results.add(result);
-                if (result.details != null && ((List) result.details).size() > 0) {
+                if (result.data != null && ((List) result.data).size() > 0) {
                     hasIssues = true;
                 }
             }
         }
         for (int i = 0; i < riskResults.size(); i++) {
             ActionResult result = riskResults.valueAt(i);
-            if (!result.safe) {
+            if (!result.isSafe) {
                 results.add(result);
-                if (result.details != null && ((List) result.details).size() > 0) {
+                if (result.data != null && ((List) result.data).size() > 0) {
                     hasIssues = true;
                 }
             }
         }
         for (int index = 0; index < virusMalwareResults.size(); index++) {
             ActionResult result = virusMalwareResults.valueAt(index);
-            if (!result.safe) {
+            if (!result.isSafe) {
                 results.add(result);
-                if (result.details != null && ((List) result.details).size() > 0) {
+                if (result.data != null && ((List) result.data).size() > 0) {
                     hasIssues = true;
                 }
             }
@@ -287,7 +287,7 @@ public class ScanProgressActivity extends BaseActivity {
         // The outer icon fades to 0.6, and the update listener below mirrors that alpha onto the
         // percent and description text.
         ObjectAnimator iconAlpha = ObjectAnimator.ofFloat(outsideIcon, "alpha", 1f, 0.6f);
-        iconAlpha.addListener(new AnimUtil.AnimationCallback() {
+        iconAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // openResultPage only posts the launch, so readyToFinish is already true by the
@@ -347,7 +347,7 @@ public class ScanProgressActivity extends BaseActivity {
             intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "security full scan");
             intent.putExtra("intent_data", data);
         } else {
-            intent = IntentHelper.createIntent(this, SecurityScanResultActivity.class);
+            intent = IntentHelper.createIntent(this, ScanResultActivity.class);
             intent.putExtra("scan_result", results);
             intent.putExtra("int_key", configId);
             intent.putExtra("back_to_main", isBackToMain());
@@ -391,8 +391,8 @@ public class ScanProgressActivity extends BaseActivity {
         wifiResults.clear();
         taskQueue = new ScanTaskQueue(scanCallback, scanType);
         taskQueue.reset();
-        wifiAvailable = NetworkUtils.isNetworkConnected(this);
-        networkAvailable = NetworkUtils.isWifiConnected(this);
+        wifiAvailable = NetworkUtils.isWifiConnected(this);
+        networkAvailable = NetworkUtils.isNetworkConnected(this);
         // Stage -1 means no queue task has started yet. beginVirusStage relies on this to choose
         // between start() and runNext().
         stage = -1;
@@ -449,7 +449,7 @@ public class ScanProgressActivity extends BaseActivity {
             if (stage == 0) {
                 wifiResults.put(priority, result);
                 try {
-                    stateText.setText(result.title);
+                    stateText.setText(result.desc);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -457,7 +457,7 @@ public class ScanProgressActivity extends BaseActivity {
             } else if (stage == 3) {
                 riskResults.put(priority, result);
                 try {
-                    stateText.setText(result.title);
+                    stateText.setText(result.desc);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -473,7 +473,7 @@ public class ScanProgressActivity extends BaseActivity {
             // dividing by zero.
             pendingCount = total - scannedCount;
             if (pendingCount != 0) {
-                long stageGoalWidth = result.duration / pendingCount;
+                long stageGoalWidth = result.minRunningTime / pendingCount;
                 scheduleProgress(stageGoalWidth);
             }
         }
@@ -552,9 +552,9 @@ public class ScanProgressActivity extends BaseActivity {
             case ACTION_VIRUS:
             case ACTION_SPITE_APP:
                 //noinspection ConstantConditions
-                if (result.details != null) {
+                if (result.data != null) {
                     //noinspection ConstantConditions
-                    for (ThreatItem item : (List<ThreatItem>) result.details) {
+                    for (ThreatItem item : (List<ThreatItem>) result.data) {
                         // Threat items of type 5 count toward malwareCount. All other items in
                         // these results count toward virusCount.
                         if (5 == item.type) {
@@ -572,7 +572,7 @@ public class ScanProgressActivity extends BaseActivity {
             case ACTION_NEW_INSTALL_SCAN:
             case ACTION_REAL_TIME_PROTECT:
                 // For these risk actions, only unsafe results add to riskCount.
-                if (!result.safe) {
+                if (!result.isSafe) {
                     ++riskCount;
                 }
                 break;
@@ -592,7 +592,7 @@ public class ScanProgressActivity extends BaseActivity {
             }
         });
         headerAlpha.setDuration(1000);
-        headerAlpha.addListener(new AnimUtil.AnimationCallback() {
+        headerAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.a114)));
@@ -608,8 +608,9 @@ public class ScanProgressActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // networkAvailable holds the result of isWifiConnected. When it is false, no wifi
-                // tasks are run, and the wifi row goes straight to its hide animation.
+                // networkAvailable holds the result of isNetworkConnected, the same test the queue
+                // uses for its network checks. When it is false, no network tasks are queued, and
+                // the wifi row goes straight to its hide animation.
                 if (!networkAvailable) {
                     stageWifiEnd();
                 } else {
@@ -632,7 +633,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        hideScanAlpha.addListener(new AnimUtil.AnimationCallback() {
+        hideScanAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ImageView progress = findTypedView(ImageView.class, R.id.iv_wifi_scan);
@@ -660,7 +661,7 @@ public class ScanProgressActivity extends BaseActivity {
                             return;
                         }
                         slideOutView(stateIcon, stateAnimDuration, null);
-                        slideOutView(stateText, stateAnimDuration, new AnimUtil.AnimationCallback() {
+                        slideOutView(stateText, stateAnimDuration, new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 findViewById(R.id.layout_scan_state).setVisibility(View.GONE);
@@ -684,7 +685,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        virusAlpha.addListener(new AnimUtil.AnimationCallback() {
+        virusAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.a115)));
@@ -714,7 +715,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        alphaZero.addListener(new AnimUtil.AnimationCallback() {
+        alphaZero.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 virusLoadingIcon.setVisibility(View.GONE);
@@ -751,7 +752,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        gravityAnimator.addListener(new AnimUtil.AnimationCallback() {
+        gravityAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.a116)));
@@ -779,7 +780,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        hideMalwareAlpha.addListener(new AnimUtil.AnimationCallback() {
+        hideMalwareAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 malwareLoadingIcon.setVisibility(View.GONE);
@@ -818,7 +819,7 @@ public class ScanProgressActivity extends BaseActivity {
                 descText.setAlpha(alpha);
             }
         });
-        showAlpha.addListener(new AnimUtil.AnimationCallback() {
+        showAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 descText.setText(String.format(ResourceHelper.getStringById(R.string.a117), ResourceHelper.getStringById(R.string.d131)));
@@ -860,8 +861,8 @@ public class ScanProgressActivity extends BaseActivity {
     }
 
     /**
-     * Stage 3 has no branch here. The risk stage ends only through finishScanProgress, once the
-     * whole queue is finished.
+     * The risk stage ends only through finishScanProgress, once the whole queue is finished, so
+     * in stage 3 the queue just moves on.
      */
     private void runCurrentStage() {
         if (stage == 0) {
@@ -870,6 +871,8 @@ public class ScanProgressActivity extends BaseActivity {
             stageVirusEnd();
         } else if (stage == 2) {
             stageMalwareEnd();
+        } else if (stage == 3) {
+            taskQueue.runNext();
         }
     }
 
@@ -905,7 +908,7 @@ public class ScanProgressActivity extends BaseActivity {
 
     private void beginWifiStage() {
         stage = 0;
-        taskQueue.start();
+        taskQueue.postNow();
     }
 
     private void stageWifiEnd() {
@@ -920,7 +923,7 @@ public class ScanProgressActivity extends BaseActivity {
         // If the wifi stage was skipped, the queue was never started, so the virus stage must
         // start it rather than advance it.
         if (stage == -1) {
-            taskQueue.start();
+            taskQueue.postNow();
         } else {
             taskQueue.runNext();
         }
@@ -977,7 +980,7 @@ public class ScanProgressActivity extends BaseActivity {
         return animator;
     }
 
-    private void slideInView(final View view, long duration, final AnimUtil.AnimationCallback callback) {
+    private void slideInView(final View view, long duration, final AnimatorListenerAdapter callback) {
         // The view enters from one measured width to the right of its current x. The positions are
         // read when this is called, so calling it mid-animation uses the in-between x.
         ObjectAnimator slideIn = ObjectAnimator.ofFloat(view,
@@ -985,7 +988,7 @@ public class ScanProgressActivity extends BaseActivity {
         slideIn.setDuration(duration);
         ObjectAnimator slideAlpha = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
         slideAlpha.setDuration(duration);
-        slideIn.addListener(new AnimUtil.AnimationCallback() {
+        slideIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
@@ -999,13 +1002,13 @@ public class ScanProgressActivity extends BaseActivity {
         set.start();
     }
 
-    private void slideOutView(final View view, long duration, final AnimUtil.AnimationCallback callback) {
+    private void slideOutView(final View view, long duration, final AnimatorListenerAdapter callback) {
         ObjectAnimator slideOut = ObjectAnimator.ofFloat(view,
                 "x", view.getX(), view.getX() - view.getMeasuredWidth());
         slideOut.setDuration(duration);
         ObjectAnimator slideAlpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
         slideAlpha.setDuration(duration);
-        slideOut.addListener(new AnimUtil.AnimationCallback() {
+        slideOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // x is restored after sliding out, so the next slideInView, which reads getX(),
@@ -1030,7 +1033,7 @@ public class ScanProgressActivity extends BaseActivity {
             // When a stage already has a title, the text slides out and back in for the new one.
             // The first title only slides in.
             if (results.size() > 1) {
-                slideOutView(stateText, itemAnimDuration, new AnimUtil.AnimationCallback() {
+                slideOutView(stateText, itemAnimDuration, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!isFinishing()) {
@@ -1138,7 +1141,7 @@ public class ScanProgressActivity extends BaseActivity {
         final ImageView icon = flingIcons.get(index).flyView;
         findTypedView(RelativeLayout.class, R.id.layout_scan_item).addView(icon, itemArrowIcon.getLayoutParams());
         flingIcons.get(index).flySet.start();
-        flingIcons.get(index).flySet.addListener(new AnimUtil.AnimationCallback() {
+        flingIcons.get(index).flySet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The icon view is removed when its set ends, so the container does not keep

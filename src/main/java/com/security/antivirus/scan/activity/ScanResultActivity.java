@@ -18,9 +18,9 @@ import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.engine.core.result.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.model.entity.ResultPageData;
-import com.security.antivirus.scan.model.data.ScanResult;
+import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.event.IntFlag;
 import com.security.antivirus.scan.event.TextToggle;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
@@ -198,11 +198,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
     private void readScanResult() {
         // A missing "scan_result" extra leaves all three lists empty.
-        ArrayList<ScanResult> results = (ArrayList) getIntent().getSerializableExtra("scan_result");
+        ArrayList<ActionResult> results = (ArrayList) getIntent().getSerializableExtra("scan_result");
         if (results != null) {
             Iterator iterator2 = results.iterator();
             while (iterator2.hasNext()) {
-                ScanResult ret = (ScanResult) iterator2.next();
+                ActionResult ret = (ActionResult) iterator2.next();
                 switch (ret.actionType) {
                     case ACTION_VIRUS:
                     case ACTION_SPITE_APP:
@@ -567,12 +567,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // text for the result page.
         data.description = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.a126), "" + SizeFormatter.format(fixedCount))).toString();
         data.title = ResourceHelper.getStringById(R.string.a123);
-        data.sourceKey = ScanKeys.resultSource;
-        data.featureKey = ScanKeys.resultFeature;
+        data.sourceKey = ScanKeys.serverUrl;
+        data.featureKey = ScanKeys.userAgent;
         data.summary = "";
-        data.adSlot = AdConfig.resultAdSlot;
+        data.adSlot = AdConfig.junkPlacement;
         data.displayType = 2;
-        data.secondaryAdSlot = AdConfig.resultExtraAdSlot;
+        data.secondaryAdSlot = AdConfig.rewardPlacement;
         data.intKey = getIntent().getIntExtra("int_key", -1);
         intent.putExtra("intent_data", data);
         intent.putExtra("back_to_main", isBackToMain());
@@ -809,7 +809,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                             if (8 == threat.type) {
                                 Intent intent = IntentHelper.createIntent(ScanResultActivity.this, BrowserCleanActivity.class);
                                 intent.putExtra("extra_history_list", threat.historyList);
-                                ScanResultActivity.this.pendingRequestId = BrowserCleanActivity.generateUniqueId();
+                                ScanResultActivity.this.pendingRequestId = BrowserCleanActivity.generateCheckId();
                                 intent.putExtra("unique_id", ScanResultActivity.this.pendingRequestId);
                                 intent.putExtra("select_all", true);
                                 ScanResultActivity.this.startActivity(intent);

@@ -8,6 +8,7 @@ import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.JsonOptHelper;
 import com.security.antivirus.scan.util.LocaleManager;
+import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.TimeUtil2;
 

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.task2;
 
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
-import com.security.antivirus.scan.engine.data.model.ScanTarget;
+import com.security.antivirus.scan.engine.storage.model.ScanTarget;
 import com.security.antivirus.scan.engine.scanner.PackageScanner;
 import com.security.antivirus.scan.model.entity.ActionResult;
 
@@ -38,8 +38,8 @@ public class VirusReportAction extends AbstractScanAction {
     }
 
     /**
-     * Replaces the blacklist pass with a single-file scan but takes the same lock, so scanItems
-     * still waits for it.
+     * Replaces the blacklist pass with a single-file scan but counts down the same latch, so
+     * scanItems still waits for it.
      */
     @Override
     protected void collectPackages() {
@@ -53,6 +53,7 @@ public class VirusReportAction extends AbstractScanAction {
                     fileInfos.add(fileInfo);
                     whitelist.addAll(UnknownSecurityDbHelper.getUnknownPackageNames());
                 }
+                collected.countDown();
             }
         });
     }
