@@ -2,7 +2,6 @@ package com.security.antivirus.scan.manager;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.event.StubSixteen;
 import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
