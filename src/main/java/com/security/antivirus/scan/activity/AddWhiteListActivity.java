@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.common.filter.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
 import com.security.antivirus.scan.data.dao.WhiteListManager;

@@ -518,19 +518,19 @@ public class BatterySaveActivity extends BaseBoostActivity implements View.OnCli
 						ProcessKiller.killCurrentProcess();
 					}finally{
 				        ResultPageData data = new ResultPageData();
-				        data.description = ResourceHelper.getStringById(R.string.d55);
+				        data.l = ResourceHelper.getStringById(R.string.d55);
 				        // The saved-time text is used only when scannedList is non-empty.
 				        // Otherwise the plain description stays.
 				        if(scannedList.size() > 0){
-				        	data.description = String.format(ResourceHelper.getStringById(R.string.save_high4), getSavedTimeText());
+				        	data.l = String.format(ResourceHelper.getStringById(R.string.save_high4), getSavedTimeText());
 				        }
-				        data.title = ResourceHelper.getStringById(R.string.d54);
-				        data.eventCategory = ScanKeys.BATTERY_SAVE_CATEGORY;
-				        data.eventAction = ScanKeys.BATTERY_SAVE_ACTION;
-				        data.nativeAdId = "YOUR_FACEBOOK_PLACEMENT_ID";
-				        data.nativeAdName = AdConfig.BATTERY_RESULT_NATIVE;
-				        data.interstitialAdName = AdConfig.BATTERY_RESULT_INTERSTITIAL;
-				        data.interstitialId = cloudConfigId ;
+				        data.k = ResourceHelper.getStringById(R.string.d54);
+				        data.a = ScanKeys.BATTERY_SAVE_CATEGORY;
+				        data.b = ScanKeys.BATTERY_SAVE_ACTION;
+				        data.c = "YOUR_FACEBOOK_PLACEMENT_ID";
+				        data.g = AdConfig.BATTERY_RESULT_NATIVE;
+				        data.i = AdConfig.BATTERY_RESULT_INTERSTITIAL;
+				        data.d = cloudConfigId ;
 				        
 				        Intent intent = IntentHelper.createIntentWithParentType(BatterySaveActivity.this, ResultActivity.class, "battery save");
 			            intent.putExtra("intent_data", data);

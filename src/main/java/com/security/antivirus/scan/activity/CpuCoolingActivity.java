@@ -317,24 +317,24 @@ public class CpuCoolingActivity extends BaseActivity implements View.OnClickList
     final void openResult(boolean isFromBefore){
         Intent i = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "security scan result");
         ResultPageData r = new ResultPageData();
-        r.title = ResourceHelper.getStringById(R.string.d54);
-        r.category = ScanKeys.coolerCategory;
-        r.action = ScanKeys.coolerResultAction;
-        r.label = "";
-        r.adPlacement = AdConfig.coolerResultPlacement;
-        r.type = 2;
-        r.secondAdPlacement = AdConfig.coolerNativePlacement;
-        r.intKey = getIntent().getIntExtra("int_key", -1);
+        r.k = ResourceHelper.getStringById(R.string.d54);
+        r.a = ScanKeys.coolerCategory;
+        r.b = ScanKeys.coolerResultAction;
+        r.c = "";
+        r.g = AdConfig.coolerResultPlacement;
+        r.e = 2;
+        r.i = AdConfig.coolerNativePlacement;
+        r.d = getIntent().getIntExtra("int_key", -1);
         i.putExtra("intent_data", r);
         i.putExtra("back_to_main", true);
 
         // d55 stays as the summary for a repeat within four hours. A completed run replaces it.
-        r.summary = ResourceHelper.getStringById(R.string.d55);
+        r.l = ResourceHelper.getStringById(R.string.d55);
         if(!isFromBefore){
             // The drop shown is random, not measured. Math.random() is below 1, so temp is 2, 3 or
             // 4; random 0.7 gives 4.1, which becomes 4.
             int temp = (int)(2.0+Math.random()*3.0);
-            r.summary = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.e24), "" + SizeFormatter.format(temp))).toString();
+            r.l = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.e24), "" + SizeFormatter.format(temp))).toString();
             // Only a completed cooling run writes the timestamp that starts the four-hour period.
             PrefsManager.put("last_cpu_cooling_time", System.currentTimeMillis());
         }

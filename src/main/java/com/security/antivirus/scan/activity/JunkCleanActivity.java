@@ -161,14 +161,14 @@ public class JunkCleanActivity extends BaseActivity
     // scanning.
     if (JunkCleanStatus.getInstance().getJunkLevel().isSamePercent(JunkCleanStatus.JunkLevel.JUNK_EMPTY)) {
       ResultPageData data = new ResultPageData();
-      data.title = ResourceHelper.getStringById(R.string.d64);
-      data.buttonText = ResourceHelper.getStringById(R.string.d54);
-      data.tokenKey = ScanKeys.tokenKey;
-      data.baseUrl = ScanKeys.baseUrl;
-      data.adId = "YOUR_AD_PLACEMENT_ID";
-      data.adPlacement = AdConfig.mainPlacement;
-      data.exitPlacement = AdConfig.exitAdPlacement;
-      data.cacheId = this.cacheId;
+      data.k = ResourceHelper.getStringById(R.string.d64);
+      data.l = ResourceHelper.getStringById(R.string.d54);
+      data.a = ScanKeys.tokenKey;
+      data.b = ScanKeys.baseUrl;
+      data.c = "YOUR_AD_PLACEMENT_ID";
+      data.g = AdConfig.mainPlacement;
+      data.i = AdConfig.exitAdPlacement;
+      data.d = this.cacheId;
       Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "junk clean result");
       intent.putExtra("intent_data", data);
       startActivity(intent);
@@ -752,14 +752,14 @@ public class JunkCleanActivity extends BaseActivity
 
     ResultPageData data = new ResultPageData();
     String size = SizeFormatter.formatSize(this, getSelectedTotal(), true, "0B");
-    data.title = (ResourceHelper.getStringById(R.string.d65) + ":" + size);
-    data.buttonText = ResourceHelper.getStringById(R.string.d54);
-    data.tokenKey = ScanKeys.tokenKey;
-    data.baseUrl = ScanKeys.baseUrl;
-    data.adId = "YOUR_AD_PLACEMENT_ID";
-    data.adPlacement = AdConfig.mainPlacement;
-    data.exitPlacement = AdConfig.exitAdPlacement;
-    data.cacheId = this.cacheId;
+    data.k = (ResourceHelper.getStringById(R.string.d65) + ":" + size);
+    data.l = ResourceHelper.getStringById(R.string.d54);
+    data.a = ScanKeys.tokenKey;
+    data.b = ScanKeys.baseUrl;
+    data.c = "YOUR_AD_PLACEMENT_ID";
+    data.g = AdConfig.mainPlacement;
+    data.i = AdConfig.exitAdPlacement;
+    data.d = this.cacheId;
     Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "junk clean result");
     intent.putExtra("intent_data", data);
     intent.putExtra("back_to_main", isBackToMain());

@@ -19,7 +19,6 @@ import com.security.antivirus.scan.manager.notification.NotificationModeManager;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.MessageSecurityHelper;
-import com.security.antivirus.scan.util.PermissionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,7 +97,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
             // Acts only after this screen requested access and access is now enabled. Exceptions
             // are swallowed.
             if (permissionRequested && PermissionHelper.isNotificationListenerEnabled()) {
-                MessageSecurityHelper.setMessageSecurityEnabled(PermissionUtils.hasOverlayPermission());
+                MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
                 Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
                 intent.putExtra("new_user_setting_guide", true);
                 startActivity(intent);
@@ -211,7 +210,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
                 // access and marks permissionRequested, which the event handler and onDestroy
                 // depend on.
                 if (PermissionHelper.isNotificationListenerEnabled()) {
-                    MessageSecurityHelper.setLockEnabled(PermissionUtils.hasOverlayPermission());
+                    MessageSecurityHelper.setLockEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
                     Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
                     intent.putExtra("new_user_setting_guide", true);
                     startActivity(intent);

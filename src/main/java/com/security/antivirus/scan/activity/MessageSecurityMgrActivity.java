@@ -590,13 +590,13 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 	private void showCleanResult() {
 		final Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "msg security Mgr");
 		final ResultPageData data = new ResultPageData();
-		data.title = String.format(ResourceHelper.getStringById(R.string.d147), totalMessageCount);
-		data.description = ResourceHelper.getStringById(R.string.d148);
-		data.adKey = ScanKeys.tertiaryKey;
-		data.actionText = ScanKeys.reportUrl;
-		data.extraInfo = "";
-		data.nativeAdPlacement = AdConfig.resumePlacement;
-		data.fullAdPlacement = AdConfig.gamePlacement;
+		data.k = String.format(ResourceHelper.getStringById(R.string.d147), totalMessageCount);
+		data.l = ResourceHelper.getStringById(R.string.d148);
+		data.a = ScanKeys.tertiaryKey;
+		data.b = ScanKeys.reportUrl;
+		data.c = "";
+		data.g = AdConfig.resumePlacement;
+		data.i = AdConfig.gamePlacement;
 		intent.putExtra("intent_data", data);
 		startActivity(intent);
 	}

@@ -612,16 +612,16 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
         intent.putExtra("back_to_main", this.isBackToMain());
         ResultPageData data = new ResultPageData();
         // The count shown is the total gathered when the overlay was built.
-        data.description = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.result_des_msg_clean), SizeFormatter.formatCount(totalCount))).toString();
-        data.title = ResourceHelper.getStringById(R.string.result_title_msg_clean);
-        data.serverUrl = ScanKeys.notifyCleanServerUrl;
-        data.reportUrl = ScanKeys.notifyCleanReportUrl;
-        data.subtitle = "";
-        data.placement = AdConfig.resumePlacement;
-        data.resultType = 2;
-        data.rewardPlacement = AdConfig.rewardPlacement;
+        data.l = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.result_des_msg_clean), SizeFormatter.formatCount(totalCount))).toString();
+        data.k = ResourceHelper.getStringById(R.string.result_title_msg_clean);
+        data.a = ScanKeys.notifyCleanServerUrl;
+        data.b = ScanKeys.notifyCleanReportUrl;
+        data.c = "";
+        data.g = AdConfig.resumePlacement;
+        data.e = 2;
+        data.i = AdConfig.rewardPlacement;
         // -1 when the launching intent carried no int_key.
-        data.sourceId = getIntent().getIntExtra("int_key", -1);
+        data.d = getIntent().getIntExtra("int_key", -1);
         intent.putExtra("intent_data", data);
         intent.putExtra("back_to_main", this.isBackToMain());
         startActivity(intent);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.config.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.DelayedJob;
 import com.security.antivirus.scan.model.entity.TimedItem;

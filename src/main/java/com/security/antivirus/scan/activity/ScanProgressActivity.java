@@ -24,7 +24,7 @@ import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.animation.AnimUtil;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.data.filter.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.engine.virus.result.model.ThreatItem;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
@@ -330,19 +330,19 @@ public class ScanProgressActivity extends BaseActivity {
         Intent intent;
         if (!hasIssues) {
             ResultPageData data = new ResultPageData();
-            data.summary = ResourceHelper.getStringById(R.string.a113);
+            data.l = ResourceHelper.getStringById(R.string.a113);
             // The days-since-last-scan summary is used only when a previous scan exists and the
             // scan type is not 4.
             if (daysSinceLastScan > 0 && scanType != 4) {
-                data.summary = String.format(ResourceHelper.getStringById(R.string.b104), SizeFormatter.formatNumber(daysSinceLastScan));
+                data.l = String.format(ResourceHelper.getStringById(R.string.b104), SizeFormatter.formatNumber(daysSinceLastScan));
             }
-            data.title = ResourceHelper.getStringById(R.string.a123);
-            data.serverUrl = ScanKeys.serverUrl;
-            data.userAgent = ScanKeys.userAgent;
-            data.source = "";
-            data.junkPlacement = AdConfig.junkPlacement;
-            data.rewardPlacement = AdConfig.rewardPlacement;
-            data.configId = configId;
+            data.k = ResourceHelper.getStringById(R.string.a123);
+            data.a = ScanKeys.serverUrl;
+            data.b = ScanKeys.userAgent;
+            data.c = "";
+            data.g = AdConfig.junkPlacement;
+            data.i = AdConfig.rewardPlacement;
+            data.d = configId;
 
             intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "security full scan");
             intent.putExtra("intent_data", data);

@@ -565,15 +565,15 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         ResultPageData data = new ResultPageData();
         // fixedCount is formatted into an HTML string, and fromHtml(...).toString() leaves plain
         // text for the result page.
-        data.description = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.a126), "" + SizeFormatter.format(fixedCount))).toString();
-        data.title = ResourceHelper.getStringById(R.string.a123);
-        data.sourceKey = ScanKeys.resultSource;
-        data.featureKey = ScanKeys.resultFeature;
-        data.summary = "";
-        data.adSlot = AdConfig.resultAdSlot;
-        data.displayType = 2;
-        data.secondaryAdSlot = AdConfig.resultExtraAdSlot;
-        data.intKey = getIntent().getIntExtra("int_key", -1);
+        data.l = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.a126), "" + SizeFormatter.format(fixedCount))).toString();
+        data.k = ResourceHelper.getStringById(R.string.a123);
+        data.a = ScanKeys.resultSource;
+        data.b = ScanKeys.resultFeature;
+        data.c = "";
+        data.g = AdConfig.resultAdSlot;
+        data.e = 2;
+        data.i = AdConfig.resultExtraAdSlot;
+        data.d = getIntent().getIntExtra("int_key", -1);
         intent.putExtra("intent_data", data);
         intent.putExtra("back_to_main", isBackToMain());
         startActivity(intent);

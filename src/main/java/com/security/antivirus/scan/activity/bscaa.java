@@ -197,18 +197,18 @@ public class bscaa extends BaseActivity implements MemoryBoostManager.BoostListe
         }
         transitionPending = false;
         ResultPageData data = new ResultPageData();
-        data.content = ResourceHelper.getStringById(R.string.d55);
+        data.l = ResourceHelper.getStringById(R.string.d55);
         if (scanAppCount > 0) {
             PrefsManager.putInt("last_boost_scan_promotion", promotionValue);
-            data.content = String.format(ResourceHelper.getStringById(R.string.d53), SizeFormatter.format(SizeFormatter.format(promotionValue)));
+            data.l = String.format(ResourceHelper.getStringById(R.string.d53), SizeFormatter.format(SizeFormatter.format(promotionValue)));
         }
-        data.title = ResourceHelper.getStringById(R.string.d52);
-        data.signKey = ScanKeys.signKey;
-        data.cdnUrl = ScanKeys.cdnUrl;
-        data.extraText = "";
-        data.scanPlacement = AdConfig.scanPlacement;
-        data.widgetPlacement = AdConfig.widgetPlacement;
-        data.adId = boostPromotionId;
+        data.k = ResourceHelper.getStringById(R.string.d52);
+        data.a = ScanKeys.signKey;
+        data.b = ScanKeys.cdnUrl;
+        data.c = "";
+        data.g = AdConfig.scanPlacement;
+        data.i = AdConfig.widgetPlacement;
+        data.d = boostPromotionId;
 
         Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "boost scan");
         intent.putExtra("intent_data", data);

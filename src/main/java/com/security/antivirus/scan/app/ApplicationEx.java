@@ -31,7 +31,7 @@ import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
 import com.security.antivirus.scan.concurrent.DelayedJob;
-import com.security.antivirus.scan.core.apps.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.cache.AppInfoCache;
 import com.security.antivirus.scan.locker.cover.LockCoverManager;
 import com.security.antivirus.scan.log.LogUtil;

@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.manager;
 
-import static com.security.antivirus.scan.util.CryptoUtil.decrypt;
-import static com.security.antivirus.scan.util.CryptoUtil.encrypt;
+import static com.security.antivirus.scan.util.AppUtils2.decrypt;
+import static com.security.antivirus.scan.util.AppUtils2.encrypt;
 
 import android.text.TextUtils;
 

@@ -1,6 +1,6 @@
 package com.security.antivirus.scan.manager;
 
-import com.security.antivirus.scan.common.apps.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.util.StringUtils;
 
 public class TrustListManager {

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.manager.notification;
 
 import android.service.notification.StatusBarNotification;
 
-import com.security.antivirus.scan.common.apps.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.data.dao.MessageSecurityDao;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
