@@ -905,7 +905,7 @@ public class ScanProgressActivity extends BaseActivity {
 
     private void beginWifiStage() {
         stage = 0;
-        taskQueue.start();
+        taskQueue.postNow();
     }
 
     private void stageWifiEnd() {
@@ -920,7 +920,7 @@ public class ScanProgressActivity extends BaseActivity {
         // If the wifi stage was skipped, the queue was never started, so the virus stage must
         // start it rather than advance it.
         if (stage == -1) {
-            taskQueue.start();
+            taskQueue.postNow();
         } else {
             taskQueue.runNext();
         }

@@ -212,11 +212,11 @@ public class ApplicationEx extends Application {
         AsyncExecutor.schedule(2000, new Runnable() {
             @Override
             public void run() {
-                new StaleVirusCleaner().clean();
+                new StaleVirusCleaner().postNow();
                 InstalledAppsCache.getInstance().getAppLabels();
             }
         });
-        new ExpiredRecordCleaner().cleanAfter(5000);
+        new ExpiredRecordCleaner().postDelayed(5000);
         AsyncExecutor.schedule(11000, new Runnable() {
             @Override
             public void run() {

@@ -834,45 +834,45 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             if (view == null)
             {
                 view = LayoutInflater.from(context).inflate(R.layout.layout110, null);
-                ViewFinder.find(view, R.id.layout_app_lock_setting_guide).setOnClickListener(AppLockerPage.this);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting_guide).setOnClickListener(AppLockerPage.this);
             }
             // The tip bar is shown only on the header at position 0, which after sorting is the
             // locked group whenever that group exists.
             if (groupPosition == 0 && hasTip
                     && tipResId != -1)
             {
-                ViewFinder.find(view, R.id.layout_app_lock_setting).setVisibility(0);
-                TextView tipTextView = (TextView)ViewFinder.find(view, R.id.tv_app_lock_guide_content);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(0);
+                TextView tipTextView = (TextView)ViewFinder.findView(view, R.id.tv_app_lock_guide_content);
                 tipTextView.setText(tipResId);
             }
             else
             {
-                ViewFinder.find(view, R.id.layout_app_lock_setting).setVisibility(8);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(8);
             }
             if (groups.get(groupPosition) != null && groups.get(groupPosition).size() != 0)
             {
                 if (groups.get(groupPosition).groupId == 1)
                 {
-                    ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.a3);
-                    ViewFinder.find(view, R.id.view_delimiter).setVisibility(8);
+                    ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.a3);
+                    ViewFinder.findView(view, R.id.view_delimiter).setVisibility(8);
                 }
                 else
                     if (groups.get(groupPosition).groupId == 2)
                     {
-                        ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.b74);
+                        ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.b74);
                         // The divider above a header is hidden when that group is first.
-                        ViewFinder.find(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                        ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
                     }
                     else
                         if (groups.get(groupPosition).groupId == 3)
                         {
-                            ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.b96);
-                            ViewFinder.find(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                            ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.b96);
+                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
                         }
                         else
                         {
-                            ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.others);
-                            ViewFinder.find(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                            ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.others);
+                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
                         }
             }
             return view;
@@ -888,7 +888,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 view = convertView;
                 // The listener is attached once per new view and reads its indices from the button
                 // tag, so a recycled view always acts on the row it is bound to.
-                ViewFinder.find(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
+                ViewFinder.findView(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1090,18 +1090,18 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 return;
             }
             String packageName = groups.get(groupIndex).getCell(childIndex);
-            AppIconCache.showAppIcon(packageName, (ImageView)ViewFinder.find(convertView, R.id.process_icon));
+            AppIconCache.showAppIcon(packageName, (ImageView)ViewFinder.findView(convertView, R.id.process_icon));
             String label = InstalledAppsCache.getInstance().getAppLabel(packageName);
-            ((TextView)ViewFinder.find(convertView, R.id.tv_processname)).setText(label);
+            ((TextView)ViewFinder.findView(convertView, R.id.tv_processname)).setText(label);
             if (lockedApps.contains(packageName))
             {
-                ((ImageView)ViewFinder.find(convertView, R.id.addBtn)).setImageResource(R.drawable.a9);
+                ((ImageView)ViewFinder.findView(convertView, R.id.addBtn)).setImageResource(R.drawable.a9);
             }
             else
             {
-                ((ImageView)ViewFinder.find(convertView, R.id.addBtn)).setImageResource(R.drawable.a10);
+                ((ImageView)ViewFinder.findView(convertView, R.id.addBtn)).setImageResource(R.drawable.a10);
             }
-            ((ImageView)ViewFinder.find(convertView, R.id.addBtn)).setTag(groupIndex + "_" + childIndex);
+            ((ImageView)ViewFinder.findView(convertView, R.id.addBtn)).setTag(groupIndex + "_" + childIndex);
         }
     }
 
@@ -1151,18 +1151,18 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         private void bindAppView(View view, int position)
         {
             String pkgName = apps.get(position);
-            AppIconCache.showAppIcon(pkgName, (ImageView)ViewFinder.find(view, R.id.process_icon));
+            AppIconCache.showAppIcon(pkgName, (ImageView)ViewFinder.findView(view, R.id.process_icon));
             String label = InstalledAppsCache.getInstance().getAppLabel(pkgName);
-            ((TextView)ViewFinder.find(view, R.id.tv_processname)).setText(label);
+            ((TextView)ViewFinder.findView(view, R.id.tv_processname)).setText(label);
             if (lockedApps.contains(pkgName))
             {
-                ((ImageView)ViewFinder.find(view, R.id.addBtn)).setImageResource(R.drawable.a9);
+                ((ImageView)ViewFinder.findView(view, R.id.addBtn)).setImageResource(R.drawable.a9);
             }
             else
             {
-                ((ImageView)ViewFinder.find(view, R.id.addBtn)).setImageResource(R.drawable.a10);
+                ((ImageView)ViewFinder.findView(view, R.id.addBtn)).setImageResource(R.drawable.a10);
             }
-            ((ImageView)ViewFinder.find(view, R.id.addBtn)).setTag(position);
+            ((ImageView)ViewFinder.findView(view, R.id.addBtn)).setTag(position);
         }
 
         @Override
@@ -1191,7 +1191,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             if (view == null)
             {
                 view = LayoutInflater.from(ApplicationEx.getInstance()).inflate(R.layout.layout43, parent, false);
-                ViewFinder.find(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
+                ViewFinder.findView(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)

@@ -113,7 +113,7 @@ public class ScanTaskManager {
 		};
 		scanner = new ScanTaskQueue(listener, 4);
 		scanner.reset();
-		scanner.start();
+		scanner.postNow();
 		scanning.set(true);
 	}
 	private void notifyFinished() {

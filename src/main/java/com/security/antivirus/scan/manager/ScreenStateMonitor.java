@@ -100,7 +100,7 @@ public class ScreenStateMonitor {
         this.inCall = false;
         registerScreenReceiver();
         if (DebugConfig.DEBUG) {
-            LogUtil.d("-screen-saver-", DebugTrace.getStackFrameInfo(1));
+            LogUtil.logDebug("-screen-saver-", DebugTrace.getStackFrameInfo(1));
         }
 
         AsyncExecutor.post(new Runnable() {
@@ -166,7 +166,7 @@ public class ScreenStateMonitor {
     public boolean isCallingNow(){
         boolean isCallingStatus = isDialerInForeground();
         if (DebugConfig.DEBUG) {
-            LogUtil.d("-screen-saver-", "isCallingStatus: "+isCallingStatus + ", isCalling: "+inCall);
+            LogUtil.logDebug("-screen-saver-", "isCallingStatus: "+isCallingStatus + ", isCalling: "+inCall);
         }
         if (isCallingStatus || inCall){
             return true;
@@ -205,7 +205,7 @@ public class ScreenStateMonitor {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (DebugConfig.DEBUG) {
-                LogUtil.d("-screen-saver-", "screenSaver action: " + action);
+                LogUtil.logDebug("-screen-saver-", "screenSaver action: " + action);
             }
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // screen on alone leaves the screen-off flag unchanged

@@ -75,7 +75,7 @@ public class SecurityLogFactory {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(TextToggle event) {
         if (!event.flag && !event.packageName.equals(ApplicationEx.getInstance().getPackageName())
-                && !PackageUtils.isSystemApp(event.packageName)) {
+                && !PackageUtils.isSystemPackage(event.packageName)) {
             createLog(4096, event.packageName).execute();
         }
     }
@@ -83,7 +83,7 @@ public class SecurityLogFactory {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(NameFlag event) {
         if (!event.checked && !event.packageName.equals(ApplicationEx.getInstance().getPackageName())
-                && !PackageUtils.isSystemApp(event.packageName)) {
+                && !PackageUtils.isSystemPackage(event.packageName)) {
             createLog(2048, event.packageName).execute();
         }
     }
@@ -91,7 +91,7 @@ public class SecurityLogFactory {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(PairInfo event) {
         if (!event.packageName.equals(ApplicationEx.getInstance().getPackageName())
-                && !PackageUtils.isSystemApp(event.packageName)) {
+                && !PackageUtils.isSystemPackage(event.packageName)) {
             createLog(8192, event).execute();
         }
     }
@@ -141,8 +141,8 @@ public class SecurityLogFactory {
          */
         public MonitorLog() {
             SecurityLogModel create = SecurityLogModel.create(1024);
-            String ssid = WifiUtils.getSsid();
-            String bssid = WifiUtils.getBssid();
+            String ssid = WifiUtils.getConnectedSsid();
+            String bssid = WifiUtils.getConnectedBssid();
             boolean history = false;
 
             create.extra = ssid;
@@ -151,13 +151,13 @@ public class SecurityLogFactory {
             synchronized (create.ids) {
                 create.ids.add(Long.valueOf(System.currentTimeMillis()));
             }
-            create.boolText = Boolean.valueOf(WifiUtils.checkBssid(create.title)).toString();
+            create.boolText = Boolean.valueOf(WifiUtils.hasSavedPassword(create.extra)).toString();
             record = create;
         }
 
         @Override
         protected boolean shouldRun() {
-            return !StringUtils.isEmpty(record.extra);
+            return !StringUtils.isNullOrEmpty(record.extra);
         }
 
         /**
@@ -172,7 +172,7 @@ public class SecurityLogFactory {
             boolean allow = true;
             for (SecurityLogModel log : history) {
 
-                if (StringUtils.isEmpty(log.extra)) {
+                if (StringUtils.isNullOrEmpty(log.extra)) {
                     DatabaseManager
                             .getInstance()
                             .getDaoSession()
@@ -293,7 +293,7 @@ public class SecurityLogFactory {
 
         public void setPackageName(String packageName) {
             record.detail = packageName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
             record.payload = Boolean.valueOf(true).toString();
         }
@@ -314,7 +314,7 @@ public class SecurityLogFactory {
 
         public AppNameLog setAppName(String appName) {
             record.detail = appName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
             record.payload = Boolean.valueOf(true).toString();
             return this;
@@ -340,7 +340,7 @@ public class SecurityLogFactory {
 
         @Override
         protected boolean shouldRun() {
-            return !StringUtils.isEmpty(record.extra);
+            return !StringUtils.isNullOrEmpty(record.extra);
         }
 
         public ProcessStartLog setPackage(String packageName) {
@@ -370,7 +370,7 @@ public class SecurityLogFactory {
         public PackageChangedLog(String packageName, int count) {
             SecurityLogModel create = SecurityLogModel.create(8192);
             create.detail = packageName;
-            create.resultText = PackageUtils.getAppName(create.detail);
+            create.resultText = PackageUtils.getAppLabel(create.detail);
             create.payload = Boolean.toString(false);
             create.boolText = Boolean.toString(false);
             create.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), create.detail);
@@ -405,7 +405,7 @@ public class SecurityLogFactory {
         public PackageAddedLog(String packageName) {
             record = SecurityLogModel.create(2048);
             record.detail = packageName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.payload = Boolean.toString(false);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);
             final ArrayList<Integer> auths = PermissionUtil
@@ -428,7 +428,7 @@ public class SecurityLogFactory {
         public PackageRemovedLog(String packageName) {
             record = SecurityLogModel.create(4096);
             record.detail = packageName;
-            record.resultText = PackageUtils.getAppName(record.detail);
+            record.resultText = PackageUtils.getAppLabel(record.detail);
             record.payload = Boolean.toString(false);
             record.boolText = Boolean.toString(false);
             record.level = PackageUtils.getPackageLevel(ApplicationEx.getInstance(), record.detail);

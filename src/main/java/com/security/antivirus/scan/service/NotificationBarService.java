@@ -34,7 +34,7 @@ import com.security.antivirus.scan.monitor.SizeStats;
 import com.security.antivirus.scan.u.DensityUtils;
 import com.security.antivirus.scan.u.FileSizeFormatter;
 import com.security.antivirus.scan.u.IntentFactory;
-import com.security.antivirus.scan.u.ResourceHelper;
+import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.u.SystemUtils;
 import com.security.antivirus.scan.v.DotProgressView;
 
@@ -135,10 +135,10 @@ public class NotificationBarService extends Service {
 
         remoteViews.setImageViewResource(R.id.hl, protect ? R.drawable.js : R.drawable.jr);
         remoteViews.setTextViewText(R.id.xd, protect ? ScanCounter.getInstance()
-                .getCount() + ResourceHelper.getString(R.string.rn) :
-                ResourceHelper.getString(R.string.nt));
-        remoteViews.setTextViewText(R.id.xm, protect ? ResourceHelper.getString(R.string.rp) :
-                ResourceHelper.getString(R.string.sc));
+                .getCount() + ResourceHelper.getStringById(R.string.rn) :
+                ResourceHelper.getStringById(R.string.nt));
+        remoteViews.setTextViewText(R.id.xm, protect ? ResourceHelper.getStringById(R.string.rp) :
+                ResourceHelper.getStringById(R.string.sc));
 
         // set cleaning
         boolean checkJunk = android.support.v4.app.z.zz(appContext, Manifest.permission
@@ -152,36 +152,36 @@ public class NotificationBarService extends Service {
             junkSize = SizeStats.getInstance().getJunkSize();
             junkScore = junkDegree.getScore();
             if (junkEmpty) {
-                remoteViews.setTextViewText(R.id.v6, ResourceHelper.getString(R.string.sg));
-                remoteViews.setTextColor(R.id.v5, ResourceHelper.getColor(R.color.hx));
-                remoteViews.setTextViewText(R.id.v5, ResourceHelper.getString(R.string.sd));
+                remoteViews.setTextViewText(R.id.v6, ResourceHelper.getStringById(R.string.sg));
+                remoteViews.setTextColor(R.id.v5, ResourceHelper.getColorById(R.color.hx));
+                remoteViews.setTextViewText(R.id.v5, ResourceHelper.getStringById(R.string.sd));
                 remoteViews.setImageViewBitmap(R.id.g7, renderProgressBitmap(true, 1
                         , junkScore, false));
             } else if (junkSize == 0) {
-                remoteViews.setTextViewText(R.id.v6, ResourceHelper.getString(R.string.se));
+                remoteViews.setTextViewText(R.id.v6, ResourceHelper.getStringById(R.string.se));
                 remoteViews.setTextViewText(R.id.v5, SystemUtils.getJunkHintText());
                 remoteViews.setImageViewBitmap(R.id.g7, renderProgressBitmap(false, 1, 0, false));
             } else {
-                remoteViews.setTextViewText(R.id.v6, ResourceHelper.getString(R.string.sg));
+                remoteViews.setTextViewText(R.id.v6, ResourceHelper.getStringById(R.string.sg));
                 remoteViews.setTextViewText(R.id.v5, FileSizeFormatter.formatSize(
                         ApplicationEx.getInstance(), junkSize, true) + "");
                 remoteViews.setImageViewBitmap(R.id.g7, renderProgressBitmap(false, 1, junkScore, false));
 
             }
         } else {
-            remoteViews.setTextViewText(R.id.v6, ResourceHelper.getString(R.string.se));
+            remoteViews.setTextViewText(R.id.v6, ResourceHelper.getStringById(R.string.se));
             remoteViews.setTextViewText(R.id.v5, SystemUtils.getJunkHintText());
-            remoteViews.setTextColor(R.id.v5, ResourceHelper.getColor(R.color.bp));
+            remoteViews.setTextColor(R.id.v5, ResourceHelper.getColorById(R.color.bp));
             remoteViews.setImageViewBitmap(R.id.g7, renderProgressBitmap(false, 1, 0, false));
         }
 
         //set memory
         int memoryUsage = getMemoryUsagePercent();
         boolean hasRisk = !ProtectionState.isSafe();
-        remoteViews.setTextColor(R.id.ug, hasRisk ? ResourceHelper.getColor(R.color
-                .hx) : ResourceHelper.getColor(R.color.bp));
-        remoteViews.setTextViewText(R.id.uh, ResourceHelper.getString(R.string.pk));
-        remoteViews.setTextViewText(R.id.ug, hasRisk ? (ResourceHelper.getString(R.string.sd)) : (memoryUsage + "%"));
+        remoteViews.setTextColor(R.id.ug, hasRisk ? ResourceHelper.getColorById(R.color
+                .hx) : ResourceHelper.getColorById(R.color.bp));
+        remoteViews.setTextViewText(R.id.uh, ResourceHelper.getStringById(R.string.pk));
+        remoteViews.setTextViewText(R.id.ug, hasRisk ? (ResourceHelper.getStringById(R.string.sd)) : (memoryUsage + "%"));
         remoteViews.setImageViewBitmap(R.id.fx, renderDotBitmap(hasRisk, 2, memoryUsage, false));
 
 
@@ -230,11 +230,11 @@ public class NotificationBarService extends Service {
                 pgBar.layout(0, 0, width, height);
                 if (shouldRed) {
                     pgBar.setProgress(1);
-                    pgBar.setProgressDrawable(ResourceHelper.getDrawable(R.drawable.dz));
+                    pgBar.setProgressDrawable(ResourceHelper.getDrawableById(R.drawable.dz));
                 } else {
                     pgBar.setProgress(score);
                     pgBar.setProgressDrawable((score > 50) ?
-                            ResourceHelper.getDrawable(R.drawable.e0) : ResourceHelper.getDrawable(R.drawable.dz));
+                            ResourceHelper.getDrawableById(R.drawable.e0) : ResourceHelper.getDrawableById(R.drawable.dz));
                 }
 
                 bitmap = Bitmap.createBitmap(pgBar.getDrawingCache(true));
@@ -256,8 +256,8 @@ public class NotificationBarService extends Service {
             if (buttonId == 2) {
                 DotProgressView dpv = (DotProgressView) v.findViewById(R.id.qi);
                 dpv.setDrawingCacheEnabled(true);
-                dpv.setDotBgColor(ResourceHelper.getColor(R.color.bd));
-                dpv.setDotFgColor(shouldRed ? ResourceHelper.getColor(R.color.eo) : ResourceHelper.getColor(R.color.ev));
+                dpv.setDotBgColor(ResourceHelper.getColorById(R.color.bd));
+                dpv.setDotFgColor(shouldRed ? ResourceHelper.getColorById(R.color.eo) : ResourceHelper.getColorById(R.color.ev));
                 dpv.setmCurrProgress(score);
                 int width = DensityUtils.dpToPx(100,getResources());
                 int height = DensityUtils.dpToPx(6,getResources());

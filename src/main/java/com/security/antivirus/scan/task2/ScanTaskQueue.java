@@ -207,7 +207,7 @@ public class ScanTaskQueue extends ScheduledTask {
     public void runNext() {
         // Past the end this does nothing, so extra calls after the last action have no effect.
         if (cursor <= tasks.size() - 1) {
-            tasks.get(cursor).execute();
+            tasks.get(cursor).postNow();
             cursor++;
         }
     }

@@ -13,7 +13,7 @@ import com.google.android.zz.zzzjj.zzzzzzzj;
 import com.google.android.zz.zzzjzyy.zzzzz;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.u.ResourceHelper;
+import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.u.ScanLauncher;
 import com.security.antivirus.scan.u.TextUtil;
 import com.security.antivirus.scan.u.ToastUtil;
@@ -113,17 +113,17 @@ public class LockPanelView extends LinearLayout {
         String statustext = "";
 
         if (status == 1) {
-            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getString(R.string.fl) : ResourceHelper.getString(R.string.fm);
+            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getStringById(R.string.fl) : ResourceHelper.getStringById(R.string.fm);
         } else if (status == 4) {
-            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getString(R.string.fa) : ResourceHelper.getString(R.string.fp);
+            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getStringById(R.string.fa) : ResourceHelper.getStringById(R.string.fp);
         } else if (status == 9) {
-            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getString(R.string.fa) : ResourceHelper.getString(R.string.fp);
+            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getStringById(R.string.fa) : ResourceHelper.getStringById(R.string.fp);
         } else if (status == 10) {
-            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getString(R.string.fb) : ResourceHelper.getString(R.string.fn);
+            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getStringById(R.string.fb) : ResourceHelper.getStringById(R.string.fn);
         } else if (status == 5) {
-            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getString(R.string.fb) : ResourceHelper.getString(R.string.fn);
+            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getStringById(R.string.fb) : ResourceHelper.getStringById(R.string.fn);
         } else if (status == 12 || status == 7) {
-            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getString(R.string.fa) : ResourceHelper.getString(R.string.fp);
+            statustext = panelType == PANEL_PASSWORD ? ResourceHelper.getStringById(R.string.fa) : ResourceHelper.getStringById(R.string.fp);
         }
         return statustext;
     }
@@ -193,7 +193,7 @@ public class LockPanelView extends LinearLayout {
         passwordDots = (PasswordDotText) findViewById(R.id.wy);
         passwordDots.setPrefType(lockType);
 
-        passwordDots.setTextColor(ResourceHelper.getColor(R.color.hq));
+        passwordDots.setTextColor(ResourceHelper.getColorById(R.color.hq));
         passwordView.setTactileFeedbackEnabled(lockSettings.zzz);
         passwordView.setSwitchButtons(lockSettings.zzzzzzjz);
         passwordListener = new PasswordListener();
@@ -203,7 +203,7 @@ public class LockPanelView extends LinearLayout {
         passwordDots.setText("");
 
         if (useCompactLayout) {
-            passwordDots.setCircleColor(ResourceHelper.getColor(R.color.hx));
+            passwordDots.setCircleColor(ResourceHelper.getColorById(R.color.hx));
             passwordView.setButtonTextColors(R.color.cy);
             passwordView.setButtonBackgrounds(R.color.fk);
             passwordView.setTactileFeedbackEnabled(lockSettings.zzz);
@@ -212,7 +212,7 @@ public class LockPanelView extends LinearLayout {
             passwordView.reset();
         } else {
             passwordView.setButtonTextColors(R.color.c2);
-            passwordDots.setCircleColor(ResourceHelper.getColor(R.color.dv));
+            passwordDots.setCircleColor(ResourceHelper.getColorById(R.color.dv));
         }
     }
 
@@ -289,7 +289,7 @@ public class LockPanelView extends LinearLayout {
                 setStatus(2);
             } else {
                 if (panelType == PANEL_PASSWORD) {
-                    passwordDots.setTextColor(ResourceHelper.getColor(R.color.h0));
+                    passwordDots.setTextColor(ResourceHelper.getColorById(R.color.h0));
                     passwordView.reset();
                 } else {
                     patternView.showError();
@@ -455,7 +455,7 @@ public class LockPanelView extends LinearLayout {
                 hiddenEmail = new String(hidden) + "@" + emailSpit[1];
             }
             sendingDialog.z(String.format(
-                    ResourceHelper.getString(R.string.fy), hiddenEmail));
+                    ResourceHelper.getStringById(R.string.fy), hiddenEmail));
             if (zzzzzzzj .z.SUCCCESS == event.z_4) {
                 sendingDialog.z(com.google.android.zz.zzzjzyyz.zz.zzz);
             } else {
@@ -554,7 +554,7 @@ public class LockPanelView extends LinearLayout {
         public void onInputChanged(String inputText) {
             if (inputText.length() > 0) {
                 syncPasswordInput(inputText);
-                passwordDots.setTextColor(ResourceHelper.getColor(R.color.hq));
+                passwordDots.setTextColor(ResourceHelper.getColorById(R.color.hq));
             }
             if (inputText.length() == 4) {
                 if (com.google.android.zz.zzzjzyy.z.zzz.LOG_IN== lockMode) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.u.ResourceHelper;
+import com.security.antivirus.scan.util.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,7 +37,7 @@ public class LockerGuideDrawLineView extends View {
 
 	private void initPaint() {
 		strokePaint = new Paint();
-		strokePaint.setColor(ResourceHelper.getColor(R.color.hx));
+		strokePaint.setColor(ResourceHelper.getColorById(R.color.hx));
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(10f);
 	}
