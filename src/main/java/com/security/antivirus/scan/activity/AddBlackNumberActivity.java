@@ -13,7 +13,7 @@ import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
 import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.util.CallerUtils;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
-import com.security.antivirus.scan.model.event.BlockListChangedEvent;
+import com.security.antivirus.scan.event.BlockListChangedEvent;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.ToastUtils;

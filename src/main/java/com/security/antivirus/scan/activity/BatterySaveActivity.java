@@ -24,7 +24,7 @@ import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.NamedRunnable;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.event.FlagBuilder;
-import com.security.antivirus.scan.data.event.WhiteListChangedEvent;
+import com.security.antivirus.scan.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.model.entity.ProcessRecord;
 import com.security.antivirus.scan.model.entity.ResultPageData;
 import com.security.antivirus.scan.manager.InstallTimeTracker;

@@ -35,7 +35,7 @@ import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.animation.ProgressAnimator;
 import com.security.antivirus.scan.animation.ThrottledAnimator;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.data.event.JunkCleanedEvent;
+import com.security.antivirus.scan.event.JunkCleanedEvent;
 import com.security.antivirus.scan.model.entity.ResultPageData;
 import com.security.antivirus.scan.manager.CleanTaskQueue;
 import com.security.antivirus.scan.manager.InstallTimeTracker;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.concurrent.TaskScheduler;
-import com.security.antivirus.scan.event.model.notification.NotificationAccessEvent;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.notification.NotificationModeManager;

@@ -31,7 +31,7 @@ import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
 import com.security.antivirus.scan.model.entity.ResultPageData;
-import com.security.antivirus.scan.notifyfilter.event.security.MessageSecurityChangedEvent;
+import com.security.antivirus.scan.event.MessageSecurityChangedEvent;
 import com.security.antivirus.scan.locker.cover.LockManager;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;

@@ -20,7 +20,7 @@ import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.model.entity.ResultPageData;
-import com.security.antivirus.scan.model.event.CloseResultEvent;
+import com.security.antivirus.scan.event.ToolbarClickEvent;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.ResourceHelper;
@@ -74,7 +74,7 @@ public class ResultActivity extends BackArrowActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(CloseResultEvent event) {
+    public void onEventMainThread(ToolbarClickEvent event) {
         finishSafely();
     }
 

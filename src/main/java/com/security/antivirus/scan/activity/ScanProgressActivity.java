@@ -33,7 +33,7 @@ import com.security.antivirus.scan.manager.SecurityStatusManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.manager.VirusDbVersionManager;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
-import com.security.antivirus.scan.model.event.ScanCompleteEvent;
+import com.security.antivirus.scan.event.ScanCompleteEvent;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.model.entity.ResultPageData;
 import com.security.antivirus.scan.task2.ScanTaskQueue;

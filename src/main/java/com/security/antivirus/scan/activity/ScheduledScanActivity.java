@@ -21,7 +21,7 @@ import com.security.antivirus.scan.applock.BoostReportCard;
 import com.security.antivirus.scan.applock.CardPagerAdapter;
 import com.security.antivirus.scan.applock.ScheduledScanCard;
 import com.security.antivirus.scan.concurrent.TaskScheduler;
-import com.security.antivirus.scan.event.model.ScanServiceTimeEvent;
+import com.security.antivirus.scan.event.StubFourteen;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScanScheduler;
@@ -430,6 +430,6 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
         }
         PrefsManager.putLong("lakhm_scan_service_maturity_time", (PrefsManager.getLong("lakhm_scan_service_maturity_time", 0L)) + (7 * (1000 * 60 * 60 * 24)));
         // Tells subscribers that the maturity time has changed.
-        EventBus.getDefault().post(new ScanServiceTimeEvent());
+        EventBus.getDefault().post(new StubFourteen());
     }
 }

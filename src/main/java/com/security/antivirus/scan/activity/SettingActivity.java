@@ -19,8 +19,8 @@ import com.security.antivirus.scan.manager.MonitorController;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.manager.UsageAccessManager;
-import com.security.antivirus.scan.model.event.NotificationSwitchEvent;
-import com.security.antivirus.scan.model.event.ToolbarConfigEvent;
+import com.security.antivirus.scan.event.ToolbarSwitchEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.util.PermissionHelper;
 import com.security.antivirus.scan.util.ToastUtils;
 
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe
-    public void onEventAsync(ToolbarConfigEvent event) {
+    public void onEventAsync(ServerConfigChangedEvent event) {
         boolean forceOpen = ServerConfigManager.getValue("", Boolean.class);
         findViewById(R.id.layout_toolbar_switch).setVisibility(forceOpen ? View.VISIBLE : View.GONE);
     }
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 boolean enable = !PrefsManager.getBoolean("NOTIFICATION_ENABLED", true);
                 findTypedView(ImageView.class, R.id.iv_toolbar_switch).setImageResource(enable ? R.drawable.x71 : R.drawable.x67);
                 PrefsManager.putBoolean("NOTIFICATION_ENABLED", enable);
-                EventBus.getDefault().post(new NotificationSwitchEvent());
+                EventBus.getDefault().post(new ToolbarSwitchEvent());
                 FlurryTracker.logEventWithParams(FlurryTracker.EVENT_SETTING_SWITCH, new HashMap<String, String>() {
                     {
                         put("工具栏开关", (enable ? "开启" : "关闭"));

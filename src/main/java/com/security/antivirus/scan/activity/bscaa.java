@@ -21,7 +21,7 @@ import com.security.antivirus.scan.manager.MemoryBoostManager;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.settings.ScanSettings;
-import com.security.antivirus.scan.model.event.BoostCompletedEvent;
+import com.security.antivirus.scan.event.BoostCompletedEvent;
 import com.security.antivirus.scan.model.entity.ResultPageData;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.facebook.ads.m;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.event.config.ConfigUpdatedEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.util.StringUtils;
 
@@ -35,7 +35,7 @@ public class AdPool {
     private AtomicLong reloadMillis = new AtomicLong(ServerConfigManager.getValue("", Integer.class) * 2880000L);
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEventAsync(ConfigUpdatedEvent info) {
+    public void onEventAsync(ServerConfigChangedEvent info) {
         maxEntries.set(ServerConfigManager.getValue("", Integer.class));
         expireMillis.set(ServerConfigManager.getValue("", Integer.class) * 360L * 10000L);
         reloadMillis.set(ServerConfigManager.getValue("", Integer.class) * 360L * 10000L);

@@ -25,7 +25,7 @@ import com.security.antivirus.scan.ads.SequenceInterstitialAdLoader.SequenceAdRe
 import com.security.antivirus.scan.activity.swsac;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.FlurryTracker;
-import com.security.antivirus.scan.bus.event.ConfigRefreshEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
 import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
@@ -300,7 +300,7 @@ public class ApplicationEx extends Application {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ConfigRefreshEvent event) {
+    public void onEventMainThread(ServerConfigChangedEvent event) {
         checkAutoDisableReset();
         checkQuickChargingEnable();
         if (ServerConfigManager.getValue("", Boolean.class).booleanValue() && shouldShowQuickCharging()) {

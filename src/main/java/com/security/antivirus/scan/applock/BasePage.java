@@ -10,7 +10,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.log.DebugTrace;
 import com.security.antivirus.scan.log.LogUtil;
-import com.security.antivirus.scan.model.event.PageAsyncEvent;
+import com.security.antivirus.scan.event.StubTen;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.DebugConfig;
 
@@ -215,7 +215,7 @@ public abstract class BasePage {
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEventAsync(PageAsyncEvent event) {
+    public void onEventAsync(StubTen event) {
     }
 
     /**

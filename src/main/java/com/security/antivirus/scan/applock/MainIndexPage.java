@@ -28,7 +28,7 @@ import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ProcessScanManager;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
 import com.security.antivirus.scan.model.entity.ProcessRecord;
-import com.security.antivirus.scan.model.event.MainIndexResumeEvent;
+import com.security.antivirus.scan.event.MainIndexResumeEvent;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.MessageSecurityHelper;
 import com.security.antivirus.scan.util.ResourceHelper;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.lib.analytics.EventLogger;
-import com.google.android.lib.event.ToolbarClickEvent;
+import com.security.antivirus.scan.event.ToolbarClickEvent;
 import com.google.android.lib.thread.TaskScheduler;
 import com.google.android.lib.threat.ThreatStore;
 import com.security.antivirus.scan.a.BoostActivity;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.google.android.lib.event.PackageAddedEvent;
-import com.google.android.lib.event.PackageRemovedEvent;
-import com.google.android.lib.event.PackageReplacedEvent;
+import com.security.antivirus.scan.event.NameFlag;
+import com.security.antivirus.scan.event.TextToggle;
+import com.security.antivirus.scan.event.PairInfo;
 import com.security.antivirus.scan.monitor.PackageTracker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +25,7 @@ public class UninstallReceiver extends BroadcastReceiver {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 PackageTracker.getInstance().onPackageRemoved(packageName);
             }
-            PackageRemovedEvent p = new PackageRemovedEvent(packageName, intent.getBooleanExtra(Intent.EXTRA_REPLACING, false));
+            TextToggle p = new TextToggle(packageName, intent.getBooleanExtra(Intent.EXTRA_REPLACING, false));
             EventBus.getDefault().post(p);
         }
 
@@ -35,7 +35,7 @@ public class UninstallReceiver extends BroadcastReceiver {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 PackageTracker.getInstance().onPackageAdded(context, packageName);
             }
-            PackageAddedEvent p = new PackageAddedEvent();
+            NameFlag p = new NameFlag();
             p.packageName = packageName;
             p.isReplacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             EventBus.getDefault().post(p);
@@ -45,7 +45,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 
     private void postPackageInfo(String packageName, Context context) {
 
-        PackageReplacedEvent p = new PackageReplacedEvent();
+        PairInfo p = new PairInfo();
         p.packageName = packageName;
 
         PackageInfo packageInfo = PackageTracker.getInstance().getPackageInfo(p.packageName,

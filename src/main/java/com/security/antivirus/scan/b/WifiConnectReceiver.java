@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.google.android.lib.event.WifiDisconnectedEvent;
+import com.security.antivirus.scan.event.WifiDisconnectedEvent;
 import com.google.android.lib.wifi.KnownWifiStore;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.co.RiskSettings;

@@ -11,7 +11,7 @@ import com.security.antivirus.scan.activity.sfsa;
 import com.security.antivirus.scan.activity.ssra;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.bus.event.ToolbarClickEvent;
+import com.security.antivirus.scan.event.ToolbarClickEvent;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.manager.ServerConfigManager;

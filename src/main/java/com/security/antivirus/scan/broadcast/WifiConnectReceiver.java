@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.security.antivirus.scan.activity.spa;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.bus.event.WifiDisconnectedEvent;
+import com.security.antivirus.scan.event.WifiDisconnectedEvent;
 import com.security.antivirus.scan.cache.AppInfoCache;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScanTaskManager;

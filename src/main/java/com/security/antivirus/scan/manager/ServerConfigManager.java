@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.common.sdk.base.manager.AnalyticsManager;
 import com.common.sdk.base.manager.ServerParamManager;
 import com.security.antivirus.scan.config.ConfigDefaults;
-import com.security.antivirus.scan.event.server.ServerConfigChangedEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.log.LogUtil;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.StringUtils;

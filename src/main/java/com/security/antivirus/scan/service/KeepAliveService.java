@@ -18,9 +18,9 @@ import com.security.antivirus.scan.manager.BlackWhiteListManager;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScreenStateMonitor;
 import com.security.antivirus.scan.event.FlagBuilder;
-import com.security.antivirus.scan.model.event.KeepAliveEvent;
-import com.security.antivirus.scan.model.event.PauseRefreshEvent;
-import com.security.antivirus.scan.model.event.ResumeRefreshEvent;
+import com.security.antivirus.scan.event.KeepAliveEvent;
+import com.security.antivirus.scan.event.PauseRefreshEvent;
+import com.security.antivirus.scan.event.ResumeRefreshEvent;
 import com.security.antivirus.scan.util.ConfigChangeNotifier;
 
 import org.greenrobot.eventbus.EventBus;

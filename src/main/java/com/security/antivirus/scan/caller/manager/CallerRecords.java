@@ -1,6 +1,6 @@
 package com.security.antivirus.scan.caller.manager;
 
-import com.security.antivirus.scan.bus.event.BlockHistoryChangedEvent;
+import com.security.antivirus.scan.event.BlockHistoryChangedEvent;
 import com.security.antivirus.scan.caller.a.CallBlockHistory;
 import com.security.antivirus.scan.caller.a.CallItem;
 import com.security.antivirus.scan.caller.a.IdentifyNumber;

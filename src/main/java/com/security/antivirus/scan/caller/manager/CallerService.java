@@ -3,7 +3,7 @@ package com.security.antivirus.scan.caller.manager;
 import android.text.TextUtils;
 
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.bus.event.CallAnsweredEvent;
+import com.security.antivirus.scan.event.CallAnsweredEvent;
 import com.security.antivirus.scan.caller.b.BlackResult;
 import com.security.antivirus.scan.caller.b.ContactResult;
 import com.security.antivirus.scan.caller.b.SpamResult;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.security.antivirus.scan.bus.event.CallAnsweredEvent;
+import com.security.antivirus.scan.event.CallAnsweredEvent;
 import com.security.antivirus.scan.caller.b.BlackResult;
 import com.security.antivirus.scan.caller.b.ContactResult;
 import com.security.antivirus.scan.caller.b.SpamResult;

@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification;
 import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.data.dao.MessageSecurityDao;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
-import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
+import com.security.antivirus.scan.event.MessageSecurityChangedEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
 import com.security.antivirus.scan.model.entity.NotificationInfo2;
@@ -152,7 +152,7 @@ public class MessageSecurityManager {
         } else {
             NotificationHelper.getInstance().logMessageSecurity();
         }
-        EventBus.getDefault().post(new MessageSecurityStateEvent());
+        EventBus.getDefault().post(new MessageSecurityChangedEvent());
     }
 
     public void removePackage(String packageName) {

@@ -1,0 +1,27 @@
+package com.security.antivirus.scan.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.security.antivirus.scan.event.StubFifteen;
+import com.security.antivirus.scan.event.StubSixteen;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Registered at run time for screen on/off: posts StubSixteen (screen on) and StubFifteen
+ * (screen off).
+ */
+public class ScreenStatusChangeReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_SCREEN_ON.equals(action)) {
+            EventBus.getDefault().post(new StubSixteen());
+        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            EventBus.getDefault().post(new StubFifteen());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.security.antivirus.scan.event;
+
+/**
+ * Usage access was withdrawn. Carries nothing beyond its type.
+ */
+public class UsageAccessRevokedEvent {
+}
