@@ -20,7 +20,7 @@ import com.security.antivirus.scan.applock.BasePage;
 import com.security.antivirus.scan.applock.BoostReportCard;
 import com.security.antivirus.scan.applock.CardPagerAdapter;
 import com.security.antivirus.scan.applock.ScheduledScanCard;
-import com.security.antivirus.scan.concurrent.TaskScheduler;
+import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.event.StubFourteen;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -76,7 +76,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
         // The same extra is checked in onNewIntent, so an instance that is reused also shows the
         // dialog.
         if (getIntent().getBooleanExtra("IS_FROM_NOTIFY", false)) {
-            TaskScheduler.postDelayed(800, () -> showTimeDialog());
+            AsyncExecutor.postDelayed(800, () -> showTimeDialog());
         }
     }
 
@@ -84,7 +84,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("IS_FROM_NOTIFY", false)) {
-            TaskScheduler.postDelayed(800, () -> showTimeDialog());
+            AsyncExecutor.postDelayed(800, () -> showTimeDialog());
         }
     }
 
@@ -233,7 +233,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                 registerAutoScanListener();
                 triggerAutoScan();
                 scanWaitPending.set(true);
-                TaskScheduler.postDelayed(8000L, scanTimeoutTask);
+                AsyncExecutor.postDelayed(8000L, scanTimeoutTask);
             } else {
                 setSwitchState(false);
                 ToastUtils.showToast(R.string.text_not_unlocked, Toast.LENGTH_SHORT);
@@ -308,7 +308,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                     scanWaitPending.set(false);
                     // Cancels the timeout so onAdWaitFinished is not reached a second time from
                     // it.
-                    TaskScheduler.cancel(scanTimeoutTask);
+                    AsyncExecutor.cancel(scanTimeoutTask);
                     onAdWaitFinished();
                 }
             }
@@ -385,8 +385,8 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onDismissed() {
                     // Time is granted on dismissal, whether or not onCompleted ran. The grant
-                    // itself is run through TaskScheduler.post.
-                    TaskScheduler.post(new Runnable() {
+                    // itself is run through AsyncExecutor.post.
+                    AsyncExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing()) {

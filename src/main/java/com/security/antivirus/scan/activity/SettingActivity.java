@@ -18,7 +18,6 @@ import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.manager.MonitorController;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
-import com.security.antivirus.scan.manager.UsageAccessManager;
 import com.security.antivirus.scan.event.ToolbarSwitchEvent;
 import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.util.PermissionHelper;
@@ -117,9 +116,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findTypedView(ImageView.class, R.id.iv_install_quit_switch).setImageResource(installQuitScanSettingEnable ? R.drawable.x71 : R.drawable.x67);
         if (installQuitScanSettingEnable) {
             FlurryTracker.logEventWithParam(FlurryTracker.EVENT_INSTALL_QUIT_SCAN, FlurryTracker.VALUE_INSTALL_QUIT_SCAN_ON, "from setting");
-            if (!UsageAccessManager.isUsageAccessReady()) {
+            if (!com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    UsageAccessManager.requestUsageAccessWithDialog(this, "");
+                    com.security.antivirus.scan.manager.PermissionHelper.requestUsageAccessWithDialog(this, "");
                 }
             }
         } else {
@@ -189,7 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4096) {
-            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_USAGE_ACCESS_PERMISSION, "STAT_ACCESS_PERMISSION " + "SettingActivity", UsageAccessManager.isUsageAccessReady() ? "true" : "false");
+            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_USAGE_ACCESS_PERMISSION, "STAT_ACCESS_PERMISSION " + "SettingActivity", com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady() ? "true" : "false");
         }
         if (requestCode == 6) {
             toggleCallerReminder();

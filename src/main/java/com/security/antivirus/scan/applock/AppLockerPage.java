@@ -33,7 +33,6 @@ import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
-import com.security.antivirus.scan.manager.UsageAccessManager;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.PermissionHelper;
@@ -196,7 +195,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         // usage access.
         if (permissionRequested)
         {
-            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_PERMISSION, "STAT_ACCESS_PERMISSION AppLockerPage", UsageAccessManager.isUsageAccessReady() ? "true" : "false");
+            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_PERMISSION, "STAT_ACCESS_PERMISSION AppLockerPage", com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady() ? "true" : "false");
         }
     }
 
@@ -265,7 +264,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         {
             try
             {
-                if (UsageAccessManager.isUsageAccessGranted(ApplicationEx.getInstance(), false))
+                if (com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessGranted(ApplicationEx.getInstance(), false))
                 {
                     // After usage access is granted, the state goes to 2 if no password is set
                     // yet, otherwise to 0.
@@ -640,7 +639,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 else
                     if (pageState == 1)
                     {
-                        UsageAccessManager.requestUsageAccessWithDialog((AppLockerActivity) context,
+                        com.security.antivirus.scan.manager.PermissionHelper.requestUsageAccessWithDialog((AppLockerActivity) context,
                                 String.format(ResourceHelper.getStringById(R.string.d32), ResourceHelper.getStringById(R.string.a57)));
                         // Marks that usage access was requested, so onDestroy logs the result. The
                         // poll reopens this page once access is granted.
@@ -696,7 +695,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 {
                     // Runs every 500 ms after a 500 ms delay until access is granted. It then
                     // reopens AppLockerActivity with the set-password extra and stops itself.
-                    if (UsageAccessManager.isUsageAccessGranted(ApplicationEx.getInstance(), false))
+                    if (com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessGranted(ApplicationEx.getInstance(), false))
                     {
                         Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), AppLockerActivity.class);
                         intent.putExtra("extra_guide_to_set_pwd", true);

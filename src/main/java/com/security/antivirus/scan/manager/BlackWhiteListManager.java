@@ -2,7 +2,7 @@ package com.security.antivirus.scan.manager;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.locker.settings.ConnectivityChecker;
+import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.event.StubSixteen;
 import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
@@ -123,7 +123,7 @@ public class BlackWhiteListManager {
 					} catch (Exception e) {
 					}
 
-					if (ConnectivityChecker.isNetworkAvailable(ApplicationEx
+					if (NetworkUtils.isNetworkConnected(ApplicationEx
 							.getInstance())) {
 						Map<String, Object> params = new HashMap<String, Object>();
 						String encrypted = AppUtils2

@@ -37,7 +37,7 @@ public class ScanResultManager {
 		scanner = createScanner(32, target);
 		scanner.setTarget(target);
 		scanner.reset();
-		scanner.start();
+		scanner.postNow();
 	}
 
 	private ScanTaskQueue createScanner(int interval, final String target) {

@@ -10,7 +10,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.locker.cover.LockManager;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;
-import com.security.antivirus.scan.manager.NotificationListenerManager;
+import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.manager.notification.MessageSecurityManager;
@@ -22,7 +22,7 @@ import java.util.Map;
 public class MessageSecurityHelper {
     public static void openSecurityGuide(Context context){
         boolean guideShown = PrefsManager.getBoolean("message_security_guide_status",false);
-        if (NotificationListenerManager.isNotificationListenerEnabled() && guideShown){
+        if (PermissionHelper.isNotificationListenerEnabled() && guideShown){
             Intent intent = IntentHelper.createIntent(context, MessageSecurityMainActivity.class);
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("",Boolean.class));
             context.startActivity(intent);
@@ -35,7 +35,7 @@ public class MessageSecurityHelper {
 
     public static int getSecurityStatus(){
         int status=0;
-        if (NotificationListenerManager.isNotificationListenerEnabled()){
+        if (PermissionHelper.isNotificationListenerEnabled()){
             status |= 4;
         }
         boolean enabled = PrefsManager.getBoolean("message_security_enable",false);
