@@ -2,10 +2,13 @@ package com.security.antivirus.scan.data.dao;
 
 import com.security.antivirus.scan.model.entity.LabelRecord;
 import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.gen.WhiteListEntityDao;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class WhiteListManager {
 
@@ -40,6 +43,7 @@ public class WhiteListManager {
         } catch (Exception e) {
 
         }
+        EventBus.getDefault().post(new WhiteListChangedEvent());
     }
 
     /**
@@ -54,5 +58,6 @@ public class WhiteListManager {
         } catch (Exception e) {
 
         }
+        EventBus.getDefault().post(new WhiteListChangedEvent());
     }
 }
