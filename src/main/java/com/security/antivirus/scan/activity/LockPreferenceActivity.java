@@ -230,7 +230,7 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
                 findViewById(R.id.layout_retrieve).setVisibility(View.GONE);
                 // With an email bound, the hint is sent directly. Otherwise it is sent only after
                 // the cover dialog is confirmed.
-                if (panelView.getPrefUtil().isEmailBound()) {
+                if (panelView.getPrefUtil().hasSecurityEmail()) {
                     panelView.sendPasswordHint(this);
                 } else {
                     panelView.showCoverDialog(new CoverDialog.CoverDialogListener() {

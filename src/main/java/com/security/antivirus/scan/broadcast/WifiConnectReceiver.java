@@ -40,7 +40,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                 String ctBssid = wifiManager.getConnectionInfo().getBSSID();
                 String ip = WifiUtils.intToIp(wifiManager.getConnectionInfo().getIpAddress());
 
-                SecurityLogFactory.getInstance().runMonitorLog();
+                SecurityLogFactory.getInstance().logWifiConnection();
                 // 应用启动一分钟内不做后台检查
                 if (!spa.isRunning
                         && PrefsManager.getBoolean("enable_risk_check_wifi", false)

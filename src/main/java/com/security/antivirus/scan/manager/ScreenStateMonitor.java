@@ -229,7 +229,7 @@ public class ScreenStateMonitor {
                         long cwsxdEnableTime = PrefsManager.getLong("cwsxd_enable_time", 0L);
                         long currentTime = System.currentTimeMillis();
                         if (quickChargeScreenOn && (currentTime - cwsxdEnableTime > 15 * 1000) && on) {
-                            long dayNumber = InstallTimeTracker.getInstance().getInstallTime();
+                            long dayNumber = InstallTimeTracker.getInstance().getFirstInstallServerTime();
                             long quickChargeCountDayLimit = ServerConfigManager.getValue("", Integer.class) * 3600000L;
                             long serverTime = PrefsManager.getLong("last_server_time", 0L);
                             if (dayNumber > 0 && ((serverTime - dayNumber) > quickChargeCountDayLimit)) {

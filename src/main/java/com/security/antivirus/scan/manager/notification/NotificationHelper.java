@@ -130,7 +130,7 @@ public class NotificationHelper {
             if (null == remoteViews) {
                 return;
             }
-            CharSequence contentText = SecurityStatusManager.getStateText(state, false);
+            CharSequence contentText = SecurityStatusManager.getStatusText(state, false);
             remoteViews.setTextViewText(R.id.tv_notification_content, contentText);
             remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d199));
             remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.x26);
@@ -207,7 +207,7 @@ public class NotificationHelper {
             return;
         }
 
-        String cont = LockerHelper.getGuideText(context);
+        String cont = LockerHelper.getHintText(context);
         if (StringUtils.isNullOrEmpty(cont)) {
             return;
         }
@@ -288,8 +288,8 @@ public class NotificationHelper {
 
         LocaleManager.updateLocale(ApplicationEx.getInstance());
         MessageSecurityManager messageSecurityManager = MessageSecurityManager.getInstance();
-        List<String> apps = messageSecurityManager.getBlockedPackages();
-        int count = messageSecurityManager.getBlockedCount();
+        List<String> apps = messageSecurityManager.getPackageNames();
+        int count = messageSecurityManager.getTotalCount();
 
         if (count <= 0) {
             sendMessageSecurityNotification();
@@ -447,7 +447,7 @@ public class NotificationHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int blockCount = NotificationCleanManager.getInstance().getBlockedCount();
+            int blockCount = NotificationHistoryStore.getInstance().getBlockedCount();
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout142);
 
@@ -474,7 +474,7 @@ public class NotificationHelper {
     }
 
     private void fillAppIcons(RemoteViews remoteViews) {
-        List<String> appList = NotificationCleanManager.getInstance().getBlockedPackages();
+        List<String> appList = NotificationHistoryStore.getInstance().getBlockedPackages();
         if (null == appList || appList.size() <= 0 || null == remoteViews) {
             return;
         }
@@ -529,7 +529,7 @@ public class NotificationHelper {
 
         Intent intent2 = IntentHelper.createIntent(context, ScanResultActivity.class);
         if (number != 0) {
-            List<ThreatItem> securityProblems = SecurityProblemDbHelper.getUnhandledProblems();
+            List<ThreatItem> securityProblems = SecurityProblemDbHelper.loadAllProblems();
             ArrayList<ThreatItem> problems = new ArrayList<>();
             problems.addAll(securityProblems);
             intent2.putExtra("unHandle_problem", (Serializable)problems);
