@@ -222,7 +222,7 @@ public class ScanProgressActivity extends BaseActivity {
             lastStage = 0;
             findViewById(R.id.layout_group_container).setVisibility(View.GONE);
         }
-        initToolbar(scanType == 4 ? R.string.a56 : R.string.a54);
+        setTitleText(scanType == 4 ? R.string.a56 : R.string.a54);
     }
 
     private void completeScan() {

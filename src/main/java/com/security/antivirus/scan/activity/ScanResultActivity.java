@@ -809,7 +809,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                             if (8 == threat.type) {
                                 Intent intent = IntentHelper.createIntent(ScanResultActivity.this, BrowserCleanActivity.class);
                                 intent.putExtra("extra_history_list", threat.historyList);
-                                ScanResultActivity.this.pendingRequestId = BrowserCleanActivity.generateUniqueId();
+                                ScanResultActivity.this.pendingRequestId = BrowserCleanActivity.generateCheckId();
                                 intent.putExtra("unique_id", ScanResultActivity.this.pendingRequestId);
                                 intent.putExtra("select_all", true);
                                 ScanResultActivity.this.startActivity(intent);
