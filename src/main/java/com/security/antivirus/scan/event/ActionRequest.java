@@ -1,17 +1,17 @@
 package com.security.antivirus.scan.event;
 
-import com.security.antivirus.scan.activity.pergana;
+import com.security.antivirus.scan.activity.PermissionActivity;
 
 public class ActionRequest {
     public int id;
-    public com.security.antivirus.scan.activity.ResultType type;
+    public PermissionActivity.ResultType type;
     public int code;
     public int extra;
 
     /**
      * With this constructor extra stays 0.
      */
-    public ActionRequest(int id, com.security.antivirus.scan.activity.ResultType t, int forwardCode) {
+    public ActionRequest(int id, PermissionActivity.ResultType t, int forwardCode) {
         this.id = id;
         this.type = t;
         this.code = forwardCode;
@@ -20,7 +20,7 @@ public class ActionRequest {
     /**
      * Same as the three-argument form, but also sets extra.
      */
-    public ActionRequest(int id, com.security.antivirus.scan.activity.ResultType t, int forwardCode, int extraCode) {
+    public ActionRequest(int id, PermissionActivity.ResultType t, int forwardCode, int extraCode) {
         this.id = id;
         this.type = t;
         this.code = forwardCode;
