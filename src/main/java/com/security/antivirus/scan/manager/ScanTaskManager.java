@@ -7,7 +7,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.data.virus.threat.model.ThreatItem;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
-import com.security.antivirus.scan.event.StubThree;
+import com.security.antivirus.scan.event.WifiDisconnectedEvent;
 import com.security.antivirus.scan.event.TextHolder;
 import com.security.antivirus.scan.task2.ScanTaskQueue;
 import com.security.antivirus.scan.task2.Listener;
@@ -53,7 +53,7 @@ public class ScanTaskManager {
 		super.finalize();
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(StubThree event) {
+	public void onEventMainThread(WifiDisconnectedEvent event) {
 		if(!NetworkUtils.isWifiConnected(ApplicationEx.getInstance())){
 		    NotificationHelper.getInstance().logWifiNotification();
 		}
