@@ -358,7 +358,7 @@ public class JunkCleanActivity extends BaseActivity
           restoreUnselectedItems();
         }
         if ((!openedResult) && 
-          (isBackToMain()) && (!ConfigFlags.active)) {
+          (isBackToMain()) && (!MainActivity.isActive)) {
           startActivity(InstallTimeTracker.createBackIntent(this));
         }
 

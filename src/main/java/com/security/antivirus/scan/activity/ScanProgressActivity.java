@@ -156,7 +156,7 @@ public class ScanProgressActivity extends BaseActivity {
             applySavedFontScale();
             // Going back to main happens only when the exit was not flagged by isBaK, no result
             // was shown, the main screen is not already showing, and isBackToMain() allows it.
-            if (!isBaK && !resultShown && !ConfigFlags.isMainShowing && isBackToMain()) {
+            if (!isBaK && !resultShown && !MainActivity.isActive && isBackToMain()) {
                 Intent intent = InstallTimeTracker.createBackIntent(this);
                 startActivity(intent);
             }

@@ -212,7 +212,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
     protected void closeScreen(boolean wasLaunchedAfterABTest) {
         // Finishes unless this is a return to main, in which case it starts the back intent
         // instead.
-        if (wasLaunchedAfterABTest || ConfigFlags.isMainActive || !isBackToMain()) {
+        if (wasLaunchedAfterABTest || MainActivity.isActive || !isBackToMain()) {
             finish();
         } else {
             startActivity(InstallTimeTracker.createBackIntent(this));

@@ -220,9 +220,9 @@ public class WifiScanResultActivity extends BackArrowActivity {
 
     @Override
     protected void closeScreen(boolean back) {
-        // Opening the back intent requires all three: not a back action, ConfigFlags.isActive
+        // Opening the back intent requires all three: not a back action, MainActivity.isActive
         // false, and isBackToMain true.
-        if (!back && !ConfigFlags.isActive && isBackToMain()) {
+        if (!back && !MainActivity.isActive && isBackToMain()) {
             startActivity(InstallTimeTracker.createBackIntent(this));
         }
 
