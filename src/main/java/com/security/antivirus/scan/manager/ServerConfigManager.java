@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.common.sdk.base.manager.AnalyticsManager;
 import com.common.sdk.base.manager.ServerParamManager;
-import com.security.antivirus.scan.config.ConfigDefaults;
+import com.security.antivirus.scan.analytics.ScanConfig;
 import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.log.LogUtil;
 import com.security.antivirus.scan.util.BitUtils;
@@ -39,12 +39,12 @@ public class ServerConfigManager {
     private static Map<String, Long> longValues = new HashMap();
     private static final Map<Class, Map> typeMaps = new HashMap<Class, Map>() {
         {
-            super.put(Integer.class, ConfigDefaults.intDefaults);
-            super.put(Long.class, ConfigDefaults.longDefaults);
-            super.put(String.class, ConfigDefaults.stringDefaults);
-            super.put(Boolean.class, ConfigDefaults.booleanDefaults);
-            super.put(List.class, ConfigDefaults.listDefaults);
-            super.put(Float.class, ConfigDefaults.floatDefaults);
+            super.put(Integer.class, ScanConfig.intValues);
+            super.put(Long.class, ScanConfig.longValues);
+            super.put(String.class, ScanConfig.stringValues);
+            super.put(Boolean.class, ScanConfig.booleanValues);
+            super.put(List.class, ScanConfig.listValues);
+            super.put(Float.class, ScanConfig.floatValues);
         }
     };
     private static Map<String, String> stringValues = new HashMap();
