@@ -35,7 +35,7 @@ import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.animation.ProgressAnimator;
 import com.security.antivirus.scan.animation.ThrottledAnimator;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.data.event.JunkCleanedEvent;
+import com.security.antivirus.scan.event.JunkCleanedEvent;
 import com.security.antivirus.scan.model.entity.ResultPageData;
 import com.security.antivirus.scan.manager.CleanTaskQueue;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
@@ -161,14 +161,14 @@ public class JunkCleanActivity extends BaseActivity
     // scanning.
     if (JunkCleanStatus.getInstance().getJunkLevel().isSamePercent(JunkCleanStatus.JunkLevel.JUNK_EMPTY)) {
       ResultPageData data = new ResultPageData();
-      data.title = ResourceHelper.getStringById(R.string.d64);
-      data.buttonText = ResourceHelper.getStringById(R.string.d54);
-      data.tokenKey = ScanKeys.tokenKey;
-      data.baseUrl = ScanKeys.baseUrl;
-      data.adId = "YOUR_AD_PLACEMENT_ID";
-      data.adPlacement = AdConfig.mainPlacement;
-      data.exitPlacement = AdConfig.exitAdPlacement;
-      data.cacheId = this.cacheId;
+      data.k = ResourceHelper.getStringById(R.string.d64);
+      data.l = ResourceHelper.getStringById(R.string.d54);
+      data.a = ScanKeys.tokenKey;
+      data.b = ScanKeys.baseUrl;
+      data.c = "YOUR_AD_PLACEMENT_ID";
+      data.g = AdConfig.mainPlacement;
+      data.i = AdConfig.exitAdPlacement;
+      data.d = this.cacheId;
       Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "junk clean result");
       intent.putExtra("intent_data", data);
       startActivity(intent);
@@ -358,7 +358,7 @@ public class JunkCleanActivity extends BaseActivity
           restoreUnselectedItems();
         }
         if ((!openedResult) && 
-          (isBackToMain()) && (!ConfigFlags.active)) {
+          (isBackToMain()) && (!MainActivity.isActive)) {
           startActivity(InstallTimeTracker.createBackIntent(this));
         }
 
@@ -401,7 +401,7 @@ public class JunkCleanActivity extends BaseActivity
         JunkCleanActivity.this.progress.set(value);
         if (JunkCleanActivity.this.progressBar != null) {
           JunkCleanActivity.this.progressBar.setProgress(JunkCleanActivity.this.progress.get());
-          JunkCleanActivity.this.actionButton.setText(String.format(ResourceHelper.getStringById(R.string.d50), StringUtils.formatNumber(JunkCleanActivity.this.progress.get())));
+          JunkCleanActivity.this.actionButton.setText(String.format(ResourceHelper.getStringById(R.string.d50), SizeFormatter.formatNumber(JunkCleanActivity.this.progress.get())));
         }
         if (value >= 100) {
           JunkCleanActivity.this.scanActive.set(false);
@@ -752,14 +752,14 @@ public class JunkCleanActivity extends BaseActivity
 
     ResultPageData data = new ResultPageData();
     String size = SizeFormatter.formatSize(this, getSelectedTotal(), true, "0B");
-    data.title = (ResourceHelper.getStringById(R.string.d65) + ":" + size);
-    data.buttonText = ResourceHelper.getStringById(R.string.d54);
-    data.tokenKey = ScanKeys.tokenKey;
-    data.baseUrl = ScanKeys.baseUrl;
-    data.adId = "YOUR_AD_PLACEMENT_ID";
-    data.adPlacement = AdConfig.mainPlacement;
-    data.exitPlacement = AdConfig.exitAdPlacement;
-    data.cacheId = this.cacheId;
+    data.k = (ResourceHelper.getStringById(R.string.d65) + ":" + size);
+    data.l = ResourceHelper.getStringById(R.string.d54);
+    data.a = ScanKeys.tokenKey;
+    data.b = ScanKeys.baseUrl;
+    data.c = "YOUR_AD_PLACEMENT_ID";
+    data.g = AdConfig.mainPlacement;
+    data.i = AdConfig.exitAdPlacement;
+    data.d = this.cacheId;
     Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "junk clean result");
     intent.putExtra("intent_data", data);
     intent.putExtra("back_to_main", isBackToMain());

@@ -11,15 +11,14 @@ import android.widget.RelativeLayout;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.analytics.FlurryTracker;
-import com.security.antivirus.scan.concurrent.TaskScheduler;
-import com.security.antivirus.scan.event.model.notification.NotificationAccessEvent;
+import com.security.antivirus.scan.concurrent.AsyncExecutor;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.notification.NotificationModeManager;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.MessageSecurityHelper;
-import com.security.antivirus.scan.util.PermissionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -52,7 +51,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
         PrefsManager.putBoolean("message_security_guide_status", true);
         findItemViews();
         bindClickListeners();
-        TaskScheduler.postDelayed(1000, new Runnable() {
+        AsyncExecutor.postDelayed(1000, new Runnable() {
             @Override
             public void run() {
                 startGuideAnimation();
@@ -98,7 +97,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
             // Acts only after this screen requested access and access is now enabled. Exceptions
             // are swallowed.
             if (permissionRequested && PermissionHelper.isNotificationListenerEnabled()) {
-                MessageSecurityHelper.setMessageSecurityEnabled(PermissionUtils.hasOverlayPermission());
+                MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
                 Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
                 intent.putExtra("new_user_setting_guide", true);
                 startActivity(intent);
@@ -138,7 +137,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                TaskScheduler.postDelayed(1000, new Runnable() {
+                AsyncExecutor.postDelayed(1000, new Runnable() {
                     @Override
                     public void run() {
                         startGuideAnimation();
@@ -211,7 +210,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
                 // access and marks permissionRequested, which the event handler and onDestroy
                 // depend on.
                 if (PermissionHelper.isNotificationListenerEnabled()) {
-                    MessageSecurityHelper.setLockEnabled(PermissionUtils.hasOverlayPermission());
+                    MessageSecurityHelper.setLockEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
                     Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
                     intent.putExtra("new_user_setting_guide", true);
                     startActivity(intent);

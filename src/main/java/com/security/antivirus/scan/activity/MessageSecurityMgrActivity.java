@@ -31,7 +31,7 @@ import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
 import com.security.antivirus.scan.model.entity.ResultPageData;
-import com.security.antivirus.scan.notifyfilter.event.security.MessageSecurityChangedEvent;
+import com.security.antivirus.scan.event.MessageSecurityChangedEvent;
 import com.security.antivirus.scan.locker.cover.LockManager;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;
@@ -47,7 +47,7 @@ import com.security.antivirus.scan.util.MessageSecurityHelper;
 import com.security.antivirus.scan.util.PackageUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.ScreenUtil;
-import com.security.antivirus.scan.util.TimeFormatUtil;
+import com.security.antivirus.scan.util.TimeUtil2;
 import com.security.antivirus.scan.util.ToastUtils;
 import com.security.antivirus.scan.view.ViewFinder;
 import com.security.antivirus.scan.view.dialog.ClearNotificationDialog;
@@ -590,13 +590,13 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 	private void showCleanResult() {
 		final Intent intent = IntentHelper.createIntentWithParentType(this, ResultActivity.class, "msg security Mgr");
 		final ResultPageData data = new ResultPageData();
-		data.title = String.format(ResourceHelper.getStringById(R.string.d147), totalMessageCount);
-		data.description = ResourceHelper.getStringById(R.string.d148);
-		data.adKey = ScanKeys.tertiaryKey;
-		data.actionText = ScanKeys.reportUrl;
-		data.extraInfo = "";
-		data.nativeAdPlacement = AdConfig.resumePlacement;
-		data.fullAdPlacement = AdConfig.gamePlacement;
+		data.k = String.format(ResourceHelper.getStringById(R.string.d147), totalMessageCount);
+		data.l = ResourceHelper.getStringById(R.string.d148);
+		data.a = ScanKeys.tertiaryKey;
+		data.b = ScanKeys.reportUrl;
+		data.c = "";
+		data.g = AdConfig.resumePlacement;
+		data.i = AdConfig.gamePlacement;
 		intent.putExtra("intent_data", data);
 		startActivity(intent);
 	}
@@ -828,7 +828,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 					R.id.notification_group_index, groupPosition);
 			((LinearLayout) ViewFinder.findView(view, R.id.layout_item_root)).setTag(
 					R.id.notification_child_index, childPosition);
-			((TextView) ViewFinder.findView(view, R.id.tv_notify_time)).setText(TimeFormatUtil.formatNotifyTime(info.postTime));
+			((TextView) ViewFinder.findView(view, R.id.tv_notify_time)).setText(TimeUtil2.formatTime(info.postTime));
 			// A recycled row may still be swiped open from its previous item, so it is reset
 			// before reuse.
 			if (((SwipeLayout) ViewFinder.findView(view, R.id.layout_swipe)).getScrollX() != 0

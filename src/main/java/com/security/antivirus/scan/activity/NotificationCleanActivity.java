@@ -39,7 +39,7 @@ import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.manager.notification.NotificationHistoryStore;
-import com.security.antivirus.scan.model.event.notifyfilter.NotificationListenerStatusEvent;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.notifyfilter.PackageGroup;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;
@@ -204,7 +204,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
     protected void closeScreen(boolean byUser) {
         // A back intent is started only for a non-user close that should return to main, when main
         // is not already active and IntentHelper reports no support.
-        if(!byUser && !ConfigFlags.mainActive && isBackToMain() && !IntentHelper.isSupported()){
+        if(!byUser && !MainActivity.isActive && isBackToMain() && !IntentHelper.isSupported()){
             startActivity(InstallTimeTracker.createBackIntent(this));
         }
         finish();
@@ -612,16 +612,16 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
         intent.putExtra("back_to_main", this.isBackToMain());
         ResultPageData data = new ResultPageData();
         // The count shown is the total gathered when the overlay was built.
-        data.description = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.result_des_msg_clean), SizeFormatter.formatCount(totalCount))).toString();
-        data.title = ResourceHelper.getStringById(R.string.result_title_msg_clean);
-        data.serverUrl = ScanKeys.notifyCleanServerUrl;
-        data.reportUrl = ScanKeys.notifyCleanReportUrl;
-        data.subtitle = "";
-        data.placement = AdConfig.resumePlacement;
-        data.resultType = 2;
-        data.rewardPlacement = AdConfig.rewardPlacement;
+        data.l = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.result_des_msg_clean), SizeFormatter.formatCount(totalCount))).toString();
+        data.k = ResourceHelper.getStringById(R.string.result_title_msg_clean);
+        data.a = ScanKeys.notifyCleanServerUrl;
+        data.b = ScanKeys.notifyCleanReportUrl;
+        data.c = "";
+        data.g = AdConfig.resumePlacement;
+        data.e = 2;
+        data.i = AdConfig.rewardPlacement;
         // -1 when the launching intent carried no int_key.
-        data.sourceId = getIntent().getIntExtra("int_key", -1);
+        data.d = getIntent().getIntExtra("int_key", -1);
         intent.putExtra("intent_data", data);
         intent.putExtra("back_to_main", this.isBackToMain());
         startActivity(intent);
@@ -649,7 +649,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onEventMainThread(NotificationListenerStatusEvent statusChanged) {
+    public void onEventMainThread(NotificationAccessEvent statusChanged) {
         try {
             // This reacts only if this screen sent the user to grant listener access. It enables
             // the controller, resets the card counters, reloads and relaunches its own intent. Any

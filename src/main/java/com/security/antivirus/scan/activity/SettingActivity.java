@@ -18,9 +18,8 @@ import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.manager.MonitorController;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
-import com.security.antivirus.scan.manager.UsageAccessManager;
-import com.security.antivirus.scan.model.event.NotificationSwitchEvent;
-import com.security.antivirus.scan.model.event.ToolbarConfigEvent;
+import com.security.antivirus.scan.event.ToolbarSwitchEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.util.PermissionHelper;
 import com.security.antivirus.scan.util.ToastUtils;
 
@@ -80,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe
-    public void onEventAsync(ToolbarConfigEvent event) {
+    public void onEventAsync(ServerConfigChangedEvent event) {
         boolean forceOpen = ServerConfigManager.getValue("", Boolean.class);
         findViewById(R.id.layout_toolbar_switch).setVisibility(forceOpen ? View.VISIBLE : View.GONE);
     }
@@ -117,9 +116,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findTypedView(ImageView.class, R.id.iv_install_quit_switch).setImageResource(installQuitScanSettingEnable ? R.drawable.x71 : R.drawable.x67);
         if (installQuitScanSettingEnable) {
             FlurryTracker.logEventWithParam(FlurryTracker.EVENT_INSTALL_QUIT_SCAN, FlurryTracker.VALUE_INSTALL_QUIT_SCAN_ON, "from setting");
-            if (!UsageAccessManager.isUsageAccessReady()) {
+            if (!com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    UsageAccessManager.requestUsageAccessWithDialog(this, "");
+                    com.security.antivirus.scan.manager.PermissionHelper.requestUsageAccessWithDialog(this, "");
                 }
             }
         } else {
@@ -173,7 +172,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 boolean enable = !PrefsManager.getBoolean("NOTIFICATION_ENABLED", true);
                 findTypedView(ImageView.class, R.id.iv_toolbar_switch).setImageResource(enable ? R.drawable.x71 : R.drawable.x67);
                 PrefsManager.putBoolean("NOTIFICATION_ENABLED", enable);
-                EventBus.getDefault().post(new NotificationSwitchEvent());
+                EventBus.getDefault().post(new ToolbarSwitchEvent());
                 FlurryTracker.logEventWithParams(FlurryTracker.EVENT_SETTING_SWITCH, new HashMap<String, String>() {
                     {
                         put("工具栏开关", (enable ? "开启" : "关闭"));
@@ -189,7 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4096) {
-            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_USAGE_ACCESS_PERMISSION, "STAT_ACCESS_PERMISSION " + "SettingActivity", UsageAccessManager.isUsageAccessReady() ? "true" : "false");
+            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_USAGE_ACCESS_PERMISSION, "STAT_ACCESS_PERMISSION " + "SettingActivity", com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady() ? "true" : "false");
         }
         if (requestCode == 6) {
             toggleCallerReminder();

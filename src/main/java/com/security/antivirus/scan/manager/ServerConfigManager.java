@@ -1,14 +1,14 @@
 package com.security.antivirus.scan.manager;
 
-import static com.security.antivirus.scan.util.CryptoUtil.decrypt;
-import static com.security.antivirus.scan.util.CryptoUtil.encrypt;
+import static com.security.antivirus.scan.util.AppUtils2.decrypt;
+import static com.security.antivirus.scan.util.AppUtils2.encrypt;
 
 import android.text.TextUtils;
 
 import com.common.sdk.base.manager.AnalyticsManager;
 import com.common.sdk.base.manager.ServerParamManager;
 import com.security.antivirus.scan.analytics.ScanConfig;
-import com.security.antivirus.scan.event.server.ServerConfigChangedEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.log.LogUtil;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.StringUtils;
