@@ -101,35 +101,35 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         if (prefType == 4) {
             if (panelView.hasPasswordSet()) {
                 if (show) {
-                    setTitleRes(R.string.a53);
+                    setTitleText(R.string.a53);
                     panelView.setMode(LockerHelper.UnlockMode.LOG_IN);
                     findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.VISIBLE);
                     findTypedView(ImageView.class, R.id.img_right_titile).setImageResource(R.drawable.z87);
                 } else {
-                    setTitleRes(R.string.b64);
+                    setTitleText(R.string.b64);
                     panelView.setMode(LockerHelper.UnlockMode.CHANGE_PASSWORD);
                     findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.GONE);
                 }
             } else {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.GONE);
                 panelView.setMode(LockerHelper.UnlockMode.SET_PASSWORD);
             }
         } else if (prefType == 1) {
             if (panelView.hasPasswordSet()) {
                 if (show) {
-                    setTitleRes(R.string.a57);
+                    setTitleText(R.string.a57);
                     panelView.setMode(LockerHelper.UnlockMode.LOG_IN);
                     findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.VISIBLE);
                     findTypedView(ImageView.class, R.id.img_right_titile).setImageResource(R.drawable.z87);
                 } else {
-                    setTitleRes(R.string.b64);
+                    setTitleText(R.string.b64);
                     panelView.setMode(LockerHelper.UnlockMode.CHANGE_PASSWORD);
                     findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.GONE);
                     panelView.setPanelType(panelType);
                 }
             } else {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.GONE);
                 panelView.setMode(LockerHelper.UnlockMode.SET_PASSWORD);
                 panelView.setPanelType(panelType);
@@ -137,17 +137,17 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         } else if (prefType == 2) {
             if (panelView.hasPasswordSet()) {
                 if (show) {
-                    setTitleRes(R.string.a70);
+                    setTitleText(R.string.a70);
                     panelView.setMode(LockerHelper.UnlockMode.LOG_IN);
                     findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.VISIBLE);
                     findTypedView(ImageView.class, R.id.img_right_titile).setImageResource(R.drawable.z87);
                 } else {
-                    setTitleRes(R.string.b64);
+                    setTitleText(R.string.b64);
                     panelView.setMode(LockerHelper.UnlockMode.CHANGE_PASSWORD);
                     findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.GONE);
                 }
             } else {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 findTypedView(ImageView.class, R.id.img_right_titile).setVisibility(View.GONE);
                 panelView.setMode(LockerHelper.UnlockMode.SET_PASSWORD);
             }
@@ -158,13 +158,13 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         // For 4 and 1, log-in mode needs both a stored password and isLockUnset. For 2, toLogin
         // alone decides.
         if (prefType == 4) {
-            if (panelView.hasPasswordSet() && LockCoverManager.getInstance().isLockUnset()) {
+            if (panelView.hasPasswordSet() && LockCoverManager.getInstance().isLockReady()) {
                 updateTitleForState(true);
             } else {
                 updateTitleForState(false);
             }
         } else if (prefType == 1) {
-            if (LockCoverManager.getInstance().isLockUnset() && panelView.hasPasswordSet()) {
+            if (LockCoverManager.getInstance().isLockReady() && panelView.hasPasswordSet()) {
                 updateTitleForState(true);
             } else {
                 updateTitleForState(false);
@@ -230,17 +230,17 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
                 findViewById(R.id.layout_retrieve).setVisibility(View.GONE);
                 // With an email bound, the hint is sent directly. Otherwise it is sent only after
                 // the cover dialog is confirmed.
-                if (panelView.getPrefUtil().isEmailBound()) {
+                if (panelView.getPrefUtil().hasSecurityEmail()) {
                     panelView.sendPasswordHint(this);
                 } else {
                     panelView.showCoverDialog(new CoverDialog.CoverDialogListener() {
                         @Override
-                        public void onConfirmed(String pkgName) {
+                        public void onEmailConfirmed(String pkgName) {
                             panelView.sendPasswordHint(LockPreferenceActivity.this);
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onDismissed() {
                         }
                     });
                 }
@@ -279,11 +279,11 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         switch (type) {
             case 1: {
                 if (prefType == 1) {
-                    setTitleRes(R.string.a57);
+                    setTitleText(R.string.a57);
                 } else if (prefType == 4) {
-                    setTitleRes(R.string.a53);
+                    setTitleText(R.string.a53);
                 } else if (prefType == 2) {
-                    setTitleRes(R.string.a70);
+                    setTitleText(R.string.a70);
                 }
                 setRightMenuVisible(true);
                 setSwitchRippleVisible(false);
@@ -307,27 +307,27 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case 4: {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 setRightMenuVisible(false);
                 setSwitchRippleVisible(true);
                 setHeaderText(panelView.getStatusDes());
                 break;
             }
             case 5: {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 setRightMenuVisible(false);
                 setSwitchRippleVisible(false);
                 setHeaderText(panelView.getStatusDes());
                 break;
             }
             case 6: {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 setRightMenuVisible(false);
                 setHeaderText(panelView.getStatusDes());
                 break;
             }
             case 7: {
-                setTitleRes(R.string.a50);
+                setTitleText(R.string.a50);
                 setRightMenuVisible(false);
                 setHeaderText(panelView.getStatusDes());
                 setSwitchRippleVisible(true);
@@ -343,27 +343,27 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case 9: {
-                setTitleRes(R.string.b64);
+                setTitleText(R.string.b64);
                 setRightMenuVisible(false);
                 setSwitchRippleVisible(true);
                 setHeaderText(panelView.getStatusDes());
                 break;
             }
             case 10: {
-                setTitleRes(R.string.b64);
+                setTitleText(R.string.b64);
                 setRightMenuVisible(false);
                 setSwitchRippleVisible(false);
                 setHeaderText(panelView.getStatusDes());
                 break;
             }
             case 11: {
-                setTitleRes(R.string.b64);
+                setTitleText(R.string.b64);
                 setRightMenuVisible(false);
                 setHeaderText(panelView.getStatusDes());
                 break;
             }
             case 12: {
-                setTitleRes(R.string.b64);
+                setTitleText(R.string.b64);
                 setRightMenuVisible(false);
                 setHeaderText(panelView.getStatusDes());
                 setSwitchRippleVisible(true);

@@ -15,11 +15,10 @@ import com.security.antivirus.scan.concurrent.TaskScheduler;
 import com.security.antivirus.scan.event.model.notification.NotificationAccessEvent;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
-import com.security.antivirus.scan.manager.notification.NotificationModeManager;
+import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.MessageSecurityHelper;
-import com.security.antivirus.scan.util.PermissionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,8 +59,8 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
         });
         EventBus.getDefault().register(this);
         // ORs in MODE_SILENT so the other mode bits stay as they were.
-        int nStatus = NotificationModeManager.getInstance().getMode() | NotificationModeManager.MODE_SILENT;
-        NotificationModeManager.getInstance().setMode(nStatus);
+        int nStatus = NotificationController.getInstance().getMode() | NotificationController.MODE_SILENT;
+        NotificationController.getInstance().setMode(nStatus);
     }
 
     private void skipIfAlreadyEnabled() {
@@ -70,7 +69,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
         // the security status.
         if (PermissionHelper.isNotificationListenerEnabled() && msmGuideState
                 && BitUtils.hasFlag(MessageSecurityHelper.getSecurityStatus(), 32)) {
-            Intent intent = IntentHelper.createIntent(this, MessageSecurityMainActivity.class);
+            Intent intent = IntentHelper.createIntent(this, MessageSecurityMgrActivity.class);
             intent.putExtra("back_to_main", true);
             startActivity(intent);
             // closeScreen only calls finish, so the rest of onCreate still runs after this.
@@ -98,7 +97,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
             // Acts only after this screen requested access and access is now enabled. Exceptions
             // are swallowed.
             if (permissionRequested && PermissionHelper.isNotificationListenerEnabled()) {
-                MessageSecurityHelper.setMessageSecurityEnabled(PermissionUtils.hasOverlayPermission());
+                MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
                 Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
                 intent.putExtra("new_user_setting_guide", true);
                 startActivity(intent);
@@ -211,7 +210,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
                 // access and marks permissionRequested, which the event handler and onDestroy
                 // depend on.
                 if (PermissionHelper.isNotificationListenerEnabled()) {
-                    MessageSecurityHelper.setLockEnabled(PermissionUtils.hasOverlayPermission());
+                    MessageSecurityHelper.setLockEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
                     Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
                     intent.putExtra("new_user_setting_guide", true);
                     startActivity(intent);

@@ -199,14 +199,14 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 				// The 500 ms delay can outlive the activity, so nothing is shown once it is
 				// finishing.
 				if (!isFinishing()) {
-					MessageSecurityHelper.showLockDialog(MessageSecurityMgrActivity.this, new CoverDialog.Callback() {
+					MessageSecurityHelper.showLockDialog(MessageSecurityMgrActivity.this, new CoverDialog.CoverDialogListener() {
 
 						@Override
-						public void onResult(final String s) {
+						public void onEmailConfirmed(final String s) {
 						}
 
 						@Override
-						public void onCancel() {
+						public void onDismissed() {
 						}
 					}, false);
 					ToastUtils.showToast(R.string.a86, Toast.LENGTH_LONG);

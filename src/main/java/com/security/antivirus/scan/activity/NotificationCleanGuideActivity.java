@@ -120,7 +120,7 @@ public class NotificationCleanGuideActivity extends BaseActivity {
      * closeScreen(true) always just finishes, so this screen is replaced by the started one.
      */
     private void openCleanSettings() {
-        Intent intent = IntentHelper.createIntent(this, ncma.class);
+        Intent intent = IntentHelper.createIntent(this, NotificationCleanActivity.class);
         intent.putExtra("back_to_main", true);
         intent.putExtra("auto_enable", true);
 

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.AppLockerActivity;
+import com.security.antivirus.scan.activity.AppLockActivity;
 import com.security.antivirus.scan.activity.LockGuideActivity;
-import com.security.antivirus.scan.activity.LockSetupActivity;
+import com.security.antivirus.scan.activity.LockPreferenceActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.data.dao.LockerAppManager;
@@ -33,7 +33,6 @@ import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
-import com.security.antivirus.scan.manager.UsageAccessManager;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.PermissionHelper;
@@ -127,7 +126,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
 
     public static boolean setupLazyInit()
     {
-        return LockCoverManager.getInstance().isLockUnset();
+        return LockCoverManager.getInstance().isLockReady();
     }
 
     /**
@@ -196,7 +195,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         // usage access.
         if (permissionRequested)
         {
-            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_PERMISSION, "STAT_ACCESS_PERMISSION AppLockerPage", UsageAccessManager.isUsageAccessReady() ? "true" : "false");
+            FlurryTracker.logEventWithParam(FlurryTracker.EVENT_PERMISSION, "STAT_ACCESS_PERMISSION AppLockerPage", com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady() ? "true" : "false");
         }
     }
 
@@ -265,7 +264,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         {
             try
             {
-                if (UsageAccessManager.isUsageAccessGranted(ApplicationEx.getInstance(), false))
+                if (com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessGranted(ApplicationEx.getInstance(), false))
                 {
                     // After usage access is granted, the state goes to 2 if no password is set
                     // yet, otherwise to 0.
@@ -303,7 +302,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             try
             {
                 CoverDialog dialog = new CoverDialog(context, 1, false);
-                dialog.setMode(CoverDialog.Mode.NORMAL);
+                dialog.setStyle(CoverDialog.CoverStyle.NORMAL);
                 dialog.getWindow().setType(WindowUtil.getOverlayWindowType());
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -413,9 +412,9 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 @Override
                 public void run()
                 {
-                    // The cast assumes the page is hosted by AppLockerActivity. The same
+                    // The cast assumes the page is hosted by AppLockActivity. The same
                     // assumption holds for every isFinishing check on this page.
-                    if (((AppLockerActivity) context).isFinishing())
+                    if (((AppLockActivity) context).isFinishing())
                     {
                         return;
                     }
@@ -434,11 +433,11 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                             @Override
                             public void run()
                             {
-                                if (((AppLockerActivity) context).isFinishing() || !resumed)
+                                if (((AppLockActivity) context).isFinishing() || !resumed)
                                 {
                                     return;
                                 }
-                                View rootView = ((AppLockerActivity) context).getLayoutInflater().inflate(R.layout.layout53, null);
+                                View rootView = ((AppLockActivity) context).getLayoutInflater().inflate(R.layout.layout53, null);
                                 guideConfirmButton = (TextView)rootView.findViewById(R.id.btn_locker_guide_confirm);
                                 LinearLayout appListLayout = (LinearLayout)rootView.findViewById(R.id.layout_featrue_fill_locker_apps);
                                 
@@ -448,7 +447,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                                 // more icon.
                                 for (int i = 0; i < (unlockedCandidates.size() > 4 ? 3 : unlockedCandidates.size()); ++i)
                                 {
-                                    RelativeLayout itemRoot = (RelativeLayout)((AppLockerActivity) context).getLayoutInflater().inflate(R.layout.layout103, null).getRootView();
+                                    RelativeLayout itemRoot = (RelativeLayout)((AppLockActivity) context).getLayoutInflater().inflate(R.layout.layout103, null).getRootView();
                                     ImageView iconView = (ImageView)itemRoot.getChildAt(0);
                                     AppIconCache.showAppIcon(unlockedCandidates.get(i), iconView);
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(40), ScreenUtil.dpToPx(40));
@@ -540,7 +539,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         {
             // Stops early when the activity is finishing. The post below then checks again and
             // drops the partial result.
-            if (((AppLockerActivity) context).isFinishing())
+            if (((AppLockActivity) context).isFinishing())
             {
                 break;
             }
@@ -573,7 +572,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             @Override
             public void run()
             {
-                if (((AppLockerActivity) context).isFinishing())
+                if (((AppLockActivity) context).isFinishing())
                 {
                     return;
                 }
@@ -633,14 +632,14 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             case R.id.layout_app_lock_setting_guide:
                 if (pageState == 2)
                 {
-                    Intent intent = IntentHelper.createIntent(context, LockSetupActivity.class);
+                    Intent intent = IntentHelper.createIntent(context, LockPreferenceActivity.class);
                     intent.putExtra("extra_pref_type", 1);
                     ((Activity)context).startActivityForResult(intent, 16384);
                 }
                 else
                     if (pageState == 1)
                     {
-                        UsageAccessManager.requestUsageAccessWithDialog((AppLockerActivity) context,
+                        com.security.antivirus.scan.manager.PermissionHelper.requestUsageAccessWithDialog((AppLockActivity) context,
                                 String.format(ResourceHelper.getStringById(R.string.d32), ResourceHelper.getStringById(R.string.a57)));
                         // Marks that usage access was requested, so onDestroy logs the result. The
                         // poll reopens this page once access is granted.
@@ -663,7 +662,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
      */
     public static void startLockSettings(Activity activity)
     {
-        Intent intent = IntentHelper.createIntent(activity, LockSetupActivity.class);
+        Intent intent = IntentHelper.createIntent(activity, LockPreferenceActivity.class);
         intent.putExtra("extra_pref_type", 1);
         intent.putExtra("extra_to_login", true);
         activity.startActivityForResult(intent, 4096);
@@ -695,10 +694,10 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 public void run()
                 {
                     // Runs every 500 ms after a 500 ms delay until access is granted. It then
-                    // reopens AppLockerActivity with the set-password extra and stops itself.
-                    if (UsageAccessManager.isUsageAccessGranted(ApplicationEx.getInstance(), false))
+                    // reopens AppLockActivity with the set-password extra and stops itself.
+                    if (com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessGranted(ApplicationEx.getInstance(), false))
                     {
-                        Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), AppLockerActivity.class);
+                        Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), AppLockActivity.class);
                         intent.putExtra("extra_guide_to_set_pwd", true);
                         ApplicationEx.getInstance().startActivity(intent);
                         cancelPoll();
@@ -834,45 +833,45 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             if (view == null)
             {
                 view = LayoutInflater.from(context).inflate(R.layout.layout110, null);
-                ViewFinder.find(view, R.id.layout_app_lock_setting_guide).setOnClickListener(AppLockerPage.this);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting_guide).setOnClickListener(AppLockerPage.this);
             }
             // The tip bar is shown only on the header at position 0, which after sorting is the
             // locked group whenever that group exists.
             if (groupPosition == 0 && hasTip
                     && tipResId != -1)
             {
-                ViewFinder.find(view, R.id.layout_app_lock_setting).setVisibility(0);
-                TextView tipTextView = (TextView)ViewFinder.find(view, R.id.tv_app_lock_guide_content);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(0);
+                TextView tipTextView = (TextView)ViewFinder.findView(view, R.id.tv_app_lock_guide_content);
                 tipTextView.setText(tipResId);
             }
             else
             {
-                ViewFinder.find(view, R.id.layout_app_lock_setting).setVisibility(8);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(8);
             }
             if (groups.get(groupPosition) != null && groups.get(groupPosition).size() != 0)
             {
                 if (groups.get(groupPosition).groupId == 1)
                 {
-                    ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.a3);
-                    ViewFinder.find(view, R.id.view_delimiter).setVisibility(8);
+                    ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.a3);
+                    ViewFinder.findView(view, R.id.view_delimiter).setVisibility(8);
                 }
                 else
                     if (groups.get(groupPosition).groupId == 2)
                     {
-                        ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.b74);
+                        ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.b74);
                         // The divider above a header is hidden when that group is first.
-                        ViewFinder.find(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                        ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
                     }
                     else
                         if (groups.get(groupPosition).groupId == 3)
                         {
-                            ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.b96);
-                            ViewFinder.find(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                            ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.b96);
+                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
                         }
                         else
                         {
-                            ((TextView)ViewFinder.find(view, R.id.tv_head_title)).setText(R.string.others);
-                            ViewFinder.find(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                            ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.others);
+                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
                         }
             }
             return view;
@@ -888,7 +887,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 view = convertView;
                 // The listener is attached once per new view and reads its indices from the button
                 // tag, so a recycled view always acts on the row it is bound to.
-                ViewFinder.find(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
+                ViewFinder.findView(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1090,18 +1089,18 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 return;
             }
             String packageName = groups.get(groupIndex).getCell(childIndex);
-            AppIconCache.showAppIcon(packageName, (ImageView)ViewFinder.find(convertView, R.id.process_icon));
+            AppIconCache.showAppIcon(packageName, (ImageView)ViewFinder.findView(convertView, R.id.process_icon));
             String label = InstalledAppsCache.getInstance().getAppLabel(packageName);
-            ((TextView)ViewFinder.find(convertView, R.id.tv_processname)).setText(label);
+            ((TextView)ViewFinder.findView(convertView, R.id.tv_processname)).setText(label);
             if (lockedApps.contains(packageName))
             {
-                ((ImageView)ViewFinder.find(convertView, R.id.addBtn)).setImageResource(R.drawable.a9);
+                ((ImageView)ViewFinder.findView(convertView, R.id.addBtn)).setImageResource(R.drawable.a9);
             }
             else
             {
-                ((ImageView)ViewFinder.find(convertView, R.id.addBtn)).setImageResource(R.drawable.a10);
+                ((ImageView)ViewFinder.findView(convertView, R.id.addBtn)).setImageResource(R.drawable.a10);
             }
-            ((ImageView)ViewFinder.find(convertView, R.id.addBtn)).setTag(groupIndex + "_" + childIndex);
+            ((ImageView)ViewFinder.findView(convertView, R.id.addBtn)).setTag(groupIndex + "_" + childIndex);
         }
     }
 
@@ -1151,25 +1150,25 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         private void bindAppView(View view, int position)
         {
             String pkgName = apps.get(position);
-            AppIconCache.showAppIcon(pkgName, (ImageView)ViewFinder.find(view, R.id.process_icon));
+            AppIconCache.showAppIcon(pkgName, (ImageView)ViewFinder.findView(view, R.id.process_icon));
             String label = InstalledAppsCache.getInstance().getAppLabel(pkgName);
-            ((TextView)ViewFinder.find(view, R.id.tv_processname)).setText(label);
+            ((TextView)ViewFinder.findView(view, R.id.tv_processname)).setText(label);
             if (lockedApps.contains(pkgName))
             {
-                ((ImageView)ViewFinder.find(view, R.id.addBtn)).setImageResource(R.drawable.a9);
+                ((ImageView)ViewFinder.findView(view, R.id.addBtn)).setImageResource(R.drawable.a9);
             }
             else
             {
-                ((ImageView)ViewFinder.find(view, R.id.addBtn)).setImageResource(R.drawable.a10);
+                ((ImageView)ViewFinder.findView(view, R.id.addBtn)).setImageResource(R.drawable.a10);
             }
-            ((ImageView)ViewFinder.find(view, R.id.addBtn)).setTag(position);
+            ((ImageView)ViewFinder.findView(view, R.id.addBtn)).setTag(position);
         }
 
         @Override
         public int getCount()
         {
             // Reports no rows once the activity is finishing.
-            return ((AppLockerActivity) context).isFinishing() ? 0 : apps.size();
+            return ((AppLockActivity) context).isFinishing() ? 0 : apps.size();
         }
 
         @Override
@@ -1191,7 +1190,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             if (view == null)
             {
                 view = LayoutInflater.from(ApplicationEx.getInstance()).inflate(R.layout.layout43, parent, false);
-                ViewFinder.find(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
+                ViewFinder.findView(view, R.id.addBtn).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)

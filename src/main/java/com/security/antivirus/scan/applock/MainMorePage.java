@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.AboutActivity;
-import com.security.antivirus.scan.activity.AppLockerActivity;
+import com.security.antivirus.scan.activity.AppLockActivity;
 import com.security.antivirus.scan.activity.AutoBoostActivity;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.activity.ScheduledScanActivity;
@@ -113,7 +113,7 @@ public class MainMorePage extends SimplePage implements View.OnClickListener {
                 break;
             case R.id.layout_app_locker_menu:
                 MainActivity.isShowOurApp = true;
-                IntentHelper.startActivityWithParentType(activityRef.get(), AppLockerActivity.class,
+                IntentHelper.startActivityWithParentType(activityRef.get(), AppLockActivity.class,
                         "from main");
                 break;
             case R.id.lySettings:

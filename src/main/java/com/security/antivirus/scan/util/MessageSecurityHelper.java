@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.antivirus.scan.activity.MessageSecurityGuideActivity;
-import com.security.antivirus.scan.activity.MessageSecurityMainActivity;
+import com.security.antivirus.scan.activity.MessageSecurityMgrActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.locker.cover.LockManager;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;
-import com.security.antivirus.scan.manager.NotificationListenerManager;
+import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.manager.notification.MessageSecurityManager;
@@ -22,8 +22,8 @@ import java.util.Map;
 public class MessageSecurityHelper {
     public static void openSecurityGuide(Context context){
         boolean guideShown = PrefsManager.getBoolean("message_security_guide_status",false);
-        if (NotificationListenerManager.isNotificationListenerEnabled() && guideShown){
-            Intent intent = IntentHelper.createIntent(context, MessageSecurityMainActivity.class);
+        if (PermissionHelper.isNotificationListenerEnabled() && guideShown){
+            Intent intent = IntentHelper.createIntent(context, MessageSecurityMgrActivity.class);
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("",Boolean.class));
             context.startActivity(intent);
         } else {
@@ -35,7 +35,7 @@ public class MessageSecurityHelper {
 
     public static int getSecurityStatus(){
         int status=0;
-        if (NotificationListenerManager.isNotificationListenerEnabled()){
+        if (PermissionHelper.isNotificationListenerEnabled()){
             status |= 4;
         }
         boolean enabled = PrefsManager.getBoolean("message_security_enable",false);
@@ -90,7 +90,7 @@ public class MessageSecurityHelper {
             CoverDialog mLockDialog = new CoverDialog(context, 2, true);
             mLockDialog.setFullScreen(fullScreen);
             mLockDialog.setCanceledOnTouchOutside(true);
-            mLockDialog.setMessage("");
+            mLockDialog.setEmail("");
             mLockDialog.setListener(listener);
             mLockDialog.show();
         }catch (Exception e){}

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.security.antivirus.scan.activity.NotificationCleanGuideActivity;
-import com.security.antivirus.scan.activity.NotificationCleanMainActivity;
-import com.security.antivirus.scan.manager.NotificationListenerManager;
+import com.security.antivirus.scan.activity.NotificationCleanActivity;
+import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 
 import java.lang.reflect.Field;
@@ -185,7 +185,7 @@ public class NotificationTextExtractor {
     }
 
     public static boolean isMonitoringEnabled(){
-        boolean serviceEnabled = NotificationListenerManager.isNotificationListenerEnabled();
+        boolean serviceEnabled = PermissionHelper.isNotificationListenerEnabled();
         boolean notifyManagerEnabled = isNotifyManagerEnabled();
         boolean messageSecurityEnabled = isMessageSecurityEnabled();
 
@@ -209,8 +209,8 @@ public class NotificationTextExtractor {
     }
 
     public static void openNotificationCleanGuide(Context context,String parentType){
-        if (NotificationListenerManager.isNotificationListenerEnabled()){
-            IntentHelper.startActivityWithParentType(context,NotificationCleanMainActivity.class,parentType);
+        if (PermissionHelper.isNotificationListenerEnabled()){
+            IntentHelper.startActivityWithParentType(context,NotificationCleanActivity.class,parentType);
         } else {
             IntentHelper.startActivityWithParentType(context,NotificationCleanGuideActivity.class,parentType);
         }

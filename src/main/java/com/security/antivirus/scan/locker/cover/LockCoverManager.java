@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.ads.AdController;
 import com.security.antivirus.scan.ads.NativeAdCard;
-import com.security.antivirus.scan.activity.LockSetupActivity;
-import com.security.antivirus.scan.activity.cloea;
+import com.security.antivirus.scan.activity.LockPreferenceActivity;
+import com.security.antivirus.scan.activity.AppLockActivity;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.analytics.ScanKeys;
@@ -556,7 +556,7 @@ public class LockCoverManager implements View.OnClickListener,
 			findLockViewById(R.id.tv_set_pwd).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = IntentHelper.createIntent(appContext, LockSetupActivity.class);
+					Intent intent = IntentHelper.createIntent(appContext, LockPreferenceActivity.class);
 					intent.putExtra("extra_pref_type", 1);
 					intent.putExtra("extra_to_set_pwd_from_cover_pkg_name", pkgName);
 					appContext.startActivity(intent);
@@ -726,7 +726,7 @@ public class LockCoverManager implements View.OnClickListener,
 				break;
 			case R.id.tv_setting: {
 				findLockViewById(R.id.layout_menu).setVisibility(View.GONE);
-                appContext.startActivity(IntentHelper.createIntentWithParentType(appContext, cloea.class, "from cover setting"));
+                appContext.startActivity(IntentHelper.createIntentWithParentType(appContext, AppLockActivity.class, "from cover setting"));
 			}
 			break;
 			default:
@@ -751,15 +751,15 @@ public class LockCoverManager implements View.OnClickListener,
             final String mPassword = passwordStore.getStringValue(R.string.b44);
             final String[] mEmailElement = mPassword.split("@");
             final String mEmailPrefix = mEmailElement[0].length() > 3 ? mEmailElement[0].substring(0, mEmailElement[0].length() - 2) + "***@" + mEmailElement[1] : new String(new char[mEmailElement[0].length()]).replace('\0', '*') + "@" + mEmailElement[1];
-            tipDialog.setMessage(String.format(ResourceHelper.getStringById(R.string.b90), mEmailPrefix));
+            tipDialog.setEmail(String.format(ResourceHelper.getStringById(R.string.b90), mEmailPrefix));
             if (StatusHolder.Status.SUCCCESS == mHolder.status) {
-                tipDialog.setStatus(EmailSentDialog.STATUS_SENT);
+                tipDialog.showState(EmailSentDialog.STATE_SUCCESS);
             } else if (StatusHolder.Status.HANGON == mHolder.status) {
-                tipDialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                tipDialog.showState(EmailSentDialog.STATE_FAIL);
             } else if (StatusHolder.Status.UNCONNECTED == mHolder.status) {
-                tipDialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                tipDialog.showState(EmailSentDialog.STATE_FAIL);
             } else {
-                tipDialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                tipDialog.showState(EmailSentDialog.STATE_FAIL);
             }
             AsyncExecutor.postDelayed(3000L, new Runnable() {
                 @Override
@@ -879,7 +879,7 @@ public class LockCoverManager implements View.OnClickListener,
 					AsyncExecutor.postDelayed(500L, new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = IntentHelper.createIntentWithParentType(appContext, cloea.class, "推荐加锁的重要app新案装");
+							Intent intent = IntentHelper.createIntentWithParentType(appContext, AppLockActivity.class, "推荐加锁的重要app新案装");
 							intent.putExtra("extra_to_lock_specified_app", pkgName);
 							appContext.startActivity(intent);
 						}

@@ -541,17 +541,17 @@ public class LockPanelView extends LinearLayout {
             }
 
             String emailStr = emailPrefix + "@" + array[1];
-            dialog.setMessage(String.format(ResourceHelper.getStringById(R.string.b90), emailStr));
+            dialog.setEmail(String.format(ResourceHelper.getStringById(R.string.b90), emailStr));
 
             final long delayedTime = 3000L;
             if (StatusHolder.Status.SUCCCESS == event.status) {
-                dialog.setStatus(EmailSentDialog.STATUS_SUCCESS);
+                dialog.showState(EmailSentDialog.STATE_SUCCESS);
             } else if (StatusHolder.Status.HANGON == event.status) {
-                dialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                dialog.showState(EmailSentDialog.STATE_FAIL);
             } else if (StatusHolder.Status.UNCONNECTED == event.status) {
-                dialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                dialog.showState(EmailSentDialog.STATE_FAIL);
             } else {
-                dialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                dialog.showState(EmailSentDialog.STATE_FAIL);
             }
 
             AsyncExecutor.postDelayed(delayedTime, new Runnable() {

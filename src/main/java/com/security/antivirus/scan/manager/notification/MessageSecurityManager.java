@@ -3,7 +3,6 @@ package com.security.antivirus.scan.manager.notification;
 import android.service.notification.StatusBarNotification;
 
 import com.security.antivirus.scan.common.apps.HiddenAppsList;
-import com.security.antivirus.scan.data.dao.MessageSecurityDao;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
@@ -45,7 +44,7 @@ public class MessageSecurityManager {
 
     public void initialize() {
         packageWhitelist = new ArrayList<String>();
-        List<WhitelistRecord> records = MessageSecurityDao.getInstance().getAllConfigs();
+        List<WhitelistRecord> records = com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().getAllConfigs();
         for (WhitelistRecord record : records) {
             packageWhitelist.add(record.packageName);
         }
@@ -64,7 +63,7 @@ public class MessageSecurityManager {
 
     private void loadRecords() {
         synchronized (this.notificationsByPackage) {
-            for (String sender : MessageSecurityDao.getInstance().getSenders()) {
+            for (String sender : com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().getSenders()) {
                 List<NotificationInfo2> mostNotifications = NotificationManager2.getInstance().getNotifications(sender);
                 for (NotificationInfo2 blocked : mostNotifications) {
                     NotificationInfo convert = new NotificationInfo(
@@ -172,7 +171,7 @@ public class MessageSecurityManager {
     }
 
     public void addWhitelistPackage(String packageName) {
-        MessageSecurityDao.getInstance().saveConfig(packageName);
+        com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().saveConfig(packageName);
         synchronized (packageWhitelist) {
             if (!packageWhitelist.contains(packageName)) {
                 packageWhitelist.add(packageName);
@@ -181,7 +180,7 @@ public class MessageSecurityManager {
     }
 
     public void removeWhitelistPackage(String packageName) {
-        MessageSecurityDao.getInstance().deleteConfig(packageName);
+        com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().deleteConfig(packageName);
         synchronized (packageWhitelist) {
             packageWhitelist.remove(packageName);
         }

@@ -17,10 +17,10 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.AppLockerActivity;
+import com.security.antivirus.scan.activity.AppLockActivity;
 import com.security.antivirus.scan.activity.AutoBoostActivity;
 import com.security.antivirus.scan.activity.JunkCleanActivity;
-import com.security.antivirus.scan.activity.MessageSecurityActivity;
+import com.security.antivirus.scan.activity.MessageSecurityMgrActivity;
 import com.security.antivirus.scan.activity.NotificationCleanActivity;
 import com.security.antivirus.scan.activity.ScanProgressActivity;
 import com.security.antivirus.scan.activity.ScanResultActivity;
@@ -30,7 +30,7 @@ import com.security.antivirus.scan.analytics.AnalyticsTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.b.ContactResult;
-import com.security.antivirus.scan.caller.util.CallerNumberUtils;
+import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.data.problem.model.entity.ThreatItem;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
@@ -218,7 +218,7 @@ public class NotificationHelper {
         remoteViews.setInt(R.id.tv_action, "setBackgroundResource", R.drawable.btn_ff00b973_selector_round2dp);
         remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.z96);
 
-        Intent intent = IntentHelper.createIntent(context, AppLockerActivity.class);
+        Intent intent = IntentHelper.createIntent(context, AppLockActivity.class);
 
         intent.putExtra("parent_type", "APPLocker-通知消息");
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
@@ -266,7 +266,7 @@ public class NotificationHelper {
 
         postNotification(remoteViews, null, contentIntent, "sendMessageSecurityNotification", "",
                 contentText, R.drawable.z1, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher),
-                Integer.valueOf(CallerNumberUtils.extractDigits(result.number).hashCode()));
+                Integer.valueOf(PhoneNumberUtils.extractDigits(result.number).hashCode()));
 
         AnalyticsTracker.logCount(typeNames.get(8), 1);
     }
@@ -294,7 +294,7 @@ public class NotificationHelper {
         if (count <= 0) {
             sendMessageSecurityNotification();
         } else {
-            Intent intent = IntentHelper.createIntent(context, MessageSecurityActivity.class);
+            Intent intent = IntentHelper.createIntent(context, MessageSecurityMgrActivity.class);
             intent.putExtra("from_notification", true);
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
             intent.putExtra("message_security_reload_notification", true);

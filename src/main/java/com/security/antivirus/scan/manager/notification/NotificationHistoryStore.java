@@ -6,9 +6,8 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import com.security.antivirus.scan.activity.ncma;
+import com.security.antivirus.scan.activity.NotificationCleanActivity;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.data.dao.MessageSecurityDao;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
@@ -86,7 +85,7 @@ public class NotificationHistoryStore {
             Iterator it1 = blockedPackages.iterator();
             while (it1.hasNext()) {
                 String key = (String) it1.next();
-                List blocked1 = MessageSecurityDao.getInstance().getMessages(key);
+                List blocked1 = com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().getMessages(key);
                 Iterator it2 = blocked1.iterator();
                 while (it2.hasNext()) {
                     MessageSecurityInfo messageSecurityInfo = (MessageSecurityInfo) it2.next();
@@ -273,7 +272,7 @@ public class NotificationHistoryStore {
     }
 
     private void addRecentKey(NotificationInfo record) {
-        if (ncma.isResumed) {
+        if (NotificationCleanActivity.isResumed) {
             String key = buildKey(record);
             if (!TextUtils.isEmpty(key)) {
                 this.recentKeys.add(key);

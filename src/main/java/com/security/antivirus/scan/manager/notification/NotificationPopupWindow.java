@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.msmma;
+import com.security.antivirus.scan.activity.MessageSecurityMgrActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.event.FlagBuilder;
@@ -159,7 +159,7 @@ public class NotificationPopupWindow {
             public void onClick(View v) {
                 if (!clickLocked.get()) {
                     clickLocked.set(true);
-                    Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), msmma.class);
+                    Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), MessageSecurityMgrActivity.class);
                     intent.putExtra("from_notification", true);
                     intent.putExtra("back_to_main", true);
                     intent.putExtra("message_security_reload_notification", true);

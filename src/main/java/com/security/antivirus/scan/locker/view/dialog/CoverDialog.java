@@ -14,7 +14,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.event.FlagBuilder;
 import com.security.antivirus.scan.event.ViewHolder;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
-import com.security.antivirus.scan.util.OverlayUtils;
+import com.security.antivirus.scan.util.PermissionHelper;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.ToastUtils;
@@ -116,7 +116,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 			String sz2 = et2.getText().toString();
 
 			if (!StringUtils.isEmail(sz1)) {
-				if(!OverlayUtils.needsOverlayPermission()) {
+				if(!PermissionHelper.needsOverlayPermission()) {
 					ToastUtils.showOverlayToast(R.string.b91, 1000);
 				}
 				else {
@@ -126,7 +126,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 			}
 
 			if (!sz1.equals(sz2)) {
-				if(!OverlayUtils.needsOverlayPermission()) {
+				if(!PermissionHelper.needsOverlayPermission()) {
 					ToastUtils.showOverlayToast(R.string.b92, 1000);
 				}
 				else {
@@ -139,7 +139,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 					ApplicationEx.getInstance(), type);
 			pStore.putStringValue(R.string.b44, sz1);
 			if (showResultToast) {
-				if(!OverlayUtils.needsOverlayPermission()) {
+				if(!PermissionHelper.needsOverlayPermission()) {
 					ToastUtils.showOverlayToast(R.string.b99, 1000);
 				}
 				else {
