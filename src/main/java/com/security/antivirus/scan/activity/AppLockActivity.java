@@ -98,8 +98,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     private void setupTabs() {
         ArrayList<String> buttons = new ArrayList();
         buttons.add(ResourceHelper.getStringById(R.string.a51));
-        buttons.add(ResourceHelper.getStringById(R.string.a59));
-        findTypedView(ViewPagerIndicator.class, R.id.layout_tab_view).setVisibleTabCount(2);
+        findTypedView(ViewPagerIndicator.class, R.id.layout_tab_view).setVisibleTabCount(1);
         findTypedView(ViewPagerIndicator.class, R.id.layout_tab_view).setCursorFillTab(true);
         findTypedView(ViewPagerIndicator.class, R.id.layout_tab_view).setTabItemTitles(buttons);
         findTypedView(ViewPagerIndicator.class, R.id.layout_tab_view).setViewPager(findTypedView(ViewPager.class, R.id.layout_view_pager), 0);
