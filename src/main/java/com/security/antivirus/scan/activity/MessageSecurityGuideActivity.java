@@ -98,7 +98,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
             // are swallowed.
             if (permissionRequested && PermissionHelper.isNotificationListenerEnabled()) {
                 MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
-                Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
+                Intent intent = IntentHelper.createIntent(this, MessageSecurityAppsActivity.class);
                 intent.putExtra("new_user_setting_guide", true);
                 startActivity(intent);
                 // Finishes whatever activity this one started with request code 8192.
@@ -206,12 +206,12 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_action: {
-                // If access is already granted, goes straight to settings. Otherwise it requests
+                // If access is already granted, goes straight to the protected-apps screen. Otherwise it requests
                 // access and marks permissionRequested, which the event handler and onDestroy
                 // depend on.
                 if (PermissionHelper.isNotificationListenerEnabled()) {
-                    MessageSecurityHelper.setLockEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
-                    Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
+                    MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
+                    Intent intent = IntentHelper.createIntent(this, MessageSecurityAppsActivity.class);
                     intent.putExtra("new_user_setting_guide", true);
                     startActivity(intent);
                     closeScreen(true);

@@ -358,7 +358,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 			// The confirmation dialog appears until this pref becomes true. The key is handed to
 			// the dialog. Otherwise cleaning starts directly.
 			if (!PrefsManager.getBoolean("notify_first_show_clean_all_app_msg", false)) {
-				createCleanConfirmDialog().setMsgKey("notify_first_show_clean_all_app_msg").show();
+				createCleanConfirmDialog().setPackageName("notify_first_show_clean_all_app_msg").show();
 			} else {
 				startCleanAll();
 			}

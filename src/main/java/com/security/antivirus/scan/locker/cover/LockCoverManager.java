@@ -450,7 +450,10 @@ public class LockCoverManager implements View.OnClickListener,
 			}
 			//                    判断包名第一次打开         &&  应该显示锁
 			if (!sameApp && shouldShowLock(textPair.first)) {
-				windowManager.addView(coverView, coverLayoutParams);
+				// The cover may already be attached for another locked app.
+				if (!opening) {
+					windowManager.addView(coverView, coverLayoutParams);
+				}
 				currentLockedPackage = textPair.first;
 				tempUnlockTimes.remove(textPair.first);
 				if (BitUtils.hasFlag(lockFlags, 2)) {
@@ -794,14 +797,14 @@ public class LockCoverManager implements View.OnClickListener,
             String emailAddress = passwordStore.getStringValue(R.string.b44);
 
             if (lockSettings.mode == 2) {
-                char[] pattern = lockSettings.patternCode.toCharArray();
+                char[] pattern = lockSettings.passwordKey.toCharArray();
                 String imagePath = PatternImageGenerator.generatePatternImage(ApplicationEx.getInstance(), pattern, 360);
                 File file = new File(imagePath);
                 if (file.exists() && file.isFile()) {
                     PasswordRetriever.retrieveFileByEmail(emailAddress, file);
                 }
             } else {
-                PasswordRetriever.retrieveByEmail(emailAddress, lockSettings.passwordKey);
+                PasswordRetriever.retrieveByEmail(emailAddress, lockSettings.patternKey);
             }
 		}
 	}

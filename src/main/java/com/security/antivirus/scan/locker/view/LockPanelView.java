@@ -75,8 +75,10 @@ public class LockPanelView extends LinearLayout {
 
     public void init(Context context, int lockType, PanelTypeCallback callback) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(R.layout.layout106, null);
-        addView(contentView);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.layout106, null);
+            addView(contentView);
+        }
         this.context = context;
         this.lockType = lockType;
         this.callback = callback;

@@ -58,7 +58,7 @@ public class NotificationController {
     }
 
     public void setPersistent(boolean isEnable) {
-        if (NotificationTextExtractor.isMonitoringEnabled()) {
+        if (isEnable && NotificationTextExtractor.isMonitoringEnabled()) {
             if (NotificationHistoryStore.getInstance().hasContentRecords()) {
                 NotificationHelper.getInstance().sendMessageCleanNotification();
             } else {

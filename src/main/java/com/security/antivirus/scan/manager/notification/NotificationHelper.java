@@ -288,8 +288,8 @@ public class NotificationHelper {
 
         LocaleManager.updateLocale(ApplicationEx.getInstance());
         MessageSecurityManager messageSecurityManager = MessageSecurityManager.getInstance();
-        List<String> apps = messageSecurityManager.getBlockedPackages();
-        int count = messageSecurityManager.getBlockedCount();
+        List<String> apps = messageSecurityManager.getPackageNames();
+        int count = messageSecurityManager.getTotalCount();
 
         if (count <= 0) {
             sendMessageSecurityNotification();
@@ -443,11 +443,11 @@ public class NotificationHelper {
     public void sendMessageCleanNotification() {
         if (Build.VERSION.SDK_INT >= 18) {
             try {
-                logger.cancelNotification(13);
+                logger.cancelNotification(14);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int blockCount = NotificationCleanManager.getInstance().getBlockedCount();
+            int blockCount = NotificationHistoryStore.getInstance().getBlockedCount();
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout142);
 
@@ -474,7 +474,7 @@ public class NotificationHelper {
     }
 
     private void fillAppIcons(RemoteViews remoteViews) {
-        List<String> appList = NotificationCleanManager.getInstance().getBlockedPackages();
+        List<String> appList = NotificationHistoryStore.getInstance().getBlockedPackages();
         if (null == appList || appList.size() <= 0 || null == remoteViews) {
             return;
         }

@@ -78,12 +78,12 @@ public class ClearNotificationDialog extends Dialog implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.notify_delete_confirm:
-                // Status 1 stores true and any other status stores false. packageName is passed as
-                // it is, even if setPackageName was never called.
+                // Status 1 stores true and any other status stores false, under the key the caller
+                // passed to setPackageName (the key it reads back).
                 if (checkBox.getCheckStatus() == 1) {
-                    PrefsManager.setNotificationCleared(packageName, true);
+                    PrefsManager.putBoolean(packageName, true);
                 } else {
-                    PrefsManager.setNotificationCleared(packageName, false);
+                    PrefsManager.putBoolean(packageName, false);
                 }
                 // There is no null check, so the constructor must receive a non-null callback.
                 callback.onConfirm(this);
