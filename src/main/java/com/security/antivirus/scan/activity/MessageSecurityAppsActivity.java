@@ -233,7 +233,13 @@ public class MessageSecurityAppsActivity extends BaseActivity implements
 								Intent refresh = new Intent(MessageSecurityAppsActivity.this,MessageSecurityAppsActivity.class);
 								startActivity(refresh);
 
-								enableProtection();
+								// This task runs on the scheduler thread; the views change on the main thread.
+								AsyncExecutor.post(new Runnable() {
+									@Override
+									public void run() {
+										enableProtection();
+									}
+								});
 
 								if(AsyncExecutor.cancel(protectionCheckTask)) {
 									protectionCheckTask = null;

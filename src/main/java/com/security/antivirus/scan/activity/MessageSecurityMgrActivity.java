@@ -437,7 +437,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 			final int layoutId = notificationLayoutIds[i];
 			// Slots start 250 ms apart, so layout_notification_1, scheduled last at 1000 ms,
 			// finishes its 500 ms slide at about 1500 ms.
-			AsyncExecutor.schedule(250 * i, new Runnable() {
+			AsyncExecutor.postDelayed(250 * i, new Runnable() {
 
 				@Override
 				public void run() {

@@ -485,7 +485,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
             };
             // Cards start at 0, 250, 500, 750 and 1000 ms. Each slide takes 500 ms, so the last
             // card finishes at about 1500 ms.
-            AsyncExecutor.schedule((long) (i * 250), job);
+            AsyncExecutor.postDelayed((long) (i * 250), job);
         }
 
     }

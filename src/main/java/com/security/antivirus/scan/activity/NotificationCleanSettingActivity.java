@@ -127,17 +127,22 @@ public class NotificationCleanSettingActivity extends BaseActivity implements Vi
                 List<String> installedPackages = NotificationFilter.getInstance().getEntryNames();
                 List<String> hiddenPackages = HiddenAppsList.getPackageNames();
 
+                final List<TimedItem> items = new ArrayList<>();
                 for (PackageInfo app: apps) {
                     // Hidden packages never get a row.
                     if (!hiddenPackages.contains(app.packageName)) {
-                        adapter.addItem(new TimedItem(app.packageName, installedPackages.contains(app.packageName) ? 1 : 2, false));
+                        items.add(new TimedItem(app.packageName, installedPackages.contains(app.packageName) ? 1 : 2, false));
                     }
                 }
                 
+                // The adapter is filled on the main thread, where the list reads it.
                 AsyncExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
+                            for (TimedItem item : items) {
+                                adapter.addItem(item);
+                            }
                             adapter.notifyDataSetChanged();
                             
                             if (dialog != null) {
