@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.analytics.FlurryTracker;
-import com.security.antivirus.scan.concurrent.TaskScheduler;
+import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.model.event.notify.ListenerCreatedEvent;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -51,7 +51,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
         PrefsManager.putBoolean("message_security_guide_status", true);
         findItemViews();
         bindClickListeners();
-        TaskScheduler.postDelayed(1000, new Runnable() {
+        AsyncExecutor.postDelayed(1000, new Runnable() {
             @Override
             public void run() {
                 startGuideAnimation();
@@ -137,7 +137,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                TaskScheduler.postDelayed(1000, new Runnable() {
+                AsyncExecutor.postDelayed(1000, new Runnable() {
                     @Override
                     public void run() {
                         startGuideAnimation();

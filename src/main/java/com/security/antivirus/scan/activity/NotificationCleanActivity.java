@@ -204,7 +204,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
     protected void closeScreen(boolean byUser) {
         // A back intent is started only for a non-user close that should return to main, when main
         // is not already active and IntentHelper reports no support.
-        if(!byUser && !ConfigFlags.mainActive && isBackToMain() && !IntentHelper.isSupported()){
+        if(!byUser && !MainActivity.isActive && isBackToMain() && !IntentHelper.isSupported()){
             startActivity(InstallTimeTracker.createBackIntent(this));
         }
         finish();

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.manager.notification;
 
 import android.service.notification.StatusBarNotification;
 
-import com.security.antivirus.scan.common.apps.HiddenAppsList;
+import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
@@ -147,9 +147,9 @@ public class MessageSecurityManager {
     public void updateProtectionState() {
         boolean messageSecurityEnable = PrefsManager.getBoolean("message_security_enable", false);
         if (messageSecurityEnable) {
-            NotificationHelper.getInstance().sendMessageSecurityNotification();
+            NotificationHelper.getInstance().sendMessageSecurityResultNotification();
         } else {
-            NotificationHelper.getInstance().logMessageSecurity();
+            NotificationHelper.getInstance().sendMessageSecurityNotification();
         }
         EventBus.getDefault().post(new MessageSecurityStateEvent());
     }

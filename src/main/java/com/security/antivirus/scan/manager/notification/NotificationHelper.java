@@ -122,7 +122,7 @@ public class NotificationHelper {
             intent.putExtra("parent_type", "from virus notification");
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
             intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 1);
-            intent = SplashIntentUtil.createSplashIntent("", 4, intent);
+            intent = SplashIntentUtil.buildSplashIntent("", 4, intent);
 
             PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             LocaleManager.updateLocale(ApplicationEx.getInstance());
@@ -130,9 +130,9 @@ public class NotificationHelper {
             if (null == remoteViews) {
                 return;
             }
-            CharSequence contentText = SecurityStatusManager.getStateText(state, false);
+            CharSequence contentText = SecurityStatusManager.getStatusText(state, false);
             remoteViews.setTextViewText(R.id.tv_notification_content, contentText);
-            remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.d199));
+            remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d199));
             remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.x26);
             postNotification(remoteViews, null, contentIntent, "sendVirusScanNotification", "",
                     contentText, R.drawable.x25, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 1);
@@ -164,16 +164,16 @@ public class NotificationHelper {
 
         remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.z14);
 
-        wifiName = WifiUtils.formatSsid(wifiName);
+        wifiName = WifiUtils.normalizeSsid(wifiName);
 
         if (wifiName.length() > 20) {
             wifiName = wifiName.replace(wifiName.substring(20), "...");
         }
 
-        String contentText = String.format(ResourceHelper.getString(isSafe ? R.string.d45 : R.string.d44), wifiName);
+        String contentText = String.format(ResourceHelper.getStringById(isSafe ? R.string.d45 : R.string.d44), wifiName);
 
         remoteViews.setTextViewText(R.id.tv_notification_content, contentText);
-        remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.d91));
+        remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d91));
         setButtonBackground(remoteViews, R.id.tv_action, R.drawable.btn_ff00b973_selector_round2dp);
 
         Intent intent = IntentHelper.createIntent(context, WifiScanResultActivity.class);
@@ -184,11 +184,11 @@ public class NotificationHelper {
         intent.putExtra("extra_wifi_name", wifiName);
         intent.putExtra("extra_ip", ip);
         intent.putExtra("extra_is_safe", isSafe);
-        intent = SplashIntentUtil.createSplashIntent("", 2, intent);
+        intent = SplashIntentUtil.buildSplashIntent("", 2, intent);
 
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         postNotification(remoteViews, null, contentIntent, "sendWifiScannedResultNotification", contentText,
-                ResourceHelper.getString(R.string.d129), R.drawable.x24, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 5);
+                ResourceHelper.getStringById(R.string.d129), R.drawable.x24, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 5);
         AnalyticsTracker.logCount(typeNames.get(5), 1);
     }
 
@@ -207,14 +207,14 @@ public class NotificationHelper {
             return;
         }
 
-        String cont = LockerHelper.getGuideText(context);
-        if (StringUtils.isEmpty(cont)) {
+        String cont = LockerHelper.getHintText(context);
+        if (StringUtils.isNullOrEmpty(cont)) {
             return;
         }
         RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout118);
         remoteViews.setTextColor(R.id.tv_notification_content, ResourceHelper.getColor(R.color.color_8F4E586A));
         remoteViews.setTextViewText(R.id.tv_notification_content, Html.fromHtml(cont));
-        remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.d126));
+        remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d126));
         remoteViews.setInt(R.id.tv_action, "setBackgroundResource", R.drawable.btn_ff00b973_selector_round2dp);
         remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.z96);
 
@@ -226,7 +226,7 @@ public class NotificationHelper {
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        postNotification(null, remoteViews, contentIntent, "trySendAppLockerNotification", ResourceHelper.getString(R.string.a57),
+        postNotification(null, remoteViews, contentIntent, "trySendAppLockerNotification", ResourceHelper.getStringById(R.string.a57),
                 Html.fromHtml(cont), R.drawable.z4, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 4);
         PrefsManager.putLong("last_time_send_notify_app_locker_guide", Long.valueOf(System.currentTimeMillis()));
 
@@ -253,15 +253,15 @@ public class NotificationHelper {
         String number = result.number;
         String numberName = CallerInfoUtils.getDisplayName(CallerService.getInstance().findCaller(number));
         if (TextUtils.isEmpty(numberName)) {
-            if (result.info != null && !StringUtils.isEmpty(result.info.displayName)) {
+            if (result.info != null && !StringUtils.isNullOrEmpty(result.info.displayName)) {
                 numberName = result.info.displayName;
             } else {
                 numberName = number;
             }
         }
-        CharSequence contentText = Html.fromHtml(String.format(ResourceHelper.getString(R.string.d73), numberName));
+        CharSequence contentText = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.d73), numberName));
         remoteViews.setTextViewText(R.id.tv_notification_content, contentText);
-        remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.d194));
+        remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d194));
         remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.b4);
 
         postNotification(remoteViews, null, contentIntent, "sendMessageSecurityNotification", "",
@@ -305,9 +305,9 @@ public class NotificationHelper {
             remoteViews.setViewVisibility(R.id.layout_icon_list, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.layout_header, View.VISIBLE);
 
-            CharSequence contentText = Html.fromHtml(String.format(ResourceHelper.getString(R.string.a71), SizeFormatter.formatNumber(count)));
+            CharSequence contentText = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.a71), SizeFormatter.formatNumber(count)));
             remoteViews.setTextViewText(R.id.tv_notify_block_desc, contentText.toString());
-            remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.a77));
+            remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.a77));
 
             final List<Integer> viewIds = new ArrayList<Integer>() {
                 {
@@ -365,7 +365,7 @@ public class NotificationHelper {
                     intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
                     intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 9);
 
-                    intent = SplashIntentUtil.createSplashIntent("", 32, intent);
+                    intent = SplashIntentUtil.buildSplashIntent("", 32, intent);
 
                     PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     LocaleManager.updateLocale(ApplicationEx.getInstance());
@@ -373,18 +373,18 @@ public class NotificationHelper {
                     RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout122);
                     remoteViews.setTextColor(R.id.tv_title, ResourceHelper.getColor(R.color.color_E0120000));
                     remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.z98);
-                    remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.clean));
+                    remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.clean));
                     setButtonBackground(remoteViews, R.id.tv_action, R.drawable.btn_ff00b973_selector_round2dp);
-                    final CharSequence title = Html.fromHtml(String.format(ResourceHelper.getString(R.string.d41), SizeFormatter.formatSize(context, size, true, new String[0])));
+                    final CharSequence title = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.d41), SizeFormatter.formatSize(context, size, true, new String[0])));
                     remoteViews.setTextViewText(R.id.tv_title, title);
                     remoteViews.setTextColor(R.id.tv_content, ResourceHelper.getColor(R.color.color_8F242E45));
-                    remoteViews.setTextViewText(R.id.tv_content, ResourceHelper.getString(R.string.d40));
+                    remoteViews.setTextViewText(R.id.tv_content, ResourceHelper.getStringById(R.string.d40));
                     if (null == remoteViews) {
                         return;
                     }
 
-                    postNotification(remoteViews, null, contentIntent, "junkPreScanNotification", Html.fromHtml(String.format(ResourceHelper.getString(R.string.d41), SizeFormatter.formatSize(context, size, true, new String[0]))),
-                            ResourceHelper.getString(R.string.d40), R.drawable.z15, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 9);
+                    postNotification(remoteViews, null, contentIntent, "junkPreScanNotification", Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.d41), SizeFormatter.formatSize(context, size, true, new String[0]))),
+                            ResourceHelper.getStringById(R.string.d40), R.drawable.z15, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 9);
 
                     LocaleManager.updateLocale(ApplicationEx.getInstance());
                     AnalyticsTracker.logCount(typeNames.get(9), 1);
@@ -456,11 +456,11 @@ public class NotificationHelper {
 
             String count = blockCount >= 100 ? SizeFormatter.formatNumber(99) + "+" : SizeFormatter.formatNumber(blockCount);
 
-            String content = String.format(ResourceHelper.getString(R.string.notification_manager_enable_block_des), SizeFormatter.formatNumber(blockCount));
+            String content = String.format(ResourceHelper.getStringById(R.string.notification_manager_enable_block_des), SizeFormatter.formatNumber(blockCount));
             CharSequence contentText = Html.fromHtml(content);
 
             remoteViews.setTextViewText(R.id.tv_notification_clean_describe, Html.fromHtml(String.format(
-                    ResourceHelper.getString(R.string.unimportant_notifications), count)));
+                    ResourceHelper.getStringById(R.string.unimportant_notifications), count)));
             fillAppIcons(remoteViews);
 
             intent.putExtra("back_to_main",true);
@@ -496,9 +496,9 @@ public class NotificationHelper {
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
         views.setViewVisibility(R.id.vSafetyConer, View.VISIBLE);
         views.setImageViewBitmap(R.id.iv_icon, AppIconCache.toBitmap(ResourceHelper.getDrawable(R.drawable.ico_schedule_boost)));
-        String contentText = ResourceHelper.getString(R.string.notification_expire_text);
+        String contentText = ResourceHelper.getStringById(R.string.notification_expire_text);
         views.setTextViewText(R.id.tv_notification_content, contentText);
-        views.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.text_check));
+        views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.text_check));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         postNotification(views, null, pendingIntent, "sendAutoBoostExpireNotification", "Auto Boost",
                 contentText, R.drawable.ico_small_virus_scan, null, 16);
@@ -511,10 +511,10 @@ public class NotificationHelper {
         intent.putExtra("IS_FROM_NOTIFY",true);
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
         views.setViewVisibility(R.id.vSafetyConer, View.VISIBLE);
-        String contentText = ResourceHelper.getString(R.string.not_hava_scan_day_time);
+        String contentText = ResourceHelper.getStringById(R.string.not_hava_scan_day_time);
         views.setImageViewBitmap(R.id.iv_icon, AppIconCache.toBitmap(ResourceHelper.getDrawable(R.drawable.ic_no_scheduledscan)));
         views.setTextViewText(R.id.tv_notification_content, contentText);
-        views.setTextViewText(R.id.tv_action, ResourceHelper.getString(R.string.text_check));
+        views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.text_check));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         postNotification(views, null, pendingIntent, "sendScanTimeExpireNotification", "Auto Scan time",
                 contentText, R.drawable.ico_small_virus_scan, null, 18);
@@ -529,7 +529,7 @@ public class NotificationHelper {
 
         Intent intent2 = IntentHelper.createIntent(context, ScanResultActivity.class);
         if (number != 0) {
-            List<ThreatItem> securityProblems = SecurityProblemDbHelper.getUnhandledProblems();
+            List<ThreatItem> securityProblems = SecurityProblemDbHelper.loadAllProblems();
             ArrayList<ThreatItem> problems = new ArrayList<>();
             problems.addAll(securityProblems);
             intent2.putExtra("unHandle_problem", (Serializable)problems);
@@ -537,14 +537,14 @@ public class NotificationHelper {
 
         String contentText;
         if (number == 0) {
-            contentText = ResourceHelper.getString(R.string.schedule_scan_notification_safe);
+            contentText = ResourceHelper.getStringById(R.string.schedule_scan_notification_safe);
         } else {
-            contentText = String.format(ResourceHelper.getString(R.string.schedule_scan_notification_danger), number);
+            contentText = String.format(ResourceHelper.getStringById(R.string.schedule_scan_notification_danger), number);
         }
         views.setViewVisibility(R.id.vSafetyConer, View.VISIBLE);
         views.setImageViewBitmap(R.id.iv_icon, AppIconCache.toBitmap(ResourceHelper.getDrawable(R.drawable.ic_no_scheduledscan)));
         views.setTextViewText(R.id.tv_notification_content, contentText);
-        views.setTextViewText(R.id.tv_action, ResourceHelper.getString(number == 0 ? R.string.d91 : R.string.d126));
+        views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(number == 0 ? R.string.d91 : R.string.d126));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent dangerPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_CANCEL_CURRENT);
         if (number == 0) {
