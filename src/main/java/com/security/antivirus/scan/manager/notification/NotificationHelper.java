@@ -32,7 +32,7 @@ import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.b.ContactResult;
 import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.data.problem.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.data.wifi.WifiHistoryManager;
 import com.security.antivirus.scan.locker.settings.LockerHelper;
@@ -212,7 +212,7 @@ public class NotificationHelper {
             return;
         }
         RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout118);
-        remoteViews.setTextColor(R.id.tv_notification_content, ResourceHelper.getColor(R.color.color_8F4E586A));
+        remoteViews.setTextColor(R.id.tv_notification_content, ResourceHelper.getColorById(R.color.color_8F4E586A));
         remoteViews.setTextViewText(R.id.tv_notification_content, Html.fromHtml(cont));
         remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d126));
         remoteViews.setInt(R.id.tv_action, "setBackgroundResource", R.drawable.btn_ff00b973_selector_round2dp);
@@ -371,13 +371,13 @@ public class NotificationHelper {
                     LocaleManager.updateLocale(ApplicationEx.getInstance());
 
                     RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout122);
-                    remoteViews.setTextColor(R.id.tv_title, ResourceHelper.getColor(R.color.color_E0120000));
+                    remoteViews.setTextColor(R.id.tv_title, ResourceHelper.getColorById(R.color.color_E0120000));
                     remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.z98);
                     remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.clean));
                     setButtonBackground(remoteViews, R.id.tv_action, R.drawable.btn_ff00b973_selector_round2dp);
                     final CharSequence title = Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.d41), SizeFormatter.formatSize(context, size, true, new String[0])));
                     remoteViews.setTextViewText(R.id.tv_title, title);
-                    remoteViews.setTextColor(R.id.tv_content, ResourceHelper.getColor(R.color.color_8F242E45));
+                    remoteViews.setTextColor(R.id.tv_content, ResourceHelper.getColorById(R.color.color_8F242E45));
                     remoteViews.setTextViewText(R.id.tv_content, ResourceHelper.getStringById(R.string.d40));
                     if (null == remoteViews) {
                         return;
@@ -495,7 +495,7 @@ public class NotificationHelper {
         intent.putExtra(AutoBoostActivity.FROM_NOTIFY_EXTRA, true);
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
         views.setViewVisibility(R.id.vSafetyConer, View.VISIBLE);
-        views.setImageViewBitmap(R.id.iv_icon, AppIconCache.toBitmap(ResourceHelper.getDrawable(R.drawable.ico_schedule_boost)));
+        views.setImageViewBitmap(R.id.iv_icon, AppIconCache.drawableToBitmap(ResourceHelper.getDrawableById(R.drawable.ico_schedule_boost)));
         String contentText = ResourceHelper.getStringById(R.string.notification_expire_text);
         views.setTextViewText(R.id.tv_notification_content, contentText);
         views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.text_check));
@@ -512,7 +512,7 @@ public class NotificationHelper {
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
         views.setViewVisibility(R.id.vSafetyConer, View.VISIBLE);
         String contentText = ResourceHelper.getStringById(R.string.not_hava_scan_day_time);
-        views.setImageViewBitmap(R.id.iv_icon, AppIconCache.toBitmap(ResourceHelper.getDrawable(R.drawable.ic_no_scheduledscan)));
+        views.setImageViewBitmap(R.id.iv_icon, AppIconCache.drawableToBitmap(ResourceHelper.getDrawableById(R.drawable.ic_no_scheduledscan)));
         views.setTextViewText(R.id.tv_notification_content, contentText);
         views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.text_check));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -542,7 +542,7 @@ public class NotificationHelper {
             contentText = String.format(ResourceHelper.getStringById(R.string.schedule_scan_notification_danger), number);
         }
         views.setViewVisibility(R.id.vSafetyConer, View.VISIBLE);
-        views.setImageViewBitmap(R.id.iv_icon, AppIconCache.toBitmap(ResourceHelper.getDrawable(R.drawable.ic_no_scheduledscan)));
+        views.setImageViewBitmap(R.id.iv_icon, AppIconCache.drawableToBitmap(ResourceHelper.getDrawableById(R.drawable.ic_no_scheduledscan)));
         views.setTextViewText(R.id.tv_notification_content, contentText);
         views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(number == 0 ? R.string.d91 : R.string.d126));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);

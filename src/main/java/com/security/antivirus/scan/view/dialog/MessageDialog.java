@@ -17,7 +17,7 @@ import com.security.antivirus.scan.util.ResourceHelper;
  * Configurable message dialog. Set its texts, views and callback before it is shown, because
  * bindViews() reads them only in onCreate.
  */
-public class MessageDialog extends Dialog implements OnCancelListener, View.OnClickListener {
+public class MessageDialog extends Dialog implements DialogInterface.OnCancelListener, View.OnClickListener {
 	private int iconRes = -1;
 	private CharSequence title;
 	private CharSequence content;
@@ -29,7 +29,7 @@ public class MessageDialog extends Dialog implements OnCancelListener, View.OnCl
 	
 	public MessageDialog(Context context) {
 		super(context, R.style.ProcessCleanDialog);
-        getWindow().setBackgroundDrawableResource(ResourceHelper.getColorById(R.color.color_8F2C292C));
+        getWindow().setBackgroundDrawableResource(R.color.color_8F2C292C);
 		getWindow().setWindowAnimations(R.style.dialog_animation);
 	}
 
