@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.model.event.notify.ListenerCreatedEvent;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
@@ -92,7 +92,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ListenerCreatedEvent event) {
+    public void onEventMainThread(NotificationAccessEvent event) {
         try {
             // Acts only after this screen requested access and access is now enabled. Exceptions
             // are swallowed.

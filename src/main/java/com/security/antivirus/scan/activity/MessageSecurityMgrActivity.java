@@ -31,7 +31,7 @@ import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
 import com.security.antivirus.scan.model.entity.ResultPageData;
-import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
+import com.security.antivirus.scan.event.MessageSecurityChangedEvent;
 import com.security.antivirus.scan.locker.cover.LockManager;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.dialog.CoverDialog;
@@ -615,7 +615,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(final MessageSecurityStateEvent event) {
+	public void onEventMainThread(final MessageSecurityChangedEvent event) {
 		refreshData();
 	}
 
@@ -651,7 +651,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 				startActivity(InstallTimeTracker.createBackIntent(this));
 			}
 		}
-		// Unregisters before finishing so no MessageSecurityStateEvent reaches a finished
+		// Unregisters before finishing so no MessageSecurityChangedEvent reaches a finished
 		// screen.
 		EventBus.getDefault().unregister(this);
 		finish();

@@ -39,7 +39,7 @@ import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.manager.notification.NotificationHistoryStore;
-import com.security.antivirus.scan.model.event.notify.ListenerCreatedEvent;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.notifyfilter.PackageGroup;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;
@@ -649,7 +649,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onEventMainThread(ListenerCreatedEvent statusChanged) {
+    public void onEventMainThread(NotificationAccessEvent statusChanged) {
         try {
             // This reacts only if this screen sent the user to grant listener access. It enables
             // the controller, resets the card counters, reloads and relaunches its own intent. Any

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.model.event.notify.ListenerCreatedEvent;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -206,7 +206,7 @@ public class NotificationCleanGuideActivity extends BaseActivity {
      * Moves on only if the listener is actually enabled. Exceptions are swallowed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(final ListenerCreatedEvent event) {
+    public void onEventMainThread(final NotificationAccessEvent event) {
         try {
             if (PermissionHelper.isNotificationListenerEnabled()) {
                 // Closes any activity started with request code 8192 before moving on.

@@ -31,10 +31,10 @@ import com.security.antivirus.scan.manager.JunkScanner;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
-import com.security.antivirus.scan.model.event.PauseRefreshEvent;
-import com.security.antivirus.scan.model.event.ResumeRefreshEvent;
-import com.security.antivirus.scan.model.event.ToolbarConfigEvent;
-import com.security.antivirus.scan.model.event.ToolbarSwitchEvent;
+import com.security.antivirus.scan.event.PauseRefreshEvent;
+import com.security.antivirus.scan.event.ResumeRefreshEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
+import com.security.antivirus.scan.event.ToolbarSwitchEvent;
 import com.security.antivirus.scan.util.DensityUtil;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.ResourceHelper;
@@ -305,7 +305,7 @@ public class ForegroundToolBarService extends Service {
         }
     }
     @Subscribe
-    public void onEventAsync(ToolbarConfigEvent event) {
+    public void onEventAsync(ServerConfigChangedEvent event) {
         boolean show = PrefsManager.getBoolean("NOTIFICATION_ENABLED", true)
                 && ServerConfigManager.getInstance().getValue("", Boolean.class);
         toggleForeground(show);

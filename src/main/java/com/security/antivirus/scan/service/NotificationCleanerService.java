@@ -16,9 +16,9 @@ import com.security.antivirus.scan.manager.notification.MessageSecurityManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.manager.notification.NotificationHistoryStore;
 import com.security.antivirus.scan.manager.notification.NotificationPopupWindow;
-import com.security.antivirus.scan.model.event.notify.ListenerCreatedEvent;
+import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
-import com.security.antivirus.scan.model.event.notify.NotificationRefreshEvent;
+import com.security.antivirus.scan.event.NotificationRefreshEvent;
 import com.security.antivirus.scan.notifyfilter.PackageGroup;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class NotificationCleanerService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("antivirus.lite.NOTIFICATION_SERVICE");
         registerReceiver(commandReceiver, filter);
-        EventBus.getDefault().post(new ListenerCreatedEvent());
+        EventBus.getDefault().post(new NotificationAccessEvent());
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

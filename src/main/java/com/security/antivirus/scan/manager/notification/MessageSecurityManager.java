@@ -3,7 +3,7 @@ package com.security.antivirus.scan.manager.notification;
 import android.service.notification.StatusBarNotification;
 
 import com.security.antivirus.scan.config.apps.HiddenAppsList;
-import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
+import com.security.antivirus.scan.event.MessageSecurityChangedEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
 import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
@@ -150,7 +150,7 @@ public class MessageSecurityManager {
         } else {
             NotificationHelper.getInstance().sendMessageSecurityNotification();
         }
-        EventBus.getDefault().post(new MessageSecurityStateEvent());
+        EventBus.getDefault().post(new MessageSecurityChangedEvent());
     }
 
     public void removePackage(String packageName) {

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.data.event.notifyfilter.NotifyManagerEnabledEvent;
+import com.security.antivirus.scan.event.NotificationRefreshEvent;
 import com.security.antivirus.scan.notifyfilter.PackageGroup;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.NotificationTextExtractor;
@@ -81,7 +81,7 @@ public class NotificationController {
                 setPersistent(true);
             }
             sendBlockActiveBroadcast();
-            EventBus.getDefault().post(new NotifyManagerEnabledEvent());
+            EventBus.getDefault().post(new NotificationRefreshEvent());
             return;
         }
         stopPersistent();
