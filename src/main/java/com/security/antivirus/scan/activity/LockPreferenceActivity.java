@@ -158,13 +158,13 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         // For 4 and 1, log-in mode needs both a stored password and isLockUnset. For 2, toLogin
         // alone decides.
         if (prefType == 4) {
-            if (panelView.hasPasswordSet() && LockCoverManager.getInstance().isLockReady()) {
+            if (panelView.hasPasswordSet() && LockCoverManager.getInstance().isLockUnset()) {
                 updateTitleForState(true);
             } else {
                 updateTitleForState(false);
             }
         } else if (prefType == 1) {
-            if (LockCoverManager.getInstance().isLockReady() && panelView.hasPasswordSet()) {
+            if (LockCoverManager.getInstance().isLockUnset() && panelView.hasPasswordSet()) {
                 updateTitleForState(true);
             } else {
                 updateTitleForState(false);

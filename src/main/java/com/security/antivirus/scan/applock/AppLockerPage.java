@@ -126,7 +126,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
 
     public static boolean setupLazyInit()
     {
-        return LockCoverManager.getInstance().isLockReady();
+        return LockCoverManager.getInstance().isLockUnset();
     }
 
     /**

@@ -237,7 +237,7 @@ public class LockCoverManager implements View.OnClickListener,
 		return !passwordStore.isPasswordEmpty();
 	}
 
-	public boolean isLockReady () {
+	public boolean isLockUnset () {
 		return !passwordStore.isPasswordEmpty() && !passwordStore.isAutoLockEnabled();
 	}
 
