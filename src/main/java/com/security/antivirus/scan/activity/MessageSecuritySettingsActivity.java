@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.analytics.EventTracker;
+import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.IntentHelper;
@@ -96,7 +96,7 @@ public class MessageSecuritySettingsActivity extends BaseActivity implements Vie
 				boolean state = PrefsManager.getBoolean("lock_when_screen_off", true) ? false:true;
 				findTypedView(ImageView.class, R.id.iv_off_switch).setImageResource(state == true ? R.drawable.x71 : R.drawable.x67);
 				PrefsManager.putBoolean("lock_when_screen_off" ,state);
-				EventTracker.logEventWithParam(EventTracker.MAIN_EVENT, EventTracker.ACTION_KEY, state ? "enable simple lock mode" : "disable simple lock mode");
+				FlurryTracker.logEventWithParam(FlurryTracker.msgSecurityEvent, FlurryTracker.actionParam, state ? "enable simple lock mode" : "disable simple lock mode");
 				break;
 			default:
 				break;

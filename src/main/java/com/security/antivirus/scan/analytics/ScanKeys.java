@@ -21,6 +21,8 @@ public class ScanKeys {
     public static String logUrl = AppUtils2.decrypt("");
     public static String baseUrlAlias = baseUrl;
     public static String configUrl = AppUtils2.decrypt("");
+    public static String notifyCleanServerUrl = AppUtils2.decrypt("");
+    public static String notifyCleanReportUrl = AppUtils2.decrypt("");
 
     public static String statsUrl = AppUtils2.decrypt("");
     public static String pingUrl = AppUtils2.decrypt("");

@@ -26,7 +26,7 @@ import com.security.antivirus.scan.activity.ScanProgressActivity;
 import com.security.antivirus.scan.activity.ScanResultActivity;
 import com.security.antivirus.scan.activity.ScheduledScanActivity;
 import com.security.antivirus.scan.activity.WifiScanResultActivity;
-import com.security.antivirus.scan.analytics.AnalyticsTracker;
+import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.b.ContactResult;
@@ -121,7 +121,7 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("parent_type", "from virus notification");
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
-            intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 1);
+            intent.putExtra(FlurryTracker.extraNotifyType, 1);
             intent = SplashIntentUtil.buildSplashIntent("", 4, intent);
 
             PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -136,7 +136,7 @@ public class NotificationHelper {
             remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.x26);
             postNotification(remoteViews, null, contentIntent, "sendVirusScanNotification", "",
                     contentText, R.drawable.x25, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 1);
-            AnalyticsTracker.logCount(typeNames.get(1), 1);
+            FlurryTracker.logEventByType(typeNames.get(1), 1);
         }
     }
 
@@ -180,7 +180,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("parent_type", "from wifi notification click");
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
-        intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 5);
+        intent.putExtra(FlurryTracker.extraNotifyType, 5);
         intent.putExtra("extra_wifi_name", wifiName);
         intent.putExtra("extra_ip", ip);
         intent.putExtra("extra_is_safe", isSafe);
@@ -189,7 +189,7 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         postNotification(remoteViews, null, contentIntent, "sendWifiScannedResultNotification", contentText,
                 ResourceHelper.getStringById(R.string.d129), R.drawable.x24, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 5);
-        AnalyticsTracker.logCount(typeNames.get(5), 1);
+        FlurryTracker.logEventByType(typeNames.get(5), 1);
     }
 
     public void sendAppLockerNotification() {
@@ -222,7 +222,7 @@ public class NotificationHelper {
 
         intent.putExtra("parent_type", "APPLocker-通知消息");
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
-        intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 4);
+        intent.putExtra(FlurryTracker.extraNotifyType, 4);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -230,7 +230,7 @@ public class NotificationHelper {
                 Html.fromHtml(cont), R.drawable.z4, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 4);
         PrefsManager.putLong("last_time_send_notify_app_locker_guide", Long.valueOf(System.currentTimeMillis()));
 
-        AnalyticsTracker.logCount(typeNames.get(4), 1);
+        FlurryTracker.logEventByType(typeNames.get(4), 1);
     }
 
     @Subscribe
@@ -240,7 +240,7 @@ public class NotificationHelper {
         intent.putExtra("from_notification", true);
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
         intent.putExtra("call_action_type", 2);
-        intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 8);
+        intent.putExtra(FlurryTracker.extraNotifyType, 8);
 
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         LocaleManager.updateLocale(ApplicationEx.getInstance());
@@ -268,7 +268,7 @@ public class NotificationHelper {
                 contentText, R.drawable.z1, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher),
                 Integer.valueOf(PhoneNumberUtils.extractDigits(result.number).hashCode()));
 
-        AnalyticsTracker.logCount(typeNames.get(8), 1);
+        FlurryTracker.logEventByType(typeNames.get(8), 1);
     }
 
     private void setButtonBackground(RemoteViews remoteViews, int id, int resId) {
@@ -298,7 +298,7 @@ public class NotificationHelper {
             intent.putExtra("from_notification", true);
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
             intent.putExtra("message_security_reload_notification", true);
-            intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 2);
+            intent.putExtra(FlurryTracker.extraNotifyType, 2);
             PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout120);
@@ -342,16 +342,16 @@ public class NotificationHelper {
             postNotification(remoteViews, null, contentIntent, "sendMessageSecurityNotification", "",
                     contentText, R.drawable.z2, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 2);
 
-            AnalyticsTracker.logCount(typeNames.get(2), 1);
+            FlurryTracker.logEventByType(typeNames.get(2), 1);
         }
     }
 
     public void sendJunkPreScanNotification(final long size) {
         if ((System.currentTimeMillis() - ApplicationEx.getInstance().getStartTime()) < 60000L) {
-            AnalyticsTracker.logEvent(AnalyticsTracker.NOTIFICATION_EVENT, "junk" + " clean", "init");
+            FlurryTracker.logEventWithParam(FlurryTracker.notificationStatEvent, "junk" + " clean", "init");
         } else if (TimeUtil2.isToday(PrefsManager.getLong("last_junk_clean", 0L))
                 || TimeUtil2.isToday(PrefsManager.getLong("last_half_junk_clean", 0L))) {
-            AnalyticsTracker.logEvent(AnalyticsTracker.NOTIFICATION_EVENT, "junk" + " clean", "has cleaned");
+            FlurryTracker.logEventWithParam(FlurryTracker.notificationStatEvent, "junk" + " clean", "has cleaned");
         } else {
             if (0 >= size) {
                 return;
@@ -363,7 +363,7 @@ public class NotificationHelper {
                     Intent intent = IntentHelper.createIntent(context, JunkCleanActivity.class);
                     intent.putExtra("parent_type", "from pre scan notification click");
                     intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
-                    intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 9);
+                    intent.putExtra(FlurryTracker.extraNotifyType, 9);
 
                     intent = SplashIntentUtil.buildSplashIntent("", 32, intent);
 
@@ -387,7 +387,7 @@ public class NotificationHelper {
                             ResourceHelper.getStringById(R.string.d40), R.drawable.z15, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 9);
 
                     LocaleManager.updateLocale(ApplicationEx.getInstance());
-                    AnalyticsTracker.logCount(typeNames.get(9), 1);
+                    FlurryTracker.logEventByType(typeNames.get(9), 1);
                 }
             });
         }
@@ -452,7 +452,7 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout142);
 
             Intent intent = IntentHelper.createIntent(context, NotificationCleanActivity.class);
-            intent.putExtra(AnalyticsTracker.NOTIFICATION_TYPE_KEY, 14);
+            intent.putExtra(FlurryTracker.extraNotifyType, 14);
 
             String count = blockCount >= 100 ? SizeFormatter.formatNumber(99) + "+" : SizeFormatter.formatNumber(blockCount);
 
