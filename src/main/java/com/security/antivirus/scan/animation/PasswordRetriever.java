@@ -7,7 +7,7 @@ import c.z;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.util.NetworkUtils;
+import com.security.antivirus.scan.locker.settings.ConnectivityChecker;
 import com.security.antivirus.scan.event.StatusHolder;
 import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
@@ -48,7 +48,7 @@ public class PasswordRetriever
 
                     // Parameters are built before the connectivity check. An error while building
                     // them is therefore reported as FAIL even when the device is offline.
-                    if (NetworkUtils.isNetworkConnected(ApplicationEx.getInstance()))
+                    if (ConnectivityChecker.isConnected(ApplicationEx.getInstance()))
                     {
                         post(ops);
                     }
@@ -80,7 +80,7 @@ public class PasswordRetriever
                     jsonObject.put("password_type", 2);
                     jsonObject.put("email", email);
 
-                    if (NetworkUtils.isNetworkConnected(ApplicationEx.getInstance()))
+                    if (ConnectivityChecker.isConnected(ApplicationEx.getInstance()))
                     {
                         postWithFile(jsonObject, file);
                     }
