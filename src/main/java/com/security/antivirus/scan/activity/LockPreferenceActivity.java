@@ -235,12 +235,12 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
                 } else {
                     panelView.showCoverDialog(new CoverDialog.CoverDialogListener() {
                         @Override
-                        public void onConfirmed(String pkgName) {
+                        public void onEmailConfirmed(String pkgName) {
                             panelView.sendPasswordHint(LockPreferenceActivity.this);
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onDismissed() {
                         }
                     });
                 }

@@ -15,7 +15,7 @@ import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.event.NotificationAccessEvent;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
-import com.security.antivirus.scan.manager.notification.NotificationModeManager;
+import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.util.BitUtils;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.MessageSecurityHelper;
@@ -59,8 +59,8 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
         });
         EventBus.getDefault().register(this);
         // ORs in MODE_SILENT so the other mode bits stay as they were.
-        int nStatus = NotificationModeManager.getInstance().getMode() | NotificationModeManager.MODE_SILENT;
-        NotificationModeManager.getInstance().setMode(nStatus);
+        int nStatus = NotificationController.getInstance().getMode() | NotificationController.MODE_SILENT;
+        NotificationController.getInstance().setMode(nStatus);
     }
 
     private void skipIfAlreadyEnabled() {
@@ -69,7 +69,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
         // the security status.
         if (PermissionHelper.isNotificationListenerEnabled() && msmGuideState
                 && BitUtils.hasFlag(MessageSecurityHelper.getSecurityStatus(), 32)) {
-            Intent intent = IntentHelper.createIntent(this, MessageSecurityMainActivity.class);
+            Intent intent = IntentHelper.createIntent(this, MessageSecurityMgrActivity.class);
             intent.putExtra("back_to_main", true);
             startActivity(intent);
             // closeScreen only calls finish, so the rest of onCreate still runs after this.
@@ -98,7 +98,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
             // are swallowed.
             if (permissionRequested && PermissionHelper.isNotificationListenerEnabled()) {
                 MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
-                Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
+                Intent intent = IntentHelper.createIntent(this, MessageSecurityAppsActivity.class);
                 intent.putExtra("new_user_setting_guide", true);
                 startActivity(intent);
                 // Finishes whatever activity this one started with request code 8192.
@@ -206,12 +206,12 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_action: {
-                // If access is already granted, goes straight to settings. Otherwise it requests
+                // If access is already granted, goes straight to the protected-apps screen. Otherwise it requests
                 // access and marks permissionRequested, which the event handler and onDestroy
                 // depend on.
                 if (PermissionHelper.isNotificationListenerEnabled()) {
-                    MessageSecurityHelper.setLockEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
-                    Intent intent = IntentHelper.createIntent(this, MessageSecuritySettingsActivity.class);
+                    MessageSecurityHelper.setMessageSecurityEnabled(com.security.antivirus.scan.util.PermissionHelper.hasOverlayPermission());
+                    Intent intent = IntentHelper.createIntent(this, MessageSecurityAppsActivity.class);
                     intent.putExtra("new_user_setting_guide", true);
                     startActivity(intent);
                     closeScreen(true);

@@ -199,14 +199,14 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 				// The 500 ms delay can outlive the activity, so nothing is shown once it is
 				// finishing.
 				if (!isFinishing()) {
-					MessageSecurityHelper.showLockDialog(MessageSecurityMgrActivity.this, new CoverDialog.Callback() {
+					MessageSecurityHelper.showLockDialog(MessageSecurityMgrActivity.this, new CoverDialog.CoverDialogListener() {
 
 						@Override
-						public void onResult(final String s) {
+						public void onEmailConfirmed(final String s) {
 						}
 
 						@Override
-						public void onCancel() {
+						public void onDismissed() {
 						}
 					}, false);
 					ToastUtils.showToast(R.string.a86, Toast.LENGTH_LONG);
@@ -358,7 +358,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 			// The confirmation dialog appears until this pref becomes true. The key is handed to
 			// the dialog. Otherwise cleaning starts directly.
 			if (!PrefsManager.getBoolean("notify_first_show_clean_all_app_msg", false)) {
-				createCleanConfirmDialog().setMsgKey("notify_first_show_clean_all_app_msg").show();
+				createCleanConfirmDialog().setPackageName("notify_first_show_clean_all_app_msg").show();
 			} else {
 				startCleanAll();
 			}
@@ -437,7 +437,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 			final int layoutId = notificationLayoutIds[i];
 			// Slots start 250 ms apart, so layout_notification_1, scheduled last at 1000 ms,
 			// finishes its 500 ms slide at about 1500 ms.
-			AsyncExecutor.schedule(250 * i, new Runnable() {
+			AsyncExecutor.postDelayed(250 * i, new Runnable() {
 
 				@Override
 				public void run() {

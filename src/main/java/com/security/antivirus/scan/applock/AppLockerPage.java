@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.AppLockerActivity;
+import com.security.antivirus.scan.activity.AppLockActivity;
 import com.security.antivirus.scan.activity.LockGuideActivity;
-import com.security.antivirus.scan.activity.LockSetupActivity;
+import com.security.antivirus.scan.activity.LockPreferenceActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.data.dao.LockerAppManager;
@@ -302,7 +302,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             try
             {
                 CoverDialog dialog = new CoverDialog(context, 1, false);
-                dialog.setMode(CoverDialog.Mode.NORMAL);
+                dialog.setStyle(CoverDialog.CoverStyle.NORMAL);
                 dialog.getWindow().setType(WindowUtil.getOverlayWindowType());
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -412,9 +412,9 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 @Override
                 public void run()
                 {
-                    // The cast assumes the page is hosted by AppLockerActivity. The same
+                    // The cast assumes the page is hosted by AppLockActivity. The same
                     // assumption holds for every isFinishing check on this page.
-                    if (((AppLockerActivity) context).isFinishing())
+                    if (((AppLockActivity) context).isFinishing())
                     {
                         return;
                     }
@@ -433,11 +433,11 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                             @Override
                             public void run()
                             {
-                                if (((AppLockerActivity) context).isFinishing() || !resumed)
+                                if (((AppLockActivity) context).isFinishing() || !resumed)
                                 {
                                     return;
                                 }
-                                View rootView = ((AppLockerActivity) context).getLayoutInflater().inflate(R.layout.layout53, null);
+                                View rootView = ((AppLockActivity) context).getLayoutInflater().inflate(R.layout.layout53, null);
                                 guideConfirmButton = (TextView)rootView.findViewById(R.id.btn_locker_guide_confirm);
                                 LinearLayout appListLayout = (LinearLayout)rootView.findViewById(R.id.layout_featrue_fill_locker_apps);
                                 
@@ -447,7 +447,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                                 // more icon.
                                 for (int i = 0; i < (unlockedCandidates.size() > 4 ? 3 : unlockedCandidates.size()); ++i)
                                 {
-                                    RelativeLayout itemRoot = (RelativeLayout)((AppLockerActivity) context).getLayoutInflater().inflate(R.layout.layout103, null).getRootView();
+                                    RelativeLayout itemRoot = (RelativeLayout)((AppLockActivity) context).getLayoutInflater().inflate(R.layout.layout103, null).getRootView();
                                     ImageView iconView = (ImageView)itemRoot.getChildAt(0);
                                     AppIconCache.showAppIcon(unlockedCandidates.get(i), iconView);
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(40), ScreenUtil.dpToPx(40));
@@ -539,7 +539,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         {
             // Stops early when the activity is finishing. The post below then checks again and
             // drops the partial result.
-            if (((AppLockerActivity) context).isFinishing())
+            if (((AppLockActivity) context).isFinishing())
             {
                 break;
             }
@@ -572,7 +572,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             @Override
             public void run()
             {
-                if (((AppLockerActivity) context).isFinishing())
+                if (((AppLockActivity) context).isFinishing())
                 {
                     return;
                 }
@@ -632,14 +632,14 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             case R.id.layout_app_lock_setting_guide:
                 if (pageState == 2)
                 {
-                    Intent intent = IntentHelper.createIntent(context, LockSetupActivity.class);
+                    Intent intent = IntentHelper.createIntent(context, LockPreferenceActivity.class);
                     intent.putExtra("extra_pref_type", 1);
                     ((Activity)context).startActivityForResult(intent, 16384);
                 }
                 else
                     if (pageState == 1)
                     {
-                        com.security.antivirus.scan.manager.PermissionHelper.requestUsageAccessWithDialog((AppLockerActivity) context,
+                        com.security.antivirus.scan.manager.PermissionHelper.requestUsageAccessWithDialog((AppLockActivity) context,
                                 String.format(ResourceHelper.getStringById(R.string.d32), ResourceHelper.getStringById(R.string.a57)));
                         // Marks that usage access was requested, so onDestroy logs the result. The
                         // poll reopens this page once access is granted.
@@ -662,7 +662,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
      */
     public static void startLockSettings(Activity activity)
     {
-        Intent intent = IntentHelper.createIntent(activity, LockSetupActivity.class);
+        Intent intent = IntentHelper.createIntent(activity, LockPreferenceActivity.class);
         intent.putExtra("extra_pref_type", 1);
         intent.putExtra("extra_to_login", true);
         activity.startActivityForResult(intent, 4096);
@@ -694,10 +694,10 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 public void run()
                 {
                     // Runs every 500 ms after a 500 ms delay until access is granted. It then
-                    // reopens AppLockerActivity with the set-password extra and stops itself.
+                    // reopens AppLockActivity with the set-password extra and stops itself.
                     if (com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessGranted(ApplicationEx.getInstance(), false))
                     {
-                        Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), AppLockerActivity.class);
+                        Intent intent = IntentHelper.createIntent(ApplicationEx.getInstance(), AppLockActivity.class);
                         intent.putExtra("extra_guide_to_set_pwd", true);
                         ApplicationEx.getInstance().startActivity(intent);
                         cancelPoll();
@@ -1168,7 +1168,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         public int getCount()
         {
             // Reports no rows once the activity is finishing.
-            return ((AppLockerActivity) context).isFinishing() ? 0 : apps.size();
+            return ((AppLockActivity) context).isFinishing() ? 0 : apps.size();
         }
 
         @Override

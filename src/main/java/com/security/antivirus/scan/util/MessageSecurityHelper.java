@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.antivirus.scan.activity.MessageSecurityGuideActivity;
-import com.security.antivirus.scan.activity.MessageSecurityMainActivity;
+import com.security.antivirus.scan.activity.MessageSecurityMgrActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.locker.cover.LockManager;
@@ -23,7 +23,7 @@ public class MessageSecurityHelper {
     public static void openSecurityGuide(Context context){
         boolean guideShown = PrefsManager.getBoolean("message_security_guide_status",false);
         if (PermissionHelper.isNotificationListenerEnabled() && guideShown){
-            Intent intent = IntentHelper.createIntent(context, MessageSecurityMainActivity.class);
+            Intent intent = IntentHelper.createIntent(context, MessageSecurityMgrActivity.class);
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("",Boolean.class));
             context.startActivity(intent);
         } else {
@@ -90,7 +90,7 @@ public class MessageSecurityHelper {
             CoverDialog mLockDialog = new CoverDialog(context, 2, true);
             mLockDialog.setFullScreen(fullScreen);
             mLockDialog.setCanceledOnTouchOutside(true);
-            mLockDialog.setMessage("");
+            mLockDialog.setEmail("");
             mLockDialog.setListener(listener);
             mLockDialog.show();
         }catch (Exception e){}

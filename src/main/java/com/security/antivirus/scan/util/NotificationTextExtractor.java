@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.security.antivirus.scan.activity.NotificationCleanGuideActivity;
-import com.security.antivirus.scan.activity.NotificationCleanMainActivity;
+import com.security.antivirus.scan.activity.NotificationCleanActivity;
 import com.security.antivirus.scan.manager.PermissionHelper;
 import com.security.antivirus.scan.manager.PrefsManager;
 
@@ -210,7 +210,7 @@ public class NotificationTextExtractor {
 
     public static void openNotificationCleanGuide(Context context,String parentType){
         if (PermissionHelper.isNotificationListenerEnabled()){
-            IntentHelper.startActivityWithParentType(context,NotificationCleanMainActivity.class,parentType);
+            IntentHelper.startActivityWithParentType(context,NotificationCleanActivity.class,parentType);
         } else {
             IntentHelper.startActivityWithParentType(context,NotificationCleanGuideActivity.class,parentType);
         }

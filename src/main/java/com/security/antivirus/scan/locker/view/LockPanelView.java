@@ -75,8 +75,10 @@ public class LockPanelView extends LinearLayout {
 
     public void init(Context context, int lockType, PanelTypeCallback callback) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(R.layout.layout106, null);
-        addView(contentView);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.layout106, null);
+            addView(contentView);
+        }
         this.context = context;
         this.lockType = lockType;
         this.callback = callback;
@@ -541,17 +543,17 @@ public class LockPanelView extends LinearLayout {
             }
 
             String emailStr = emailPrefix + "@" + array[1];
-            dialog.setMessage(String.format(ResourceHelper.getStringById(R.string.b90), emailStr));
+            dialog.setEmail(String.format(ResourceHelper.getStringById(R.string.b90), emailStr));
 
             final long delayedTime = 3000L;
             if (StatusHolder.Status.SUCCCESS == event.status) {
-                dialog.setStatus(EmailSentDialog.STATUS_SUCCESS);
+                dialog.showState(EmailSentDialog.STATE_SUCCESS);
             } else if (StatusHolder.Status.HANGON == event.status) {
-                dialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                dialog.showState(EmailSentDialog.STATE_FAIL);
             } else if (StatusHolder.Status.UNCONNECTED == event.status) {
-                dialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                dialog.showState(EmailSentDialog.STATE_FAIL);
             } else {
-                dialog.setStatus(EmailSentDialog.STATUS_FAILED);
+                dialog.showState(EmailSentDialog.STATE_FAIL);
             }
 
             AsyncExecutor.postDelayed(delayedTime, new Runnable() {

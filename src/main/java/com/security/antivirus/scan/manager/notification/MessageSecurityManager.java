@@ -3,12 +3,10 @@ package com.security.antivirus.scan.manager.notification;
 import android.service.notification.StatusBarNotification;
 
 import com.security.antivirus.scan.config.apps.HiddenAppsList;
-import com.security.antivirus.scan.data.dao.MessageSecurityDao;
-import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.event.MessageSecurityChangedEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
-import com.security.antivirus.scan.model.entity.NotificationInfo2;
+import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
 import com.security.antivirus.scan.model.entity.WhitelistRecord;
 import com.security.antivirus.scan.manager.PrefsManager;
 
@@ -45,7 +43,7 @@ public class MessageSecurityManager {
 
     public void initialize() {
         packageWhitelist = new ArrayList<String>();
-        List<WhitelistRecord> records = MessageSecurityDao.getInstance().getAllConfigs();
+        List<WhitelistRecord> records = com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().getAllConfigs();
         for (WhitelistRecord record : records) {
             packageWhitelist.add(record.packageName);
         }
@@ -64,16 +62,16 @@ public class MessageSecurityManager {
 
     private void loadRecords() {
         synchronized (this.notificationsByPackage) {
-            for (String sender : MessageSecurityDao.getInstance().getSenders()) {
-                List<NotificationInfo2> mostNotifications = NotificationManager2.getInstance().getNotifications(sender);
-                for (NotificationInfo2 blocked : mostNotifications) {
+            for (String sender : com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().getSenders()) {
+                List<MessageSecurityInfo> mostNotifications = com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().getMessages(sender);
+                for (MessageSecurityInfo blocked : mostNotifications) {
                     NotificationInfo convert = new NotificationInfo(
                             sender,
                             blocked.notificationId,
                             blocked.tag,
                             blocked.key,
-                            blocked.title,
                             blocked.text,
+                            blocked.subText,
                             blocked.postTime,
                             null
                     );
@@ -148,9 +146,9 @@ public class MessageSecurityManager {
     public void updateProtectionState() {
         boolean messageSecurityEnable = PrefsManager.getBoolean("message_security_enable", false);
         if (messageSecurityEnable) {
-            NotificationHelper.getInstance().sendMessageSecurityNotification();
+            NotificationHelper.getInstance().sendMessageSecurityResultNotification();
         } else {
-            NotificationHelper.getInstance().logMessageSecurity();
+            NotificationHelper.getInstance().sendMessageSecurityNotification();
         }
         EventBus.getDefault().post(new MessageSecurityChangedEvent());
     }
@@ -172,7 +170,7 @@ public class MessageSecurityManager {
     }
 
     public void addWhitelistPackage(String packageName) {
-        MessageSecurityDao.getInstance().saveConfig(packageName);
+        com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().saveConfig(packageName);
         synchronized (packageWhitelist) {
             if (!packageWhitelist.contains(packageName)) {
                 packageWhitelist.add(packageName);
@@ -181,7 +179,7 @@ public class MessageSecurityManager {
     }
 
     public void removeWhitelistPackage(String packageName) {
-        MessageSecurityDao.getInstance().deleteConfig(packageName);
+        com.security.antivirus.scan.data.dao.MessageSecurityManager.getInstance().deleteConfig(packageName);
         synchronized (packageWhitelist) {
             packageWhitelist.remove(packageName);
         }
