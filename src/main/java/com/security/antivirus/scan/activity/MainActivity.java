@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				SequenceInterstitialAdLoader.SequenceAdRequest sequenceAdRequest = ApplicationEx.getInstance().takePendingCallback();
 				if (sequenceAdRequest != null) {
-					sequenceAdRequest.show2(false);
+					sequenceAdRequest.show(false);
 				}
 			}
 		});

@@ -509,7 +509,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
 
     /**
      * Acts only while resumed and not finishing. On the non-Pixel path, adPending is set before
-     * show2; this stops the progress updates and makes the next onResume leave.
+     * show; this stops the progress updates and makes the next onResume leave.
      */
     private void showAdIfReady() {
         if (!isFinishing() && resumed && nativeAd != null) {
@@ -526,7 +526,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
                 }
             } else {
                 adPending.set(true);
-                nativeAd.show2(false);
+                nativeAd.show(false);
             }
         }
     }

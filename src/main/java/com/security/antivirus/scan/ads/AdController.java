@@ -17,9 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.ads.m;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -64,10 +63,10 @@ public class AdController implements View.OnClickListener {
             bannerInterval = 2 * 60 * 1000, fbInterval = ServerConfigManager.getValue("", Long.class), nativeInterval = fbInterval;
     private List<String> adTypes;
     private int adIndex = -1, contentHeight;
-    private m fbNativeAd;
-    private Map<m, Long> impressionTimes = new HashMap<>();
+    private com.facebook.ads.NativeAd fbNativeAd;
+    private Map<com.facebook.ads.NativeAd, Long> impressionTimes = new HashMap<>();
     private AdPool.PooledEntry adPreloader;
-    private com.facebook.ads.b_2 adChoicesView;
+    private com.facebook.ads.AdChoicesView adChoicesView;
     private ProgressBar loadingBar;
     private String tag = "advertisement";
     private boolean pendingRelease = false;
@@ -111,8 +110,8 @@ public class AdController implements View.OnClickListener {
                 this.host = null;
 
                 if (fbNativeAd != null) {
-                    fbNativeAd.a((o) null);
-                    fbNativeAd.a();
+                    fbNativeAd.setAdListener((NativeAdListener) null);
+                    fbNativeAd.destroy();
                     fbNativeAd = null;
                 }
 
@@ -129,7 +128,7 @@ public class AdController implements View.OnClickListener {
 
                 if (adPreloader != null) {
                     AdPool.getInstance().recycle(loadedTime);
-                    adPreloader.setCallback((AdPool.AdCallback) null);
+                    adPreloader.setListener((AdPool.AdCallback) null);
                     adPreloader = null;
                 }
                 adLoader = null;
@@ -298,7 +297,7 @@ public class AdController implements View.OnClickListener {
             final FacebookAdListener listener = new FacebookAdListener();
             if (fbNativeAd == null)
                 return false;
-            fbNativeAd.a(listener);
+            fbNativeAd.setAdListener(listener);
             fbRequestTime = System.currentTimeMillis();
             loading = true;
             final boolean success = true;
@@ -339,10 +338,10 @@ public class AdController implements View.OnClickListener {
             });
         } else {
             try {
-                fbNativeAd = new m(adContext, unitId);
+                fbNativeAd = new com.facebook.ads.NativeAd(adContext, unitId);
                 FacebookAdListener listener = new FacebookAdListener();
-                fbNativeAd.a(listener);
-                fbNativeAd.a(n.b_2.ALL);
+                fbNativeAd.setAdListener(listener);
+                fbNativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
                 fbRequestTime = System.currentTimeMillis();
                 loading = true;
             } catch (Exception ex) {
@@ -362,16 +361,16 @@ public class AdController implements View.OnClickListener {
         return true;
     }
 
-    private void showFbAd(final m fbAd, final FacebookAdListener listener, final boolean success) {
+    private void showFbAd(final com.facebook.ads.NativeAd fbAd, final FacebookAdListener listener, final boolean success) {
         AsyncExecutor.postDelayed(0, new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
                     if (success) {
                         displayedType = requestType;
-                        listener.a(fbAd);
+                        listener.onAdLoaded(fbAd);
                     } else {
-                        listener.a(fbAd, new com.facebook.ads.c_2(40, ""));
+                        listener.onError(fbAd, new com.facebook.ads.AdError(40, ""));
                     }
                     requestType = "";
                 }
@@ -697,7 +696,7 @@ public class AdController implements View.OnClickListener {
         }
     }
 
-    private void populateFbView(m fbAd, final View root) {
+    private void populateFbView(com.facebook.ads.NativeAd fbAd, final View root) {
         if (!destroyed) {
             ImageView nativeAdIcon = (ImageView) root.findViewById(R.id.nativeAdIcon);
             TextView nativeAdTitle = (TextView) root.findViewById(R.id.nativeAdTitle);
@@ -736,11 +735,11 @@ public class AdController implements View.OnClickListener {
                 nativeAdCallToAction.setVisibility(View.GONE);
             }
             if (nativeAdCallToAction instanceof Button) {
-                ((Button) nativeAdCallToAction).setText(fbAd.o());
+                ((Button) nativeAdCallToAction).setText(fbAd.getAdCallToAction());
             }
 
-            nativeAdTitle.setText(fbAd.m());
-            nativeAdBody.setText(fbAd.n());
+            nativeAdTitle.setText(fbAd.getAdHeadline());
+            nativeAdBody.setText(fbAd.getAdBodyText());
             AsyncExecutor.postDelayed(1000, new Runnable() {
                 @Override
                 public void run() {
@@ -753,12 +752,12 @@ public class AdController implements View.OnClickListener {
                 }
             });
             host.getAdIcon();
-            fbAd.k();
+            fbAd.getAdIcon();
 
-            n.a_2 size = fbAd.l();
+            NativeAdBase.Image size = fbAd.getAdCoverImage();
 
-            int h = size.a();
-            int v = size.b();
+            int h = size.getWidth();
+            int v = size.getHeight();
 
             Display display = ((WindowManager) adContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
@@ -773,10 +772,10 @@ public class AdController implements View.OnClickListener {
                 contentHeight = Math.min((int) ((double) w / h * v), dm.heightPixels / 3) - ScreenUtil.dpToPx(2);
                 nativeAdMedia.setLayoutParams(new FrameLayout.LayoutParams(w, contentHeight));
             }
-            fbAd.a(root, nativeAdMedia, nativeAdIcon, clickViews);
+            fbAd.registerViewForInteraction(root, nativeAdMedia, nativeAdIcon, clickViews);
 
             if (adChoicesView == null) {
-                adChoicesView = new com.facebook.ads.b_2(adContext, fbAd, true);
+                adChoicesView = new com.facebook.ads.AdChoicesView(adContext, fbAd, true);
                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(ScreenUtil.dpToPx(24), ScreenUtil.dpToPx(24));
                 p.gravity = host.getGravity();
                 imageLayout.addView(adChoicesView, p);
@@ -821,13 +820,13 @@ public class AdController implements View.OnClickListener {
         }
     }
 
-    private class FacebookAdListener implements o {
+    private class FacebookAdListener implements NativeAdListener {
         @Override
-        public void d(com.facebook.ads.a_2 ad) {
+        public void onMediaDownloaded(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
             if (host != null) {
                 fbTapped = true;
                 nativeLoadTime = System.currentTimeMillis();
@@ -845,7 +844,7 @@ public class AdController implements View.OnClickListener {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 if (fbNativeAd != null && fbNativeAd == ad) {
                     try {
@@ -861,12 +860,12 @@ public class AdController implements View.OnClickListener {
                                 loadedTime = System.currentTimeMillis();
                             }
                             if (trackImpressions) {
-                                impressionTimes.put((m) ad, loadedTime);
+                                impressionTimes.put((com.facebook.ads.NativeAd) ad, loadedTime);
                             }
 
                             if (adContainer != null) {
                                 adContainer.setVisibility(View.VISIBLE);
-                                fbNativeAd.t();
+                                fbNativeAd.unregisterView();
                                 populateFbView(fbNativeAd, adView);
                                 host.attachAdView(adView);
                                 displayTime = System.currentTimeMillis();
@@ -886,7 +885,7 @@ public class AdController implements View.OnClickListener {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
             if (trackImpressions)
                 impressionTimes.remove(ad);
             if (!destroyed) {
@@ -905,7 +904,7 @@ public class AdController implements View.OnClickListener {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             try {
                 if (!destroyed) {
                     loading = false;

@@ -2,10 +2,10 @@ package com.security.antivirus.scan.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.event.config.ConfigUpdatedEvent;
+import com.security.antivirus.scan.event.server.ServerConfigChangedEvent;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.util.StringUtils;
 
@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AdPool {
@@ -35,7 +36,7 @@ public class AdPool {
     private AtomicLong reloadMillis = new AtomicLong(ServerConfigManager.getValue("", Integer.class) * 2880000L);
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEventAsync(ConfigUpdatedEvent info) {
+    public void onEventAsync(ServerConfigChangedEvent info) {
         maxEntries.set(ServerConfigManager.getValue("", Integer.class));
         expireMillis.set(ServerConfigManager.getValue("", Integer.class) * 360L * 10000L);
         reloadMillis.set(ServerConfigManager.getValue("", Integer.class) * 360L * 10000L);
@@ -58,7 +59,7 @@ public class AdPool {
         }
     }
 
-    public long findEntryId(m ad){
+    public long findEntryId(NativeAd ad){
         for (Entry e: entries.values()){
             if(e.matchesType() && ad == e.ad){
                 return e.entryId;
@@ -76,7 +77,7 @@ public class AdPool {
             Entry e = entries.get(id);
             e.used = false;
             if(activeIds.contains(id)) {
-                e.ad.t();
+                e.ad.unregisterView();
             }
             if(e.isExpired() || e.isExhausted()){
                 removeEntry(id);
@@ -101,8 +102,8 @@ public class AdPool {
     /**
      * Acquire an ad from the ready pool. This will mark it used, so that no other instance can use it.
      */
-    public m acquireFirstAd(){
-        m ad = null;
+    public NativeAd acquireFirstAd(){
+        NativeAd ad = null;
         Entry e = null;
         Iterator<Long> adIterator = activeIds.iterator();
         while(adIterator.hasNext()){
@@ -129,8 +130,8 @@ public class AdPool {
         return ad;
     }
 
-    public m acquireAd(String placement, boolean releaseLoadedAd, boolean hasAvailableAd){
-        m ad = null;
+    public NativeAd acquireAd(String placement, boolean releaseLoadedAd, boolean hasAvailableAd){
+        NativeAd ad = null;
         /* This isn't using a placement, so take the first available ad instead. */
         if(StringUtils.isNullOrEmpty(placement) && releaseLoadedAd){
             return acquireFirstAd();
@@ -160,7 +161,7 @@ public class AdPool {
     }
 
     private AdPool(){
-
+        EventBus.getDefault().register(this);
     }
 
     public static AdPool getInstance(){
@@ -175,7 +176,7 @@ public class AdPool {
     }
 
     private static class Entry {
-        protected m ad;
+        protected NativeAd ad;
         protected long entryId;
         protected String placement;
         protected String adType;

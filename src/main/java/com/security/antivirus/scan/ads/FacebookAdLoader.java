@@ -12,24 +12,24 @@ public class FacebookAdLoader implements AdProvider {
 
     @Override
     public void loadAd(Context context, final String sourceKey, final AdManager.AdLoadListener loadListener) {
-        final com.facebook.ads.h facebookAd = new com.facebook.ads.h(context, sourceKey);
+        final com.facebook.ads.InterstitialAd facebookAd = new com.facebook.ads.InterstitialAd(context, sourceKey);
         final CachedAd cachedAd = new CachedAd(facebookAd);
         adCache.put(sourceKey, cachedAd);
 
-        facebookAd.a(new com.facebook.ads.k() {
+        facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                 if (showListeners.containsKey(ad.hashCode())) {
                     showListeners.get(ad.hashCode()).onDismissed();
                 }
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 removeAd(sourceKey, cachedAd, true);
 
                 if (showListeners.containsKey(ad.hashCode())) {
@@ -39,18 +39,8 @@ public class FacebookAdLoader implements AdProvider {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 removeAd(sourceKey, cachedAd, true);
-
-                if (loadListener != null) {
-                    loadListener.onLoaded();
-                }
-            }
-
-            @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                cachedAd.loadTime = System.currentTimeMillis();
-                adCache.put(sourceKey, cachedAd);
 
                 if (loadListener != null) {
                     loadListener.onFailed();
@@ -58,7 +48,17 @@ public class FacebookAdLoader implements AdProvider {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                cachedAd.loadTime = System.currentTimeMillis();
+                adCache.put(sourceKey, cachedAd);
+
+                if (loadListener != null) {
+                    loadListener.onLoaded();
+                }
+            }
+
+            @Override
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 if (showListeners.containsKey(ad.hashCode())) {
                     showListeners.get(ad.hashCode()).onFailed();
                 }
@@ -66,13 +66,13 @@ public class FacebookAdLoader implements AdProvider {
         });
 
         try {
-            facebookAd.b();
+            facebookAd.loadAd();
         } catch (Exception e) {
             AsyncExecutor.postDelayed(0, new Runnable() {
                 @Override
                 public void run() {
                     if (loadListener != null) {
-                        loadListener.onLoaded();
+                        loadListener.onFailed();
                     }
                 }
             });
@@ -82,19 +82,19 @@ public class FacebookAdLoader implements AdProvider {
     @Override
     public boolean isReady(String sourceKey) {
         CachedAd cachedAd = adCache.get(sourceKey);
-        return cachedAd != null && cachedAd.ad != null && cachedAd.ad.c() && System.currentTimeMillis() - cachedAd.loadTime <= 3600000;
+        return cachedAd != null && cachedAd.ad != null && cachedAd.ad.isAdLoaded() && System.currentTimeMillis() - cachedAd.loadTime <= 3600000;
     }
 
     @Override
     public void showAd(String sourceKey, AdManager.AdShowListener showListener) {
         final CachedAd cachedAd = adCache.get(sourceKey);
-        com.facebook.ads.h cachedAd2 = cachedAd.ad;
+        com.facebook.ads.InterstitialAd cachedAd2 = cachedAd.ad;
         if (cachedAd2 != null) {
             if (showListener != null) {
                 showListeners.put(cachedAd2.hashCode(), showListener);
             }
             try {
-                cachedAd2.d();
+                cachedAd2.show();
             } catch (Exception e) {
                 if (showListeners.containsKey(cachedAd2.hashCode())) {
                     final AdManager.AdShowListener listener = showListeners.remove(cachedAd2.hashCode());
@@ -115,7 +115,7 @@ public class FacebookAdLoader implements AdProvider {
         boolean hasExpired = true;
         if (!isReady(sourceKey)) {
             CachedAd cachedAd = adCache.get(sourceKey);
-            hasExpired = cachedAd != null && !cachedAd.ad.c();
+            hasExpired = cachedAd != null && !cachedAd.ad.isAdLoaded();
         }
         return hasExpired;
     }
@@ -124,7 +124,7 @@ public class FacebookAdLoader implements AdProvider {
         adCache.remove(sourceKey, cachedAd);
         if (cachedAd.ad != null && dispose) {
             try {
-                cachedAd.ad.a();
+                cachedAd.ad.destroy();
             } catch (Exception e) {
 
             }
@@ -132,10 +132,10 @@ public class FacebookAdLoader implements AdProvider {
     }
 
     private static class CachedAd {
-        com.facebook.ads.h ad;
+        com.facebook.ads.InterstitialAd ad;
         long loadTime;
 
-        public CachedAd(com.facebook.ads.h ad) {
+        public CachedAd(com.facebook.ads.InterstitialAd ad) {
             this.ad = ad;
         }
     }

@@ -157,6 +157,7 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
         private SequenceAdListener listener;
         private long loadTime;
         private Object ad;
+        private boolean showEnabled = true;
 
         public static SequenceAdRequest create(String placement) {
             SequenceAdRequest request = new SequenceAdRequest();
@@ -203,8 +204,12 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
             }
         }
 
+        public void setShowEnabled(boolean showEnabled) {
+            this.showEnabled = showEnabled;
+        }
+
         public void show(boolean waitLockScreen) {
-            if (isReady() && ad != null) {
+            if (showEnabled && isReady() && ad != null) {
                 if (ad instanceof com.google.android.gms.ads.InterstitialAd) {
                     if (waitLockScreen && ServerConfigManager.getValue("", Boolean.class)) {
                         long time = System.currentTimeMillis();
@@ -216,8 +221,8 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
                     } else {
                         ((com.google.android.gms.ads.InterstitialAd) ad).show();
                     }
-                } else if (ad instanceof com.facebook.ads.h) {
-                    ((com.facebook.ads.h) ad).d();
+                } else if (ad instanceof com.facebook.ads.InterstitialAd) {
+                    ((com.facebook.ads.InterstitialAd) ad).show();
                 }
                 SequenceInterstitialAdLoader.getInstance().removeRequest(this);
             }
@@ -332,42 +337,42 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
         }
 
         private void loadFacebook(LoaderConfig config) {
-            final com.facebook.ads.h facebookAd = new com.facebook.ads.h(ApplicationEx.getInstance(), config.unitId);
-            facebookAd.a(new com.facebook.ads.k() {
+            final com.facebook.ads.InterstitialAd facebookAd = new com.facebook.ads.InterstitialAd(ApplicationEx.getInstance(), config.unitId);
+            facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                     onOpened();
                 }
 
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     tryNext();
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     SequenceAdRequest.this.ad = ad;
                     onLoaded();
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
                     onLeftApp();
                 }
             });
 
             try {
-                facebookAd.b();
+                facebookAd.loadAd();
             } catch (Exception e) {
                 AsyncExecutor.postDelayed(0, new Runnable() {
                     @Override

@@ -76,7 +76,7 @@ public class AdMobRewardAdapter implements RewardedVideoAdListener, RewardAdProv
 
     @Override
     public boolean hasAd(String adUnitId) {
-        return isAdReady(adUnitId) || adHolders.get(adUnitId) != null;
+        return isAdReady(adUnitId) && adHolders.get(adUnitId) != null;
 
     }
 
