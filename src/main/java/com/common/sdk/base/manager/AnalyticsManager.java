@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.android.a.a.a_2;
-import com.android.a.a.c_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.b.a.m;
 import com.android.b.n;
 import com.android.b.o;
@@ -180,8 +180,8 @@ public class AnalyticsManager {
     }
 
     private static final String INSTALL_ACTION = "com.android.vending.INSTALL_REFERRER";
-    private static a_2 mReferrerClient = null;
-    private static c_2 mReferrerListener = null;
+    private static InstallReferrerClient mReferrerClient = null;
+    private static InstallReferrerStateListener mReferrerListener = null;
 
     private static void initInstallReferrerListener() {
         tryToGetInstallReferrer(0);
@@ -192,16 +192,16 @@ public class AnalyticsManager {
             try {
                 if (!ContentManager.getManager(CommonSDK.mContext).contains("key_referrer_20190225")) {
                     if (mReferrerClient == null) {
-                        mReferrerClient = a_2.a(CommonSDK.mContext).a();
+                        mReferrerClient = InstallReferrerClient.newBuilder(CommonSDK.mContext).build();
                     }
                     if (mReferrerListener == null) {
-                        mReferrerListener = new c_2() {
+                        mReferrerListener = new InstallReferrerStateListener() {
                             @Override
                             public void onInstallReferrerSetupFinished(int responseCode) {
                                 switch (responseCode) {
                                     case 0: // 连接成功
                                         try {
-                                            final String referrer = mReferrerClient.b().a();
+                                            final String referrer = mReferrerClient.getInstallReferrer().getInstallReferrer();
                                             ContentManager.getManager(CommonSDK.mContext).put("key_referrer_20190225", referrer);
                                             new Thread(new Runnable() {
                                                 @Override
@@ -213,7 +213,7 @@ public class AnalyticsManager {
                                             }).start();
                                         } catch (Exception e) {
                                         }
-                                        mReferrerClient.a();
+                                        mReferrerClient.endConnection();
                                         break;
                                     default: // 连接错误 延迟重试
                                         new Handler().postDelayed(new Runnable() {
@@ -237,12 +237,12 @@ public class AnalyticsManager {
                             }
                         };
                     }
-                    mReferrerClient.a(mReferrerListener);
+                    mReferrerClient.startConnection(mReferrerListener);
                 }
             } catch (Exception e) {
             }
         } else if (mReferrerClient != null) {
-            mReferrerClient.a();
+            mReferrerClient.endConnection();
         }
     }
 

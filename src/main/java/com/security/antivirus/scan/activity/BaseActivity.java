@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.common.sdk.base.manager.AnalyticsManager;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
@@ -125,7 +125,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		super.onPause();
 		Runtime.getRuntime().gc();
 
-		g.b(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		super.onDestroy();
 		FlurryTracker.endSession(this);
 
-		g.b(this);
+		AppEventsLogger.deactivateApp(this);
 		
 		if(DebugConfig.DEBUG){
 			LogUtil.logDebug("-memory-detect", hashCode()+"-"+getClass().getName()+"-"+DebugTrace.getCallerMethodName());

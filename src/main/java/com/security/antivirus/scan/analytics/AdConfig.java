@@ -63,6 +63,15 @@ public class AdConfig {
     public static String rewardKeyPlacement = AppUtils2.decrypt("");
     public static String fallbackPlacement = AppUtils2.decrypt("");
 
+    public static String AUTO_BOOST_REWARD_SLOT = AppUtils2.decrypt("");
+    public static String AUTO_BOOST_AD_SLOT = AppUtils2.decrypt("");
+    public static String BATTERY_RESULT_NATIVE = AppUtils2.decrypt("");
+    public static String BATTERY_RESULT_INTERSTITIAL = AppUtils2.decrypt("");
+    public static String coolerResultPlacement = AppUtils2.decrypt("");
+    public static String coolerNativePlacement = AppUtils2.decrypt("");
+    public static String resultAdSlot = AppUtils2.decrypt("");
+    public static String resultExtraAdSlot = AppUtils2.decrypt("");
+
     private ArrayList<String> defaultNetworks = new ArrayList<String>() {{
         add(defaultNetwork);
     }};

@@ -80,6 +80,42 @@ public class FlurryTracker {
     public static String eventName55 = AppUtils2.decrypt("");
     public static String eventName56 = AppUtils2.decrypt("");
 
+    public static String EVENT_FULL_SCAN = AppUtils2.decrypt("");
+    public static String EVENT_NEW_USER_GUIDE = AppUtils2.decrypt("");
+    public static String EVENT_RATE_GUIDE = AppUtils2.decrypt("");
+    public static String PARAM_RATE_GUIDE = AppUtils2.decrypt("");
+    public static String EVENT_SETTING_SWITCH = AppUtils2.decrypt("");
+    public static String EVENT_INSTALL_QUIT_SCAN = AppUtils2.decrypt("");
+    public static String VALUE_INSTALL_QUIT_SCAN_ON = AppUtils2.decrypt("");
+    public static String VALUE_INSTALL_QUIT_SCAN_OFF = AppUtils2.decrypt("");
+    public static String EVENT_USAGE_ACCESS_PERMISSION = AppUtils2.decrypt("");
+    public static String EVENT_CALLER_REMINDER = AppUtils2.decrypt("");
+    public static String VALUE_CALLER_REMINDER_ON = AppUtils2.decrypt("");
+    public static String VALUE_CALLER_REMINDER_OFF = AppUtils2.decrypt("");
+    public static String EVENT_PERMISSION = AppUtils2.decrypt("");
+    public static String SCHEDULED_SCAN_DIALOG = AppUtils2.decrypt("");
+    public static String AUTO_BOOST_DIALOG_EVENT = AppUtils2.decrypt("");
+    public static String NOTIFICATION_GUIDE_EVENT = AppUtils2.decrypt("");
+    public static String NOTIFICATION_PERMISSION_EVENT = AppUtils2.decrypt("");
+    public static String PERMISSION_RESULT_PARAM = AppUtils2.decrypt("");
+    public static String MESSAGE_SECURITY_GUIDE = AppUtils2.decrypt("");
+    public static String GUIDE_ENTER = AppUtils2.decrypt("");
+    public static String GUIDE_PERMISSION_RESULT = AppUtils2.decrypt("");
+    public static String PERMISSION_STAT = AppUtils2.decrypt("");
+    public static String CATEGORY_APP_LOCK = AppUtils2.decrypt("");
+    public static String CATEGORY_ERROR = AppUtils2.decrypt("");
+    public static String ACTION_USAGE_ACCESS_GRANTED = AppUtils2.decrypt("");
+    public static String ACTION_LOCK_COVER_ERROR = AppUtils2.decrypt("");
+    public static String ACTION_LOCK_SHOWN = AppUtils2.decrypt("");
+    public static String EXTRA_NOTIFY_TYPE = AppUtils2.decrypt("");
+
+    public static String msgSecurityEvent = AppUtils2.decrypt("");
+    public static String actionParam = AppUtils2.decrypt("");
+    public static String callerAddEvent = AppUtils2.decrypt("");
+    public static String addSourceParam = AppUtils2.decrypt("");
+    public static String notificationStatEvent = AppUtils2.decrypt("");
+    public static String extraNotifyType = EXTRA_NOTIFY_TYPE;
+
     public static void initFlurry() {
         if (DebugConfig.isDebug()) {
             FlurryAgent.setLogEnabled(false);

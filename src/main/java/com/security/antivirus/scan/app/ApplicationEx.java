@@ -11,12 +11,13 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.a.a.a.c_2;
+import com.crashlytics.android.Crashlytics;
 
 import com.common.sdk.base.manager.CommonSDK;
-import com.facebook.e;
+import com.facebook.FacebookSdk;
 import com.garbage.b.f;
 import com.google.android.gms.ads.AdRequest;
+import com.quick.easyswipe.EasySwipe;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.ads.AdController;
 import com.security.antivirus.scan.ads.NativeAdCard;
@@ -66,6 +67,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.fabric.sdk.android.Fabric;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -113,7 +116,7 @@ public class ApplicationEx extends Application {
             if (DebugConfig.DEBUG) {
                 LogUtil.logDebug("app_init", "Application-doInitWork begin");
             }
-            c_2.a(this, new com.crashlytics.android.a_2());
+            Fabric.with(this, new Crashlytics());
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
@@ -177,7 +180,7 @@ public class ApplicationEx extends Application {
         InstallTimeTracker.getInstance();
         PassiveScanScheduler.getInstance();
         try {
-            e.a(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
         } catch (Exception e) {
         }
         ServerConfigManager.getInstance();
@@ -305,12 +308,12 @@ public class ApplicationEx extends Application {
         checkQuickChargingEnable();
         if (ServerConfigManager.getValue("", Boolean.class).booleanValue() && shouldShowQuickCharging()) {
             if (!PrefsManager.getBoolean("sfhsdfg_disable_by_user", false)) {
-                com.quick.easyswipe.a_2.b(true);
-                com.quick.easyswipe.a_2.a();
-                com.quick.easyswipe.a_2.d();
+                EasySwipe.setEnabled(true);
+                EasySwipe.init();
+                EasySwipe.start();
             }
         } else {
-            com.quick.easyswipe.a_2.c();
+            EasySwipe.stop();
         }
         if (PrefsManager.getBoolean("NOTIFICATION_ENABLED", true)) {
             ServerConfigManager.getInstance();
@@ -352,14 +355,14 @@ public class ApplicationEx extends Application {
     }
 
     public void initSwipeFeatures() {
-        com.quick.easyswipe.a_2.a(this);
-        com.quick.easyswipe.a_2.a(new com.quick.easyswipe.b.d_2() {
+        EasySwipe.init(this);
+        EasySwipe.setSettingsListener(new com.quick.easyswipe.b.d_2() {
             @Override
             public void a() {
                 Intent intent = new Intent(ApplicationEx.this.getInstance(), swsac.class);
                 intent.setFlags(268435456);
                 ApplicationEx.this.getInstance().startActivity(intent);
-                com.quick.easyswipe.a_2.e();
+                EasySwipe.closePanel();
             }
 
             @Override
@@ -367,7 +370,7 @@ public class ApplicationEx extends Application {
                 return false;
             }
         });
-        com.quick.easyswipe.a_2.a(new com.quick.easyswipe.b.b_2() {
+        EasySwipe.setAdListener(new com.quick.easyswipe.b.b_2() {
             @Override
             public void a(FrameLayout content) {
                 ApplicationEx.this.showAd(content);
@@ -390,7 +393,7 @@ public class ApplicationEx extends Application {
                 }
             }
         });
-        com.quick.easyswipe.a_2.a(new com.quick.easyswipe.b.e() {
+        EasySwipe.setConfig(new com.quick.easyswipe.b.e() {
             @Override
             public boolean a() {
                 return ServerConfigManager.getValue("", Boolean.class).booleanValue();
@@ -442,7 +445,7 @@ public class ApplicationEx extends Application {
             }
         });
         if (ServerConfigManager.getValue("", Boolean.class).booleanValue() && shouldShowQuickCharging()) {
-            com.quick.easyswipe.a_2.a();
+            EasySwipe.init();
         }
     }
 
@@ -495,7 +498,7 @@ public class ApplicationEx extends Application {
                 ApplicationEx.this.adController.destroy();
                 ApplicationEx.this.adController = null;
             }
-            com.quick.easyswipe.a_2.e();
+            EasySwipe.closePanel();
             OverlayWindow.getInstance().showForDuration(ServerConfigManager.getValue("", Long.class).longValue());
         }
 
