@@ -5,7 +5,7 @@ import android.content.Context;
 import com.facebook.ads.NativeAd;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.event.server.ServerConfigChangedEvent;
+import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.util.StringUtils;
 
