@@ -15,5 +15,11 @@ public interface e {
 
     boolean f();
 
+    boolean g();
+
+    boolean h();
+
+    boolean i();
+
     int j();
 }
