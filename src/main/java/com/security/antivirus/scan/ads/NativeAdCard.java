@@ -47,6 +47,10 @@ public class NativeAdCard implements AdController.AdHost {
         }
     }
 
+    public void setAdTitle(String title) {
+        this.title = ServerConfigManager.getAbTestValue(this.groupKey, AdConfig.homeKey, title);
+    }
+
     public void setActionText(String actionText) {
         this.actionText = ServerConfigManager.getAbTestValue(this.groupKey, AdConfig.defaultNetwork, actionText);
     }
