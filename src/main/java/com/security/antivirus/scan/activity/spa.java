@@ -78,7 +78,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
     private long startTime;
     /**
      * statsReported2 limits reportLaunchFinished to one prefetch per instance. adFailed is set
-     * when the interstitial closes or the card is shown, so the next onResume leaves the screen.
+     * when the interstitial is clicked or the card is shown, so the next onResume leaves the screen.
      */
     private boolean
             resumed,
@@ -496,12 +496,12 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
             }
 
             @Override
-            public void onAdClosed3() {
+            public void onAdClicked() {
                 adFailed = true;
             }
 
             @Override
-            public void onAdOpened2() {
+            public void onAdOpened() {
 
             }
         });
