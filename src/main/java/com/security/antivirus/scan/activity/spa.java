@@ -78,7 +78,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
     private long startTime;
     /**
      * statsReported2 limits reportLaunchFinished to one prefetch per instance. adFailed is set
-     * when the interstitial closes or the card is shown, so the next onResume leaves the screen.
+     * when the interstitial is clicked or the card is shown, so the next onResume leaves the screen.
      */
     private boolean
             resumed,
@@ -509,7 +509,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
 
     /**
      * Acts only while resumed and not finishing. On the non-Pixel path, adPending is set before
-     * show2; this stops the progress updates and makes the next onResume leave.
+     * show; this stops the progress updates and makes the next onResume leave.
      */
     private void showAdIfReady() {
         if (!isFinishing() && resumed && nativeAd != null) {
@@ -526,7 +526,7 @@ public class spa extends BaseActivity implements View.OnClickListener, Permissio
                 }
             } else {
                 adPending.set(true);
-                nativeAd.show2(false);
+                nativeAd.show(false);
             }
         }
     }
