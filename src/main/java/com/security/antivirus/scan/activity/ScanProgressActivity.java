@@ -25,7 +25,7 @@ import com.security.antivirus.scan.animation.AnimUtil;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.data.filter.HiddenAppsList;
-import com.security.antivirus.scan.engine.virus.result.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;

@@ -18,7 +18,7 @@ import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.ScanKeys;
 import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.engine.core.result.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.model.entity.ResultPageData;
 import com.security.antivirus.scan.model.data.ScanResult;
 import com.security.antivirus.scan.event.IntFlag;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.OneTapFixActivity;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
-import com.security.antivirus.scan.db.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.event.StubFourteen;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScanScheduler;

@@ -59,8 +59,8 @@ public class CloudScanner {
         for (AppInfoModel model : appModels) {
             if (model.getRiskScore() == -1 && loadScanCacheMap.containsKey(model.getPkgName())) {
                 ScanCache2 scanCache = (ScanCache2) loadScanCacheMap.get(model.getPkgName());
-                model.setRiskScore(scanCache.riskScore);
-                model.setVirusName(scanCache.virusName);
+                model.setRiskScore(scanCache.score);
+                model.setVirusName(scanCache.problem);
             }
         }
         models.setAppModels(appModels);

@@ -14,7 +14,7 @@ public class ScanCacheDbHelper {
         List<ScanCache2> e = getScanCacheDao().e();
         Map<String, ScanCache2> hashMap = new HashMap();
         for (ScanCache2 scanCache : e) {
-            hashMap.put(scanCache.pkgName, scanCache);
+            hashMap.put(scanCache.packageName, scanCache);
         }
         return hashMap;
     }

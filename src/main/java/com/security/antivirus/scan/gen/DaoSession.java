@@ -231,11 +231,11 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(com.security.antivirus.scan.caller.a.Contact.class, contactDao);
         registerDao(com.security.antivirus.scan.caller.a.IdentifyNumber.class, identifyNumberDao);
         registerDao(com.security.antivirus.scan.caller.a.ScannedNumber.class, scannedNumberDao);
-        registerDao(com.security.antivirus.scan.engine.data.local.model.GDAppInfoModel.class, gdAppInfoModelDao);
-        registerDao(com.security.antivirus.scan.engine.data.local.model.GDIgnoreModel.class, gdIgnoreModelDao);
-        registerDao(com.security.antivirus.scan.engine.data.local.model.ScanCache2.class, scanCache2Dao);
-        registerDao(com.security.antivirus.scan.engine.data.local.model.ThreatItem.class, securityProblemInfoDao);
-        registerDao(com.security.antivirus.scan.engine.data.local.model.StoredRecord.class, unknownSecurityInfoDao);
+        registerDao(com.security.antivirus.scan.engine.storage.model.entity.GDAppInfoModel.class, gdAppInfoModelDao);
+        registerDao(com.security.antivirus.scan.engine.storage.model.entity.GDIgnoreModel.class, gdIgnoreModelDao);
+        registerDao(com.security.antivirus.scan.engine.storage.model.entity.ScanCache2.class, scanCache2Dao);
+        registerDao(com.security.antivirus.scan.engine.storage.model.entity.ThreatItem.class, securityProblemInfoDao);
+        registerDao(com.security.antivirus.scan.engine.storage.model.entity.StoredRecord.class, unknownSecurityInfoDao);
         registerDao(com.security.antivirus.scan.locker.model.PatternRecord.class, lockerAdvanceAppDao);
         registerDao(com.security.antivirus.scan.locker.model.KeyRecord.class, lockerAppDao);
         registerDao(com.security.antivirus.scan.model.entity.AlertRecord.class, appAdvancedBlackMagicLearningDao);

@@ -3,7 +3,7 @@ package com.security.antivirus.scan.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.security.antivirus.scan.engine.data.db.model.GDIgnoreModel;
+import com.security.antivirus.scan.engine.storage.model.entity.GDIgnoreModel;
 
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;

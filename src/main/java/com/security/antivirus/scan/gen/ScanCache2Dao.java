@@ -3,7 +3,7 @@ package com.security.antivirus.scan.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.security.antivirus.scan.engine.cache.local.entity.ScanCache2;
+import com.security.antivirus.scan.engine.storage.model.entity.ScanCache2;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.manager;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.data.virus.threat.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.task2.ScanTaskQueue;

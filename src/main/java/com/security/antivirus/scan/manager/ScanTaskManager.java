@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.data.virus.threat.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.event.StubThree;

@@ -4,7 +4,7 @@ import android.text.Html;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
-import com.security.antivirus.scan.data.db.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.TimeUtil2;
 

@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.task;
 
 import com.security.antivirus.scan.concurrent.ScheduledTask;
-import com.security.antivirus.scan.engine.data.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
 

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.task2;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.engine.data.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.util.BrowserHistory;

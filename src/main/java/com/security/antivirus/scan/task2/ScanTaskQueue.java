@@ -4,7 +4,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.ScheduledTask;
 import com.security.antivirus.scan.model.entity.ActionResult;
-import com.security.antivirus.scan.engine.store.model.threat.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.SecurityLogFactory;
 import com.security.antivirus.scan.util.NetworkUtils;

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.task2;
 
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
-import com.security.antivirus.scan.engine.data.model.ScanTarget;
+import com.security.antivirus.scan.engine.storage.model.ScanTarget;
 import com.security.antivirus.scan.engine.scanner.PackageScanner;
 import com.security.antivirus.scan.model.entity.ActionResult;
 

@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.util;
 
 import com.security.antivirus.scan.manager.TrustListManager;
-import com.security.antivirus.scan.scanner.engine.result.model.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 
 import java.util.ArrayList;
 import java.util.List;

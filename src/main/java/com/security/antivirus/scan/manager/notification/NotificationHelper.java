@@ -32,7 +32,7 @@ import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.b.ContactResult;
 import com.security.antivirus.scan.caller.util.CallerNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.data.problem.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.data.wifi.WifiHistoryManager;
 import com.security.antivirus.scan.locker.settings.LockerHelper;
