@@ -17,7 +17,7 @@ public class CleanRecords
     {
         List<ProcessRecord> records = new ArrayList();
 
-        List<ProcessRecord> temps = getDao().g().a(AppCleanBeanDao.Properties.autoRestartCount.b(type)).c();
+        List<ProcessRecord> temps = getDao().queryBuilder().where(AppCleanBeanDao.Properties.autoRestartCount.notEq(type)).list();
 
         if (temps != null)
         {
@@ -29,7 +29,7 @@ public class CleanRecords
 
     public static ProcessRecord findByKey(String key)
     {
-        List<ProcessRecord> records = getDao().g().a(AppCleanBeanDao.Properties.packageName.a(key)).c();
+        List<ProcessRecord> records = getDao().queryBuilder().where(AppCleanBeanDao.Properties.packageName.eq(key)).list();
 
         // Returns null when nothing matches. When several rows match, the first one from the query
         // is used.
@@ -49,7 +49,7 @@ public class CleanRecords
 
         try
         {
-            getDao().b(bean);
+            getDao().insert(bean);
         }
         catch (Exception ex)
         {
@@ -67,7 +67,7 @@ public class CleanRecords
         {
             findBean.duration = System.currentTimeMillis();
 
-            getDao().e(findBean);
+            getDao().update(findBean);
         }
     }
 
@@ -79,7 +79,7 @@ public class CleanRecords
         {
             beanFind.duration = System.currentTimeMillis();
 
-            getDao().e(beanFind);
+            getDao().update(beanFind);
         }
     }
 
@@ -87,11 +87,11 @@ public class CleanRecords
     {
         try
         {
-            List<ProcessRecord> records = getDao().g().a(AppCleanBeanDao.Properties.packageName.a(key)).c();
+            List<ProcessRecord> records = getDao().queryBuilder().where(AppCleanBeanDao.Properties.packageName.eq(key)).list();
 
             if (!StringUtils.isListEmpty(records))
             {
-                getDao().b(records);
+                getDao().deleteInTx(records);
             }
         }
         catch (Exception ex)

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.security.antivirus.scan.gen.DaoMaster;
 
-import org.greenrobot.a.a.a_2;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Both hooks run the same table creation, so a fresh install and an upgrade from any older version
@@ -20,15 +20,15 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper
 
     // Creates only the tables that do not exist yet
     @Override
-    public void a(a_2 db)
+    public void onCreate(Database db)
     {
         DaoMaster.createAllTables(db, true);
     }
 
     // Upgrades just add missing tables instead of dropping existing data
     @Override
-    public void a(a_2 db, int oldVersion, int newVersion)
+    public void onUpgrade(Database db, int oldVersion, int newVersion)
     {
-        a(db);
+        onCreate(db);
     }
 }

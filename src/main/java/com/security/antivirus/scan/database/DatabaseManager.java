@@ -15,7 +15,7 @@ public class DatabaseManager {
         if (daoMaster == null)
         {
             helper = new DatabaseHelper(ApplicationEx.getInstance(), "security-lite.db", null);
-            daoMaster = new DaoMaster(helper.a());
+            daoMaster = new DaoMaster(helper.getWritableDb());
         }
         return daoMaster;
     }
@@ -37,7 +37,7 @@ public class DatabaseManager {
     public void initDatabase()
     {
         helper = new DatabaseHelper(ApplicationEx.getInstance(), "security-lite.db", null);
-        daoMaster = new DaoMaster(helper.a());
+        daoMaster = new DaoMaster(helper.getWritableDb());
         daoSession = daoMaster.newSession();
     }
 

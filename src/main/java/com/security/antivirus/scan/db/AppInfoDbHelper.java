@@ -15,10 +15,10 @@ public class AppInfoDbHelper {
         String str = "";
         try {
             List c =
-                    getAppInfoDao().g().a(GDAppInfoModelDao.Properties.pkgName.a(pkgName),
-                            GDAppInfoModelDao.Properties.apkPath.a(apkPath),
-                            GDAppInfoModelDao.Properties.versionCode.a(Integer.valueOf(versionCode)),
-                            GDAppInfoModelDao.Properties.installTime.a(Long.valueOf(installTime))).c();
+                    getAppInfoDao().queryBuilder().where(GDAppInfoModelDao.Properties.pkgName.eq(pkgName),
+                            GDAppInfoModelDao.Properties.apkPath.eq(apkPath),
+                            GDAppInfoModelDao.Properties.versionCode.eq(Integer.valueOf(versionCode)),
+                            GDAppInfoModelDao.Properties.installTime.eq(Long.valueOf(installTime))).list();
             if (c != null && c.size() > 0) {
                 str = ((GDAppInfoModel) c.get(0)).md5;
             }
@@ -30,7 +30,7 @@ public class AppInfoDbHelper {
     public static HashMap<PackageInfo, String> getVirusNameMap(ArrayList<PackageInfo> packageInfos) {
         HashMap hashMap = new HashMap();
         try {
-            List<GDAppInfoModel> list = getAppInfoDao().e();
+            List<GDAppInfoModel> list = getAppInfoDao().loadAll();
             if (list != null && !list.isEmpty()) {
                 for (GDAppInfoModel model : list) {
                     for (PackageInfo next: packageInfos) {
@@ -56,7 +56,7 @@ public class AppInfoDbHelper {
         appInfoModel.versionCode = versionCode;
         appInfoModel.installTime = installTime;
         try {
-            getAppInfoDao().b(appInfoModel);
+            getAppInfoDao().insert(appInfoModel);
         } catch (Exception e) {
         }
         onAppInfoChanged();

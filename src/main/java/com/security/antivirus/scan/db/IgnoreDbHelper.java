@@ -12,7 +12,7 @@ public class IgnoreDbHelper {
     public static List<GDIgnoreModel> getIgnoreEntities() {
         List arrayList = new ArrayList();
         try {
-            List e = getIgnoreDao().e();
+            List e = getIgnoreDao().loadAll();
             if (e != null && !e.isEmpty()) {
                 arrayList.addAll(e);
             }

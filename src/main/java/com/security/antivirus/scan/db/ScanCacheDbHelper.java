@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class ScanCacheDbHelper {
     public static Map<String, ScanCache2> loadScanCacheMap() {
-        List<ScanCache2> e = getScanCacheDao().e();
+        List<ScanCache2> e = getScanCacheDao().loadAll();
         Map<String, ScanCache2> hashMap = new HashMap();
         for (ScanCache2 scanCache : e) {
             hashMap.put(scanCache.packageName, scanCache);
@@ -23,7 +23,7 @@ public class ScanCacheDbHelper {
         AsyncExecutor.execute(new Runnable() {
             public void run() {
                 try {
-                    ScanCacheDbHelper.getScanCacheDao().a(scanCaches);
+                    ScanCacheDbHelper.getScanCacheDao().insertOrReplaceInTx(scanCaches);
                 } catch (Exception e) {
                 }
             }

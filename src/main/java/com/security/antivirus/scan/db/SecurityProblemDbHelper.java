@@ -13,7 +13,7 @@ public class SecurityProblemDbHelper {
         List arrayList = new ArrayList();
         try {
             System.currentTimeMillis();
-            arrayList.addAll(getProblemDao().e());
+            arrayList.addAll(getProblemDao().loadAll());
         } catch (Exception e) {
         } catch (Throwable th) {
         }
@@ -46,14 +46,14 @@ public class SecurityProblemDbHelper {
 
     private static void insertProblem( ThreatItem problemInfo) {
         try {
-            getProblemDao().b(problemInfo);
+            getProblemDao().insert(problemInfo);
         } catch (Exception e) {
         }
     }
 
     private static void removeProblem( ThreatItem problemInfo) {
         try {
-            getProblemDao().c(problemInfo);
+            getProblemDao().delete(problemInfo);
         } catch (Exception e) {
         }
     }

@@ -22,7 +22,7 @@ public class UnknownSecurityDbHelper {
     }
 
     public static List<StoredRecord> getUnknownEntities() {
-        return getUnknownDao().e();
+        return getUnknownDao().loadAll();
     }
 
     public static void saveUnknown( final String md5,  final String pkgName) {
@@ -33,7 +33,7 @@ public class UnknownSecurityDbHelper {
                     unknownSecurityInfo.md5 = md5;
                     unknownSecurityInfo.pkgName = pkgName;
                     unknownSecurityInfo.time = System.currentTimeMillis();
-                    getUnknownDao().b(unknownSecurityInfo);
+                    getUnknownDao().insert(unknownSecurityInfo);
                 } catch (Exception e) {
                 }
             }
@@ -42,9 +42,9 @@ public class UnknownSecurityDbHelper {
 
     public static void deleteUnknown( String md5) {
         try {
-            List c = getUnknownDao().g().a(UnknownSecurityInfoDao.Properties.md5.a(md5)).c();
+            List c = getUnknownDao().queryBuilder().where(UnknownSecurityInfoDao.Properties.md5.eq(md5)).list();
             if (!StringUtils.isListEmpty(c)) {
-                getUnknownDao().b(c);
+                getUnknownDao().deleteInTx(c);
             }
         } catch (Exception e) {
         }

@@ -158,6 +158,21 @@ public class CallBlockHistoryDao
   }
 
   @Override
+  public void readEntity(Cursor cursor, CallBlockHistory entity, int offset) {
+    entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    entity.blockTime = cursor.getLong(offset + 1);
+    entity.contactName = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    entity.location = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    entity.number = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    entity.photoId = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+  }
+
+  @Override
+  public boolean hasKey(CallBlockHistory entity) {
+    return entity.id != null;
+  }
+
+  @Override
   protected final boolean isEntityUpdateable()
   {
     return true;

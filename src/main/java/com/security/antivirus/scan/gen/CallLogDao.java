@@ -164,6 +164,21 @@ public class CallLogDao
     }
 
   @Override
+  public void readEntity(Cursor cursor, CallLog2 entity, int offset) {
+    entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    entity.contactName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    entity.location = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    entity.geoLocation = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    entity.carrierName = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    entity.photoId = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+  }
+
+  @Override
+  public boolean hasKey(CallLog2 entity) {
+    return entity.id != null;
+  }
+
+  @Override
   protected final boolean isEntityUpdateable()
   {
     return true;

@@ -148,6 +148,20 @@ public class ContactDao
   }
 
   @Override
+  public void readEntity(Cursor cursor, Contact entity, int offset) {
+    entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    entity.displayName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    entity.location = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    entity.carrierName = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    entity.countryCode = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+  }
+
+  @Override
+  public boolean hasKey(Contact entity) {
+    return entity.id != null;
+  }
+
+  @Override
   protected final boolean isEntityUpdateable()
   {
     return true;

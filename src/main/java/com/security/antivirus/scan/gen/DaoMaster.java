@@ -165,5 +165,9 @@ public class DaoMaster extends AbstractDaoMaster {
         // loading the same row twice returns the same object.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
     
 }

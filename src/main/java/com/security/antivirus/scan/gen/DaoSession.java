@@ -263,51 +263,51 @@ public class DaoSession extends AbstractDaoSession {
      * Returns the single DAO built in the constructor. Entities loaded through it share this
      * session's cache with the session's generic methods.
      */
-    public CallBlackNumberDao callBlackNumberDao() {
+    public CallBlackNumberDao getCallBlackNumberDao() {
         return callBlackNumberDao;
     }
 
-    public CallBlockHistoryDao callBlockHistoryDao() {
+    public CallBlockHistoryDao getCallBlockHistoryDao() {
         return callBlockHistoryDao;
     }
 
-    public IdentifyNumberDao identifyNumberDao() {
+    public IdentifyNumberDao getIdentifyNumberDao() {
         return identifyNumberDao;
     }
 
-    public GDAppInfoModelDao gdAppInfoModelDao() {
+    public GDAppInfoModelDao getGDAppInfoModelDao() {
         return gdAppInfoModelDao;
     }
 
-    public GDIgnoreModelDao gdIgnoreModelDao() {
+    public GDIgnoreModelDao getGDIgnoreModelDao() {
         return gdIgnoreModelDao;
     }
 
-    public ScanCache2Dao scanCache2Dao() {
+    public ScanCache2Dao getScanCache2Dao() {
         return scanCache2Dao;
     }
 
-    public SecurityProblemInfoDao securityProblemInfoDao() {
+    public SecurityProblemInfoDao getSecurityProblemInfoDao() {
         return securityProblemInfoDao;
     }
 
-    public UnknownSecurityInfoDao unknownSecurityInfoDao() {
+    public UnknownSecurityInfoDao getUnknownSecurityInfoDao() {
         return unknownSecurityInfoDao;
     }
 
-    public LockerAdvanceAppDao lockerAdvanceAppDao() {
+    public LockerAdvanceAppDao getLockerAdvanceAppDao() {
         return lockerAdvanceAppDao;
     }
 
-    public LockerAppDao lockerAppDao() {
+    public LockerAppDao getLockerAppDao() {
         return lockerAppDao;
     }
 
-    public AppAdvancedProtectAppInfoDao appAdvancedProtectAppInfoDao() {
+    public AppAdvancedProtectAppInfoDao getTrustRecordDao() {
         return appAdvancedProtectAppInfoDao;
     }
 
-    public AppAdvancedProtectLearningInfoDao appAdvancedProtectLearningInfoDao() {
+    public AppAdvancedProtectLearningInfoDao getLearningRecordDao() {
         return appAdvancedProtectLearningInfoDao;
     }
 
@@ -315,35 +315,35 @@ public class DaoSession extends AbstractDaoSession {
         return appCleanBeanDao;
     }
 
-    public AppLockerCounterDao appLockerCounterDao() {
+    public AppLockerCounterDao getAppLockerCounterDao() {
         return appLockerCounterDao;
     }
 
-    public MessageSecurityConfigInfoDao messageSecurityConfigInfoDao() {
+    public MessageSecurityConfigInfoDao getMessageSecurityConfigInfoDao() {
         return messageSecurityConfigInfoDao;
     }
 
-    public MessageSecurityInfoDao messageSecurityInfoDao() {
+    public MessageSecurityInfoDao getMessageSecurityInfoDao() {
         return messageSecurityInfoDao;
     }
 
-    public NotificationDao notificationDao() {
+    public NotificationDao getNotificationDao() {
         return notificationDao;
     }
 
-    public NotificationInfoDao notificationInfoDao() {
+    public NotificationInfoDao getNotificationInfoDao() {
         return notificationInfoDao;
     }
 
-    public NotificationWhiteListInfoDao notificationWhiteListInfoDao() {
+    public NotificationWhiteListInfoDao getNotificationWhiteListInfoDao() {
         return notificationWhiteListInfoDao;
     }
 
-    public SecurityLogModelDao securityLogModelDao() {
+    public SecurityLogModelDao getSecurityLogModelDao() {
         return securityLogModelDao;
     }
 
-    public WhiteListEntityDao whiteListEntityDao() {
+    public WhiteListEntityDao getWhiteListEntityDao() {
         return whiteListEntityDao;
     }
 
@@ -351,14 +351,14 @@ public class DaoSession extends AbstractDaoSession {
      * Entities from this DAO are AppRecord rows. Inserting a second record with a package name
      * already stored breaks the UNIQUE BSSID rule.
      */
-    public WifiInfoDao wifiInfoDao() {
+    public WifiInfoDao getWifiInfoDao() {
         return wifiInfoDao;
     }
 
     /**
      * Entities from this DAO are NamedCountRecord rows, keyed by _id and unique by BSSID.
      */
-    public WifiInfoNoCheckDao wifiInfoNoCheckDao() {
+    public WifiInfoNoCheckDao getWifiInfoNoCheckDao() {
         return wifiInfoNoCheckDao;
     }
 

@@ -178,6 +178,24 @@ public class GDAppInfoModelDao
     }
 
   @Override
+  public void readEntity(Cursor cursor, GDAppInfoModel entity, int offset) {
+    entity.md5 = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    entity.pkgName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    entity.apkPath = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    entity.apkSize = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    entity.riskScore = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    entity.riskCategory = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+    entity.virusName = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+    entity.installTime = cursor.getLong(offset + 7);
+    entity.versionCode = cursor.getInt(offset + 8);
+  }
+
+  @Override
+  public boolean hasKey(GDAppInfoModel entity) {
+    return entity.md5 != null;
+  }
+
+  @Override
   protected final boolean isEntityUpdateable()
   {
     return true;

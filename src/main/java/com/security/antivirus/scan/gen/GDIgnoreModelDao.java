@@ -95,6 +95,17 @@ public class GDIgnoreModelDao
   }
 
   @Override
+  public void readEntity(Cursor cursor, GDIgnoreModel entity, int offset) {
+    entity.md5 = cursor.getString(offset + 0);
+    entity.pkgName = cursor.getString(offset + 1);
+  }
+
+  @Override
+  public boolean hasKey(GDIgnoreModel entity) {
+    return entity.pkgName != null;
+  }
+
+  @Override
   protected final boolean isEntityUpdateable()
   {
     return true;

@@ -25,10 +25,8 @@ public class MessageSecurityInfoDao
     }
 
     public static void createTable(Database db, boolean ifNotExists) {
-        // PACKAGE_NAME and NOTIFICATION_ID are each UNIQUE, so inserting a second row with an
-        // existing value fails with a constraint error. PACKAGE_NAME may be NULL, and SQLite lets
-        // several rows hold NULL in a UNIQUE column.
-        String tableDefinition = "\"MESSAGE_SECURITY_INFO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"PACKAGE_NAME\" TEXT UNIQUE ,\"NOTIFICATION_ID\" INTEGER NOT NULL UNIQUE ,\"COUNT\" INTEGER NOT NULL ,\"TAG\" TEXT,\"KEY\" TEXT,\"TEXT\" TEXT,\"SUB_TEXT\" TEXT,\"POST_TIME\" INTEGER NOT NULL );";
+        // One app keeps several notifications, so neither PACKAGE_NAME nor NOTIFICATION_ID is unique.
+        String tableDefinition = "\"MESSAGE_SECURITY_INFO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"PACKAGE_NAME\" TEXT,\"NOTIFICATION_ID\" INTEGER NOT NULL ,\"COUNT\" INTEGER NOT NULL ,\"TAG\" TEXT,\"KEY\" TEXT,\"TEXT\" TEXT,\"SUB_TEXT\" TEXT,\"POST_TIME\" INTEGER NOT NULL );";
         // With ifNotExists false, the statement fails if the table already exists.
         String sql = "CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + tableDefinition;
         db.execSQL(sql);
@@ -215,6 +213,24 @@ public class MessageSecurityInfoDao
     }
 
     @Override
+    public void readEntity(Cursor cursor, MessageSecurityInfo entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.notificationId = cursor.getInt(offset + 2);
+        entity.count = cursor.getInt(offset + 3);
+        entity.tag = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.key = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.text = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+        entity.subText = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.postTime = cursor.getLong(offset + 8);
+    }
+
+    @Override
+    public boolean hasKey(MessageSecurityInfo entity) {
+        return entity.id != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Allows update() on these entities.
         return true;
@@ -227,8 +243,8 @@ public class MessageSecurityInfoDao
          * the offset in readEntity. true marks _id as the primary key.
          */
         public static final Property Id = new Property(0, Long.class, "id", true, "_id");
-        public static final Property PackageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
-        public static final Property Notification_id = new Property(2, int.class, "notification_id", false, "NOTIFICATION_ID");
+        public static final Property packageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
+        public static final Property notificationId = new Property(2, int.class, "notification_id", false, "NOTIFICATION_ID");
         public static final Property Count = new Property(3, int.class, "count", false, "COUNT");
         public static final Property Tag = new Property(4, String.class, "tag", false, "TAG");
         public static final Property Key = new Property(5, String.class, "key", false, "KEY");

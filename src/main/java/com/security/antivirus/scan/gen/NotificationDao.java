@@ -122,6 +122,18 @@ public class NotificationDao
     }
 
     @Override
+    public void readEntity(Cursor cursor, NotificationRecord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.notificationId = cursor.getInt(offset + 1);
+        entity.timestamp = cursor.getLong(offset + 2);
+    }
+
+    @Override
+    public boolean hasKey(NotificationRecord entity) {
+        return entity.id != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -24,10 +24,8 @@ public class NotificationInfoDao
     }
 
     public static void createTable(Database db, boolean ifNotExists) {
-        // PACKAGE_NAME and NOTIFICATION_ID are UNIQUE, so a second insert with an existing value
-        // fails with a constraint error. NULL package names do not collide with each other in
-        // SQLite.
-        String tableDefinition = "\"NOTIFICATION_INFO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"PACKAGE_NAME\" TEXT UNIQUE ,\"NOTIFICATION_ID\" INTEGER NOT NULL UNIQUE ,\"COUNT\" INTEGER NOT NULL ,\"TAG\" TEXT,\"KEY\" TEXT,\"TEXT\" TEXT,\"SUB_TEXT\" TEXT,\"POST_TIME\" INTEGER NOT NULL );";
+        // One app keeps several notifications, so neither PACKAGE_NAME nor NOTIFICATION_ID is unique.
+        String tableDefinition = "\"NOTIFICATION_INFO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"PACKAGE_NAME\" TEXT,\"NOTIFICATION_ID\" INTEGER NOT NULL ,\"COUNT\" INTEGER NOT NULL ,\"TAG\" TEXT,\"KEY\" TEXT,\"TEXT\" TEXT,\"SUB_TEXT\" TEXT,\"POST_TIME\" INTEGER NOT NULL );";
         // With ifNotExists false, creating an existing table raises an error.
         String sql = "CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + tableDefinition;
         db.execSQL(sql);
@@ -212,6 +210,24 @@ public class NotificationInfoDao
     }
 
     @Override
+    public void readEntity(Cursor cursor, NotificationInfo2 entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.notificationId = cursor.getInt(offset + 2);
+        entity.count = cursor.getInt(offset + 3);
+        entity.tag = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.key = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.text = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+        entity.subText = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.postTime = cursor.getLong(offset + 8);
+    }
+
+    @Override
+    public boolean hasKey(NotificationInfo2 entity) {
+        return entity.id != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Permits update() on these entities.
         return true;
@@ -224,8 +240,8 @@ public class NotificationInfoDao
          * readEntity. Only _id is flagged as primary key.
          */
         public static final Property Id = new Property(0, Long.class, "id", true, "_id");
-        public static final Property PackageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
-        public static final Property Notification_id = new Property(2, int.class, "notification_id", false, "NOTIFICATION_ID");
+        public static final Property packageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
+        public static final Property notificationId = new Property(2, int.class, "notification_id", false, "NOTIFICATION_ID");
         public static final Property Count = new Property(3, int.class, "count", false, "COUNT");
         public static final Property Tag = new Property(4, String.class, "tag", false, "TAG");
         public static final Property Key = new Property(5, String.class, "key", false, "KEY");

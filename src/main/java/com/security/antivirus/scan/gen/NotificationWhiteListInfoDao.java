@@ -112,6 +112,17 @@ public class NotificationWhiteListInfoDao
     }
 
     @Override
+    public void readEntity(Cursor cursor, PackageIdRecord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    }
+
+    @Override
+    public boolean hasKey(PackageIdRecord entity) {
+        return entity.id != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
@@ -122,6 +133,6 @@ public class NotificationWhiteListInfoDao
          * Ordinals 0 and 1 must match the column order in CREATE TABLE.
          */
         public static final Property Id = new Property(0, Long.class, "id", true, "_id");
-        public static final Property PackageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
+        public static final Property packageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
     }
 }

@@ -113,6 +113,17 @@ public class RiskAppHashUploadedDao
     }
 
     @Override
+    public void readEntity(Cursor cursor, UserRecord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.name = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    }
+
+    @Override
+    public boolean hasKey(UserRecord entity) {
+        return entity.id != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -155,6 +155,21 @@ public class ScanCache2Dao
     }
 
     @Override
+    public void readEntity(Cursor cursor, ScanCache2 entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.key = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.packageName = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.score = cursor.getInt(offset + 3);
+        entity.problem = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.timeCreate = cursor.getLong(offset + 5);
+    }
+
+    @Override
+    public boolean hasKey(ScanCache2 entity) {
+        return entity.id != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -137,6 +137,18 @@ public class WifiInfoDao extends AbstractDao<AppRecord, Long> {
         }
     }
 
+    @Override
+    public void readEntity(Cursor cursor, AppRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.label = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    }
+
+    @Override
+    public boolean hasKey(AppRecord entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

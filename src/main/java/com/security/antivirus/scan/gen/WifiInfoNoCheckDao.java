@@ -122,6 +122,18 @@ public class WifiInfoNoCheckDao extends AbstractDao<NamedCountRecord, Long> {
     }
 
     /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, NamedCountRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.name = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.count = cursor.getInt(offset + 2);
+    }
+
+    @Override
+    public boolean hasKey(NamedCountRecord entity) {
+        return entity.getId() != null;
+    }
+
     @Override    
     protected final boolean isEntityUpdateable() {
         return true;

@@ -6,7 +6,7 @@ import java.util.List;
 import com.security.antivirus.scan.data.dao.SecurityLogManager;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.TextToggle;
-import com.security.antivirus.scan.data.model.SecurityLogModel;
+import com.security.antivirus.scan.model.entity.ScanLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,11 +69,11 @@ public class ScanWhitelist {
                 if (null == scanPackages) {
                     scanPackages = new ArrayList<String>();
 
-                    List<SecurityLogModel> scanLogs = SecurityLogManager
+                    List<ScanLog> scanLogs = SecurityLogManager
                             .getInstance()
                             .getAllUnprocessedLogs();
 
-                    for (SecurityLogModel scanLog : scanLogs) {
+                    for (ScanLog scanLog : scanLogs) {
                         if (!scanPackages.contains(scanLog.detail)) {
                             scanPackages.add(scanLog.detail);
                         }

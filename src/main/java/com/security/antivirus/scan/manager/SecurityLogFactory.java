@@ -5,7 +5,6 @@ import com.security.antivirus.scan.data.dao.SecurityLogManager;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.PairInfo;
 import com.security.antivirus.scan.event.TextToggle;
-import com.security.antivirus.scan.data.model.SecurityLogModel;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.gen.SecurityLogModelDao;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
@@ -106,7 +105,7 @@ public class SecurityLogFactory {
          * Create a new clean log.
          */
         public CleanLog() {
-            record = SecurityLogModel.create(128);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(128);
         }
 
         public CleanLog setLevel(int level) {
@@ -140,7 +139,7 @@ public class SecurityLogFactory {
          * Create a new monitor log.
          */
         public MonitorLog() {
-            SecurityLogModel create = SecurityLogModel.create(1024);
+            com.security.antivirus.scan.model.entity.ScanLog create = com.security.antivirus.scan.model.entity.ScanLog.create(1024);
             String ssid = WifiUtils.getSsid();
             String bssid = WifiUtils.getBssid();
             boolean history = false;
@@ -166,11 +165,11 @@ public class SecurityLogFactory {
          */
         @Override
         protected boolean isReady() {
-            final List<SecurityLogModel> history = SecurityLogManager.getInstance()
+            final List<com.security.antivirus.scan.model.entity.ScanLog> history = SecurityLogManager.getInstance()
                     .getMonitorLogs();
 
             boolean allow = true;
-            for (SecurityLogModel log : history) {
+            for (com.security.antivirus.scan.model.entity.ScanLog log : history) {
 
                 if (StringUtils.isEmpty(log.extra)) {
                     DatabaseManager
@@ -201,7 +200,7 @@ public class SecurityLogFactory {
          * Create a new scan log.
          */
         public ScanLog() {
-            record = SecurityLogModel.create(1);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(1);
         }
 
         public ScanLog setLevel(int level) {
@@ -230,7 +229,7 @@ public class SecurityLogFactory {
          * Create a new activity log.
          */
         public ActivityLog() {
-            record = SecurityLogModel.create(8);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(8);
         }
 
         public ActivityLog setLevel(int level) {
@@ -265,7 +264,7 @@ public class SecurityLogFactory {
          * Create a new service log.
          */
         public ServiceLog() {
-            record = SecurityLogModel.create(64);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(64);
         }
 
         public ServiceLog setLevel(int level) {
@@ -288,7 +287,7 @@ public class SecurityLogFactory {
          * Create a new network log.
          */
         public NetworkLog() {
-            record = SecurityLogModel.create(32);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(32);
         }
 
         public void setPackageName(String packageName) {
@@ -309,7 +308,7 @@ public class SecurityLogFactory {
          * Create a new app name log.
          */
         public AppNameLog() {
-            record = SecurityLogModel.create(256);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(256);
         }
 
         public AppNameLog setAppName(String appName) {
@@ -335,7 +334,7 @@ public class SecurityLogFactory {
          * Create a new process start log.
          */
         public ProcessStartLog() {
-            record = SecurityLogModel.create(4);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(4);
         }
 
         @Override
@@ -368,7 +367,7 @@ public class SecurityLogFactory {
          * Create a new log of a changed package.
          */
         public PackageChangedLog(String packageName, int count) {
-            SecurityLogModel create = SecurityLogModel.create(8192);
+            com.security.antivirus.scan.model.entity.ScanLog create = com.security.antivirus.scan.model.entity.ScanLog.create(8192);
             create.detail = packageName;
             create.resultText = PackageUtils.getAppName(create.detail);
             create.payload = Boolean.toString(false);
@@ -403,7 +402,7 @@ public class SecurityLogFactory {
          * Create a new log of an added package.
          */
         public PackageAddedLog(String packageName) {
-            record = SecurityLogModel.create(2048);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(2048);
             record.detail = packageName;
             record.resultText = PackageUtils.getAppName(record.detail);
             record.payload = Boolean.toString(false);
@@ -426,7 +425,7 @@ public class SecurityLogFactory {
          * Create a new log of a removed package.
          */
         public PackageRemovedLog(String packageName) {
-            record = SecurityLogModel.create(4096);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(4096);
             record.detail = packageName;
             record.resultText = PackageUtils.getAppName(record.detail);
             record.payload = Boolean.toString(false);
@@ -452,7 +451,7 @@ public class SecurityLogFactory {
     public static class UnknownLog extends AbstractLog {
 
         public UnknownLog() {
-            record = SecurityLogModel.create(-1);
+            record = com.security.antivirus.scan.model.entity.ScanLog.create(-1);
 
         }
 
@@ -464,11 +463,11 @@ public class SecurityLogFactory {
     public static ArrayList<String> getPackageNames(boolean all) {
         ArrayList<String> packageNames = new ArrayList<String>();
 
-        List<SecurityLogModel> scanLogs = SecurityLogManager
+        List<com.security.antivirus.scan.model.entity.ScanLog> scanLogs = SecurityLogManager
                 .getInstance()
                 .getUnprocessedLogs(all);
 
-        for(SecurityLogModel scanLog : scanLogs) {
+        for(com.security.antivirus.scan.model.entity.ScanLog scanLog : scanLogs) {
             packageNames.add(scanLog.detail);
         }
         return packageNames;
@@ -575,7 +574,7 @@ public class SecurityLogFactory {
         /**
          * Log record.
          */
-        protected SecurityLogModel record;
+        protected com.security.antivirus.scan.model.entity.ScanLog record;
 
         /**
          * Get the log instance of this object.
@@ -636,7 +635,7 @@ public class SecurityLogFactory {
 
                     try {
                         SecurityLogModelDao dao = DatabaseManager.getInstance().getDaoSession().getSecurityLogModelDao();
-                        SecurityLogModel scanLog = dao.queryBuilder()
+                        com.security.antivirus.scan.model.entity.ScanLog scanLog = dao.queryBuilder()
                                 .where(SecurityLogModelDao.Properties.Timestamp.eq(
                                         record.timestamp))
                                 .unique();

@@ -33,7 +33,7 @@ public class AppLockerCounterManager {
      */
     public List<ScanRecord> getAllCounters() {
         List<ScanRecord> counters = new ArrayList<ScanRecord>();
-        counters.addAll(counterDao.g().c());
+        counters.addAll(counterDao.queryBuilder().list());
         return counters;
     }
 
@@ -42,15 +42,15 @@ public class AppLockerCounterManager {
      * existing count goes up by one. Exceptions reach the caller.
      */
     public void incrementCounter(String packageName) {
-        ScanRecord scanRecord = (ScanRecord) counterDao.g().a(AppLockerCounterDao.Properties.packageName.a(packageName)).d();
+        ScanRecord scanRecord = (ScanRecord) counterDao.queryBuilder().where(AppLockerCounterDao.Properties.packageName.eq(packageName)).unique();
         if (scanRecord == null) {
             ScanRecord counter = new ScanRecord();
             counter.setPackageName(packageName);
             counter.setCount(1);
-            counterDao.b(counter);
+            counterDao.insert(counter);
         } else {
             scanRecord.setCount(scanRecord.getCount() + 1);
-            counterDao.e(scanRecord);
+            counterDao.update(scanRecord);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class LearningInfoManager {
     public static List<TrustRecord> getAllApps() {
-        return DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().g().c();
+        return DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().queryBuilder().list();
     }
 
     /**
@@ -33,7 +33,7 @@ public class LearningInfoManager {
         try {
             TrustRecord record = new TrustRecord();
             record.packageName = packageName;
-            DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().b(record);
+            DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().insert(record);
         } catch (Exception e) {
         }
     }
@@ -44,10 +44,10 @@ public class LearningInfoManager {
      */
     public static void markLearned(String packageName) {
         try {
-            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().g().a(AppAdvancedProtectLearningInfoDao.Properties.packageName.a(packageName)).b().b();
+            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().queryBuilder().where(AppAdvancedProtectLearningInfoDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
             LearningRecord record = getOrCreateInfo(packageName);
             record.userRemoved = true;
-            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().b(record);
+            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insert(record);
         } catch (Exception e) {
         }
     }
@@ -61,10 +61,10 @@ public class LearningInfoManager {
         if (record == null) {
             record = new LearningRecord();
             record.packageName = packageName;
-            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().b(record);
+            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insert(record);
         }
         record.activeCount++;
-        DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().e(record);
+        DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().update(record);
         return record;
     }
 
@@ -72,6 +72,6 @@ public class LearningInfoManager {
      * Callers must handle a null result, as getOrCreateInfo does.
      */
     public static LearningRecord findInfo(String packageName) {
-        return (LearningRecord) DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().g().a(AppAdvancedProtectLearningInfoDao.Properties.packageName.a(packageName)).d();
+        return (LearningRecord) DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().queryBuilder().where(AppAdvancedProtectLearningInfoDao.Properties.packageName.eq(packageName)).unique();
     }
 }

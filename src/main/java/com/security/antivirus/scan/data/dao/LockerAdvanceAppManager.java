@@ -37,7 +37,7 @@ public class LockerAdvanceAppManager {
      */
     public List<String> getAppNames(String advanceType) {
         List<String> appNames = new ArrayList<String>();
-        List<PatternRecord> lockerAdvanceApps = dao.g().a(LockerAdvanceAppDao.Properties.advanceType.a(advanceType)).c();
+        List<PatternRecord> lockerAdvanceApps = dao.queryBuilder().where(LockerAdvanceAppDao.Properties.advanceType.eq(advanceType)).list();
         for (PatternRecord lockerAdvanceApp : lockerAdvanceApps) {
             appNames.add(lockerAdvanceApp.title);
         }

@@ -48,7 +48,7 @@ public class LockerAppManager {
         List<String> packages = new ArrayList<String>();
         List<KeyRecord> lockerApps = new ArrayList<KeyRecord>();
         try {
-            lockerApps.addAll(dao.g().c());
+            lockerApps.addAll(dao.queryBuilder().list());
             for (KeyRecord lockerApp : lockerApps) {
                 packages.add(lockerApp.value);
             }
@@ -72,8 +72,8 @@ public class LockerAppManager {
      */
     public void removeApp(String packageName) {
         try {
-            dao.g().a(LockerAppDao.Properties.packageName.a(packageName)).b().b();
-            org.greenrobot.eventbus.c_2.a().d(new PatternMarker());
+            dao.queryBuilder().where(LockerAppDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
         } catch (Exception e) {
 
         }
@@ -90,8 +90,8 @@ public class LockerAppManager {
                 try {
                     KeyRecord record = new KeyRecord();
                     record.value = packageName;
-                    dao.b(record);
-                    org.greenrobot.eventbus.c_2.a().d(new PatternMarker());
+                    dao.insert(record);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
                 } catch (Exception e) {
                     LogUtil.logException(e);
                 }

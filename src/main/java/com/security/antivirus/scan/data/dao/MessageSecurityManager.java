@@ -39,7 +39,7 @@ public class MessageSecurityManager {
      */
     public List<WhitelistRecord> getAllConfigs() {
         List<WhitelistRecord> configs = new ArrayList<WhitelistRecord>();
-        configs.addAll(configDao.g().c());
+        configs.addAll(configDao.queryBuilder().list());
         return configs;
     }
 
@@ -48,14 +48,14 @@ public class MessageSecurityManager {
      * package name again and is passed back to the DAO. Exceptions reach the caller.
      */
     public void saveConfig(String packageName) {
-        WhitelistRecord config = (WhitelistRecord) configDao.g().a(MessageSecurityConfigInfoDao.Properties.packageName.a(packageName)).d();
+        WhitelistRecord config = (WhitelistRecord) configDao.queryBuilder().where(MessageSecurityConfigInfoDao.Properties.packageName.eq(packageName)).unique();
         if (config == null) {
             config = new WhitelistRecord();
             config.packageName = packageName;
-            configDao.b(config);
+            configDao.insert(config);
         } else {
             config.setPackageName(packageName);
-            configDao.e(config);
+            configDao.update(config);
         }
     }
 
@@ -63,7 +63,7 @@ public class MessageSecurityManager {
      * Nothing is caught here, so failures reach the caller, unlike several other managers.
      */
     public void deleteConfig(String packageName) {
-        configDao.g().a(MessageSecurityConfigInfoDao.Properties.packageName.a(packageName)).b().b();
+        configDao.queryBuilder().where(MessageSecurityConfigInfoDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -72,8 +72,8 @@ public class MessageSecurityManager {
      */
     public List<MessageSecurityInfo> getAllMessages() {
         List<MessageSecurityInfo> messages = new ArrayList<MessageSecurityInfo>();
-        org.greenrobot.a.d.g<MessageSecurityInfo> query = messageInfoDao.g().a(MessageSecurityInfoDao.Properties.packageName);
-        messages.addAll(query.c());
+        org.greenrobot.greendao.query.QueryBuilder<MessageSecurityInfo> query = messageInfoDao.queryBuilder().orderAsc(MessageSecurityInfoDao.Properties.packageName);
+        messages.addAll(query.list());
         return messages;
     }
 
@@ -97,8 +97,8 @@ public class MessageSecurityManager {
      */
     public List<MessageSecurityInfo> getMessages(String packageName) {
         List<MessageSecurityInfo> messages = new ArrayList<MessageSecurityInfo>();
-        org.greenrobot.a.d.g<MessageSecurityInfo> query = messageInfoDao.g().a(MessageSecurityInfoDao.Properties.packageName.a(packageName));
-        messages.addAll(query.c());
+        org.greenrobot.greendao.query.QueryBuilder<MessageSecurityInfo> query = messageInfoDao.queryBuilder().where(MessageSecurityInfoDao.Properties.packageName.eq(packageName));
+        messages.addAll(query.list());
         return messages;
     }
 

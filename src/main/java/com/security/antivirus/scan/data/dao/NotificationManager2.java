@@ -36,8 +36,8 @@ public class NotificationManager2 {
      */
     public List<NotificationInfo2> getAllNotifications() {
         List<NotificationInfo2> notifications = new ArrayList<NotificationInfo2>();
-        org.greenrobot.a.d.g<NotificationInfo2> query = notificationDao.g().a(NotificationInfoDao.Properties.packageName);
-        notifications.addAll(query.c());
+        org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> query = notificationDao.queryBuilder().orderAsc(NotificationInfoDao.Properties.packageName);
+        notifications.addAll(query.list());
         return notifications;
     }
 
@@ -48,8 +48,8 @@ public class NotificationManager2 {
      */
     public List<String> getNotificationPackages() {
         List<NotificationInfo2> notifications = new ArrayList<NotificationInfo2>();
-        org.greenrobot.a.d.g<NotificationInfo2> query = notificationDao.g();
-        notifications.addAll(query.c());
+        org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> query = notificationDao.queryBuilder();
+        notifications.addAll(query.list());
         Set<String> packages = new HashSet<String>();
         for (NotificationInfo2 notificationInfo : notifications) {
             packages.add(notificationInfo.packageName);
@@ -59,8 +59,8 @@ public class NotificationManager2 {
 
     public List<NotificationInfo2> getNotifications(String packageName) {
         List<NotificationInfo2> notifications = new ArrayList<NotificationInfo2>();
-        org.greenrobot.a.d.g<NotificationInfo2> query = notificationDao.g().a(NotificationInfoDao.Properties.packageName.a(packageName));
-        notifications.addAll(query.c());
+        org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> query = notificationDao.queryBuilder().where(NotificationInfoDao.Properties.packageName.eq(packageName));
+        notifications.addAll(query.list());
         return notifications;
     }
 
@@ -70,8 +70,8 @@ public class NotificationManager2 {
      */
     public void deleteNotification(String packageName, int notificationId) {
         try {
-            org.greenrobot.a.d.g<NotificationInfo2> query = notificationDao.g().a(NotificationInfoDao.Properties.packageName.a(packageName), NotificationInfoDao.Properties.notificationId.a(Integer.valueOf(notificationId)));
-            query.b().b();
+            org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> query = notificationDao.queryBuilder().where(NotificationInfoDao.Properties.packageName.eq(packageName), NotificationInfoDao.Properties.notificationId.eq(Integer.valueOf(notificationId)));
+            query.buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }
@@ -81,8 +81,8 @@ public class NotificationManager2 {
      */
     public void deleteNotifications(String packageName) {
         try {
-            org.greenrobot.a.d.g<NotificationInfo2> notificationInfoQueryBuilder = notificationDao.g().a(NotificationInfoDao.Properties.packageName.a(packageName));
-            notificationInfoQueryBuilder.b().b();
+            org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> notificationInfoQueryBuilder = notificationDao.queryBuilder().where(NotificationInfoDao.Properties.packageName.eq(packageName));
+            notificationInfoQueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }
@@ -92,7 +92,7 @@ public class NotificationManager2 {
      */
     public void deleteAllNotifications() {
         try {
-            notificationDao.g().b().b();
+            notificationDao.queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }
@@ -111,7 +111,7 @@ public class NotificationManager2 {
                 notificationInfo.text = text;
                 notificationInfo.subText = subText;
                 notificationInfo.postTime = postTime;
-                notificationDao.b(notificationInfo);
+                notificationDao.insert(notificationInfo);
             }
         });
     }

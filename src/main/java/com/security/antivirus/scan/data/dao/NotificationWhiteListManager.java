@@ -10,7 +10,7 @@ import java.util.List;
 public class NotificationWhiteListManager {
 
     public static List<PackageIdRecord> getWhiteList() {
-        return DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().g().c();
+        return DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().queryBuilder().list();
     }
 
     /**
@@ -24,7 +24,7 @@ public class NotificationWhiteListManager {
                 removeFromWhiteList(packageName);
                 PackageIdRecord record = new PackageIdRecord();
                 record.packageName = packageName;
-                DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().b(record);
+                DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().insert(record);
             }
         });
     }
@@ -36,7 +36,7 @@ public class NotificationWhiteListManager {
      */
     public static void removeFromWhiteList(String packageName) {
         try {
-            DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().g().a(NotificationWhiteListInfoDao.Properties.packageName.a(packageName)).b().b();
+            DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().queryBuilder().where(NotificationWhiteListInfoDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }

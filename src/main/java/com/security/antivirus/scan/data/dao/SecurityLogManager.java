@@ -38,8 +38,8 @@ public class SecurityLogManager {
     public ScanLog getLogByKey(String tag) {
         ScanLog log = null;
         try {
-            org.greenrobot.a.d.g<ScanLog> query = securityLogDao.g().a(SecurityLogModelDao.Properties.level.a(Integer.valueOf(1024)), SecurityLogModelDao.Properties.tag.a(tag));
-            List<ScanLog> logs = query.c();
+            org.greenrobot.greendao.query.QueryBuilder<ScanLog> query = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(1024)), SecurityLogModelDao.Properties.extra.eq(tag));
+            List<ScanLog> logs = query.list();
             log = logs != null && logs.size() > 0 ? logs.get(0) : null;
         } catch (Exception e) {
         }
@@ -52,8 +52,8 @@ public class SecurityLogManager {
     public List<ScanLog> getRecentLogs() {
         List<ScanLog> recentLogs = new ArrayList<ScanLog>();
         try {
-            org.greenrobot.a.d.g<ScanLog> query = securityLogDao.g().a(SecurityLogModelDao.Properties.level.a(Integer.valueOf(1024)));
-            List<ScanLog> logs = query.c();
+            org.greenrobot.greendao.query.QueryBuilder<ScanLog> query = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(1024)));
+            List<ScanLog> logs = query.list();
             if (logs != null && logs instanceof List) {
                 recentLogs.addAll(logs);
             }
@@ -74,8 +74,8 @@ public class SecurityLogManager {
         try {
             // The condition keys on source.extra, so every row sharing that extra value is
             // matched, not only the source row. If this throws, target is changed in memory only.
-            securityLogDao.g().a(SecurityLogModelDao.Properties.extra.a(source.extra)).b().b();
-            securityLogDao.a(new ScanLog[]{target});
+            securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.extra.eq(source.extra)).buildDelete().executeDeleteWithoutDetachingEntities();
+            securityLogDao.insertOrReplaceInTx(new ScanLog[]{target});
         } catch (Exception e) {
         }
 
@@ -89,14 +89,14 @@ public class SecurityLogManager {
     public synchronized List<ScanLog> getUnprocessedLogs(boolean includeAll) {
         List<ScanLog> unprocessedLogs = new ArrayList<ScanLog>();
         try {
-            org.greenrobot.a.d.g<ScanLog> query = securityLogDao.g().a(SecurityLogModelDao.Properties.level.a(Integer.valueOf(2048)), SecurityLogModelDao.Properties.processed.a(Boolean.toString(false)));
-            List<ScanLog> scanLogs = query.c();
+            org.greenrobot.greendao.query.QueryBuilder<ScanLog> query = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)), SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false)));
+            List<ScanLog> scanLogs = query.list();
             if (scanLogs != null) {
                 unprocessedLogs.addAll(scanLogs);
             }
             if (includeAll) {
-                query = securityLogDao.g().a(SecurityLogModelDao.Properties.level.a(Integer.valueOf(8192)), SecurityLogModelDao.Properties.processed.a(Boolean.toString(false)));
-                scanLogs = query.c();
+                query = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(8192)), SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false)));
+                scanLogs = query.list();
                 if (scanLogs != null) {
                     unprocessedLogs.addAll(scanLogs);
                 }
@@ -113,8 +113,8 @@ public class SecurityLogManager {
     public synchronized List<ScanLog> getAllUnprocessedLogs() {
         List<ScanLog> unprocessedLogs = new ArrayList<ScanLog>();
         try {
-            org.greenrobot.a.d.g<ScanLog> query = securityLogDao.g().a(SecurityLogModelDao.Properties.level.a(Integer.valueOf(8192)), SecurityLogModelDao.Properties.processed.a(Boolean.toString(false)));
-            List<ScanLog> scanLogs = query.c();
+            org.greenrobot.greendao.query.QueryBuilder<ScanLog> query = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(8192)), SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false)));
+            List<ScanLog> scanLogs = query.list();
             if (scanLogs != null) {
                 unprocessedLogs.addAll(scanLogs);
             }
@@ -131,13 +131,13 @@ public class SecurityLogManager {
     public void removeLogs(String key, int count, int type) {
         if (4096 == type) {
             try {
-                securityLogDao.g().a(SecurityLogModelDao.Properties.key.a(key)).b().b();
+                securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.key.eq(key)).buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
             }
         } else if (32 == type) {
             try {
-                org.greenrobot.a.d.g<ScanLog> query = securityLogDao.g().a(SecurityLogModelDao.Properties.level.a(Integer.valueOf(32)), SecurityLogModelDao.Properties.key.a(key), SecurityLogModelDao.Properties.count.a(Integer.valueOf(count)));
-                query.b().b();
+                org.greenrobot.greendao.query.QueryBuilder<ScanLog> query = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(32)), SecurityLogModelDao.Properties.key.eq(key), SecurityLogModelDao.Properties.count.eq(Integer.valueOf(count)));
+                query.buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
             }
         }
@@ -150,10 +150,10 @@ public class SecurityLogManager {
     public void markLogsProcessed(String key) {
         if (!StringUtils.isNullOrEmpty(key)) {
             try {
-                List<ScanLog> logs = securityLogDao.g().a(SecurityLogModelDao.Properties.key.a(key), SecurityLogModelDao.Properties.processed.a(Boolean.toString(false))).a(SecurityLogModelDao.Properties.count).c();
+                List<ScanLog> logs = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.key.eq(key), SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false))).orderAsc(SecurityLogModelDao.Properties.count).list();
                 for (ScanLog scanLog : logs) {
                     scanLog.setPayload(Boolean.toString(true));
-                    securityLogDao.b(new ScanLog[]{scanLog});
+                    securityLogDao.updateInTx(new ScanLog[]{scanLog});
                 }
             } catch (Exception e) {
             } catch (Throwable t) {
@@ -167,13 +167,13 @@ public class SecurityLogManager {
      */
     public void markAllProcessed() {
         try {
-            org.greenrobot.a.d.g<ScanLog> builder = securityLogDao.g();
-            org.greenrobot.a.d.i logLevel = builder.b(SecurityLogModelDao.Properties.level.a(Integer.valueOf(2048)), SecurityLogModelDao.Properties.level.a(Integer.valueOf(2048)));
-            org.greenrobot.a.d.i processed = builder.c(logLevel, SecurityLogModelDao.Properties.processed.a(Boolean.toString(false)));
-            List<ScanLog> logs = securityLogDao.g().a(processed).c();
+            org.greenrobot.greendao.query.QueryBuilder<ScanLog> builder = securityLogDao.queryBuilder();
+            org.greenrobot.greendao.query.WhereCondition logLevel = builder.or(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)), SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)));
+            org.greenrobot.greendao.query.WhereCondition processed = builder.and(logLevel, SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false)));
+            List<ScanLog> logs = securityLogDao.queryBuilder().where(processed).list();
             for (ScanLog scanLog : logs) {
                 scanLog.setPayload(Boolean.toString(true));
-                securityLogDao.b(new ScanLog[]{scanLog});
+                securityLogDao.updateInTx(new ScanLog[]{scanLog});
             }
         } catch (Exception e) {
         }
@@ -186,10 +186,10 @@ public class SecurityLogManager {
     public int getLogCountByKey(String key) {
         List<ScanLog> logs = new ArrayList<ScanLog>();
         try {
-            org.greenrobot.a.d.g<ScanLog> builder = securityLogDao.g();
-            org.greenrobot.a.d.i logLevel = builder.b(SecurityLogModelDao.Properties.level.a(Integer.valueOf(8192)), SecurityLogModelDao.Properties.level.a(Integer.valueOf(2048)));
-            org.greenrobot.a.d.i combined = builder.c(logLevel, SecurityLogModelDao.Properties.key.a(key));
-            logs = securityLogDao.g().a(combined).a(SecurityLogModelDao.Properties.count).c();
+            org.greenrobot.greendao.query.QueryBuilder<ScanLog> builder = securityLogDao.queryBuilder();
+            org.greenrobot.greendao.query.WhereCondition logLevel = builder.or(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(8192)), SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)));
+            org.greenrobot.greendao.query.WhereCondition combined = builder.and(logLevel, SecurityLogModelDao.Properties.key.eq(key));
+            logs = securityLogDao.queryBuilder().where(combined).orderAsc(SecurityLogModelDao.Properties.count).list();
         } catch (Exception e) {
         }
         return logs.size() > 0 ? logs.get(0).level : 0;

@@ -17,7 +17,7 @@ public class WhiteListManager {
         List<String> names = new ArrayList<String>();
         try {
             List<LabelRecord> entities = new ArrayList<LabelRecord>();
-            entities.addAll(getDao().g().a(WhiteListEntityDao.Properties.label).c());
+            entities.addAll(getDao().queryBuilder().orderAsc(WhiteListEntityDao.Properties.label).list());
             for (LabelRecord whiteListEntity : entities) {
                 names.add(whiteListEntity.label);
             }
@@ -36,7 +36,7 @@ public class WhiteListManager {
 
     public static void removeFromWhiteList(String label) {
         try {
-            getDao().g().a(WhiteListEntityDao.Properties.label.a(label)).b().b();
+            getDao().queryBuilder().where(WhiteListEntityDao.Properties.label.eq(label)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
 
         }
@@ -50,7 +50,7 @@ public class WhiteListManager {
         try {
             LabelRecord record = new LabelRecord();
             record.label = label;
-            getDao().b(record);
+            getDao().insert(record);
         } catch (Exception e) {
 
         }

@@ -45,7 +45,7 @@ public class WifiInfoManager {
     public List<AppRecord> getAllWifiInfos() {
         List<AppRecord> wifiInfos = new ArrayList<AppRecord>();
         try {
-            wifiInfos.addAll(dao.g().c());
+            wifiInfos.addAll(dao.queryBuilder().list());
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -64,7 +64,7 @@ public class WifiInfoManager {
                 record.packageName = packageName;
                 record.label = label;
                 try {
-                    dao.b(record);
+                    dao.insert(record);
                 } catch (Exception e) {
                 }
                 AppInfoCache.getInstance().reloadResultsAsync();

@@ -34,7 +34,7 @@ public class WifiInfoNoCheckManager {
 
     public List<NamedCountRecord> getAllWifiInfos() {
         List<NamedCountRecord> wifiInfos = new ArrayList<NamedCountRecord>();
-        wifiInfos.addAll(dao.g().c());
+        wifiInfos.addAll(dao.queryBuilder().list());
         return wifiInfos;
     }
 
@@ -49,7 +49,7 @@ public class WifiInfoNoCheckManager {
                 NamedCountRecord record = new NamedCountRecord();
                 record.name = name;
                 record.count = count;
-                dao.b(record);
+                dao.insert(record);
                 AppInfoCache.getInstance().reloadCountsAsync();
             }
         });
@@ -62,8 +62,8 @@ public class WifiInfoNoCheckManager {
      */
     public void removeWifiInfo(String name) {
         try {
-            org.greenrobot.a.d.g<NamedCountRecord> query = dao.g().a(WifiInfoNoCheckDao.Properties.bssidColumn.a(name));
-            query.b().b();
+            org.greenrobot.greendao.query.QueryBuilder<NamedCountRecord> query = dao.queryBuilder().where(WifiInfoNoCheckDao.Properties.bssidColumn.eq(name));
+            query.buildDelete().executeDeleteWithoutDetachingEntities();
             AppInfoCache.getInstance().reloadCountsAsync();
         } catch (Exception e) {
 
@@ -76,11 +76,11 @@ public class WifiInfoNoCheckManager {
      */
     public void updateCount(String name, int count) {
         try {
-            org.greenrobot.a.d.g<NamedCountRecord> query = dao.g().a(WifiInfoNoCheckDao.Properties.bssidColumn.a(name));
-            NamedCountRecord wifiInfoNoCheck = query.d();
+            org.greenrobot.greendao.query.QueryBuilder<NamedCountRecord> query = dao.queryBuilder().where(WifiInfoNoCheckDao.Properties.bssidColumn.eq(name));
+            NamedCountRecord wifiInfoNoCheck = query.unique();
             if (wifiInfoNoCheck != null) {
                 wifiInfoNoCheck.setCount(count);
-                dao.e(wifiInfoNoCheck);
+                dao.update(wifiInfoNoCheck);
             }
             AppInfoCache.getInstance().reloadCountsAsync();
         } catch (Exception e) {

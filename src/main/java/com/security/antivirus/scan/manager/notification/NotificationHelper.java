@@ -529,7 +529,7 @@ public class NotificationHelper {
 
         Intent intent2 = IntentHelper.createIntent(context, ScanResultActivity.class);
         if (number != 0) {
-            List<ThreatItem> securityProblems = SecurityProblemDbHelper.getUnhandledProblems();
+            List<ThreatItem> securityProblems = SecurityProblemDbHelper.loadAllProblems();
             ArrayList<ThreatItem> problems = new ArrayList<>();
             problems.addAll(securityProblems);
             intent2.putExtra("unHandle_problem", (Serializable)problems);

@@ -1,0 +1,127 @@
+package com.security.antivirus.scan.gen;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.security.antivirus.scan.model.entity.FavoriteRecord;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * DAO for table "GAME_DATA": one row per package name.
+ */
+public class GameDataDao extends AbstractDao<FavoriteRecord, Long> {
+
+    public static final String TABLENAME = "GAME_DATA";
+
+    /**
+     * Properties of entity FavoriteRecord.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public static final Property id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property packageName = new Property(1, String.class, "packageName", false, "PACKAGE_NAME");
+    }
+
+    public GameDataDao(DaoConfig config) {
+        super(config);
+    }
+
+    public GameDataDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"GAME_DATA\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + //
+                "\"PACKAGE_NAME\" TEXT);");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GAME_DATA\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, FavoriteRecord entity) {
+        stmt.clearBindings();
+
+        Long id = entity.id;
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String packageName = entity.packageName;
+        if (packageName != null) {
+            stmt.bindString(2, packageName);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, FavoriteRecord entity) {
+        stmt.clearBindings();
+
+        Long id = entity.id;
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String packageName = entity.packageName;
+        if (packageName != null) {
+            stmt.bindString(2, packageName);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public FavoriteRecord readEntity(Cursor cursor, int offset) {
+        FavoriteRecord entity = new FavoriteRecord( //
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), //
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) //
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, FavoriteRecord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(FavoriteRecord entity, long rowId) {
+        entity.id = rowId;
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(FavoriteRecord entity) {
+        if (entity != null) {
+            return entity.id;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(FavoriteRecord entity) {
+        return entity.id != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+}
