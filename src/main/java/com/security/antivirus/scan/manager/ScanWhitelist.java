@@ -6,7 +6,7 @@ import java.util.List;
 import com.security.antivirus.scan.data.dao.SecurityLogManager;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.TextToggle;
-import com.security.antivirus.scan.model.entity.ScanLog;
+import com.security.antivirus.scan.data.model.SecurityLogModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,11 +69,11 @@ public class ScanWhitelist {
                 if (null == scanPackages) {
                     scanPackages = new ArrayList<String>();
 
-                    List<ScanLog> scanLogs = SecurityLogManager
+                    List<SecurityLogModel> scanLogs = SecurityLogManager
                             .getInstance()
                             .getAllUnprocessedLogs();
 
-                    for (ScanLog scanLog : scanLogs) {
+                    for (SecurityLogModel scanLog : scanLogs) {
                         if (!scanPackages.contains(scanLog.detail)) {
                             scanPackages.add(scanLog.detail);
                         }

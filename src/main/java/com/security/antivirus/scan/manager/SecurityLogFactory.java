@@ -5,6 +5,7 @@ import com.security.antivirus.scan.data.dao.SecurityLogManager;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.PairInfo;
 import com.security.antivirus.scan.event.TextToggle;
+import com.security.antivirus.scan.data.model.SecurityLogModel;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.gen.SecurityLogModelDao;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
@@ -105,7 +106,7 @@ public class SecurityLogFactory {
          * Create a new clean log.
          */
         public CleanLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(128);
+            record = SecurityLogModel.create(128);
         }
 
         public CleanLog setLevel(int level) {
@@ -139,7 +140,7 @@ public class SecurityLogFactory {
          * Create a new monitor log.
          */
         public MonitorLog() {
-            com.security.antivirus.scan.model.entity.ScanLog create = com.security.antivirus.scan.model.entity.ScanLog.create(1024);
+            SecurityLogModel create = SecurityLogModel.create(1024);
             String ssid = WifiUtils.getSsid();
             String bssid = WifiUtils.getBssid();
             boolean history = false;
@@ -165,11 +166,11 @@ public class SecurityLogFactory {
          */
         @Override
         protected boolean isReady() {
-            final List<com.security.antivirus.scan.model.entity.ScanLog> history = SecurityLogManager.getInstance()
+            final List<SecurityLogModel> history = SecurityLogManager.getInstance()
                     .getMonitorLogs();
 
             boolean allow = true;
-            for (com.security.antivirus.scan.model.entity.ScanLog log : history) {
+            for (SecurityLogModel log : history) {
 
                 if (StringUtils.isEmpty(log.extra)) {
                     DatabaseManager
@@ -200,7 +201,7 @@ public class SecurityLogFactory {
          * Create a new scan log.
          */
         public ScanLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(1);
+            record = SecurityLogModel.create(1);
         }
 
         public ScanLog setLevel(int level) {
@@ -229,7 +230,7 @@ public class SecurityLogFactory {
          * Create a new activity log.
          */
         public ActivityLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(8);
+            record = SecurityLogModel.create(8);
         }
 
         public ActivityLog setLevel(int level) {
@@ -264,7 +265,7 @@ public class SecurityLogFactory {
          * Create a new service log.
          */
         public ServiceLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(64);
+            record = SecurityLogModel.create(64);
         }
 
         public ServiceLog setLevel(int level) {
@@ -287,7 +288,7 @@ public class SecurityLogFactory {
          * Create a new network log.
          */
         public NetworkLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(32);
+            record = SecurityLogModel.create(32);
         }
 
         public void setPackageName(String packageName) {
@@ -308,7 +309,7 @@ public class SecurityLogFactory {
          * Create a new app name log.
          */
         public AppNameLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(256);
+            record = SecurityLogModel.create(256);
         }
 
         public AppNameLog setAppName(String appName) {
@@ -334,7 +335,7 @@ public class SecurityLogFactory {
          * Create a new process start log.
          */
         public ProcessStartLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(4);
+            record = SecurityLogModel.create(4);
         }
 
         @Override
@@ -367,7 +368,7 @@ public class SecurityLogFactory {
          * Create a new log of a changed package.
          */
         public PackageChangedLog(String packageName, int count) {
-            com.security.antivirus.scan.model.entity.ScanLog create = com.security.antivirus.scan.model.entity.ScanLog.create(8192);
+            SecurityLogModel create = SecurityLogModel.create(8192);
             create.detail = packageName;
             create.resultText = PackageUtils.getAppName(create.detail);
             create.payload = Boolean.toString(false);
@@ -402,7 +403,7 @@ public class SecurityLogFactory {
          * Create a new log of an added package.
          */
         public PackageAddedLog(String packageName) {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(2048);
+            record = SecurityLogModel.create(2048);
             record.detail = packageName;
             record.resultText = PackageUtils.getAppName(record.detail);
             record.payload = Boolean.toString(false);
@@ -425,7 +426,7 @@ public class SecurityLogFactory {
          * Create a new log of a removed package.
          */
         public PackageRemovedLog(String packageName) {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(4096);
+            record = SecurityLogModel.create(4096);
             record.detail = packageName;
             record.resultText = PackageUtils.getAppName(record.detail);
             record.payload = Boolean.toString(false);
@@ -451,7 +452,7 @@ public class SecurityLogFactory {
     public static class UnknownLog extends AbstractLog {
 
         public UnknownLog() {
-            record = com.security.antivirus.scan.model.entity.ScanLog.create(-1);
+            record = SecurityLogModel.create(-1);
 
         }
 
@@ -463,11 +464,11 @@ public class SecurityLogFactory {
     public static ArrayList<String> getPackageNames(boolean all) {
         ArrayList<String> packageNames = new ArrayList<String>();
 
-        List<com.security.antivirus.scan.model.entity.ScanLog> scanLogs = SecurityLogManager
+        List<SecurityLogModel> scanLogs = SecurityLogManager
                 .getInstance()
                 .getUnprocessedLogs(all);
 
-        for(com.security.antivirus.scan.model.entity.ScanLog scanLog : scanLogs) {
+        for(SecurityLogModel scanLog : scanLogs) {
             packageNames.add(scanLog.detail);
         }
         return packageNames;
@@ -574,7 +575,7 @@ public class SecurityLogFactory {
         /**
          * Log record.
          */
-        protected com.security.antivirus.scan.model.entity.ScanLog record;
+        protected SecurityLogModel record;
 
         /**
          * Get the log instance of this object.
@@ -635,7 +636,7 @@ public class SecurityLogFactory {
 
                     try {
                         SecurityLogModelDao dao = DatabaseManager.getInstance().getDaoSession().getSecurityLogModelDao();
-                        com.security.antivirus.scan.model.entity.ScanLog scanLog = dao.queryBuilder()
+                        SecurityLogModel scanLog = dao.queryBuilder()
                                 .where(SecurityLogModelDao.Properties.Timestamp.eq(
                                         record.timestamp))
                                 .unique();

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.task;
 
 import com.security.antivirus.scan.concurrent.ScheduledTask;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
-import com.security.antivirus.scan.engine.storage.model.entity.StoredRecord;
+import com.security.antivirus.scan.engine.data.model.entity.StoredRecord;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ public class ExpiredRecordCleaner extends ScheduledTask {
         // The comparison is strict, so a record exactly at the cutoff is kept.
         for (StoredRecord record : storedRecords) {
             // 超过 3 天的记录删除
-            if (currTime - record.time > 259200000L) {
-                UnknownSecurityDbHelper.deleteUnknown(record.md5);
+            if (currTime - record.timestamp > 259200000L) {
+                UnknownSecurityDbHelper.deleteUnknown(record.packageName);
             }
         }
     }

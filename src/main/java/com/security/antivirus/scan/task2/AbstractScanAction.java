@@ -6,10 +6,10 @@ import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.cache.AppInfoCache;
 import com.security.antivirus.scan.cache.CloudScanner;
 import com.security.antivirus.scan.db.UnknownSecurityDbHelper;
-import com.security.antivirus.scan.engine.storage.model.AppInfoModel;
-import com.security.antivirus.scan.engine.storage.model.ScanReport;
-import com.security.antivirus.scan.engine.storage.model.ScanTarget;
-import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
+import com.security.antivirus.scan.engine.data.model.AppInfoModel;
+import com.security.antivirus.scan.engine.data.model.ScanReport;
+import com.security.antivirus.scan.engine.data.model.ScanTarget;
+import com.security.antivirus.scan.engine.data.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.BlackWhiteListManager;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.util.BitUtils;
@@ -82,7 +82,7 @@ public abstract class AbstractScanAction extends TimedAction {
                                 it.remove();
                                 AppInfoModel item = new AppInfoModel(signature.packageName,
                                         signature.md5);
-                                item.setRiskScore(signature.score);
+                                item.setScore(signature.score);
                                 item.setVirusName(signature.virusName);
                                 item.setBehavior(signature.virusName);
                                 // Score 8 or more needs flag 8 and gives type 0. Score 7 needs
@@ -125,23 +125,23 @@ public abstract class AbstractScanAction extends TimedAction {
         List<ScanTarget> unknownFIs = new ArrayList<ScanTarget>();
         // Index i addresses both the report and fileInfos, so the report must list its items in
         // fileInfos order.
-        for (int i = 0; i < report.getAppModels().size(); i++) {
-            AppInfoModel item = (AppInfoModel) report.getAppModels().get(i);
+        for (int i = 0; i < report.getItems().size(); i++) {
+            AppInfoModel item = (AppInfoModel) report.getItems().get(i);
             // && binds tighter than ||. Score 7 matches on its own; a lower score matches only
             // with a name containing "eicar". Scores of 8 or more never reach that test.
-            if (item.getRiskScore() >= 8) {
+            if (item.getScore() >= 8) {
                 if (BitUtils.hasFlag(scanFlags, 8)) {
                     safe = false;
                     threats.add(ThreatItem.create(item, 0));
                 }
-            } else if (item.getRiskScore() == 7 || !StringUtils.isNullOrEmpty(item.getVirusName()) &&
+            } else if (item.getScore() == 7 || !StringUtils.isNullOrEmpty(item.getVirusName()) &&
                             item.getVirusName().toLowerCase().contains("eicar")) {
                 // 测试样本
                 if (BitUtils.hasFlag(scanFlags, 64)) {
                     safe = false;
                     threats.add(ThreatItem.create(item, 5));
                 }
-            } else if (item.getRiskScore() == -1) {
+            } else if (item.getScore() == -1) {
                 // 本地无结果，稍后交给云端查询
                 unknownFIs.add(fileInfos.get(i));
             }
@@ -160,14 +160,14 @@ public abstract class AbstractScanAction extends TimedAction {
         if (!unknownFIs.isEmpty() && NetworkUtils.isNetworkConnected(context)) {
             ScanReport ureport = CloudScanner.scan(unknownFIs);
             if (ureport.hasItems()) {
-                for (int i = 0; i < ureport.getAppModels().size(); i++) {
-                    AppInfoModel item = (AppInfoModel) ureport.getAppModels().get(i);
-                    if (item.getRiskScore() >= 8) {
+                for (int i = 0; i < ureport.getItems().size(); i++) {
+                    AppInfoModel item = (AppInfoModel) ureport.getItems().get(i);
+                    if (item.getScore() >= 8) {
                         if (BitUtils.hasFlag(scanFlags, 8)) {
                             safe = false;
                             threats.add(ThreatItem.create(item, 0));
                         }
-                    } else if (item.getRiskScore() == 7 ||
+                    } else if (item.getScore() == 7 ||
                             !StringUtils.isNullOrEmpty(item.getVirusName()) &&
                                     item.getVirusName().toLowerCase().contains("eicar")) {
                         // 测试样本
@@ -175,7 +175,7 @@ public abstract class AbstractScanAction extends TimedAction {
                             safe = false;
                             threats.add(ThreatItem.create(item, 5));
                         }
-                    } else if (item.getRiskScore() == -1) {
+                    } else if (item.getScore() == -1) {
                     }
                 }
             }

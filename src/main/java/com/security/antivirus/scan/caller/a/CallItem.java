@@ -52,12 +52,12 @@ public class CallItem extends AdProvider implements CallerDetails, Serializable 
 
     @Override
     public String getContactName() {
-        return contactName;
+        return number;
     }
 
     @Override
     public String getLocation() {
-        return location;
+        return formattedNumber;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CallItem extends AdProvider implements CallerDetails, Serializable 
 
     @Override
     public String getNumber() {
-        return number;
+        return contactName;
     }
 
     @Override

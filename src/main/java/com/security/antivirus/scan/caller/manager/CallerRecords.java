@@ -33,7 +33,7 @@ public class CallerRecords {
                 blockRecord.carrierLabel = CallerInfoProvider.getInstance().getCarrierLabel(number);
 
                 CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
-                dao.insert(blockRecord);
+                dao.b(blockRecord);
 
                 EventBus.getDefault().post(new BlockHistoryChangedEvent());
             }
@@ -47,13 +47,13 @@ public class CallerRecords {
      */
     public static CallItem findBlackNumber(String number) {
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        CallItem blackNumber = blackNumberDao.queryBuilder().where(CallBlackNumberDao.Properties.number.eq(number)).unique();
+        CallItem blackNumber = blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)).d();
         return blackNumber;
     }
 
     public static IdentifyNumber findIdentifyNumber(String number) {
         IdentifyNumberDao identifyNumberDao = DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao();
-        IdentifyNumber identifyNumber = identifyNumberDao.queryBuilder().where(IdentifyNumberDao.Properties.number.eq(number)).unique();
+        IdentifyNumber identifyNumber = identifyNumberDao.g().a(IdentifyNumberDao.Properties.number.a(number)).d();
         return identifyNumber;
     }
 

@@ -144,17 +144,17 @@ public class CallerService {
 
     public void clearCallHistory() {
         CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
-        dao.deleteAll();
+        dao.f();
     }
 
     public List<CallBlockHistory> getCallHistory() {
         CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
-        return dao.queryBuilder().orderAsc(CallBlockHistoryDao.Properties.blockTime).list();
+        return dao.g().a(CallBlockHistoryDao.Properties.blockTime).c();
     }
 
     public void removeBlackNumber(String number, String contact, String pair) {
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        blackNumberDao.queryBuilder().where(CallBlackNumberDao.Properties.number.eq(number)).buildDelete().executeDeleteWithoutDetachingEntities();
+        blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)).b().b();
     }
 
     public void addBlackNumber(String number, String carrier, String location, String formattedNumber) {
@@ -162,7 +162,7 @@ public class CallerService {
         // than the raw input.
         number = PhoneNumberUtils.extractDigits(number);
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        blackNumberDao.queryBuilder().where(CallBlackNumberDao.Properties.number.eq(number)).buildDelete().executeDeleteWithoutDetachingEntities();
+        blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)).b().b();
 
         CallItem blackNumber = new CallItem();
         blackNumber.number = number;
@@ -170,12 +170,12 @@ public class CallerService {
         blackNumber.location = location;
         blackNumber.formattedNumber = formattedNumber;
 
-        DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao().insert(blackNumber);
+        DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao().b(blackNumber);
     }
 
     public List<CallItem> getBlackNumbers() {
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        return blackNumberDao.queryBuilder().orderAsc(CallBlackNumberDao.Properties.timestamp).list();
+        return blackNumberDao.g().a(CallBlackNumberDao.Properties.timestamp).c();
     }
 
     public CallItem getBlackNumber(String number) {
@@ -191,15 +191,15 @@ public class CallerService {
         String countryCode = PhoneNumberUtils.getCountryName(number);
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
         // either the plain number or the number with its country prefix is blacklisted
-        found = !blackNumberDao.queryBuilder().whereOr(CallBlackNumberDao.Properties.number.eq(number)
-                , CallBlackNumberDao.Properties.number.eq(countryCode + number), new WhereCondition[0]).list().isEmpty();
+        found = !blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)
+                , CallBlackNumberDao.Properties.number.a(countryCode + number), new WhereCondition[0]).c().isEmpty();
         if (found) {
             return true;
         }
 
         IdentifyNumberDao identifyNumberDao = DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao();
-        return !identifyNumberDao.queryBuilder().where(IdentifyNumberDao.Properties.isTopSpam.eq(true)
-                , new WhereCondition[]{IdentifyNumberDao.Properties.number.eq(number)}).list().isEmpty();
+        return !identifyNumberDao.g().a(IdentifyNumberDao.Properties.isTopSpam.a(true)
+                , new WhereCondition[]{IdentifyNumberDao.Properties.number.a(number)}).c().isEmpty();
     }
 
     /**
@@ -212,7 +212,7 @@ public class CallerService {
             public void onSuccess(List<IdentifyNumber> result) {
 
                 for (IdentifyNumber indentifyNumber : result) {
-                    DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao().insertOrReplaceInTx(new IdentifyNumber[]{indentifyNumber});
+                    DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao().a(new IdentifyNumber[]{indentifyNumber});
                 }
                 PrefsManager.putBoolean("local_top_spam_updated", true);
             }

@@ -72,7 +72,7 @@ public class MessageSecurityManager {
      */
     public List<MessageSecurityInfo> getAllMessages() {
         List<MessageSecurityInfo> messages = new ArrayList<MessageSecurityInfo>();
-        org.greenrobot.greendao.query.QueryBuilder<MessageSecurityInfo> query = messageInfoDao.queryBuilder().orderAsc(MessageSecurityInfoDao.Properties.packageName);
+        org.greenrobot.greendao.query.QueryBuilder<MessageSecurityInfo> query = messageInfoDao.queryBuilder().orderDesc(MessageSecurityInfoDao.Properties.packageName);
         messages.addAll(query.list());
         return messages;
     }

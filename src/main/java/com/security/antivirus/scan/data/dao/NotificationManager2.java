@@ -36,7 +36,7 @@ public class NotificationManager2 {
      */
     public List<NotificationInfo2> getAllNotifications() {
         List<NotificationInfo2> notifications = new ArrayList<NotificationInfo2>();
-        org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> query = notificationDao.queryBuilder().orderAsc(NotificationInfoDao.Properties.packageName);
+        org.greenrobot.greendao.query.QueryBuilder<NotificationInfo2> query = notificationDao.queryBuilder().orderDesc(NotificationInfoDao.Properties.packageName);
         notifications.addAll(query.list());
         return notifications;
     }
@@ -98,7 +98,7 @@ public class NotificationManager2 {
     }
 
     // Replaces any stored notification with the same package and id.
-    public void addNotification(final String packageName, final int notificationId, final String text, final String subText, final long postTime) {
+    public void addNotification(final String packageName, final int notificationId, final String subText, final String text, final long postTime) {
         // Runs on AsyncExecutor, so the new row may not exist yet when this returns. Only the
         // deleteNotification step catches its own errors.
         AsyncExecutor.execute(new Runnable() {

@@ -150,7 +150,7 @@ public class SecurityLogManager {
     public void markLogsProcessed(String key) {
         if (!StringUtils.isNullOrEmpty(key)) {
             try {
-                List<ScanLog> logs = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.key.eq(key), SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false))).orderAsc(SecurityLogModelDao.Properties.count).list();
+                List<ScanLog> logs = securityLogDao.queryBuilder().where(SecurityLogModelDao.Properties.key.eq(key), SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false))).orderDesc(SecurityLogModelDao.Properties.count).list();
                 for (ScanLog scanLog : logs) {
                     scanLog.setPayload(Boolean.toString(true));
                     securityLogDao.updateInTx(new ScanLog[]{scanLog});
@@ -189,7 +189,7 @@ public class SecurityLogManager {
             org.greenrobot.greendao.query.QueryBuilder<ScanLog> builder = securityLogDao.queryBuilder();
             org.greenrobot.greendao.query.WhereCondition logLevel = builder.or(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(8192)), SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)));
             org.greenrobot.greendao.query.WhereCondition combined = builder.and(logLevel, SecurityLogModelDao.Properties.key.eq(key));
-            logs = securityLogDao.queryBuilder().where(combined).orderAsc(SecurityLogModelDao.Properties.count).list();
+            logs = securityLogDao.queryBuilder().where(combined).orderDesc(SecurityLogModelDao.Properties.count).list();
         } catch (Exception e) {
         }
         return logs.size() > 0 ? logs.get(0).level : 0;

@@ -17,7 +17,7 @@ public class WhiteListManager {
         List<String> names = new ArrayList<String>();
         try {
             List<LabelRecord> entities = new ArrayList<LabelRecord>();
-            entities.addAll(getDao().queryBuilder().orderAsc(WhiteListEntityDao.Properties.label).list());
+            entities.addAll(getDao().queryBuilder().orderDesc(WhiteListEntityDao.Properties.label).list());
             for (LabelRecord whiteListEntity : entities) {
                 names.add(whiteListEntity.label);
             }

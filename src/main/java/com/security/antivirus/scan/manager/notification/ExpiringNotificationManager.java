@@ -24,7 +24,7 @@ public class ExpiringNotificationManager {
             for (NotificationRecord record: records) {
                 // expiringPeriod is given in hours
                 if (System.currentTimeMillis() - 3600000L * expiringPeriod > record.timestamp) {
-                    DatabaseManager.getInstance().getDaoSession().getNotificationDao().delete(record);
+                    DatabaseManager.getInstance().getDaoSession().getNotificationRecordDao().delete(record);
                     continue;
                 }
                 this.notifications.put(record.notificationId, record);

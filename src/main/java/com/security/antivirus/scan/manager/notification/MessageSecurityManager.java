@@ -4,10 +4,11 @@ import android.service.notification.StatusBarNotification;
 
 import com.security.antivirus.scan.common.apps.HiddenAppsList;
 import com.security.antivirus.scan.data.dao.MessageSecurityDao;
+import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.data.event.notifyfilter.MessageSecurityStateEvent;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
-import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
+import com.security.antivirus.scan.model.entity.NotificationInfo2;
 import com.security.antivirus.scan.model.entity.WhitelistRecord;
 import com.security.antivirus.scan.manager.PrefsManager;
 
@@ -64,15 +65,15 @@ public class MessageSecurityManager {
     private void loadRecords() {
         synchronized (this.notificationsByPackage) {
             for (String sender : MessageSecurityDao.getInstance().getSenders()) {
-                List<MessageSecurityInfo> mostNotifications = MessageSecurityDao.getInstance().getMessages(sender);
-                for (MessageSecurityInfo blocked : mostNotifications) {
+                List<NotificationInfo2> mostNotifications = NotificationManager2.getInstance().getNotifications(sender);
+                for (NotificationInfo2 blocked : mostNotifications) {
                     NotificationInfo convert = new NotificationInfo(
                             sender,
                             blocked.notificationId,
                             blocked.tag,
                             blocked.key,
+                            blocked.title,
                             blocked.text,
-                            blocked.subText,
                             blocked.postTime,
                             null
                     );

@@ -32,7 +32,7 @@ import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.b.ContactResult;
 import com.security.antivirus.scan.caller.util.CallerNumberUtils;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
+import com.security.antivirus.scan.data.problem.model.entity.ThreatItem;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.data.wifi.WifiHistoryManager;
 import com.security.antivirus.scan.locker.settings.LockerHelper;
@@ -529,7 +529,7 @@ public class NotificationHelper {
 
         Intent intent2 = IntentHelper.createIntent(context, ScanResultActivity.class);
         if (number != 0) {
-            List<ThreatItem> securityProblems = SecurityProblemDbHelper.loadAllProblems();
+            List<ThreatItem> securityProblems = SecurityProblemDbHelper.getUnhandledProblems();
             ArrayList<ThreatItem> problems = new ArrayList<>();
             problems.addAll(securityProblems);
             intent2.putExtra("unHandle_problem", (Serializable)problems);

@@ -10,7 +10,7 @@ import com.security.antivirus.scan.activity.ncma;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.data.dao.MessageSecurityDao;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
-import com.security.antivirus.scan.model.entity.NotificationInfo2;
+import com.security.antivirus.scan.model.entity.MessageSecurityInfo;
 import com.security.antivirus.scan.model.entity.NotificationInfo;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.NotificationTextExtractor;
@@ -86,17 +86,17 @@ public class NotificationHistoryStore {
             Iterator it1 = blockedPackages.iterator();
             while (it1.hasNext()) {
                 String key = (String) it1.next();
-                List blocked1 = NotificationManager2.getInstance().getNotifications(key);
+                List blocked1 = MessageSecurityDao.getInstance().getMessages(key);
                 Iterator it2 = blocked1.iterator();
                 while (it2.hasNext()) {
-                    NotificationInfo2 messageSecurityInfo = (NotificationInfo2) it2.next();
+                    MessageSecurityInfo messageSecurityInfo = (MessageSecurityInfo) it2.next();
                     NotificationInfo info = new NotificationInfo(
                             key,
                             messageSecurityInfo.notificationId,
                             messageSecurityInfo.tag,
                             messageSecurityInfo.key,
+                            messageSecurityInfo.title,
                             messageSecurityInfo.text,
-                            messageSecurityInfo.subText,
                             messageSecurityInfo.postTime,
                             null);
                     putRecord(info, false, StoreType.BLOCK);

@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.model.entity;
 
 /**
- * A stored notification (MESSAGE_SECURITY_INFO): text holds its title line, subText its message line.
+ * A stored notification (MESSAGE_SECURITY_INFO): subText holds its title line, text its message line.
  */
 public class MessageSecurityInfo {
     public Long id;

@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.model.entity;
 
 /**
- * A stored notification (NOTIFICATION_INFO): text holds its title line, subText its message line.
+ * A stored notification (NOTIFICATION_INFO): subText holds its title line, text its message line.
  */
 public class NotificationInfo2 {
     public Long id;
