@@ -49,7 +49,7 @@ public class CleanRecords
 
         try
         {
-            getDao().insert(bean);
+            getDao().insertOrReplace(bean);
         }
         catch (Exception ex)
         {

@@ -56,7 +56,7 @@ public class AppInfoDbHelper {
         appInfoModel.versionCode = versionCode;
         appInfoModel.installTime = installTime;
         try {
-            getAppInfoDao().insert(appInfoModel);
+            getAppInfoDao().insertOrReplace(appInfoModel);
         } catch (Exception e) {
         }
         onAppInfoChanged();

@@ -46,7 +46,7 @@ public class SecurityProblemDbHelper {
 
     private static void insertProblem( ThreatItem problemInfo) {
         try {
-            getProblemDao().insert(problemInfo);
+            getProblemDao().insertOrReplace(problemInfo);
         } catch (Exception e) {
         }
     }

@@ -33,7 +33,7 @@ public class UnknownSecurityDbHelper {
                     unknownSecurityInfo.md5 = md5;
                     unknownSecurityInfo.pkgName = pkgName;
                     unknownSecurityInfo.time = System.currentTimeMillis();
-                    getUnknownDao().insert(unknownSecurityInfo);
+                    getUnknownDao().insertOrReplace(unknownSecurityInfo);
                 } catch (Exception e) {
                 }
             }

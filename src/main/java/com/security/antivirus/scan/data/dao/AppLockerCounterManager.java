@@ -47,7 +47,7 @@ public class AppLockerCounterManager {
             ScanRecord counter = new ScanRecord();
             counter.setPackageName(packageName);
             counter.setCount(1);
-            counterDao.insert(counter);
+            counterDao.insertOrReplace(counter);
         } else {
             scanRecord.setCount(scanRecord.getCount() + 1);
             counterDao.update(scanRecord);

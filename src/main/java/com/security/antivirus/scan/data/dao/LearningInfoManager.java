@@ -33,7 +33,7 @@ public class LearningInfoManager {
         try {
             TrustRecord record = new TrustRecord();
             record.packageName = packageName;
-            DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().insert(record);
+            DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().insertOrReplace(record);
         } catch (Exception e) {
         }
     }
@@ -47,7 +47,7 @@ public class LearningInfoManager {
             DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().queryBuilder().where(AppAdvancedProtectLearningInfoDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
             LearningRecord record = getOrCreateInfo(packageName);
             record.userRemoved = true;
-            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insert(record);
+            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insertOrReplace(record);
         } catch (Exception e) {
         }
     }
@@ -61,7 +61,7 @@ public class LearningInfoManager {
         if (record == null) {
             record = new LearningRecord();
             record.packageName = packageName;
-            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insert(record);
+            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insertOrReplace(record);
         }
         record.activeCount++;
         DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().update(record);

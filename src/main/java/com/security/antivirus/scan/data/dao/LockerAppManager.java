@@ -90,7 +90,7 @@ public class LockerAppManager {
                 try {
                     KeyRecord record = new KeyRecord();
                     record.value = packageName;
-                    dao.insert(record);
+                    dao.insertOrReplace(record);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
                 } catch (Exception e) {
                     LogUtil.logException(e);

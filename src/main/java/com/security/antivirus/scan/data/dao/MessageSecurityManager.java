@@ -52,7 +52,7 @@ public class MessageSecurityManager {
         if (config == null) {
             config = new WhitelistRecord();
             config.packageName = packageName;
-            configDao.insert(config);
+            configDao.insertOrReplace(config);
         } else {
             config.setPackageName(packageName);
             configDao.update(config);

@@ -111,7 +111,7 @@ public class NotificationManager2 {
                 notificationInfo.text = text;
                 notificationInfo.subText = subText;
                 notificationInfo.postTime = postTime;
-                notificationDao.insert(notificationInfo);
+                notificationDao.insertOrReplace(notificationInfo);
             }
         });
     }

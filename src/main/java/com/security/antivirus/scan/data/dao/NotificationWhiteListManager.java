@@ -24,7 +24,7 @@ public class NotificationWhiteListManager {
                 removeFromWhiteList(packageName);
                 PackageIdRecord record = new PackageIdRecord();
                 record.packageName = packageName;
-                DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().insert(record);
+                DatabaseManager.getInstance().getDaoSession().getNotificationWhiteListInfoDao().insertOrReplace(record);
             }
         });
     }

@@ -50,7 +50,7 @@ public class WhiteListManager {
         try {
             LabelRecord record = new LabelRecord();
             record.label = label;
-            getDao().insert(record);
+            getDao().insertOrReplace(record);
         } catch (Exception e) {
 
         }

@@ -64,7 +64,7 @@ public class WifiInfoManager {
                 record.packageName = packageName;
                 record.label = label;
                 try {
-                    dao.insert(record);
+                    dao.insertOrReplace(record);
                 } catch (Exception e) {
                 }
                 AppInfoCache.getInstance().reloadResultsAsync();

@@ -49,7 +49,7 @@ public class WifiInfoNoCheckManager {
                 NamedCountRecord record = new NamedCountRecord();
                 record.name = name;
                 record.count = count;
-                dao.insert(record);
+                dao.insertOrReplace(record);
                 AppInfoCache.getInstance().reloadCountsAsync();
             }
         });
