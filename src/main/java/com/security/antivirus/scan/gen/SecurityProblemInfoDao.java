@@ -43,7 +43,7 @@ public class SecurityProblemInfoDao extends AbstractDao<ThreatItem, String> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"SECURITY_PROBLEM_INFO\" (" + //
-                "\"PACKAGE_NAME\" TEXT PRIMARY KEY NOT NULL," + //
+                "\"PACKAGE_NAME\" TEXT PRIMARY KEY NOT NULL ," + //
                 "\"APK_PATH\" TEXT," + //
                 "\"TYPE\" INTEGER NOT NULL ," + //
                 "\"NAME\" TEXT," + //

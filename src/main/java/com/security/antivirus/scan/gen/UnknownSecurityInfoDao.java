@@ -40,7 +40,7 @@ public class UnknownSecurityInfoDao extends AbstractDao<StoredRecord, String> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"UNKNOWN_SECURITY_INFO\" (" + //
-                "\"MD5\" TEXT PRIMARY KEY NOT NULL," + //
+                "\"MD5\" TEXT PRIMARY KEY NOT NULL ," + //
                 "\"PKG_NAME\" TEXT," + //
                 "\"TIME\" INTEGER NOT NULL );");
     }

@@ -16,16 +16,4 @@ public class StoredRecord {
         this.pkgName = pkgName;
         this.time = time;
     }
-
-    public String getMd5() {
-        return md5;
-    }
-
-    public String getPkgName() {
-        return pkgName;
-    }
-
-    public long getTime() {
-        return time;
-    }
 }

@@ -67,24 +67,4 @@ public class ThreatItem implements Serializable {
         item.wifiRecords = wifiRecords;
         return item;
     }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getApkPath() {
-        return apkPath;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean getIsNewInstall() {
-        return isNewInstall;
-    }
 }
