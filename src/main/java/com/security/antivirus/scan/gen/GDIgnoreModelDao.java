@@ -3,7 +3,7 @@ package com.security.antivirus.scan.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.security.antivirus.scan.engine.data.db.model.GDIgnoreModel;
+import com.security.antivirus.scan.engine.storage.model.entity.GDIgnoreModel;
 
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -92,6 +92,17 @@ public class GDIgnoreModelDao
       key = model.getPkgName();
     }
     return key;
+  }
+
+  @Override
+  public void readEntity(Cursor cursor, GDIgnoreModel entity, int offset) {
+    entity.md5 = cursor.getString(offset + 0);
+    entity.pkgName = cursor.getString(offset + 1);
+  }
+
+  @Override
+  public boolean hasKey(GDIgnoreModel entity) {
+    return entity.pkgName != null;
   }
 
   @Override

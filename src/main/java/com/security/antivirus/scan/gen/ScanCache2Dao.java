@@ -3,7 +3,7 @@ package com.security.antivirus.scan.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.security.antivirus.scan.engine.cache.local.entity.ScanCache2;
+import com.security.antivirus.scan.engine.storage.model.entity.ScanCache2;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -152,6 +152,21 @@ public class ScanCache2Dao
             return entity.getId();
         }
         return null;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, ScanCache2 entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.key = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.packageName = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.score = cursor.getInt(offset + 3);
+        entity.problem = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.timeCreate = cursor.getLong(offset + 5);
+    }
+
+    @Override
+    public boolean hasKey(ScanCache2 entity) {
+        return entity.id != null;
     }
 
     @Override

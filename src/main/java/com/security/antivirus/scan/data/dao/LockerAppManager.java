@@ -48,7 +48,7 @@ public class LockerAppManager {
         List<String> packages = new ArrayList<String>();
         List<KeyRecord> lockerApps = new ArrayList<KeyRecord>();
         try {
-            lockerApps.addAll(dao.g().c());
+            lockerApps.addAll(dao.queryBuilder().list());
             for (KeyRecord lockerApp : lockerApps) {
                 packages.add(lockerApp.value);
             }
@@ -72,7 +72,7 @@ public class LockerAppManager {
      */
     public void removeApp(String packageName) {
         try {
-            dao.g().a(LockerAppDao.Properties.packageName.a(packageName)).b().b();
+            dao.queryBuilder().where(LockerAppDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
             org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
         } catch (Exception e) {
 
@@ -90,7 +90,7 @@ public class LockerAppManager {
                 try {
                     KeyRecord record = new KeyRecord();
                     record.value = packageName;
-                    dao.b(record);
+                    dao.insertOrReplace(record);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
                 } catch (Exception e) {
                     LogUtil.logException(e);
