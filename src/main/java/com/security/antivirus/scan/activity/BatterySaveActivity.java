@@ -311,7 +311,7 @@ public class BatterySaveActivity extends BaseBoostActivity implements View.OnCli
 		stopPermissionCheck();
 		stopFloatPermissionCheck();
 	    // Only non-slide exits may return to the main screen.
-	    if (!isSlide && !ConfigFlags.active && isBackToMain()) {
+	    if (!isSlide && !MainActivity.isActive && isBackToMain()) {
 	        startActivity(InstallTimeTracker.createBackIntent(this));
 	    }
 	    AccessibilityHelper.setServiceEnabled(this, false);

@@ -358,7 +358,7 @@ public class JunkCleanActivity extends BaseActivity
           restoreUnselectedItems();
         }
         if ((!openedResult) && 
-          (isBackToMain()) && (!ConfigFlags.active)) {
+          (isBackToMain()) && (!MainActivity.isActive)) {
           startActivity(InstallTimeTracker.createBackIntent(this));
         }
 
@@ -1053,7 +1053,7 @@ public class JunkCleanActivity extends BaseActivity
   }
 
   @Override
-  public void onScanningPath(int section, String path) {
+  public void onScanPath(int section, String path) {
     // Callbacks whose id differs from the core's current id are dropped.
     if (GarbageScanCore.getInstance(this).getCurrentId() == section) {
       findTypedView(LinearLayout.class, R.id.layout_scan_desc).setVisibility(View.VISIBLE);
@@ -1065,19 +1065,19 @@ public class JunkCleanActivity extends BaseActivity
   }
 
   @Override
-  public void onScanStarted(int section)
+  public void onScanStart(int section)
   {
   }
 
   @Override
-  public void onScanPathUpdated(int section, String path)
+  public void onProgress(int section, String path)
   {
     if (GarbageScanCore.getInstance(this).getCurrentId() == section)
       queuePath(path);
   }
 
   @Override
-  public void onSectionProgress(int section, int sectionSize)
+  public void onSizeProgress(int section, int sectionSize)
   {
     refreshSectionData(section, sectionSize, false);
   }
@@ -1200,7 +1200,7 @@ public class JunkCleanActivity extends BaseActivity
   }
 
   @Override
-  public void onSectionChanged(int oldSection, int newSection)
+  public void onScanProgress(int oldSection, int newSection)
   {
     if (GarbageScanCore.getInstance(this).getCurrentId() == oldSection) {
       refreshSection(newSection);
@@ -1209,7 +1209,7 @@ public class JunkCleanActivity extends BaseActivity
   }
 
   @Override
-  public void onScanEnded(int section)
+  public void onScanFinish(int section)
   {
     if (GarbageScanCore.getInstance(this).getCurrentId() == section) {
       findTypedView(LinearLayout.class, R.id.layout_scan_desc).setVisibility(View.GONE);
@@ -1219,21 +1219,23 @@ public class JunkCleanActivity extends BaseActivity
   }
 
   @Override
-  public void onItemScanned(int section)
+  public void onFinish(int section)
   {
     if (GarbageScanCore.getInstance(this).getCurrentId() == section) {
-      // Each callback drops the head of the selection and re-runs prepareClean; once it is empty,
-      // the result page opens.
+      // Each callback drops the head of the selection; once it is empty, prepareClean opens the
+      // result page.
       if (this.selectedItems.size() > 0) {
         this.selectedItems.remove(0);
+        if (this.selectedItems.size() == 0)
+          prepareClean();
       }
-      prepareClean();
     }
   }
 
   @Override
-  public void onScanIdle(int category)
+  public void onScanCancel(int category)
   {
+    onScanFinish(category);
   }
 
   Runnable periodicTask = new Runnable()

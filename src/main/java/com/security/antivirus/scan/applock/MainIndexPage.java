@@ -17,7 +17,7 @@ import com.security.antivirus.scan.activity.CallerIdActivity;
 import com.security.antivirus.scan.activity.CpuCoolingActivity;
 import com.security.antivirus.scan.activity.JunkCleanActivity;
 import com.security.antivirus.scan.activity.MainActivity;
-import com.security.antivirus.scan.activity.MemoryBoostActivity;
+import com.security.antivirus.scan.activity.bscaa;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
@@ -355,12 +355,12 @@ public class MainIndexPage extends SimplePage implements View.OnClickListener {
                 break;
             case R.id.layout_boost:
             case R.id.tvBtnMemBoost:
-                if (MemoryBoostActivity.needsBoost()) {
+                if (bscaa.applySystemLanguage()) {
                     // memUsedPercent holds the score read by the most recent setupMemoryView().
                     PrefsManager.putInt("last_boost_scan_promotion_base", memUsedPercent);
                 }
                 MainActivity.isShowOurApp = true;
-                Intent memBoost = new Intent(activityRef.get(), MemoryBoostActivity.class);
+                Intent memBoost = new Intent(activityRef.get(), bscaa.class);
                 activityRef.get().startActivity(memBoost);
                 break;
             case R.id.mainIndexGuideCallerID:
@@ -390,7 +390,7 @@ public class MainIndexPage extends SimplePage implements View.OnClickListener {
         // The boost score is shown directly as a percentage. Its colour depends only on
         // needsBoost(), not on the number.
         memUsedPercent = BoostScoreManager.getInstance().getScore();
-        if (!MemoryBoostActivity.needsBoost()) {
+        if (!bscaa.applySystemLanguage()) {
             memProgress.setDotFgColor(activityRef.get().getResources().getColor(R.color.color_FF35CD94));
         } else {
             memProgress.setDotFgColor(activityRef.get().getResources().getColor(R.color.color_FFDC6850));

@@ -8,7 +8,7 @@ import com.google.android.lib.analytics.EventLogger;
 import com.google.android.lib.event.ToolbarClickEvent;
 import com.google.android.lib.thread.TaskScheduler;
 import com.google.android.lib.threat.ThreatStore;
-import com.security.antivirus.scan.a.BoostActivity;
+import com.security.antivirus.scan.activity.bscaa;
 import com.security.antivirus.scan.a.JunkCleanActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.co.FullScanActivity;
@@ -44,7 +44,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
                     if (ScanSettings.notifyOnToolbarClick)
                         EventBus.getDefault().post(new ToolbarClickEvent());
 
-                    dialog = IntentFactory.create(context, BoostActivity.class);
+                    dialog = IntentFactory.create(context, bscaa.class);
                     dialog.putExtra("back_to_main", (Serializable) ConfigStore.get("",Boolean.class));
                     context.startActivity(dialog);
 

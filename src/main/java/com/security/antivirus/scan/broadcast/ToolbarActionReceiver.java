@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.antivirus.scan.activity.bscaa;
-import com.security.antivirus.scan.activity.celaanna;
+import com.security.antivirus.scan.activity.JunkCleanActivity;
 import com.security.antivirus.scan.activity.raa;
 import com.security.antivirus.scan.activity.sfsa;
 import com.security.antivirus.scan.activity.ssra;
@@ -42,7 +42,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
                         c_2.a().d(new ToolbarClickEvent());
                     }
 
-                    Intent boostIntent = IntentHelper.createIntent(context, celaanna.class);
+                    Intent boostIntent = IntentHelper.createIntent(context, JunkCleanActivity.class);
                     boostIntent.putExtra("back_to_main", ServerConfigManager.getValue(
                             "", Boolean.class));
                     context.startActivity(boostIntent);

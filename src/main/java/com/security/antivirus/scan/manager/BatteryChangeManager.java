@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 
-import com.security.antivirus.scan.activity.PagerSetupActivity;
+import com.security.antivirus.scan.activity.aqcc;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.util.AppUtils2;
@@ -108,7 +108,7 @@ public class BatteryChangeManager {
 										AsyncExecutor.postDelayed(1500L, new Runnable() {
 											@Override
 											public void run() {
-												PagerSetupActivity.start(context);
+												aqcc.start(context);
 											}
 										});
 									}

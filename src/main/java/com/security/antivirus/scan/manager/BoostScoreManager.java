@@ -1,6 +1,6 @@
 package com.security.antivirus.scan.manager;
 
-import com.security.antivirus.scan.activity.BoostActivity;
+import com.security.antivirus.scan.activity.bscaa;
 
 public class BoostScoreManager {
 
@@ -37,7 +37,7 @@ public class BoostScoreManager {
 				} else {
 					localScore = (int) (75 + Math.random() * 10);
 				}
-				if(!BoostActivity.applySystemLanguage()) {
+				if(!bscaa.applySystemLanguage()) {
 					localScore = PrefsManager.getInt(
 							"last_boost_scan_promotion_base",
 							localScore) - last;

@@ -3,7 +3,7 @@ package com.security.antivirus.scan.manager;
 import android.content.Context;
 
 import com.garbage.scan.ScanListener;
-import com.security.antivirus.scan.activity.celaanna;
+import com.security.antivirus.scan.activity.JunkCleanActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.util.TimeUtil2;
 import com.security.antivirus.scan.event.TimestampHolder;
@@ -59,7 +59,7 @@ public class JunkScanner implements ScanListener {
     @Override
     public void onScanFinish(int type) {
         scanning.set(false);
-        if (!celaanna.active) {
+        if (!JunkCleanActivity.active) {
             long junkCleanTime = PrefsManager.getLong("last_junk_clean", 0L);
             boolean isCleaned = TimeUtil2.isToday(junkCleanTime);
             if (!isCleaned) {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.security.antivirus.scan.activity.PagerSetupActivity;
+import com.security.antivirus.scan.activity.aqcc;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.event.StubSeventeen;
@@ -236,7 +236,7 @@ public class ScreenStateMonitor {
                                 AsyncExecutor.postDelayed(1500L, new Runnable() {
                                     @Override
                                     public void run() {
-                                        PagerSetupActivity.start(context);
+                                        aqcc.start(context);
                                     }
                                 });
                             }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.BoostActivity;
+import com.security.antivirus.scan.activity.bscaa;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
@@ -167,7 +167,7 @@ public class ForegroundToolBarService extends Service {
 
         // 加速
         int boostPercentShow = getBoostPercent();
-        boolean isBoostFinish = !BoostActivity.applySystemLanguage();
+        boolean isBoostFinish = !bscaa.applySystemLanguage();
         mRemoteViews.setTextColor(R.id.tv_boost_status, isBoostFinish ? ResourceHelper.getColorById(R.color.white)
                 : ResourceHelper.getColorById(R.color.color_6FD6FF));
         mRemoteViews.setTextViewText(R.id.tv_boost_title, ResourceHelper.getStringById(R.string.d198));
