@@ -12,6 +12,7 @@ import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
 import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.util.CallerUtils;
+import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.model.event.BlockListChangedEvent;
 import com.security.antivirus.scan.util.ResourceHelper;
@@ -94,8 +95,8 @@ public class AddBlackNumberActivity extends BaseActivity implements
 
                         @Override
                         public void onCountrySelected(String code) {
-                            // The field gets the formatted b15 text rather than the bare code, and
-                            // that text is what is saved.
+                            // The field gets the formatted b15 text rather than the bare code; its
+                            // digits are what is saved.
                             zipInput.setText(String.format(
                                     ResourceHelper
                                             .getStringById(R.string.b15),
@@ -140,8 +141,10 @@ public class AddBlackNumberActivity extends BaseActivity implements
                 zipCode = defaultZip;
             }
             String rawNumber = CallerUtils.removeSpaces(number);
-            CallerService.getInstance().addBlackNumber(rawNumber, name,
-                    zipCode, null);
+            // The chosen country code is put in front of the number, and the name is stored as
+            // the entry's contact name.
+            CallerService.getInstance().addBlackNumber(
+                    PhoneNumberUtils.formatWithPrefix(rawNumber, zipCode), name, null, null);
             // Posted after the add so block-list listeners can refresh.
             c_2.a().d(new BlockListChangedEvent());
             FlurryTracker.logEventWithParam(

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.security.antivirus.scan.activity.ccsa;
+import com.security.antivirus.scan.activity.CallerIdActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.util.AppUtils2;
@@ -17,7 +17,7 @@ public class csr extends BroadcastReceiver {
 		int callActionType = intent.getIntExtra("call_action_type", 1);
 		switch (callActionType) {
 		case 2:
-			Intent callHistory = IntentHelper.createIntent(ApplicationEx.getInstance(), ccsa.class);
+			Intent callHistory = IntentHelper.createIntent(ApplicationEx.getInstance(), CallerIdActivity.class);
 			callHistory.putExtra("back_to_main", ServerConfigManager.getValue(
 					"", Boolean.class));
 			ApplicationEx.getInstance().startActivity(callHistory);

@@ -18,8 +18,8 @@ public class CallerInfoUtils {
 	public static String getDisplayName(CallerDetails callerInfo) {
 		String display = "";
 		if (callerInfo != null) {
-			if (!StringUtils.isNullOrEmpty(callerInfo.getName())) {
-				display = callerInfo.getName();
+			if (!StringUtils.isNullOrEmpty(callerInfo.getContactName())) {
+				display = callerInfo.getContactName();
 			} else if (!StringUtils.isNullOrEmpty(callerInfo.getNumber())) {
 				display = callerInfo.getNumber();
 			}
@@ -38,8 +38,8 @@ public class CallerInfoUtils {
 
 	public static String getDisplayNameOnly(CallerDetails callerInfo) {
 		String display = "";
-		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getName())) {
-			display = callerInfo.getName();
+		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getContactName())) {
+			display = callerInfo.getContactName();
 		}
 		return display;
 	}
@@ -49,8 +49,8 @@ public class CallerInfoUtils {
 	 */
 	public static String getSecondaryName(CallerDetails callerInfo) {
 		String display = "";
-		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getRawNumber())) {
-			display = callerInfo.getRawNumber();
+		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getNumber())) {
+			display = callerInfo.getNumber();
 		}
 		return display;
 	}
@@ -68,9 +68,9 @@ public class CallerInfoUtils {
 			// Only the language is compared, so any Chinese-language locale uses the local
 			// provider.
 			if (Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
-				location = CallerInfoProvider.getInstance().getGeoLocation(callerInfo.getRawNumber());
+				location = CallerInfoProvider.getInstance().getGeoLocation(callerInfo.getNumber());
 			} else {
-				location = PhoneNumberUtils.getLocation(ApplicationEx.getInstance(), callerInfo.getRawNumber());
+				location = PhoneNumberUtils.getLocation(ApplicationEx.getInstance(), callerInfo.getNumber());
 			}
 		}
 
@@ -79,8 +79,8 @@ public class CallerInfoUtils {
 
 	public static String getCountry(CallerDetails callerInfo) {
 		String country = "";
-		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getCountry())) {
-			country = callerInfo.getCountry();
+		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getCountryCode())) {
+			country = callerInfo.getCountryCode();
 		}
 
 		return country;
@@ -92,10 +92,10 @@ public class CallerInfoUtils {
 	 */
 	public static String getCategory(CallerDetails callerInfo) {
 		String category = null;
-		if (!StringUtils.isNullOrEmpty(callerInfo.getCategoryCode())) {
+		if (!StringUtils.isNullOrEmpty(callerInfo.getLabel())) {
 			try {
-				if (Integer.parseInt(callerInfo.getCategoryCode()) >= 0) {
-					category = callerInfo.getCategoryCode();
+				if (Integer.parseInt(callerInfo.getLabel()) >= 0) {
+					category = callerInfo.getLabel();
 				}
 				// a negative code yields null without a fallback lookup
 				return category;
@@ -105,7 +105,7 @@ public class CallerInfoUtils {
 
 		// fall back to the local lookup by raw number
 		if (category == null) {
-			category = CallerInfoProvider.getInstance().getContactName(callerInfo.getRawNumber());
+			category = CallerInfoProvider.getInstance().getContactName(callerInfo.getNumber());
 		}
 
 		return category;

@@ -249,14 +249,14 @@ public class CallerReminderView extends LinearLayout implements View.OnKeyListen
         }
 
         // A non-empty name takes the number's slot, and the number still appears in its own field.
-        if (!StringUtils.isNullOrEmpty(info.name)) {
-            findView(TextView.class, R.id.tv_caller_number).setText(info.name);
+        if (!StringUtils.isNullOrEmpty(info.contactName)) {
+            findView(TextView.class, R.id.tv_caller_number).setText(info.contactName);
         } else {
             findView(TextView.class, R.id.tv_caller_number).setText(info.number);
         }
         // A null or empty local name shows the "none" string instead.
         findView(TextView.class, R.id.tv_caller_local_name).setText(
-                StringUtils.isNullOrEmpty(info.localName) ? ResourceHelper.getStringById(R.string.none) : info.localName
+                StringUtils.isNullOrEmpty(info.location) ? ResourceHelper.getStringById(R.string.none) : info.location
         );
         findView(TextView.class, R.id.tv_caller_phone_number).setText(info.number);
     }

@@ -14,6 +14,7 @@ public class CallBlockHistory extends AdProvider implements CallerDetails {
    * reads the inherited one.
    */
   public String userAddName;
+  public String tag;
 
   public CallBlockHistory() {
   }

@@ -52,12 +52,12 @@ public class CallItem extends AdProvider implements CallerDetails, Serializable 
 
     @Override
     public String getContactName() {
-        return number;
+        return contactName;
     }
 
     @Override
     public String getLocation() {
-        return formattedNumber;
+        return location;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CallItem extends AdProvider implements CallerDetails, Serializable 
 
     @Override
     public String getNumber() {
-        return contactName;
+        return number;
     }
 
     @Override

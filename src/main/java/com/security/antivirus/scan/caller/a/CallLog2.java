@@ -73,12 +73,12 @@ public class CallLog2 extends AdProvider implements CallerDetails {
 
   @Override
   public String getCountryCode() {
-    return geoLocation;
+    return countryIso;
   }
 
   @Override
   public String getNumber() {
-    return carrierName;
+    return normalizedNumber;
   }
 
   @Override

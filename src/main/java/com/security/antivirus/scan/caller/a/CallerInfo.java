@@ -14,6 +14,10 @@ public class CallerInfo implements Serializable {
   public String photoId;
   public long duration;
   public long timestamp;
+  public long startTime;
+  public long endTime;
+  public String carrierLabel;
+  public String displayName;
 
   @Override
   public String toString() {

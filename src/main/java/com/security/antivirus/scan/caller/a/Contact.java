@@ -75,12 +75,12 @@ public class Contact extends AdProvider implements CallerDetails, Serializable {
 
   @Override
   public String getCountryCode() {
-    return carrierName;
+    return countryCode;
   }
 
   @Override
   public String getNumber() {
-    return countryCode;
+    return normalizedNumber;
   }
 
   @Override

@@ -183,7 +183,7 @@ public class CallerInfoProvider {
 
     public String getContactName(String number) {
         Contact contact = getCachedInfo(number);
-        return contact != null ? contact.contactName : null;
+        return contact != null ? contact.displayName : null;
     }
 
     public String getGeoLocation(String number) {
@@ -224,6 +224,6 @@ public class CallerInfoProvider {
     public String getCarrierLabel(String number) {
         Contact contact = getCachedInfo(number);
         // Returns "" when nothing is cached, while getContactName returns null.
-        return contact != null ? contact.carrierLabel : "";
+        return contact != null ? contact.carrierName : "";
     }
 }

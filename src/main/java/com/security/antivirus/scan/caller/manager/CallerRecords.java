@@ -30,10 +30,10 @@ public class CallerRecords {
                 blockRecord.blockTime = System.currentTimeMillis();
                 blockRecord.number = number;
                 blockRecord.location = CallerInfoProvider.getInstance().getGeoLocation(number);
-                blockRecord.carrierLabel = CallerInfoProvider.getInstance().getCarrierLabel(number);
+                blockRecord.contactName = CallerInfoProvider.getInstance().getCarrierLabel(number);
 
                 CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
-                dao.b(blockRecord);
+                dao.insert(blockRecord);
 
                 EventBus.getDefault().post(new BlockHistoryChangedEvent());
             }
@@ -47,13 +47,13 @@ public class CallerRecords {
      */
     public static CallItem findBlackNumber(String number) {
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        CallItem blackNumber = blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)).d();
+        CallItem blackNumber = blackNumberDao.queryBuilder().where(CallBlackNumberDao.Properties.number.eq(number)).unique();
         return blackNumber;
     }
 
     public static IdentifyNumber findIdentifyNumber(String number) {
         IdentifyNumberDao identifyNumberDao = DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao();
-        IdentifyNumber identifyNumber = identifyNumberDao.g().a(IdentifyNumberDao.Properties.number.a(number)).d();
+        IdentifyNumber identifyNumber = identifyNumberDao.queryBuilder().where(IdentifyNumberDao.Properties.number.eq(number)).unique();
         return identifyNumber;
     }
 

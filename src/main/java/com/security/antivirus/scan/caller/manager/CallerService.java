@@ -10,6 +10,7 @@ import com.security.antivirus.scan.caller.b.SpamResult;
 import com.security.antivirus.scan.caller.b.UnknownResult;
 import com.security.antivirus.scan.caller.a.CallBlockHistory;
 import com.security.antivirus.scan.caller.a.CallItem;
+import com.security.antivirus.scan.caller.a.CallerDetails;
 import com.security.antivirus.scan.caller.a.CallerInfo;
 import com.security.antivirus.scan.caller.a.IdentifyNumber;
 import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
@@ -51,7 +52,7 @@ public class CallerService {
             EventBus.getDefault().register(this);
         }
 
-        if (PrefsManager.getBoolean("top_spam_updated", false)){
+        if (!PrefsManager.getBoolean("top_spam_updated", false)){
             syncTopSpam();
             PrefsManager.putBoolean("top_spam_updated",true);
 
@@ -144,42 +145,47 @@ public class CallerService {
 
     public void clearCallHistory() {
         CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
-        dao.f();
+        dao.deleteAll();
     }
 
     public List<CallBlockHistory> getCallHistory() {
         CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
-        return dao.g().a(CallBlockHistoryDao.Properties.blockTime).c();
+        return dao.queryBuilder().orderDesc(CallBlockHistoryDao.Properties.blockTime).list();
     }
 
     public void removeBlackNumber(String number, String contact, String pair) {
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)).b().b();
+        blackNumberDao.queryBuilder().where(CallBlackNumberDao.Properties.number.eq(number)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
-    public void addBlackNumber(String number, String carrier, String location, String formattedNumber) {
+    public void addBlackNumber(String number, String contactName, String location, String formattedNumber) {
         // Only digits are kept, so both the clearing query and the stored row use this form rather
         // than the raw input.
         number = PhoneNumberUtils.extractDigits(number);
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)).b().b();
+        blackNumberDao.queryBuilder().where(CallBlackNumberDao.Properties.number.eq(number)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         CallItem blackNumber = new CallItem();
         blackNumber.number = number;
-        blackNumber.carrier = carrier;
+        blackNumber.contactName = contactName;
         blackNumber.location = location;
         blackNumber.formattedNumber = formattedNumber;
 
-        DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao().b(blackNumber);
+        DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao().insert(blackNumber);
     }
 
     public List<CallItem> getBlackNumbers() {
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
-        return blackNumberDao.g().a(CallBlackNumberDao.Properties.timestamp).c();
+        return blackNumberDao.queryBuilder().orderDesc(CallBlackNumberDao.Properties.timestamp).list();
     }
 
     public CallItem getBlackNumber(String number) {
         return CallerRecords.findBlackNumber(number);
+    }
+
+    /** The block-list entry of a number, or null. */
+    public CallerDetails findCaller(String number) {
+        return CallerRecords.findBlackNumber(PhoneNumberUtils.extractDigits(number));
     }
 
     /**
@@ -188,18 +194,20 @@ public class CallerService {
      */
     public boolean isBlocked(String number) {
         boolean found = false;
-        String countryCode = PhoneNumberUtils.getCountryName(number);
+        // addBlackNumber stores digits only, so the incoming number is compared by its digits.
+        String countryCode = PhoneNumberUtils.extractDigits(PhoneNumberUtils.getCountryName(number));
+        String digits = PhoneNumberUtils.extractDigits(number);
         CallBlackNumberDao blackNumberDao = DatabaseManager.getInstance().getDaoSession().getCallBlackNumberDao();
         // either the plain number or the number with its country prefix is blacklisted
-        found = !blackNumberDao.g().a(CallBlackNumberDao.Properties.number.a(number)
-                , CallBlackNumberDao.Properties.number.a(countryCode + number), new WhereCondition[0]).c().isEmpty();
+        found = !blackNumberDao.queryBuilder().whereOr(CallBlackNumberDao.Properties.number.eq(digits)
+                , CallBlackNumberDao.Properties.number.eq(countryCode + digits), new WhereCondition[0]).list().isEmpty();
         if (found) {
             return true;
         }
 
         IdentifyNumberDao identifyNumberDao = DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao();
-        return !identifyNumberDao.g().a(IdentifyNumberDao.Properties.isTopSpam.a(true)
-                , new WhereCondition[]{IdentifyNumberDao.Properties.number.a(number)}).c().isEmpty();
+        return !identifyNumberDao.queryBuilder().where(IdentifyNumberDao.Properties.isTopSpam.eq(true)
+                , new WhereCondition[]{IdentifyNumberDao.Properties.number.eq(number)}).list().isEmpty();
     }
 
     /**
@@ -212,7 +220,7 @@ public class CallerService {
             public void onSuccess(List<IdentifyNumber> result) {
 
                 for (IdentifyNumber indentifyNumber : result) {
-                    DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao().a(new IdentifyNumber[]{indentifyNumber});
+                    DatabaseManager.getInstance().getDaoSession().getIdentifyNumberDao().insertOrReplaceInTx(new IdentifyNumber[]{indentifyNumber});
                 }
                 PrefsManager.putBoolean("local_top_spam_updated", true);
             }
@@ -225,7 +233,7 @@ public class CallerService {
     }
 
     /**
-     * isBlacklisted is only ever set to true here; otherwise it keeps CallerInfo's default. isSpam
+     * isBlackNumber is only ever set to true here; otherwise it keeps CallerInfo's default. isSpam
      * is true when either identify flag is set.
      */
     public CallerInfo buildCallerInfo(String number) {
@@ -237,12 +245,12 @@ public class CallerService {
 
         CallItem blackNumber = CallerRecords.findBlackNumber(number);
         if (blackNumber != null) {
-            info.isBlacklisted = true;
+            info.isBlackNumber = true;
         }
 
         IdentifyNumber identifyNumber = CallerRecords.findIdentifyNumber(number);
         if (identifyNumber != null) {
-            info.isSpam = identifyNumber.isTopSpam || identifyNumber.isIdentifySpam;
+            info.isSpam = identifyNumber.isTopSpam() || identifyNumber.isIdentifySpam();
             // The provider returns "" when the number is not cached, which isEmpty treats like
             // null. In that case the identify record's contact is used, or else its title.
             if (TextUtils.isEmpty(info.carrierLabel)) {

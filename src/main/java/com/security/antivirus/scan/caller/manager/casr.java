@@ -178,7 +178,11 @@ public class casr extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             telephonyManager.listen(outgoingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
-            lastNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            // A second PHONE_STATE broadcast without the number keeps the one already received.
+            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            if (number != null) {
+                lastNumber = number;
+            }
             telephonyManager.listen(incomingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
