@@ -27,7 +27,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
 
 			int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			
-			EventBus.getDefault().post(new ChainedCounter(level, isCharging, plugType).setVoltage(voltage).setScale(batteryScale).setTemperature(temperature));
+			EventBus.getDefault().post(new ChainedCounter(level, isCharging, plugType).setRowIndex(voltage).setColumnIndex(batteryScale).setSpanCount(temperature));
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.security.antivirus.scan.data.event;
+
+/**
+ * Posted when the junk clean screen closes; JunkScanner then holds the junk left.
+ */
+public class JunkCleanedEvent {
+}

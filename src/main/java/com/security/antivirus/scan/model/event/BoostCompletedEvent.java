@@ -1,0 +1,7 @@
+package com.security.antivirus.scan.model.event;
+
+/**
+ * Posted when a memory boost has finished.
+ */
+public class BoostCompletedEvent {
+}
