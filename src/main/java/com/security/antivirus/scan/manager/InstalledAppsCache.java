@@ -106,9 +106,19 @@ public class InstalledAppsCache {
     }
 
     public List<PackageInfo> getPackages(final boolean isForceReLoad) {
-        loadPackages(isForceReLoad);
+        clearIfForced(isForceReLoad);
+        loadPackages(false);
         onCacheUpdated();
         return (List<PackageInfo>) installedPackages.clone();
+    }
+
+    /** A forced reload empties the cache, so loadPackages reads the packages again. */
+    private void clearIfForced(boolean isForceReLoad) {
+        if (isForceReLoad) {
+            synchronized (InstalledAppsCache.instance) {
+                installedPackages.clear();
+            }
+        }
     }
 
     public List<PackageInfo> loadPackages(boolean withActivities) {
@@ -163,7 +173,8 @@ public class InstalledAppsCache {
     public Set<String> getPackageNames(boolean isForceReLoad) {
         Set<String> result = new HashSet<String>();
         try {
-            List<PackageInfo> packages = loadPackages(isForceReLoad);
+            clearIfForced(isForceReLoad);
+            List<PackageInfo> packages = loadPackages(false);
             for (PackageInfo packageInfo : packages) {
                 result.add(packageInfo.packageName);
             }

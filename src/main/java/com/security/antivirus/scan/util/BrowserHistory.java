@@ -216,11 +216,10 @@ public class BrowserHistory {
 	 * @param history 待缩短条目
 	 */
 	private static HistoryItem trimEntry(HistoryItem history) {
-		// The title is cut to at most 30 chars. The URL is cut to 30 and always gets "...", so a
-		// 10-char URL becomes 13 chars.
+		// The title is cut to at most 30 chars. The URL stays whole, because removeFromHistory
+		// deletes by it.
 		int length = 30;
 		history.title = history.title.substring(0, Math.min(length, history.title.length()));
-		history.url = history.url.substring(0, Math.min(length, history.url.length())) + "...";
 		return history;
 	}
 
