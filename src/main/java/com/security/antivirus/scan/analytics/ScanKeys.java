@@ -33,4 +33,9 @@ public class ScanKeys {
     public static String cdnAlias = cdnUrl;
     public static String emptyValueA = "";
     public static String emptyValueB2 = "";
+
+    public static final String BATTERY_SAVE_CATEGORY = AppUtils2.decrypt("");
+    public static final String BATTERY_SAVE_ACTION = AppUtils2.decrypt("");
+    public static String coolerCategory = AppUtils2.decrypt("");
+    public static String coolerResultAction = AppUtils2.decrypt("");
 }
