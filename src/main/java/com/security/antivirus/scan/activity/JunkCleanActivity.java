@@ -401,7 +401,7 @@ public class JunkCleanActivity extends BaseActivity
         JunkCleanActivity.this.progress.set(value);
         if (JunkCleanActivity.this.progressBar != null) {
           JunkCleanActivity.this.progressBar.setProgress(JunkCleanActivity.this.progress.get());
-          JunkCleanActivity.this.actionButton.setText(String.format(ResourceHelper.getStringById(R.string.d50), StringUtils.formatNumber(JunkCleanActivity.this.progress.get())));
+          JunkCleanActivity.this.actionButton.setText(String.format(ResourceHelper.getStringById(R.string.d50), SizeFormatter.formatNumber(JunkCleanActivity.this.progress.get())));
         }
         if (value >= 100) {
           JunkCleanActivity.this.scanActive.set(false);

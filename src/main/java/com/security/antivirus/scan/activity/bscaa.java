@@ -507,7 +507,7 @@ public class bscaa extends BaseActivity implements MemoryBoostManager.BoostListe
 
                 //update the tv_scan_app_name
                 TextView tv_scan_app_name = findTypedView(TextView.class, R.id.tv_scan_app_name);
-                tv_scan_app_name.setText(PackageUtils.getAppName(packageName));
+                tv_scan_app_name.setText(PackageUtils.getAppLabel(packageName));
             }
             if (scannedApps.size() == 0) {
                 stopAnimations();

@@ -100,7 +100,7 @@ public class ScreenStateMonitor {
         this.inCall = false;
         registerScreenReceiver();
         if (DebugConfig.DEBUG) {
-            LogUtil.d("-screen-saver-", DebugTrace.getStackFrameInfo(1));
+            LogUtil.logDebug("-screen-saver-", DebugTrace.getStackFrameInfo(1));
         }
 
         AsyncExecutor.post(new Runnable() {
@@ -166,7 +166,7 @@ public class ScreenStateMonitor {
     public boolean isCallingNow(){
         boolean isCallingStatus = isDialerInForeground();
         if (DebugConfig.DEBUG) {
-            LogUtil.d("-screen-saver-", "isCallingStatus: "+isCallingStatus + ", isCalling: "+inCall);
+            LogUtil.logDebug("-screen-saver-", "isCallingStatus: "+isCallingStatus + ", isCalling: "+inCall);
         }
         if (isCallingStatus || inCall){
             return true;
@@ -205,7 +205,7 @@ public class ScreenStateMonitor {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (DebugConfig.DEBUG) {
-                LogUtil.d("-screen-saver-", "screenSaver action: " + action);
+                LogUtil.logDebug("-screen-saver-", "screenSaver action: " + action);
             }
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // screen on alone leaves the screen-off flag unchanged
@@ -229,7 +229,7 @@ public class ScreenStateMonitor {
                         long cwsxdEnableTime = PrefsManager.getLong("cwsxd_enable_time", 0L);
                         long currentTime = System.currentTimeMillis();
                         if (quickChargeScreenOn && (currentTime - cwsxdEnableTime > 15 * 1000) && on) {
-                            long dayNumber = InstallTimeTracker.getInstance().getInstallTime();
+                            long dayNumber = InstallTimeTracker.getInstance().getFirstInstallServerTime();
                             long quickChargeCountDayLimit = ServerConfigManager.getValue("", Integer.class) * 3600000L;
                             long serverTime = PrefsManager.getLong("last_server_time", 0L);
                             if (dayNumber > 0 && ((serverTime - dayNumber) > quickChargeCountDayLimit)) {

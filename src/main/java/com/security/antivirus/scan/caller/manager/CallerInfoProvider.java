@@ -136,7 +136,7 @@ public class CallerInfoProvider {
             ITelephony telephonyService = ITelephony.Stub.asInterface((IBinder) phoneServive);
             Method m = telephonyService.getClass().getMethod("endCallForSubscriber", int.class);
             if (m != null) {
-                telephonyService.endCallForSubscriber(1);
+                m.invoke(telephonyService, 1);
             }
         } catch (Throwable ex) {
         }

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.os.Build;
 import android.provider.Settings;
 
-import c.ab;
-import c.e;
-import c.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.caller.a.IdentifyNumber;
@@ -48,9 +48,9 @@ public class TopSpamFetcher {
     // params is null if building the request hit a JSONException.
     Map<String, Object> params = buildRequestParams(paramObj);
 
-    f requestCallback = new f() {
+    Callback requestCallback = new Callback() {
       @Override
-      public void a(e call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         // A network failure passes its IOException straight to onError.
         if (callback != null) {
           callback.onError(e);
@@ -58,8 +58,8 @@ public class TopSpamFetcher {
       }
 
       @Override
-      public void a(e call, ab response) throws IOException {
-        String resultJson = response.f().e();
+      public void onResponse(Call call, Response response) throws IOException {
+        String resultJson = response.body().string();
         List<IdentifyNumber> identifyNumbers = new ArrayList<>();
 
         try {
