@@ -33,6 +33,7 @@ public class CallBlockingTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         telephony.setNetworkCountryIso("us");
         CallerService.getInstance().clearCallHistory();
 
