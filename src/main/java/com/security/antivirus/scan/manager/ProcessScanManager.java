@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
-import com.security.antivirus.scan.data.event.WhiteListChangedEvent;
+import com.security.antivirus.scan.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.model.entity.ProcessRecord;
 import com.security.antivirus.scan.settings.ScanSettings;
 import com.security.antivirus.scan.util.ProcessUtil;

@@ -1,7 +1,0 @@
-package com.security.antivirus.scan.bus.event;
-
-/**
- * Posted by ForegroundAppMonitor when usage access is no longer granted.
- */
-public class UsageAccessRevokedEvent {
-}

@@ -1,7 +1,0 @@
-package com.security.antivirus.scan.model.event;
-
-/**
- * Posted when a memory boost has finished.
- */
-public class BoostCompletedEvent {
-}
