@@ -52,7 +52,7 @@ public class CallerService {
             EventBus.getDefault().register(this);
         }
 
-        if (!PrefsManager.getBoolean("top_spam_updated", false)){
+        if (PrefsManager.getBoolean("top_spam_updated", false)){
             syncTopSpam();
             PrefsManager.putBoolean("top_spam_updated",true);
 
