@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.ssra;
+import com.security.antivirus.scan.activity.OneTapFixActivity;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.db.model.ThreatItem;
 import com.security.antivirus.scan.event.StubFourteen;
@@ -131,7 +131,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
                     // Copied into an ArrayList because that concrete type is what is put into the
                     // intent extra.
                     unhandled.addAll(allProblems);
-                    Intent intent = IntentHelper.createIntentWithParentType(activityRef.get(), ssra.class, "from");
+                    Intent intent = IntentHelper.createIntentWithParentType(activityRef.get(), OneTapFixActivity.class, "from");
                     intent.putExtra("unHandle_problem", unhandled);
                     activityRef.get().startActivity(intent);
                 }
