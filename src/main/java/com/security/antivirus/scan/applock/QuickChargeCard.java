@@ -378,8 +378,8 @@ public class QuickChargeCard extends BasePage implements QuickChargeDialog.Liste
         }
 
         @Override
-        public void onAdLoaded(String substituteName) {
-            super.onAdLoaded(substituteName);
+        public void onAdRequested(String substituteName) {
+            super.onAdRequested(substituteName);
 
             if (substituteName.equals(AdConfig.defaultNetwork)
                     || substituteName.equals(AdConfig.nativeKey)) {
@@ -388,8 +388,8 @@ public class QuickChargeCard extends BasePage implements QuickChargeDialog.Liste
         }
 
         @Override
-        public void onAdShown(String substituteName, boolean mustShow) {
-            super.onAdShown(substituteName, mustShow);
+        public void onAdShown(String substituteName) {
+            super.onAdShown(substituteName);
 
             if (AdConfig.defaultNetwork.equals(substituteName)
                     || substituteName.equals(AdConfig.nativeKey)) {
