@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.security.antivirus.scan.BoostCallTestApp;
 import com.garbage.model.JunkItem;
 import com.garbage.model.ScanItemGroup;
 import com.garbage.scan.GarbageScanCore;
@@ -18,6 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /** Junk on the host's external storage: found with its sizes by the pre-scan, cleaned when ticked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BoostCallTestApp.class)
 public class JunkCleanTest {
 
     public static class JunkSizeListener {
