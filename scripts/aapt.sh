@@ -19,5 +19,5 @@ for aar in target/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   -F target/resources.ap_ ${extra:+--extra-packages "$extra"}
