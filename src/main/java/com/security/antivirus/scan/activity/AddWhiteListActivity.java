@@ -16,7 +16,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.config.apps.HiddenAppsList;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
-import com.security.antivirus.scan.data.event.WhiteListChangedEvent;
+import com.security.antivirus.scan.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.util.AppIconCache;

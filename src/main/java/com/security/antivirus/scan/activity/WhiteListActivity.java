@@ -14,7 +14,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.concurrent.AsyncJob;
-import com.security.antivirus.scan.data.event.WhiteListChangedEvent;
+import com.security.antivirus.scan.event.WhiteListChangedEvent;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;

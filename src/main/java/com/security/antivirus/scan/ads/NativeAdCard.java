@@ -47,6 +47,9 @@ public class NativeAdCard implements AdController.AdHost {
         }
     }
 
+    public void onItemClick(String identifier, boolean ctaEnabled) {
+    }
+
     public void setAdTitle(String title) {
         this.title = ServerConfigManager.getAbTestValue(this.groupKey, AdConfig.homeKey, title);
     }

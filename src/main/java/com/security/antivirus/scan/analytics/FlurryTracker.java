@@ -83,7 +83,6 @@ public class FlurryTracker {
     public static String SCHEDULED_SCAN_DIALOG = AppUtils2.decrypt("");
     public static String EXTRA_NOTIFY_TYPE = AppUtils2.decrypt("");
 
-    public static String EVENT_FULL_SCAN = AppUtils2.decrypt("");
     public static String EVENT_NEW_USER_GUIDE = AppUtils2.decrypt("");
     public static String EVENT_RATE_GUIDE = AppUtils2.decrypt("");
     public static String PARAM_RATE_GUIDE = AppUtils2.decrypt("");
@@ -96,7 +95,6 @@ public class FlurryTracker {
     public static String VALUE_CALLER_REMINDER_ON = AppUtils2.decrypt("");
     public static String VALUE_CALLER_REMINDER_OFF = AppUtils2.decrypt("");
     public static String EVENT_PERMISSION = AppUtils2.decrypt("");
-    public static String SCHEDULED_SCAN_DIALOG = AppUtils2.decrypt("");
     public static String AUTO_BOOST_DIALOG_EVENT = AppUtils2.decrypt("");
     public static String NOTIFICATION_GUIDE_EVENT = AppUtils2.decrypt("");
     public static String NOTIFICATION_PERMISSION_EVENT = AppUtils2.decrypt("");
@@ -110,7 +108,6 @@ public class FlurryTracker {
     public static String ACTION_USAGE_ACCESS_GRANTED = AppUtils2.decrypt("");
     public static String ACTION_LOCK_COVER_ERROR = AppUtils2.decrypt("");
     public static String ACTION_LOCK_SHOWN = AppUtils2.decrypt("");
-    public static String EXTRA_NOTIFY_TYPE = AppUtils2.decrypt("");
 
     public static String msgSecurityEvent = AppUtils2.decrypt("");
     public static String actionParam = AppUtils2.decrypt("");

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.activity.AboutActivity;
+import com.security.antivirus.scan.activity.aua;
 import com.security.antivirus.scan.activity.AppLockActivity;
 import com.security.antivirus.scan.activity.AutoBoostActivity;
 import com.security.antivirus.scan.activity.MainActivity;
@@ -134,7 +134,7 @@ public class MainMorePage extends SimplePage implements View.OnClickListener {
                 break;
             case R.id.lyAboutUs:
                 MainActivity.isShowOurApp = true;
-                AboutActivity.start(activityRef.get());
+                aua.start(activityRef.get());
                 break;
 
             default:

@@ -338,19 +338,17 @@ public class QuickChargeCard extends BasePage implements QuickChargeDialog.Liste
             super(container, adfPhysicsPlacement, ocPhysicsPlacement, "", false, AdConfig.cleanPlacement);
         }
 
-        @Override
         public int getIconSize() {
             return ScreenUtil.dp(40);
         }
 
-        @Override
         public int getMediaWidth() {
             return ScreenUtil.dp(250);
         }
 
         @Override
-        public void onAdClosed() {
-            super.onAdClosed();
+        public void onAdFinished(boolean last) {
+            super.onAdFinished(last);
 
             setAdVisible(false);
         }

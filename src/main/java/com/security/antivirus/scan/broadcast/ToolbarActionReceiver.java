@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.security.antivirus.scan.activity.bscaa;
 import com.security.antivirus.scan.activity.JunkCleanActivity;
-import com.security.antivirus.scan.activity.raa;
+import com.security.antivirus.scan.activity.ResultActivity;
 import com.security.antivirus.scan.activity.ScanProgressActivity;
 import com.security.antivirus.scan.activity.ScanResultActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
@@ -38,7 +38,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
                 case 2:
                     WindowUtil.dismissPanels(context);
 
-                    if (raa.isResultShowing) {
+                    if (ResultActivity.isResultShowing) {
                         EventBus.getDefault().post(new ToolbarClickEvent());
                     }
 
@@ -50,7 +50,7 @@ public class ToolbarActionReceiver extends BroadcastReceiver {
                 case 3:
                     WindowUtil.dismissPanels(context);
 
-                    if (raa.isResultShowing) {
+                    if (ResultActivity.isResultShowing) {
                         EventBus.getDefault().post(new ToolbarClickEvent());
                     }
 

@@ -16,7 +16,7 @@ import com.security.antivirus.scan.util.StringUtils;
  * Two-button dialog. Setters must be called before show(), because onCreate reads the fields only
  * once.
  */
-public class CommonDialog extends Dialog implements OnCancelListener, View.OnClickListener {
+public class CommonDialog extends Dialog implements DialogInterface.OnCancelListener, View.OnClickListener {
 	/**
 	 * -1 leaves the icon in the visibility set by the layout.
 	 */

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Two-step rating dialog. A 5-star rating opens the second panel; any other rating reports
  * onRatingDismissed and closes.
  */
-public class RateDialog extends BaseDialog implements OnCancelListener, View.OnClickListener {
+public class RateDialog extends BaseDialog implements DialogInterface.OnCancelListener, View.OnClickListener {
 
     private ArrayList<ImageView> stars = new ArrayList<ImageView>();
     /**
