@@ -223,7 +223,7 @@ public class MessageSecurityAppsActivity extends BaseActivity implements
 	// Polls every second until the overlay permission is granted, then turns protection on
 	private void scheduleOverlayCheck() {
 		if(protectionCheckTask == null) {
-			synchronized (ProtectionLock.class) {
+			synchronized (spa.class) {
 				if(protectionCheckTask == null) {
 					protectionCheckTask = new Runnable() {
 

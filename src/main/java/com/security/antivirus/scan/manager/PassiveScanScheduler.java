@@ -74,7 +74,7 @@ public class PassiveScanScheduler {
 			try {
 				String packageName = ApplicationEx.getInstance()
 						.getPackageName();
-				AdProvider.onHomeExit(packageName);
+				com.security.antivirus.scan.ads.AdManager.getInstance().loadAd(com.security.antivirus.scan.analytics.AdConfig.exitAdPlacement, packageName);
 			} catch (Exception e) {
 
 			}

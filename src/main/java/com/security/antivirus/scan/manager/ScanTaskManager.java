@@ -56,7 +56,7 @@ public class ScanTaskManager {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(WifiDisconnectedEvent event) {
 		if(!NetworkUtils.isWifiConnected(ApplicationEx.getInstance())){
-		    NotificationHelper.getInstance().logWifiNotification();
+		    NotificationHelper.getInstance().sendWifiCheckNotification();
 		}
 	}
 

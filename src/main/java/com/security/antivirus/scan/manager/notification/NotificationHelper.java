@@ -595,21 +595,21 @@ public class NotificationHelper {
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ApplicationEx.getInstance(), "com.security.antivirus.scan.notification");
             if (remoteViews1 == null) {
-                builder.a(remoteViews);
+                builder.setContent(remoteViews);
             } else {
-                builder.b(remoteViews1);
+                builder.setCustomBigContentView(remoteViews1);
             }
 
-            builder.a(contentIntent)
-                    .a(System.currentTimeMillis())
-                    .a(title)
-                    .b(text)
-                    .b(2)
-                    .b(true)
+            builder.setContentIntent(contentIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setPriority(2)
+                    .setAutoCancel(true)
                     .setLargeIcon(largeBitmap)
-                    .a(icoId);
+                    .setSmallIcon(icoId);
 
-            notification = builder.a();
+            notification = builder.build();
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.priority = 2;

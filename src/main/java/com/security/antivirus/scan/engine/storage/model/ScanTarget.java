@@ -10,6 +10,14 @@ public class ScanTarget {
     public String path;
     public long installTime;
 
+    public ScanTarget(String packageName, String path, long installTime) {
+        this.packageName = packageName;
+        this.name = packageName;
+        this.apkPath = path;
+        this.path = path;
+        this.installTime = installTime;
+    }
+
     public String getPackageName() {
         return packageName;
     }
