@@ -76,6 +76,13 @@ public class AppRunTest {
                 intent = shadowOf(app).getNextStartedActivity();
             }
             show(step, activity);
+            // On a first launch the splash asks for permissions: the user skips them.
+            View skip = activity.findViewById(R.id.ll_back);
+            if (intent == null && skip != null && skip.isShown()) {
+                skip.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(app).getNextStartedActivity();
+            }
             home = activity instanceof MainActivity;
         }
         assertTrue("the start reaches MainActivity", home);
