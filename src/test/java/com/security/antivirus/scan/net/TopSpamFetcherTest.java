@@ -4,7 +4,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.security.antivirus.scan.caller.a.IdentifyNumber;
+import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
 import com.security.antivirus.scan.caller.util.TopSpamFetcher;
+import com.security.antivirus.scan.locker.LockTestApp;
 import com.security.antivirus.scan.util.ResultCallback;
 
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,12 @@ public class TopSpamFetcherTest {
     @AfterClass
     public static void stopServer() {
         NetTestSupport.stopServer(server);
+    }
+
+    /** An earlier test's CallerInfoProvider reads that test's TelephonyManager, not this one's. */
+    @Before
+    public void dropCallerInfoProvider() {
+        LockTestApp.resetSingletons(CallerInfoProvider.class);
     }
 
     @Test

@@ -12,8 +12,8 @@ public class AppInfoModel {
     private String virusName;
     private String behavior;
 
-    public AppInfoModel(String pkgName) {
-        this.pkgName = pkgName;
+    public AppInfoModel(String md5) {
+        this.md5 = md5;
     }
 
     public AppInfoModel(String pkgName, String md5) {
