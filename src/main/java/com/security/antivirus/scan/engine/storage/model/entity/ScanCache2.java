@@ -1,7 +1,8 @@
 package com.security.antivirus.scan.engine.storage.model.entity;
 
 /**
- * A cloud verdict kept in SCAN_CACHE2, keyed by the APK's md5, so a later scan can skip the cloud.
+ * A cloud verdict kept in SCAN_CACHE2, keyed by the scanned app's identity (the target's package
+ * name: no APK md5 is computed), so a later scan can skip the cloud.
  */
 public class ScanCache2 {
     public Long id;
