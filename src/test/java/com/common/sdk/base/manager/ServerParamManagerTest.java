@@ -1,6 +1,6 @@
 package com.common.sdk.base.manager;
 
-import com.security.antivirus.scan.net.NetTestApp;
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.util.Locale;
@@ -18,7 +18,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class ServerParamManagerTest {
     private StandInServer server;
     private Locale locale;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.security.antivirus.scan.BoostCallTestApp;
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.AddBlackNumberActivity;
 import com.security.antivirus.scan.caller.manager.CallerService;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** A number put on the block list by hand is blocked when it rings, in either form, and logged once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BoostCallTestApp.class)
+@Config(application = TestApp.class)
 public class CallBlockingTest {
     private Context context;
     private ShadowTelephonyManager telephony;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.security.antivirus.scan.R;
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.locker.settings.LockerHelper;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.locker.view.LockPanelView;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LockTestApp.class)
+@Config(application = TestApp.class)
 public class LockPanelViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> states = new ArrayList<>();

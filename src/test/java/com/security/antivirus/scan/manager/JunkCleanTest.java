@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.security.antivirus.scan.BoostCallTestApp;
+import com.security.antivirus.scan.TestApp;
 import com.garbage.model.JunkItem;
 import com.garbage.model.ScanItemGroup;
 import com.garbage.scan.GarbageScanCore;
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /** Junk on the host's external storage: found with its sizes by the pre-scan, cleaned when ticked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BoostCallTestApp.class)
+@Config(application = TestApp.class)
 public class JunkCleanTest {
 
     public static class JunkSizeListener {

@@ -1,5 +1,6 @@
 package com.security.antivirus.scan.net;
 
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.manager.BlackWhiteListManager;
 
 import org.junit.AfterClass;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class BlackWhiteListManagerTest {
     private static StandInServer server;
 

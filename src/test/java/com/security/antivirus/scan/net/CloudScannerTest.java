@@ -1,5 +1,6 @@
 package com.security.antivirus.scan.net;
 
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.cache.CloudScanner;
 import com.security.antivirus.scan.engine.storage.model.AppInfoModel;
 import com.security.antivirus.scan.engine.storage.model.ScanReport;
@@ -22,7 +23,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class CloudScannerTest {
     private static StandInServer server;
 

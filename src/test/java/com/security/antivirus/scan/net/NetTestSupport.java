@@ -3,12 +3,8 @@ package com.security.antivirus.scan.net;
 import android.os.Looper;
 
 import com.common.sdk.base.util.ServerAddress;
-import com.security.antivirus.scan.app.ApplicationEx;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
@@ -29,13 +25,6 @@ public class NetTestSupport {
         if (server != null) {
             server.stop();
         }
-    }
-
-    /** Makes ApplicationEx.getInstance() return Robolectric's application (an ApplicationEx). */
-    public static void useApplication() throws Exception {
-        Field instance = ApplicationEx.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

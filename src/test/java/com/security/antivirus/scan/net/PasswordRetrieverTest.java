@@ -1,5 +1,6 @@
 package com.security.antivirus.scan.net;
 
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.animation.PasswordRetriever;
 import com.security.antivirus.scan.event.StatusHolder;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class PasswordRetrieverTest {
     private static StandInServer server;
     private final List<StatusHolder.Status> results = new CopyOnWriteArrayList<>();

@@ -1,5 +1,6 @@
 package com.security.antivirus.scan.net;
 
+import com.security.antivirus.scan.TestApp;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class TopSpamFetcherTest {
     private static StandInServer server;
 

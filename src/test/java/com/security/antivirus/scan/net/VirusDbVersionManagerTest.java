@@ -1,5 +1,6 @@
 package com.security.antivirus.scan.net;
 
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.VirusDbVersionManager;
 
@@ -15,7 +16,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class VirusDbVersionManagerTest {
     private static StandInServer server;
 

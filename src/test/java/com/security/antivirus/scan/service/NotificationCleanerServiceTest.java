@@ -9,7 +9,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.database.DatabaseManager;
-import com.security.antivirus.scan.locker.LockTestApp;
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.notification.MessageSecurityManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
@@ -38,14 +38,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LockTestApp.class)
+@Config(application = TestApp.class)
 public class NotificationCleanerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private NotificationCleanerService service;
 
     @Before
     public void setUp() {
-        LockTestApp.resetSingletons(DatabaseManager.class, NotificationManager2.class,
+        TestApp.resetSingletons(DatabaseManager.class, NotificationManager2.class,
                 com.security.antivirus.scan.data.dao.MessageSecurityManager.class, NotificationFilter.class,
                 NotificationHistoryStore.class, MessageSecurityManager.class, NotificationController.class, NotificationHelper.class);
         service = Robolectric.buildService(NotificationCleanerService.class).create().get();

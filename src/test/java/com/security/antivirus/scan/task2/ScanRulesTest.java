@@ -9,7 +9,7 @@ import com.security.antivirus.scan.engine.storage.model.entity.ScanCache2;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.BlackWhiteListManager;
 import com.security.antivirus.scan.manager.PrefsManager;
-import com.security.antivirus.scan.net.NetTestApp;
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.util.HashSet;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The virus step of the full scan: black list by name, local scan cache, cloud, whitelist. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class ScanRulesTest {
     private static StandInServer server;
 

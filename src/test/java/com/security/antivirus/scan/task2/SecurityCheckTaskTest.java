@@ -2,7 +2,7 @@ package com.security.antivirus.scan.task2;
 
 import android.net.wifi.WifiInfo;
 
-import com.security.antivirus.scan.net.NetTestApp;
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.util.WifiUtils;
 
 import java.util.Collections;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class SecurityCheckTaskTest {
 
     private static boolean check(String capabilities) {

@@ -1,11 +1,12 @@
-package com.security.antivirus.scan.locker;
+package com.security.antivirus.scan;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 
 import java.lang.reflect.Field;
 
-/** ApplicationEx without its start-up work; singletons can be dropped between tests. */
-public class LockTestApp extends ApplicationEx {
+/** ApplicationEx without its start-up work, so a test runs only the job it drives;
+ *  ApplicationEx.getInstance() returns it and singletons can be dropped between tests. */
+public class TestApp extends ApplicationEx {
     @Override
     public void onCreate() {
         setStatic(ApplicationEx.class, "instance", this);
