@@ -51,9 +51,9 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 
 	private int requestType;
 	private PromptDialog dialog;
-	private int messageText;
+	private int messageText = R.string.lbl_permission_request_desc;
 	private int positiveText = 0;
-	private int negativeText;
+	private int negativeText = R.color.colorPrimary;
 	private int neutralText;
 	/**
 	 * Set when the permissions were already held before asking. showRationale then finishes
@@ -303,6 +303,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 				// first success.
 				if (needCheck == false) {
 					Intent restartIntent = new Intent(PermissionActivity.this, PermissionActivity.class);
+					restartIntent.putExtras(getIntent());
 					PermissionActivity.this.startActivity(restartIntent);
 					cancelRecheck();
 				}

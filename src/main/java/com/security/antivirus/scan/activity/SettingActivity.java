@@ -18,6 +18,7 @@ import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.manager.MonitorController;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ServerConfigManager;
+import com.security.antivirus.scan.manager.ServiceLauncher;
 import com.security.antivirus.scan.event.ToolbarSwitchEvent;
 import com.security.antivirus.scan.event.ServerConfigChangedEvent;
 import com.security.antivirus.scan.util.PermissionHelper;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener, PermissionHelper.PermissionListener {
 
@@ -78,7 +80,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findTypedView(ImageView.class, R.id.iv_toolbar_switch).setImageResource(enableNotify ? R.drawable.x71 : R.drawable.x67);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAsync(ServerConfigChangedEvent event) {
         boolean forceOpen = ServerConfigManager.getValue("", Boolean.class);
         findViewById(R.id.layout_toolbar_switch).setVisibility(forceOpen ? View.VISIBLE : View.GONE);
@@ -173,6 +175,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 findTypedView(ImageView.class, R.id.iv_toolbar_switch).setImageResource(enable ? R.drawable.x71 : R.drawable.x67);
                 PrefsManager.putBoolean("NOTIFICATION_ENABLED", enable);
                 EventBus.getDefault().post(new ToolbarSwitchEvent());
+                if (enable) {
+                    ServiceLauncher.ensureServiceRunning(this, 2, null);
+                }
                 FlurryTracker.logEventWithParams(FlurryTracker.EVENT_SETTING_SWITCH, new HashMap<String, String>() {
                     {
                         put("工具栏开关", (enable ? "开启" : "关闭"));
@@ -190,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == 4096) {
             FlurryTracker.logEventWithParam(FlurryTracker.EVENT_USAGE_ACCESS_PERMISSION, "STAT_ACCESS_PERMISSION " + "SettingActivity", com.security.antivirus.scan.manager.PermissionHelper.isUsageAccessReady() ? "true" : "false");
         }
-        if (requestCode == 6) {
+        if (requestCode == 6 && !isMissingPhonePermissions()) {
             toggleCallerReminder();
         }
     }

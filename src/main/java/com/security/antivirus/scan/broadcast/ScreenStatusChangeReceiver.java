@@ -4,14 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.security.antivirus.scan.event.PauseRefreshEvent;
+import com.security.antivirus.scan.event.ResumeRefreshEvent;
 import com.security.antivirus.scan.event.StubFifteen;
 import com.security.antivirus.scan.event.StubSixteen;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Registered at run time for screen on/off: posts StubSixteen (screen on) and StubFifteen
- * (screen off).
+ * Registered at run time for screen on/off: posts StubSixteen and ResumeRefreshEvent (screen on),
+ * StubFifteen and PauseRefreshEvent (screen off).
  */
 public class ScreenStatusChangeReceiver extends BroadcastReceiver {
 
@@ -20,8 +22,10 @@ public class ScreenStatusChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
             EventBus.getDefault().post(new StubSixteen());
+            EventBus.getDefault().post(new ResumeRefreshEvent());
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             EventBus.getDefault().post(new StubFifteen());
+            EventBus.getDefault().post(new PauseRefreshEvent());
         }
     }
 }

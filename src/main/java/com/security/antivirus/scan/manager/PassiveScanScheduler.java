@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.antivirus.scan.app.ApplicationEx;
+import com.security.antivirus.scan.broadcast.ar;
 import com.security.antivirus.scan.event.FlagBuilder;
 import com.security.antivirus.scan.event.StubFifteen;
 import com.security.antivirus.scan.event.StubSeventeen;
@@ -128,6 +129,7 @@ public class PassiveScanScheduler {
 
 			Intent intent = new Intent(
 					"com.security.antivirus.scan.action.alarm");
+			intent.setClass(ApplicationEx.getInstance(), ar.class);
 			intent.putExtra("alarm_type",
 					8);
 
@@ -136,7 +138,7 @@ public class PassiveScanScheduler {
 							ApplicationEx.getInstance(),
 							8,
 							intent,
-							PendingIntent.FLAG_ONE_SHOT
+							PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 									| PendingIntent.FLAG_UPDATE_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP, next3To10, pi);
 		}
@@ -153,12 +155,13 @@ public class PassiveScanScheduler {
 				.getSystemService(Context.ALARM_SERVICE);
 
 		Intent intent = new Intent("com.security.antivirus.scan.action.alarm");
+		intent.setClass(ApplicationEx.getInstance(), ar.class);
 		intent.putExtra("alarm_type",
 				16);
 
 		PendingIntent pi = PendingIntent.getBroadcast(ApplicationEx
 				.getInstance(), 16, intent,
-				PendingIntent.FLAG_ONE_SHOT
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 						| PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, two, pi);
 
@@ -187,13 +190,14 @@ public class PassiveScanScheduler {
 
 			Intent intent = new Intent(
 					"com.security.antivirus.scan.action.alarm");
+			intent.setClass(ApplicationEx.getInstance(), ar.class);
 			intent.putExtra("alarm_type",
 					32);
 			intent.putExtra("junk_size",
 					milestone.timestamp);
 			PendingIntent pi = PendingIntent.getBroadcast(context,
 					32, intent,
-					PendingIntent.FLAG_ONE_SHOT
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 							| PendingIntent.FLAG_UPDATE_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP, TimeUtil2.getTodayStart()
 					+ (long) ((19 + Math.random() * 3) * 60 * 60 * 1000), pi);

@@ -22,6 +22,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.bscaa;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
+import com.security.antivirus.scan.broadcast.ToolbarActionReceiver;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.log.LogUtil;
 import com.security.antivirus.scan.manager.BoostScoreManager;
@@ -87,7 +88,7 @@ public class ForegroundToolBarService extends Service {
     private void toggleForeground(boolean isShow) {
         if (isShow) {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                    IntentHelper.createIntent(this, MainActivity.class), 0);
+                    IntentHelper.createIntent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
            RemoteViews remoteViews = buildRemoteViews();
             Notification notification;
             if (ScreenUtil.isAndroidO()) {
@@ -177,21 +178,24 @@ public class ForegroundToolBarService extends Service {
 
         // 为了区分不同点击的对象发的广播，在 action 后面追加 button_id 作为param：
         Intent security = new Intent("security.toolbar.ButtonClick");
+        security.setClass(this, ToolbarActionReceiver.class);
         security.putExtra("ButtonId", 1);
-        PendingIntent securityPending = PendingIntent.getBroadcast(this, 1, security, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent securityPending = PendingIntent.getBroadcast(this, 1, security, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mRemoteViews.setOnClickPendingIntent(R.id.layout_security, securityPending);
 
         //为了区分不同点击的对象发的广播，在 action 后面追加 button_id 作为param：
         Intent clean = new Intent("security.toolbar.ButtonClick");
+        clean.setClass(this, ToolbarActionReceiver.class);
         clean.putExtra("ButtonId", 2);
-        PendingIntent cleanPending = PendingIntent.getBroadcast(this, 2, clean, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cleanPending = PendingIntent.getBroadcast(this, 2, clean, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mRemoteViews.setOnClickPendingIntent(R.id.layout_junk_clean, cleanPending);
         //为了区分不同点击的对象发的广播，在 action 后面追加 button_id 作为param：
         Intent boost = new Intent("security.toolbar.ButtonClick");
+        boost.setClass(this, ToolbarActionReceiver.class);
         boost.putExtra("ButtonId", 3);
         boost.putExtra("scan_boost_size", boostPercentShow);
-        PendingIntent boostPending = PendingIntent.getBroadcast(this, 3, boost, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent boostPending = PendingIntent.getBroadcast(this, 3, boost, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mRemoteViews.setOnClickPendingIntent(R.id.layout_boost, boostPending);
 
         return mRemoteViews;
