@@ -124,7 +124,7 @@ public class NotificationHelper {
             intent.putExtra(FlurryTracker.extraNotifyType, 1);
             intent = SplashIntentUtil.buildSplashIntent("", 4, intent);
 
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             LocaleManager.updateLocale(ApplicationEx.getInstance());
             final RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout121);
             if (null == remoteViews) {
@@ -186,7 +186,7 @@ public class NotificationHelper {
         intent.putExtra("extra_is_safe", isSafe);
         intent = SplashIntentUtil.buildSplashIntent("", 2, intent);
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         postNotification(remoteViews, null, contentIntent, "sendWifiScannedResultNotification", contentText,
                 ResourceHelper.getStringById(R.string.d129), R.drawable.x24, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 5);
         FlurryTracker.logEventByType(typeNames.get(5), 1);
@@ -224,7 +224,7 @@ public class NotificationHelper {
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
         intent.putExtra(FlurryTracker.extraNotifyType, 4);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         postNotification(null, remoteViews, contentIntent, "trySendAppLockerNotification", ResourceHelper.getStringById(R.string.a57),
                 Html.fromHtml(cont), R.drawable.z4, BitmapFactory.decodeResource(resources,R.drawable.ic_launcher), 4);
@@ -242,7 +242,7 @@ public class NotificationHelper {
         intent.putExtra("call_action_type", 2);
         intent.putExtra(FlurryTracker.extraNotifyType, 8);
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         LocaleManager.updateLocale(ApplicationEx.getInstance());
 
         RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout121);
@@ -299,7 +299,7 @@ public class NotificationHelper {
             intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
             intent.putExtra("message_security_reload_notification", true);
             intent.putExtra(FlurryTracker.extraNotifyType, 2);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout120);
             remoteViews.setViewVisibility(R.id.layout_icon_list, View.VISIBLE);
@@ -367,7 +367,7 @@ public class NotificationHelper {
 
                     intent = SplashIntentUtil.buildSplashIntent("", 32, intent);
 
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     LocaleManager.updateLocale(ApplicationEx.getInstance());
 
                     RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout122);
@@ -432,7 +432,7 @@ public class NotificationHelper {
                     remoteViews.setTextViewText(R.id.tv_action, context.getString(result.isSafe ? R.string.d4 : R.string.d3));
                     remoteViews.setImageViewResource(R.id.vSafetyConer, result.isSafe ? R.drawable.ic_launcher : R.drawable.h2);
                     setButtonBackground(remoteViews, R.id.tv_action, result.isSafe ? R.drawable.bg_r2dp_colorff35bfcd : R.drawable.bg_r2dp_colorffdc5869);
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     postNotification(remoteViews, null, contentIntent, "sendApkInstallResultNotification", title,
                             "", R.drawable.x25, appIcon, 11);
                 }
@@ -466,7 +466,7 @@ public class NotificationHelper {
             intent.putExtra("back_to_main",true);
             intent.putExtra("from_notification", true);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             postNotification(remoteViews, null, contentIntent, "sendMessageCleanAndSecurityNotification",
                     "Notification Manager", String.valueOf(contentText), R.drawable.ic_launcher, null, 14);
@@ -499,7 +499,7 @@ public class NotificationHelper {
         String contentText = ResourceHelper.getStringById(R.string.notification_expire_text);
         views.setTextViewText(R.id.tv_notification_content, contentText);
         views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.text_check));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         postNotification(views, null, pendingIntent, "sendAutoBoostExpireNotification", "Auto Boost",
                 contentText, R.drawable.ico_small_virus_scan, null, 16);
     }
@@ -515,7 +515,7 @@ public class NotificationHelper {
         views.setImageViewBitmap(R.id.iv_icon, AppIconCache.drawableToBitmap(ResourceHelper.getDrawableById(R.drawable.ic_no_scheduledscan)));
         views.setTextViewText(R.id.tv_notification_content, contentText);
         views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.text_check));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         postNotification(views, null, pendingIntent, "sendScanTimeExpireNotification", "Auto Scan time",
                 contentText, R.drawable.ico_small_virus_scan, null, 18);
     }
@@ -545,8 +545,8 @@ public class NotificationHelper {
         views.setImageViewBitmap(R.id.iv_icon, AppIconCache.drawableToBitmap(ResourceHelper.getDrawableById(R.drawable.ic_no_scheduledscan)));
         views.setTextViewText(R.id.tv_notification_content, contentText);
         views.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(number == 0 ? R.string.d91 : R.string.d126));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent dangerPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent dangerPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (number == 0) {
             postNotification(views, null, pendingIntent, "sendAutoScantExpireNotification", "Auto Scan",
                     contentText, R.drawable.ico_small_virus_scan, null, 17);
