@@ -1,12 +1,11 @@
 package com.security.antivirus.scan.net;
 
+import com.security.antivirus.scan.TestApp;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.security.antivirus.scan.caller.a.IdentifyNumber;
-import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
 import com.security.antivirus.scan.caller.util.TopSpamFetcher;
-import com.security.antivirus.scan.locker.LockTestApp;
 import com.security.antivirus.scan.util.ResultCallback;
 
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = TestApp.class)
 public class TopSpamFetcherTest {
     private static StandInServer server;
 
@@ -41,12 +39,6 @@ public class TopSpamFetcherTest {
     @AfterClass
     public static void stopServer() {
         NetTestSupport.stopServer(server);
-    }
-
-    /** An earlier test's CallerInfoProvider reads that test's TelephonyManager, not this one's. */
-    @Before
-    public void dropCallerInfoProvider() {
-        LockTestApp.resetSingletons(CallerInfoProvider.class);
     }
 
     @Test

@@ -11,18 +11,21 @@ import com.security.antivirus.scan.manager.JunkScanner;
 
 import java.lang.reflect.Field;
 
-/**
- * ApplicationEx without its start-up work; ApplicationEx.getInstance() returns it and the common
- * SDK reads it. The singletons of the caller and junk jobs are dropped, since Robolectric keeps
- * them from the tests before (their application, telephony, scan results, clean queue).
- */
-public class BoostCallTestApp extends ApplicationEx {
+/** ApplicationEx without its start-up work, so a test runs only the job it drives;
+ *  ApplicationEx.getInstance() and the common SDK's context are it. Robolectric keeps singletons
+ *  from the tests before: those of the caller and junk jobs (their telephony, scan results, clean
+ *  queue) are dropped here, others by the tests that need it. */
+public class TestApp extends ApplicationEx {
     @Override
     public void onCreate() {
         setStatic(ApplicationEx.class, "instance", this);
         setStatic(CommonSDK.class, "mContext", this);
-        for (Class<?> c : new Class<?>[]{CallerInfoProvider.class, JunkScanner.class,
-                GarbageScanCore.class, GarbageScanner.class, a_2.class, CleanTaskQueue.class}) {
+        resetSingletons(CallerInfoProvider.class, JunkScanner.class, GarbageScanCore.class,
+                GarbageScanner.class, a_2.class, CleanTaskQueue.class);
+    }
+
+    public static void resetSingletons(Class<?>... classes) {
+        for (Class<?> c : classes) {
             setStatic(c, "instance", null);
         }
     }
