@@ -55,8 +55,9 @@ public class NotificationCleanerServiceTest {
     public void cleanerCancelsAndStoresOnlyAppsNotAllowed() throws Exception {
         PrefsManager.putBoolean("notify_manager_enable", true);
         NotificationFilter.getInstance().addEntry("com.example.allowed");
-        post("com.example.allowed", 1);
-        post("com.example.noisy", 2);
+        // Both are showing when the listener hears of the newer one (one pass over the active ones).
+        post("com.example.allowed", 1, false);
+        post("com.example.noisy", 2, true);
 
         await(() -> NotificationManager2.getInstance().getAllNotifications().size() == 1);
         assertFalse(isActive("com.example.noisy"));
@@ -74,7 +75,7 @@ public class NotificationCleanerServiceTest {
     public void protectedAppIsHiddenAndKept() throws Exception {
         PrefsManager.putBoolean("message_security_enable", true);
         MessageSecurityManager.getInstance().addWhitelistPackage("com.example.chat");
-        post("com.example.chat", 3);
+        post("com.example.chat", 3, true);
 
         await(() -> MessageSecurityManager.getInstance().getTotalCount() == 1);
         assertFalse(isActive("com.example.chat"));
@@ -84,14 +85,14 @@ public class NotificationCleanerServiceTest {
         assertNotNull(kept.notification.contentIntent);
     }
 
-    private void post(String pkg, int id) {
+    private void post(String pkg, int id, boolean heard) {
         PendingIntent open = PendingIntent.getActivity(context, id, new Intent(Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(context, "chat").setContentTitle("Hello")
                 .setContentText("message " + id).setContentIntent(open).build();
         ShadowNotificationListenerService shadow = Shadow.extract(service);
         String key = shadow.addActiveNotification(pkg, id, notification);
         for (StatusBarNotification sbn : service.getActiveNotifications()) {
-            if (sbn.getKey().equals(key)) {
+            if (heard && sbn.getKey().equals(key)) {
                 service.onNotificationPosted(sbn);
             }
         }
