@@ -236,6 +236,7 @@ public class NotificationHelper {
     @Subscribe
     public void sendCallBlockedNotification(ContactResult result) {
         Intent intent = new Intent("com.security.antivirus.scan.action.caller_security_switch");
+        intent.setClass(context, com.security.antivirus.scan.broadcast.csr.class);
         intent.putExtra("isBroadCast", true);
         intent.putExtra("from_notification", true);
         intent.putExtra("back_to_main", (Serializable) ServerConfigManager.getValue("", Boolean.class));
