@@ -46,7 +46,7 @@ public class CloudScannerTest {
     }
 
     @Test
-    public void scoresTheAppsAndCachesTheVerdicts() {
+    public void scoresTheAppsAndCachesTheVerdicts() throws Exception {
         List<ScanTarget> targets = Arrays.asList(
                 new ScanTarget("com.example.fakebank", "/data/app/fakebank/base.apk", 1L),
                 new ScanTarget("com.whatsapp", "/data/app/whatsapp/base.apk", 2L),
@@ -59,8 +59,8 @@ public class CloudScannerTest {
         assertEquals("Android.Trojan.FakeBank", models.get("com.example.fakebank").getVirusName());
         assertEquals(0, models.get("com.whatsapp").getRiskScore());
         assertEquals(-1, models.get("org.unknown.app").getRiskScore());
-        // the verdicts are cached: a local look-up now knows the bad app
-        assertEquals(9, byPackage(CloudScanner.markKnownViruses(targets))
-                .get("com.example.fakebank").getRiskScore());
+        // the verdicts are cached (in the background): a local look-up then knows the bad app
+        NetTestSupport.await(() -> byPackage(CloudScanner.markKnownViruses(targets))
+                .get("com.example.fakebank").getRiskScore() == 9);
     }
 }
