@@ -16,6 +16,9 @@ import com.security.antivirus.scan.activity.AddBlackNumberActivity;
 import com.security.antivirus.scan.caller.manager.CallerService;
 import com.security.antivirus.scan.caller.manager.casr;
 
+import com.security.antivirus.scan.manager.PrefsManager;
+import com.security.antivirus.scan.net.NetTestSupport;
+import stubs.server.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,20 @@ public class CallBlockingTest {
         assertHistorySize(1);
         ring("5551234567");
         assertHistorySize(2);
+    }
+
+    @Test
+    public void topSpamNumberFromTheServerIsBlocked() throws Exception {
+        StandInServer server = NetTestSupport.startServer();
+        try {
+            telephony.setNetworkCountryIso("gb");
+            CallerService.getInstance().syncTopSpam();
+            NetTestSupport.await(() -> PrefsManager.getBoolean("local_top_spam_updated", false));
+            ring("2079460958");
+            assertHistorySize(1);
+        } finally {
+            NetTestSupport.stopServer(server);
+        }
     }
 
     @Test
