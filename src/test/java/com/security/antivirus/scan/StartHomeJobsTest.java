@@ -44,8 +44,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,19 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class StartHomeJobsTest {
-    private static StandInServer server;
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> posted = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
 
     @After
     public void tearDown() {

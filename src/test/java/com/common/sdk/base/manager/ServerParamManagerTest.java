@@ -7,33 +7,32 @@ import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ServerParamManagerTest {
-    private StandInServer server;
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
     private Locale locale;
 
     @Before
-    public void startServer() throws Exception {
-        server = NetTestSupport.startServer();
+    public void setUp() {
         locale = Locale.getDefault();
         CommonSDK.mContext = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         Locale.setDefault(locale);
-        NetTestSupport.stopServer(server);
     }
 
     @Test
@@ -47,6 +46,6 @@ public class ServerParamManagerTest {
         manager.tryRefreshData(true);
         NetTestSupport.await(() -> manager.getInt("ad_interval", 0) == 45);
         assertEquals("US", AnalyticsManager.getCountryCode());
-        assertEquals(2, server.count("get_server_param"));
+        assertEquals(2, server.get().count("get_server_param"));
     }
 }

@@ -18,8 +18,8 @@ import com.security.antivirus.scan.caller.manager.casr;
 
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.net.NetTestSupport;
-import stubs.server.StandInServer;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class CallBlockingTest {
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
     private Context context;
     private ShadowTelephonyManager telephony;
 
@@ -59,16 +61,11 @@ public class CallBlockingTest {
 
     @Test
     public void topSpamNumberFromTheServerIsBlocked() throws Exception {
-        StandInServer server = NetTestSupport.startServer();
-        try {
-            telephony.setNetworkCountryIso("gb");
-            CallerService.getInstance().syncTopSpam();
-            NetTestSupport.await(() -> PrefsManager.getBoolean("local_top_spam_updated", false));
-            ring("2079460958");
-            assertHistorySize(1);
-        } finally {
-            NetTestSupport.stopServer(server);
-        }
+        telephony.setNetworkCountryIso("gb");
+        CallerService.getInstance().syncTopSpam();
+        NetTestSupport.await(() -> PrefsManager.getBoolean("local_top_spam_updated", false));
+        ring("2079460958");
+        assertHistorySize(1);
     }
 
     @Test

@@ -3,14 +3,12 @@ package com.security.antivirus.scan.net;
 import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.manager.BlackWhiteListManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,17 +16,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class BlackWhiteListManagerTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
 
     @Test
     public void loadsTheListsFromTheServer() throws Exception {

@@ -11,31 +11,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class CloudScannerTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
 
     private static Map<String, AppInfoModel> byPackage(ScanReport report) {
         Map<String, AppInfoModel> map = new HashMap<>();

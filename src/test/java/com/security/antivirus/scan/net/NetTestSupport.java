@@ -6,25 +6,31 @@ import com.common.sdk.base.util.ServerAddress;
 
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in server on loopback and points the app's server calls at it. */
-public class NetTestSupport {
+/** A test rule: the stand-in server on loopback for each test, with the app's server calls pointed at it. */
+public class NetTestSupport extends ExternalResource {
+    private StandInServer server;
 
-    public static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start();
+    @Override
+    protected void before() throws Throwable {
+        server = StandInServer.start();
         System.setProperty(ServerAddress.PROPERTY, server.url());
-        return server;
     }
 
-    public static void stopServer(StandInServer server) {
+    @Override
+    protected void after() {
         System.clearProperty(ServerAddress.PROPERTY);
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
+    }
+
+    public StandInServer get() {
+        return server;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -12,9 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PasswordRetrieverTest {
-    private static StandInServer server;
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
     private final List<StatusHolder.Status> results = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
 
     @Before
     public void register() {
@@ -63,7 +53,7 @@ public class PasswordRetrieverTest {
 
         NetTestSupport.await(() -> !results.isEmpty());
         assertEquals(StatusHolder.Status.SUCCCESS, results.get(0));
-        StandInServer.Mail mail = server.mails().get(server.mails().size() - 1);
+        StandInServer.Mail mail = server.get().mails().get(server.get().mails().size() - 1);
         assertEquals("pin.owner@example.org", mail.to);
         assertEquals("2580", mail.password);
     }
@@ -78,7 +68,7 @@ public class PasswordRetrieverTest {
 
         NetTestSupport.await(() -> !results.isEmpty());
         assertEquals(StatusHolder.Status.SUCCCESS, results.get(0));
-        StandInServer.Mail mail = server.mails().get(server.mails().size() - 1);
+        StandInServer.Mail mail = server.get().mails().get(server.get().mails().size() - 1);
         assertEquals("pattern.owner@example.org", mail.to);
         assertArrayEquals(png, mail.image);
     }
