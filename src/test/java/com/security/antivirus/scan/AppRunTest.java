@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +45,11 @@ public class AppRunTest {
 
     private static StandInServer server;
 
-    static {
-        try {
-            server = StandInServer.start();
-            System.setProperty(ServerAddress.PROPERTY, server.url());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Runs before Robolectric creates ApplicationEx, so its start-up calls reach the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        System.setProperty(ServerAddress.PROPERTY, server.url());
     }
 
     @AfterClass
@@ -86,6 +85,11 @@ public class AppRunTest {
             home = activity instanceof MainActivity;
         }
         assertTrue("the start reaches MainActivity", home);
+        for (String action : new String[] {"get_server_param", "native_ads_priority", "channel",
+                "get_virus_version", "base_post", "log_event"}) {
+            System.out.println("stand-in server: " + action + " x" + server.count(action));
+        }
+        assertTrue("the start-up server params came from the stand-in", server.count("get_server_param") > 0);
     }
 
     private static void show(int step, Activity activity) throws Exception {

@@ -118,8 +118,9 @@ public class StartHomeJobsTest {
     }
 
     @Test
-    public void aboutOpensThePrivacyPage() {
+    public void aboutShowsTheVersionAndOpensThePrivacyPage() {
         Activity about = Robolectric.buildActivity(aua.class).setup().get();
+        assertEquals("SECURITY 1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
         about.findViewById(R.id.tvPrivacy).performClick();
         Intent page = shadowOf(about).getNextStartedActivity();
         assertEquals(wba.class.getName(), page.getComponent().getClassName());
