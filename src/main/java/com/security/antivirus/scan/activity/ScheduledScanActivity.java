@@ -324,6 +324,8 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.rl_no_chec).setVisibility(switchChecked ? View.GONE : View.VISIBLE);
         findTypedView(ImageView.class, R.id.s_0585_swi_im).setBackground(ResourceHelper.getDrawableById(switchChecked ? R.drawable.ico_switch_open_white : R.drawable.ico_switch_close_white));
         PrefsManager.putBoolean("lakhm_switch_checked", state);
+        // ScanScheduler arms or cancels the alarm.
+        EventBus.getDefault().post(new StubFourteen());
     }
 
     private boolean isRewardAdAvailable() {

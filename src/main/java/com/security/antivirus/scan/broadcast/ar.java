@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
+import com.security.antivirus.scan.manager.ScanScheduler;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 
 /**
@@ -37,6 +38,9 @@ public class ar extends BroadcastReceiver {
 						}
 					});
 				}
+				break;
+			case 64:
+				ScanScheduler.getInstance().runScheduledScan();
 				break;
 			}
 
