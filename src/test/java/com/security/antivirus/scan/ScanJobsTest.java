@@ -1,0 +1,253 @@
+package com.security.antivirus.scan;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.security.antivirus.scan.activity.AddWhiteListActivity;
+import com.security.antivirus.scan.activity.MainActivity;
+import com.security.antivirus.scan.activity.ResultActivity;
+import com.security.antivirus.scan.activity.ScanProgressActivity;
+import com.security.antivirus.scan.activity.ScanResultActivity;
+import com.security.antivirus.scan.activity.ScheduledScanActivity;
+import com.security.antivirus.scan.activity.WhiteListActivity;
+import com.security.antivirus.scan.app.ApplicationEx;
+import com.security.antivirus.scan.cache.AppInfoCache;
+import com.security.antivirus.scan.data.dao.WhiteListManager;
+import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
+import com.security.antivirus.scan.manager.InstalledAppsCache;
+import com.security.antivirus.scan.manager.PrefsManager;
+import com.security.antivirus.scan.manager.ReceiverRegistry;
+import com.security.antivirus.scan.manager.SecurityStatusManager;
+import com.security.antivirus.scan.manager.notification.NotificationHelper;
+import com.security.antivirus.scan.net.NetTestSupport;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The scan jobs from their starts: home button, uninstall, package broadcast, alarm, whitelist screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScanJobsTest.FreshApp.class)
+public class ScanJobsTest {
+    private static final String BAD = "com.example.fakebank"; // a virus in the stand-in server's data
+
+    /** The real ApplicationEx start-up, without the registry, database and caches an earlier test left. */
+    public static class FreshApp extends ApplicationEx {
+        @Override
+        public void onCreate() {
+            TestApp.resetSingletons(ReceiverRegistry.class, DatabaseManager.class, SecurityStatusManager.class,
+                    NotificationHelper.class);
+            super.onCreate();
+        }
+    }
+
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppInfoCache.getInstance().clearPackageCache();
+    }
+
+    @Test
+    public void fullScanFromHomeListsTheThreat() throws Exception {
+        install(BAD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvBtnRisk).performClick();
+        Robolectric.buildActivity(ScanProgressActivity.class, awaitStarted(ScanProgressActivity.class)).setup();
+        Activity result = Robolectric.buildActivity(ScanResultActivity.class, awaitStarted(ScanResultActivity.class)).setup().get();
+        ListView viruses = result.findViewById(R.id.lv_virus);
+        assertEquals(1, viruses.getAdapter().getCount());
+        assertEquals(BAD, ((ThreatItem) viruses.getAdapter().getItem(0)).packageName);
+    }
+
+    @Test
+    public void fixUninstallsTheThreatAndEndsAtTheResultPage() throws Exception {
+        install(BAD);
+        ThreatItem stored = ThreatItem.create(0); // as an earlier scan stored it
+        stored.packageName = BAD;
+        SecurityStatusManager.getInstance().addApp(stored);
+        Activity list = Robolectric.buildActivity(ScanResultActivity.class).setup().get();
+        list.findViewById(R.id.tv_one_tap_fix).performClick();
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + BAD, uninstall.getDataString());
+        // The user confirms: the package goes and Android announces it.
+        shadowOf(app.getPackageManager()).deletePackage(BAD);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + BAD)));
+        awaitStarted(ResultActivity.class);
+        assertEquals(0, SecurityStatusManager.getInstance().getAppCount());
+    }
+
+    @Test
+    public void newAppIsScannedWhenInstalled() throws Exception {
+        PrefsManager.putBoolean("install_quit_scan_setting_enable", true);
+        install(BAD);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + BAD)));
+        Notification result = awaitNotification(11);
+        assertEquals(app.getString(R.string.d1), result.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(ScanResultActivity.class.getName(),
+                shadowOf(result.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void scheduledScanRunsAtItsTimeAndReports() throws Exception {
+        install(BAD);
+        // Seven days, as the reward video grants them.
+        ShadowAlarmManager.ScheduledAlarm alarm = switchOnScheduledScan(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
+        alarms().fireAlarm(alarm);
+        Notification result = awaitNotification(17);
+        assertEquals(String.format(app.getString(R.string.schedule_scan_notification_danger), 1),
+                result.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        await(() -> scanAlarm() != null); // the next time
+
+        Intent report = new Intent(app, ScheduledScanActivity.class).putExtra("set_record_page", true);
+        Activity reportTab = Robolectric.buildActivity(ScheduledScanActivity.class, report).setup().get();
+        assertEquals(View.VISIBLE, reportTab.findViewById(R.id.br_ll_vis).getVisibility());
+        assertEquals("1", ((TextView) reportTab.findViewById(R.id.br_te_8)).getText().toString());
+        assertEquals("1", ((TextView) reportTab.findViewById(R.id.br_te_2)).getText().toString());
+    }
+
+    @Test
+    public void scheduledScanStopsOnceItsDaysRunOut() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = switchOnScheduledScan(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        PrefsManager.putLong("lakhm_scan_service_maturity_time", System.currentTimeMillis() - 1); // the day has passed
+        alarms().fireAlarm(alarm);
+        awaitNotification(18);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull("no scan ran", shadowOf(nm).getNotification(17));
+        assertNull("no next time", scanAlarm());
+    }
+
+    @Test
+    @Config(application = TestApp.class)
+    public void whitelistScreensAddAndRemoveAnApp() throws Exception {
+        TestApp.resetSingletons(DatabaseManager.class);
+        install("com.example.notes");
+        InstalledAppsCache.getInstance().getPackages(true); // drops the package list an earlier test cached
+        ActivityController<WhiteListActivity> whitelist = Robolectric.buildActivity(WhiteListActivity.class).setup();
+        whitelist.get().findViewById(R.id.ivRight2).performClick();
+        Activity adder = Robolectric.buildActivity(AddWhiteListActivity.class, awaitStarted(AddWhiteListActivity.class)).setup().get();
+        row(adder, "com.example.notes").findViewById(R.id.layout_action).performClick();
+        assertTrue(WhiteListManager.getWhiteListNames().contains("com.example.notes"));
+
+        whitelist.pause().resume(); // back from the add screen
+        row(whitelist.get(), "com.example.notes").findViewById(R.id.layout_action).performClick();
+        assertFalse(WhiteListManager.getWhiteListNames().contains("com.example.notes"));
+    }
+
+    /** Installs a launchable app. */
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
+    /** The user turns the scheduled scan on (the service lasting until maturity); its alarm. */
+    private ShadowAlarmManager.ScheduledAlarm switchOnScheduledScan(long maturity) throws Exception {
+        PrefsManager.putLong("lakhm_scan_service_maturity_time", maturity);
+        ActivityController<ScheduledScanActivity> screen = Robolectric.buildActivity(ScheduledScanActivity.class).setup();
+        screen.get().findViewById(R.id.s_0585_swi).performClick();
+        await(() -> scanAlarm() != null);
+        screen.pause().stop().destroy();
+        return scanAlarm();
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm scanAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_type", 0) == 64) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The shown list row of the app (the list fills in the background). */
+    private static View row(Activity activity, String pkg) throws Exception {
+        ListView list = activity.findViewById(R.id.layout_listview);
+        await(() -> list.isShown() && list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pkg.equals(list.getAdapter().getItem(list.getFirstVisiblePosition() + i))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + pkg);
+    }
+
+    private Intent awaitStarted(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private Notification awaitNotification(int id) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(id) != null);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    /** Runs the main looper (its clock 100 ms a step) while background work runs, for at most 20 s. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}
