@@ -3,6 +3,7 @@ package com.security.antivirus.scan.data.dao;
 import com.security.antivirus.scan.model.entity.LearningRecord;
 import com.security.antivirus.scan.model.entity.TrustRecord;
 import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.gen.AppAdvancedProtectAppInfoDao;
 import com.security.antivirus.scan.gen.AppAdvancedProtectLearningInfoDao;
 
 import java.util.ArrayList;
@@ -39,12 +40,12 @@ public class LearningInfoManager {
     }
 
     /**
-     * The record gets userRemoved set after passing through getOrCreateInfo, which also raises its
-     * activeCount. Every exception is swallowed.
+     * Drops the app's trust records; its learning record gets userRemoved set after passing through
+     * getOrCreateInfo, which also raises its activeCount. Every exception is swallowed.
      */
     public static void markLearned(String packageName) {
         try {
-            DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().queryBuilder().where(AppAdvancedProtectLearningInfoDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
+            DatabaseManager.getInstance().getDaoSession().getTrustRecordDao().queryBuilder().where(AppAdvancedProtectAppInfoDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
             LearningRecord record = getOrCreateInfo(packageName);
             record.userRemoved = true;
             DatabaseManager.getInstance().getDaoSession().getLearningRecordDao().insertOrReplace(record);

@@ -169,6 +169,7 @@ public class PasswordView extends LinearLayout {
     }
 
     public void refresh() {
+        password.setLength(0);
         leftButton.setVisibility(switchButtons ? VISIBLE : INVISIBLE);
         invalidate();
     }

@@ -23,6 +23,7 @@ public class EmailSentDialog extends AlertDialog implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout54);
+		findViewById(R.id.set_security_email_Confirm).setOnClickListener(this);
 		showState(STATE_PROGRESS);
 	}
 
