@@ -1,0 +1,365 @@
+package com.security.antivirus.scan.locker;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.security.antivirus.scan.R;
+import com.security.antivirus.scan.TestApp;
+import com.security.antivirus.scan.activity.AppLockActivity;
+import com.security.antivirus.scan.activity.LockPreferenceActivity;
+import com.security.antivirus.scan.activity.LockSettingsActivity;
+import com.security.antivirus.scan.activity.MainActivity;
+import com.security.antivirus.scan.activity.aapsa;
+import com.security.antivirus.scan.app.ApplicationEx;
+import com.security.antivirus.scan.data.dao.LockerAppManager;
+import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.locker.cover.LockCoverManager;
+import com.security.antivirus.scan.locker.settings.PreferenceStore;
+import com.security.antivirus.scan.manager.ForegroundAppMonitor;
+import com.security.antivirus.scan.manager.InstalledAppsCache;
+import com.security.antivirus.scan.manager.PrefsManager;
+import com.security.antivirus.scan.manager.ReceiverRegistry;
+import com.security.antivirus.scan.net.NetTestSupport;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app-lock jobs from their starts, by taps on the real views (each checked for a finger size),
+ * with a messenger and a notes app installed and overlay and usage access granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class, qualifiers = "w360dp-h760dp-xhdpi")
+public class AppLockJobsTest {
+    private static final String NOTES = "com.example.notes";
+
+    @Rule
+    public final NetTestSupport server = new NetTestSupport();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** ApplicationEx's own start-up, after dropping what an earlier test's application left. */
+    public static class FreshApp extends ApplicationEx {
+        @Override
+        public void onCreate() {
+            dropLockSingletons();
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (!(app instanceof FreshApp)) {
+            dropLockSingletons();
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        install("com.facebook.orca", "Messenger");
+        install(NOTES, "Notes");
+    }
+
+    @After
+    public void tearDown() {
+        dropLockSingletons();
+    }
+
+    @Test
+    public void homeListsTheAppsAndATapLocksOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_app_lock).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), started.getComponent().getClassName());
+        Activity lock = Robolectric.buildActivity(AppLockActivity.class, started).setup().get();
+
+        await(() -> row(lock, "Messenger") != null && row(lock, "Notes") != null);
+        tap(row(lock, "Notes").findViewById(R.id.addBtn));
+        await(() -> LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
+    }
+
+    @Test
+    public void pinSetThenAppLockAsksForItAndAcceptsTheRightOneAfterAWrongOne() throws Exception {
+        lockNotes();
+        Activity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        await(() -> shown(lock.getWindow().getDecorView(), R.id.layout_app_lock_setting_guide) != null);
+        tap(shown(lock.getWindow().getDecorView(), R.id.layout_app_lock_setting_guide));
+
+        Activity set = start(shadowOf(lock).getNextStartedActivity(), LockPreferenceActivity.class);
+        tap(set.findViewById(R.id.iv_switch));
+        type(set, "1234");
+        type(set, "1234");
+        assertTrue("a PIN entered twice alike is set", set.isFinishing());
+        assertEquals(4, shadowOf(set).getResultCode());
+
+        Activity again = start(shadowOf(set).getNextStartedActivity(), AppLockActivity.class);
+        Activity login = start(shadowOf(again).getNextStartedActivity(), LockPreferenceActivity.class);
+        assertTrue("App lock asks for the PIN", login.getIntent().getBooleanExtra("extra_to_login", false));
+        type(login, "9999");
+        assertFalse(login.isFinishing());
+        type(login, "1234");
+        assertTrue(login.isFinishing());
+        assertEquals("logged in: App lock stays open", Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    @Config(application = FreshApp.class)
+    public void lockedAppInTheForegroundGetsTheCoverThatTheRightPinRemoves() throws Exception {
+        setPin();
+        lockNotes();
+        toForeground(NOTES);
+        // The app's start-up starts the foreground monitor after 10 s.
+        await(() -> cover() != null, 20_000);
+        assertEquals("Notes", ((TextView) cover().findViewById(R.id.tv_app_name)).getText().toString());
+        type(cover(), "1234");
+        assertNull(cover());
+    }
+
+    @Test
+    @Config(application = FreshApp.class)
+    public void screenOffSwitchIsStoredAndDecidesWhetherScreenOffLocksAgain() throws Exception {
+        setPin();
+        lockNotes();
+        toForeground(NOTES);
+        Activity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        await(() -> LockCoverManager.getInstance().hasLockedPackages());
+        shadowOf(lock).getNextStartedActivity(); // the log-in it asks first, done by the user
+        tap(lock.findViewById(R.id.layout_right_menu));
+        Activity settings = start(shadowOf(lock).getNextStartedActivity(), LockSettingsActivity.class);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        await(() -> cover() != null);
+        type(cover(), "1234");
+        assertNull(cover());
+
+        tap(settings.findViewById(R.id.layout_lock_screen_off));
+        assertFalse(PrefsManager.getBoolean("lock_when_screen_off", true));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("switched off, screen off leaves the app open", cover());
+    }
+
+    @Test
+    public void advancedProtectionKeepsProtectAndUnprotectOverAReopen() throws Exception {
+        tap(row(openAapsa(), "Notes").findViewById(R.id.layout_protect_status));
+        assertEquals(R.drawable.z72, protectIcon(row(openAapsa(), "Notes")));
+        tap(row(openAapsa(), "Notes").findViewById(R.id.layout_protect_status));
+        assertEquals(R.drawable.x41, protectIcon(row(openAapsa(), "Notes")));
+    }
+
+    private Activity openAapsa() throws Exception {
+        Activity screen = Robolectric.buildActivity(aapsa.class).setup().get();
+        await(() -> row(screen, "Notes") != null);
+        return screen;
+    }
+
+    private static int protectIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_protect_status)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void install(String pkg, String label) throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    private void setPin() {
+        PreferenceStore store = new PreferenceStore(app, 1);
+        store.putValue(R.string.b45, "1234");
+        store.putStringPair(R.string.b41, R.string.b42);
+        store.commitChanges();
+    }
+
+    private void lockNotes() throws Exception {
+        LockerAppManager.getInstance().addLockedApp(NOTES);
+        await(() -> LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
+    }
+
+    /** The usage stats as the system keeps them when the app has just moved to the foreground. */
+    private void toForeground(String pkg) {
+        long now = System.currentTimeMillis();
+        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now + 600_000).setLastTimeUsed(now).build();
+        stats.mLastEvent = 1; // MOVE_TO_FOREGROUND
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
+    }
+
+    private <T extends Activity> T start(Intent intent, Class<T> screen) {
+        assertNotNull(screen.getSimpleName() + " is started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The lock cover as the app added it to the window manager, or null. */
+    private View cover() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view.findViewById(R.id.layout_coverView) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (App lock's or aapsa's) that shows the given app name. */
+    private static View row(Activity screen, String label) {
+        return row(screen.getWindow().getDecorView(), label);
+    }
+
+    private static View row(View view, String label) {
+        if ((view.getId() == R.id.tv_processname || view.getId() == R.id.tv_app_name)
+                && label.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    private static void type(Activity screen, String pin) {
+        type(screen.getWindow().getDecorView(), pin);
+    }
+
+    private static void type(View root, String pin) {
+        for (char c : pin.toCharArray()) {
+            tap(key(root, String.valueOf(c)));
+        }
+    }
+
+    private static View key(View view, String digit) {
+        if (view instanceof Button && view.isShown() && digit.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), digit);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap at the middle of a shown view at least 48 dp each way: whatever lies on top gets it. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(view);
+        float minimum = 48 * view.getResources().getDisplayMetrics().density;
+        assertTrue("shown", view.isShown());
+        assertTrue("finger-size " + view.getWidth() + "x" + view.getHeight(), view.getWidth() >= minimum && view.getHeight() >= minimum);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        await(condition, 10_000);
+    }
+
+    private static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Robolectric keeps singletons from earlier tests: the lock's are dropped (the monitor stopped). */
+    static void dropLockSingletons() {
+        Object monitor = instance(ForegroundAppMonitor.class, "instance");
+        if (monitor != null) {
+            Timer timer = (Timer) instance(monitor, "pollTimer");
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        for (Class<?> c : new Class<?>[]{LockCoverManager.class, ForegroundAppMonitor.class, InstalledAppsCache.class}) {
+            Object old = instance(c, "instance");
+            if (old != null && EventBus.getDefault().isRegistered(old)) {
+                EventBus.getDefault().unregister(old);
+            }
+        }
+        TestApp.resetSingletons(LockCoverManager.class, ForegroundAppMonitor.class, InstalledAppsCache.class,
+                DatabaseManager.class, LockerAppManager.class, ReceiverRegistry.class);
+    }
+
+    private static Object instance(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field field = c.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
