@@ -6,10 +6,17 @@ import com.garbage.scan.GarbageScanCore;
 import com.garbage.scan.GarbageScanner;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.caller.manager.CallerInfoProvider;
+import com.security.antivirus.scan.caller.manager.casr;
 import com.security.antivirus.scan.manager.CleanTaskQueue;
 import com.security.antivirus.scan.manager.JunkScanner;
+import com.security.antivirus.scan.manager.ReceiverRegistry;
 
 import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** ApplicationEx without its start-up work, so a test runs only the job it drives;
  *  ApplicationEx.getInstance() and the common SDK's context are it. Robolectric keeps singletons
@@ -28,6 +35,18 @@ public class TestApp extends ApplicationEx {
         for (Class<?> c : classes) {
             setStatic(c, "instance", null);
         }
+    }
+
+    /** The run-time receivers the real ApplicationEx registers at its start (ReceiverRegistry): an
+     *  earlier test's registry kept them on that test's application, so they are registered anew. */
+    public static void registerAppReceivers() {
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof casr) {
+                return;
+            }
+        }
+        resetSingletons(ReceiverRegistry.class);
+        ReceiverRegistry.getInstance();
     }
 
     private static void setStatic(Class<?> c, String name, Object value) {

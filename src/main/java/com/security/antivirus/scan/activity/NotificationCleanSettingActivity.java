@@ -93,6 +93,11 @@ public class NotificationCleanSettingActivity extends BaseActivity implements Vi
 
         switchImage = (ImageView) findViewById(R.id.iv_switch);
         maskView = findViewById(R.id.v_mask);
+        // The layout shows the cleaner on; with it off, the switch and the mask start as off.
+        if (!NotificationTextExtractor.isNotifyManagerEnabled()) {
+            switchImage.setImageResource(R.drawable.x67);
+            maskView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void registerClicks () {

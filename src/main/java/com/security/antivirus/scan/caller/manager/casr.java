@@ -178,11 +178,10 @@ public class casr extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             telephonyManager.listen(outgoingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
-            // A second PHONE_STATE broadcast without the number keeps the one already received.
-            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            if (number != null) {
-                lastNumber = number;
-            }
+            // PHONE_STATE comes twice on API 28+, once without the number, in either order. The
+            // number-less copy clears lastNumber, so the listener waits for the copy with this
+            // call's number instead of matching the previous caller's.
+            lastNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             telephonyManager.listen(incomingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
