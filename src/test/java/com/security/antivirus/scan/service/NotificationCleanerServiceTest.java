@@ -1,34 +1,65 @@
 package com.security.antivirus.scan.service;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
-import com.security.antivirus.scan.data.dao.NotificationManager2;
-import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.TestApp;
-import com.security.antivirus.scan.manager.PrefsManager;
+import com.security.antivirus.scan.activity.MainActivity;
+import com.security.antivirus.scan.activity.MessageSecurityAppsActivity;
+import com.security.antivirus.scan.activity.MessageSecurityGuideActivity;
+import com.security.antivirus.scan.activity.MessageSecurityMgrActivity;
+import com.security.antivirus.scan.activity.NotificationCleanActivity;
+import com.security.antivirus.scan.activity.NotificationCleanGuideActivity;
+import com.security.antivirus.scan.activity.NotificationCleanSettingActivity;
+import com.security.antivirus.scan.activity.ResultActivity;
+import com.security.antivirus.scan.app.ApplicationEx;
+import com.security.antivirus.scan.data.dao.NotificationManager2;
+import com.security.antivirus.scan.data.dao.NotificationWhiteListManager;
+import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.notification.MessageSecurityManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.manager.notification.NotificationHistoryStore;
-import com.security.antivirus.scan.model.entity.NotificationInfo;
+import com.security.antivirus.scan.manager.notification.NotificationPopupWindow;
 import com.security.antivirus.scan.notifyfilter.NotificationFilter;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,62 +68,149 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The notification cleaner and message security, each from where the user starts it, with the
+ *  notifications posted to the listener service as Android delivers them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestApp.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class NotificationCleanerServiceTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private NotificationCleanerService service;
 
     @Before
     public void setUp() {
+        // Frames come at their times, so idling ends while the permission guide's finger loops.
+        ShadowChoreographer.setPaused(true);
         TestApp.resetSingletons(DatabaseManager.class, NotificationManager2.class,
                 com.security.antivirus.scan.data.dao.MessageSecurityManager.class, NotificationFilter.class,
-                NotificationHistoryStore.class, MessageSecurityManager.class, NotificationController.class, NotificationHelper.class);
+                NotificationHistoryStore.class, MessageSecurityManager.class, NotificationController.class,
+                NotificationHelper.class, NotificationPopupWindow.class, InstalledAppsCache.class);
+        for (String pkg : new String[] {"com.example.chat", "com.example.messenger", "com.example.game"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        // Screens left alive stay on the event bus and would answer the next test's events.
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+    }
+
+    @Test
+    public void cleanerFromTheHomeRowCleansAll() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        tap(main.findViewById(R.id.lyMainMessageClean));
+        Activity guide = next(main, NotificationCleanGuideActivity.class);
+        idle(4000); // the guide's animation, then its button
+        tap(guide.findViewById(R.id.btn_action));
+        grantListenerAccess();
+        NotificationCleanActivity clean = (NotificationCleanActivity) next(guide, NotificationCleanActivity.class);
+        idle(1000); // the permission guide shown over the system settings: the user goes back
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(1000);
+
+        show("com.example.chat", "com.example.game");
+        ExpandableListView groups = clean.findViewById(R.id.lv_notification_group);
+        await(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        assertFalse(isActive("com.example.chat") || isActive("com.example.game"));
+        tap(clean.findViewById(R.id.tv_notify_clean));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.notify_delete_confirm));
+        idle(5000); // the cards fly into the bin
+        next(clean, ResultActivity.class);
+        assertEquals(0, NotificationHistoryStore.getInstance().getBlockedCount());
+        assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void appAllowedInSettingsKeepsItsNotifications() throws Exception {
+        grantListenerAccess();
+        NotificationController.getInstance().setEnabled(true);
+        NotificationCleanActivity clean = open(NotificationCleanActivity.class, null);
+        shadowOf(clean).clearNextStartedActivities(); // the first visit opens the settings by itself
+        tap(clean.findViewById(R.id.img_right_titile));
+        Activity settings = next(clean, NotificationCleanSettingActivity.class);
+        RecyclerView apps = settings.findViewById(R.id.rv_app_list);
+        await(() -> row(apps, "chat") != null);
+        tap(row(apps, "chat"));
+        await(() -> NotificationWhiteListManager.getWhiteList().stream().anyMatch(app -> "com.example.chat".equals(app.packageName)));
+
+        show("com.example.chat", "com.example.game");
+        await(() -> !isActive("com.example.game"));
+        assertTrue(isActive("com.example.chat"));
+    }
+
+    @Test
+    @Config(application = ApplicationEx.class) // its receivers: the switch broadcast's mssr
+    public void messageSecurityFromItsSwitchHidesAndListsProtectedMessages() throws Exception {
+        TestApp.registerAppReceivers();
+        ShadowSettings.setCanDrawOverlays(true);
+        app.sendBroadcast(new Intent("com.security.antivirus.scan.action.msg_security_switch"));
+        idle(100);
+        Activity guide = next(null, MessageSecurityGuideActivity.class);
+        tap(guide.findViewById(R.id.btn_action));
+        grantListenerAccess();
+        Activity protectedApps = next(guide, MessageSecurityAppsActivity.class);
+        ViewGroup list = protectedApps.findViewById(R.id.layout_listview);
+        await(() -> row(list, "messenger") != null);
+        // layout87's rows: the app-lock helper's layout.
+        row(list, "chat").findViewById(R.id.layout_protect_status).performClick();
+        row(list, "messenger").findViewById(R.id.layout_protect_status).performClick();
+
+        show("com.example.chat", "com.example.messenger", "com.example.game");
+        await(() -> popup() != null && popup().getWidth() > 0);
+        assertTrue(isActive("com.example.game"));
+        assertFalse(isActive("com.example.chat") || isActive("com.example.messenger"));
+        tap(popup());
+        Activity manager = next(null, MessageSecurityMgrActivity.class);
+        ExpandableListView groups = manager.findViewById(R.id.lv_msg_security_group);
+        assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+        assertEquals("Hello", ((TextView) row(groups, "message 1").findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        idle(100);
+        return controller.get();
+    }
+
+    /** The next screen the given one (or the application) started, skipping the system's. */
+    private Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent intent;
+        do {
+            intent = from == null ? shadowOf(app).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
+            assertNotNull("no " + screen.getSimpleName(), intent);
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()));
+        return open(screen, intent);
+    }
+
+    /** The user allows notification access in the system settings, which binds the listener. */
+    private void grantListenerAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationCleanerService.class).flattenToString());
         service = Robolectric.buildService(NotificationCleanerService.class).create().get();
+        idle(100);
     }
 
-    @Test
-    public void cleanerCancelsAndStoresOnlyAppsNotAllowed() throws Exception {
-        PrefsManager.putBoolean("notify_manager_enable", true);
-        NotificationFilter.getInstance().addEntry("com.example.allowed");
-        // Both are showing when the listener hears of the newer one (one pass over the active ones).
-        post("com.example.allowed", 1, false);
-        post("com.example.noisy", 2, true);
-
-        await(() -> NotificationManager2.getInstance().getAllNotifications().size() == 1);
-        assertFalse(isActive("com.example.noisy"));
-        assertTrue(isActive("com.example.allowed"));
-        NotificationHistoryStore store = NotificationHistoryStore.getInstance();
-        assertEquals(1, store.getRecordsByPackage("com.example.noisy", NotificationHistoryStore.StoreType.BLOCK).size());
-        assertTrue(store.getRecordsByPackage("com.example.allowed", NotificationHistoryStore.StoreType.BLOCK).isEmpty());
-
-        store.clearAll();
-        assertEquals(0, store.getBlockedCount());
-        assertTrue(NotificationManager2.getInstance().getAllNotifications().isEmpty());
-    }
-
-    @Test
-    public void protectedAppIsHiddenAndKept() throws Exception {
-        PrefsManager.putBoolean("message_security_enable", true);
-        MessageSecurityManager.getInstance().addWhitelistPackage("com.example.chat");
-        post("com.example.chat", 3, true);
-
-        await(() -> MessageSecurityManager.getInstance().getTotalCount() == 1);
-        assertFalse(isActive("com.example.chat"));
-        NotificationInfo kept = MessageSecurityManager.getInstance().getNotificationGroups().get(0).get(0);
-        assertEquals("com.example.chat", kept.key);
-        assertEquals("Hello", kept.title);
-        assertNotNull(kept.notification.contentIntent);
-    }
-
-    private void post(String pkg, int id, boolean heard) {
-        PendingIntent open = PendingIntent.getActivity(context, id, new Intent(Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new Notification.Builder(context, "chat").setContentTitle("Hello")
-                .setContentText("message " + id).setContentIntent(open).build();
+    /** The apps' notifications are showing; the listener hears of the last one (one pass over all). */
+    private void show(String... packages) {
         ShadowNotificationListenerService shadow = Shadow.extract(service);
-        String key = shadow.addActiveNotification(pkg, id, notification);
+        String key = null;
+        for (int id = 0; id < packages.length; id++) {
+            PendingIntent open = PendingIntent.getActivity(app, id, new Intent(Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE);
+            Notification notification = new Notification.Builder(app, "chat").setContentTitle("Hello")
+                    .setContentText("message " + id).setContentIntent(open).build();
+            key = shadow.addActiveNotification(packages[id], id, notification);
+        }
         for (StatusBarNotification sbn : service.getActiveNotifications()) {
-            if (heard && sbn.getKey().equals(key)) {
+            if (sbn.getKey().equals(key)) {
                 service.onNotificationPosted(sbn);
             }
         }
@@ -107,13 +225,62 @@ public class NotificationCleanerServiceTest {
         return false;
     }
 
+    /** The shown row of a list that holds the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The message-security popup on top of the screen, if it shows. */
+    private View popup() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view.findViewById(R.id.tv_des) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** A control a finger can hit: shown, at least 48dp each way, then tapped. */
+    private static void tap(View view) {
+        float min = 48 * view.getResources().getDisplayMetrics().density;
+        assertTrue(view + " " + view.isShown() + " " + view.getWidth() + "x" + view.getHeight(), view.isShown() && view.getWidth() >= min && view.getHeight() >= min);
+        view.performClick();
+        idle(100);
+    }
+
+    /** Lets the clock run frame by frame, as animations need. */
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(50);
             Thread.sleep(20);
         }
     }
