@@ -212,7 +212,7 @@ public class NotificationHelper {
             return;
         }
         RemoteViews remoteViews = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout118);
-        remoteViews.setTextColor(R.id.tv_notification_content, ResourceHelper.getColorById(R.color.color_8F4E586A));
+        remoteViews.setTextColor(R.id.tv_notification_content, ResourceHelper.getColorById(R.color.color_8F242E45));
         remoteViews.setTextViewText(R.id.tv_notification_content, Html.fromHtml(cont));
         remoteViews.setTextViewText(R.id.tv_action, ResourceHelper.getStringById(R.string.d126));
         remoteViews.setInt(R.id.tv_action, "setBackgroundResource", R.drawable.btn_ff00b973_selector_round2dp);
