@@ -24,16 +24,13 @@ import com.security.antivirus.scan.activity.ScanProgressActivity;
 import com.security.antivirus.scan.activity.ScanResultActivity;
 import com.security.antivirus.scan.activity.ScheduledScanActivity;
 import com.security.antivirus.scan.activity.WhiteListActivity;
-import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.cache.AppInfoCache;
 import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
-import com.security.antivirus.scan.manager.ReceiverRegistry;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
-import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.util.concurrent.Callable;
@@ -58,19 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The scan jobs from their starts: home button, uninstall, package broadcast, alarm, whitelist screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScanJobsTest.FreshApp.class)
+@Config(application = TestApp.Started.class)
 public class ScanJobsTest {
     private static final String BAD = "com.example.fakebank"; // a virus in the stand-in server's data
-
-    /** The real ApplicationEx start-up, without the registry, database and caches an earlier test left. */
-    public static class FreshApp extends ApplicationEx {
-        @Override
-        public void onCreate() {
-            TestApp.resetSingletons(ReceiverRegistry.class, DatabaseManager.class, SecurityStatusManager.class,
-                    NotificationHelper.class);
-            super.onCreate();
-        }
-    }
 
     @Rule
     public final NetTestSupport server = new NetTestSupport();

@@ -60,13 +60,11 @@ public class CallBlockingTest {
 
     @Before
     public void setUp() {
-        // An earlier test's application left its database, caller service (still on the bus) and
-        // receivers behind.
+        // An earlier test's application left its database and caller service (still on the bus) behind.
         EventBus.getDefault().unregister(CallerService.getInstance());
         TestApp.resetSingletons(DatabaseManager.class, CallerService.class, CallerInfoProvider.class);
         PrefsManager.putBoolean("local_top_spam_updated", true); // no start-up download in these tests
         CallerService.getInstance();
-        TestApp.registerAppReceivers();
         telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         telephony = shadowOf(telephonyManager);
         telephony.setNetworkCountryIso("us");

@@ -27,7 +27,6 @@ import com.security.antivirus.scan.activity.LockPreferenceActivity;
 import com.security.antivirus.scan.activity.LockSettingsActivity;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.activity.aapsa;
-import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.data.dao.LockerAppManager;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.locker.cover.LockCoverManager;
@@ -81,7 +80,7 @@ public class AppLockJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** ApplicationEx's own start-up, after dropping what an earlier test's application left. */
-    public static class FreshApp extends ApplicationEx {
+    public static class FreshApp extends TestApp.Started {
         @Override
         public void onCreate() {
             dropLockSingletons();

@@ -28,7 +28,6 @@ import com.security.antivirus.scan.activity.NotificationCleanActivity;
 import com.security.antivirus.scan.activity.NotificationCleanGuideActivity;
 import com.security.antivirus.scan.activity.NotificationCleanSettingActivity;
 import com.security.antivirus.scan.activity.ResultActivity;
-import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.data.dao.NotificationWhiteListManager;
 import com.security.antivirus.scan.database.DatabaseManager;
@@ -147,9 +146,8 @@ public class NotificationCleanerServiceTest {
     }
 
     @Test
-    @Config(application = ApplicationEx.class) // its receivers: the switch broadcast's mssr
+    @Config(application = TestApp.Started.class) // its receivers: the switch broadcast's mssr
     public void messageSecurityFromItsSwitchHidesAndListsProtectedMessages() throws Exception {
-        TestApp.registerAppReceivers();
         ShadowSettings.setCanDrawOverlays(true);
         app.sendBroadcast(new Intent("com.security.antivirus.scan.action.msg_security_switch"));
         idle(100);
