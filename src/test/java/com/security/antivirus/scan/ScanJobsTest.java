@@ -7,12 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +45,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The scan jobs from their starts: home button, uninstall, package broadcast, alarm, whitelist screens. */
@@ -70,7 +64,7 @@ public class ScanJobsTest {
 
     @Test
     public void fullScanFromHomeListsTheThreat() throws Exception {
-        install(BAD);
+        TestApp.install(BAD, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvBtnRisk).performClick();
         Robolectric.buildActivity(ScanProgressActivity.class, awaitStarted(ScanProgressActivity.class)).setup();
@@ -82,7 +76,7 @@ public class ScanJobsTest {
 
     @Test
     public void fixUninstallsTheThreatAndEndsAtTheResultPage() throws Exception {
-        install(BAD);
+        TestApp.install(BAD, null);
         ThreatItem stored = ThreatItem.create(0); // as an earlier scan stored it
         stored.packageName = BAD;
         SecurityStatusManager.getInstance().addApp(stored);
@@ -101,7 +95,7 @@ public class ScanJobsTest {
     @Test
     public void newAppIsScannedWhenInstalled() throws Exception {
         PrefsManager.putBoolean("install_quit_scan_setting_enable", true);
-        install(BAD);
+        TestApp.install(BAD, null);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + BAD)));
         Notification result = awaitNotification(11);
         assertEquals(app.getString(R.string.d1), result.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -111,7 +105,7 @@ public class ScanJobsTest {
 
     @Test
     public void scheduledScanRunsAtItsTimeAndReports() throws Exception {
-        install(BAD);
+        TestApp.install(BAD, null);
         // Seven days, as the reward video grants them.
         ShadowAlarmManager.ScheduledAlarm alarm = switchOnScheduledScan(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
         alarms().fireAlarm(alarm);
@@ -142,7 +136,7 @@ public class ScanJobsTest {
     @Config(application = TestApp.class)
     public void whitelistScreensAddAndRemoveAnApp() throws Exception {
         TestApp.resetSingletons(DatabaseManager.class);
-        install("com.example.notes");
+        TestApp.install("com.example.notes", null);
         InstalledAppsCache.getInstance().getPackages(true); // drops the package list an earlier test cached
         ActivityController<WhiteListActivity> whitelist = Robolectric.buildActivity(WhiteListActivity.class).setup();
         whitelist.get().findViewById(R.id.ivRight2).performClick();
@@ -153,24 +147,6 @@ public class ScanJobsTest {
         whitelist.pause().resume(); // back from the add screen
         row(whitelist.get(), "com.example.notes").findViewById(R.id.layout_action).performClick();
         assertFalse(WhiteListManager.getWhiteListNames().contains("com.example.notes"));
-    }
-
-    /** Installs a launchable app. */
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
     /** The user turns the scheduled scan on (the service lasting until maturity); its alarm. */
@@ -226,15 +202,7 @@ public class ScanJobsTest {
         return shadowOf(nm).getNotification(id);
     }
 
-    /** Runs the main looper (its clock 100 ms a step) while background work runs, for at most 20 s. */
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        TestApp.await(condition, 20_000, 100);
     }
 }

@@ -2,7 +2,14 @@ package com.security.antivirus.scan;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.common.sdk.base.manager.CommonSDK;
 import com.garbage.b.a_2;
@@ -27,19 +34,25 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ApplicationEx without its start-up work, so a test runs only the job it drives;
@@ -85,6 +98,53 @@ public class TestApp extends ApplicationEx {
             endTest();
             super.onTerminate();
         }
+    }
+
+    /** Installs a user's app with its launcher screen; the label may be null. */
+    public static void install(String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs the main looper, its clock stepMillis a step, while background work runs, until the
+     *  condition holds; fails after timeoutMillis. */
+    public static void await(Callable<Boolean> condition, long timeoutMillis, long stepMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The first view in the tree under root, depth first, that matches; null if none does. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void resetSingletons(Class<?>... classes) {

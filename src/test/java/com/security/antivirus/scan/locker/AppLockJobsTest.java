@@ -4,17 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,7 +33,6 @@ import com.security.antivirus.scan.manager.ReceiverRegistry;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
@@ -52,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,7 +56,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,8 +86,8 @@ public class AppLockJobsTest {
             dropLockSingletons();
         }
         ShadowSettings.setCanDrawOverlays(true);
-        install("com.facebook.orca", "Messenger");
-        install(NOTES, "Notes");
+        TestApp.install("com.facebook.orca", "Messenger");
+        TestApp.install(NOTES, "Notes");
     }
 
     @After
@@ -195,21 +187,6 @@ public class AppLockJobsTest {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_protect_status)).getDrawable()).getCreatedFromResId();
     }
 
-    private void install(String pkg, String label) throws Exception {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     private void setPin() {
         PreferenceStore store = new PreferenceStore(app, 1);
         store.putValue(R.string.b45, "1234");
@@ -255,19 +232,9 @@ public class AppLockJobsTest {
     }
 
     private static View row(View view, String label) {
-        if ((view.getId() == R.id.tv_processname || view.getId() == R.id.tv_app_name)
-                && label.contentEquals(((TextView) view).getText())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View name = TestApp.find(view, v -> (v.getId() == R.id.tv_processname || v.getId() == R.id.tv_app_name)
+                && label.contentEquals(((TextView) v).getText()));
+        return name == null ? null : (View) name.getParent();
     }
 
     private static View shown(View root, int id) {
@@ -285,19 +252,8 @@ public class AppLockJobsTest {
         }
     }
 
-    private static View key(View view, String digit) {
-        if (view instanceof Button && view.isShown() && digit.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = key(((ViewGroup) view).getChildAt(i), digit);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View key(View root, String digit) {
+        return TestApp.find(root, v -> v instanceof Button && v.isShown() && digit.contentEquals(((Button) v).getText()));
     }
 
     /** A finger's tap at the middle of a shown view at least 48 dp each way: whatever lies on top gets it. */
@@ -322,14 +278,7 @@ public class AppLockJobsTest {
     }
 
     private static void await(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        TestApp.await(condition, millis, 20);
     }
 
     /** Robolectric keeps singletons from earlier tests: the lock's are dropped (the monitor stopped). */

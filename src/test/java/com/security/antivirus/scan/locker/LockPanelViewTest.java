@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.security.antivirus.scan.R;
@@ -92,17 +91,8 @@ public class LockPanelViewTest {
     }
 
     private static boolean press(View view, String key) {
-        if (view instanceof Button && key.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (press(((ViewGroup) view).getChildAt(i), key)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        View button = TestApp.find(view, v -> v instanceof Button && key.contentEquals(((Button) v).getText()));
+        return button != null && button.performClick();
     }
 
     /** Drags over the given cells of the 3x3 grid laid out as 300 x 300 px. */

@@ -64,7 +64,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The notification cleaner and message security, each from where the user starts it, with the
@@ -234,17 +233,7 @@ public class NotificationCleanerServiceTest {
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof TextView) {
-            return view.isShown() && text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return TestApp.find(view, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) != null;
     }
 
     /** The message-security popup on top of the screen, if it shows. */
@@ -273,13 +262,6 @@ public class NotificationCleanerServiceTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
+        TestApp.await(condition, 10_000, 50);
     }
 }

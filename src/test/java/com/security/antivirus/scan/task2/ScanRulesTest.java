@@ -1,7 +1,5 @@
 package com.security.antivirus.scan.task2;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.security.antivirus.scan.cache.AppInfoCache;
 import com.security.antivirus.scan.db.ScanCacheDbHelper;
@@ -20,13 +18,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The virus step of the full scan: black list by name, local scan cache, cloud, whitelist. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +39,6 @@ public class ScanRulesTest {
                 + "\"package_name\":\"org.named.bad\",\"behavior\":\"\"}]}");
         PrefsManager.putLong("white_and_black_list_from_backend_time", System.currentTimeMillis());
         BlackWhiteListManager.getInstance().refresh(true);
-    }
-
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static void cache(String pkg, int score) {
@@ -73,13 +59,13 @@ public class ScanRulesTest {
 
     @Test
     public void badAppIsFoundByName() {
-        install("org.named.bad");
+        TestApp.install("org.named.bad", null);
         assertTrue(scan().contains("org.named.bad"));
     }
 
     @Test
     public void badAppIsFoundByCache() {
-        install("org.cached.bad");
+        TestApp.install("org.cached.bad", null);
         cache("org.cached.bad", 9);
         assertTrue(scan().contains("org.cached.bad"));
     }
@@ -87,13 +73,13 @@ public class ScanRulesTest {
     @Test
     public void badAppIsFoundByCloud() {
         // known_apps.txt of the stand-in server scores it 8; neither list nor cache knows it.
-        install("com.example.smsthief");
+        TestApp.install("com.example.smsthief", null);
         assertTrue(scan().contains("com.example.smsthief"));
     }
 
     @Test
     public void whitelistedAppIsNotFound() {
-        install("org.trusted.app");
+        TestApp.install("org.trusted.app", null);
         cache("org.trusted.app", 9);
         assertFalse(scan().contains("org.trusted.app"));
     }
