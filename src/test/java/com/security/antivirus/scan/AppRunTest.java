@@ -1,5 +1,6 @@
 package com.security.antivirus.scan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,11 @@ import android.widget.TextView;
 import com.common.sdk.base.util.ServerAddress;
 import com.security.antivirus.scan.activity.EntryActivity;
 import com.security.antivirus.scan.activity.MainActivity;
+import com.security.antivirus.scan.app.ApplicationEx;
+import com.security.antivirus.scan.database.DatabaseManager;
+import com.security.antivirus.scan.manager.ReceiverRegistry;
+import com.security.antivirus.scan.manager.SecurityStatusManager;
+import com.security.antivirus.scan.manager.notification.NotificationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StandInServer;
@@ -41,15 +49,26 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ApplicationEx.class) // the manifest's application, as the program starts
 public class AppRunTest {
 
     private static StandInServer server;
 
-    /** Runs before Robolectric creates ApplicationEx, so its start-up calls reach the stand-in. */
+    /** Runs before Robolectric creates ApplicationEx, so its start-up calls reach the stand-in; the
+     *  start is fresh, as TestApp.Started's is. */
     @BeforeClass
     public static void startServer() throws Exception {
+        TestApp.freshStart();
+        TestApp.resetSingletons(ReceiverRegistry.class, DatabaseManager.class, SecurityStatusManager.class,
+                NotificationHelper.class);
         server = StandInServer.start();
         System.setProperty(ServerAddress.PROPERTY, server.url());
+    }
+
+    /** The start's background work ends with the test. */
+    @After
+    public void endTest() {
+        TestApp.endTest();
     }
 
     @AfterClass
@@ -61,6 +80,8 @@ public class AppRunTest {
     @Test
     public void launcherIntentReachesTheHomeScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        assertEquals(ApplicationEx.class, app.getClass());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertTrue("EntryActivity is the launcher", intent != null
                 && EntryActivity.class.getName().equals(intent.getComponent().getClassName()));

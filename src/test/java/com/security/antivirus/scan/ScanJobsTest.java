@@ -27,6 +27,7 @@ import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
 import com.security.antivirus.scan.net.NetTestSupport;
+import com.security.antivirus.scan.util.TimeUtil2;
 
 import java.util.concurrent.Callable;
 
@@ -108,6 +109,8 @@ public class ScanJobsTest {
         TestApp.install(BAD, null);
         // Seven days, as the reward video grants them.
         ShadowAlarmManager.ScheduledAlarm alarm = switchOnScheduledScan(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
+        Activity reopened = Robolectric.buildActivity(ScheduledScanActivity.class).setup().get();
+        assertEquals(TimeUtil2.formatTime(alarm.triggerAtTime), ((TextView) reopened.findViewById(R.id.bs_text_tim)).getText().toString());
         alarms().fireAlarm(alarm);
         Notification result = awaitNotification(17);
         assertEquals(String.format(app.getString(R.string.schedule_scan_notification_danger), 1),
@@ -149,12 +152,14 @@ public class ScanJobsTest {
         assertFalse(WhiteListManager.getWhiteListNames().contains("com.example.notes"));
     }
 
-    /** The user turns the scheduled scan on (the service lasting until maturity); its alarm. */
+    /** The user turns the scheduled scan on (the service lasting until maturity) without picking a time; its alarm. */
     private ShadowAlarmManager.ScheduledAlarm switchOnScheduledScan(long maturity) throws Exception {
         PrefsManager.putLong("lakhm_scan_service_maturity_time", maturity);
         ActivityController<ScheduledScanActivity> screen = Robolectric.buildActivity(ScheduledScanActivity.class).setup();
+        String shown = ((TextView) screen.get().findViewById(R.id.bs_text_tim)).getText().toString(); // no time picked
         screen.get().findViewById(R.id.s_0585_swi).performClick();
         await(() -> scanAlarm() != null);
+        assertEquals("the alarm's time of day is the one the card showed", shown, TimeUtil2.formatTime(scanAlarm().triggerAtTime));
         screen.pause().stop().destroy();
         return scanAlarm();
     }

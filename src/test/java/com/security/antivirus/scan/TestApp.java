@@ -158,15 +158,20 @@ public class TestApp extends ApplicationEx {
      *  from a background thread would reach a main-thread subscriber again. The bus's queue starts
      *  empty and idle; what an earlier test left in it is dropped. The installed apps and their
      *  labels (a static cache) are read anew from this test's package manager: an earlier test's app
-     *  of the same name may have had another label. */
+     *  of the same name may have had another label. A bus that no test has made yet is left to be
+     *  made on its first use, once the main looper is there. */
     static void freshStart() {
+        EventBus bus = (EventBus) getStatic(EventBus.class, "defaultInstance");
         Object apps = getStatic(InstalledAppsCache.class, "instance");
-        if (apps != null && EventBus.getDefault().isRegistered(apps)) {
-            EventBus.getDefault().unregister(apps);
+        if (apps != null && bus != null && bus.isRegistered(apps)) {
+            bus.unregister(apps);
         }
         resetSingletons(InstalledAppsCache.class);
         ((Map<?, ?>) getStatic(InstalledAppsCache.class, "labelCache")).clear();
-        Object poster = get(EventBus.getDefault(), "mainThreadPoster");
+        if (bus == null) {
+            return;
+        }
+        Object poster = get(bus, "mainThreadPoster");
         synchronized (poster) {
             try {
                 Object queue = get(poster, "queue");

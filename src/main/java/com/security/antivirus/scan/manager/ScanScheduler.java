@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.broadcast.ar;
@@ -56,7 +57,13 @@ public class ScanScheduler {
         schedule();
     }
 
-    public long getBaseTime() {
+    /** The scan time of day. With none picked, the minute that ScheduledScanCard shows then (the
+     *  time of day now) is kept as the scan time. */
+    public synchronized long getBaseTime() {
+        if (!PrefsManager.contains("lakhm_motion_res_sc_tim")) {
+            long now = System.currentTimeMillis() - TimeUtil2.getDayStartTime();
+            PrefsManager.putLong("lakhm_motion_res_sc_tim", now - now % DateUtils.MINUTE_IN_MILLIS);
+        }
         return PrefsManager.getLong("lakhm_motion_res_sc_tim", 0L);
     }
 
@@ -139,9 +146,8 @@ public class ScanScheduler {
         intent.putExtra("alarm_type", 64);
         PendingIntent pi = PendingIntent.getBroadcast(context, 64, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        long next = getNextScanTime();
         if (PrefsManager.getBoolean("lakhm_switch_checked", false) && getRemainingDays(System.currentTimeMillis()) > 0) {
-            am.set(AlarmManager.RTC_WAKEUP, next, pi);
+            am.set(AlarmManager.RTC_WAKEUP, getNextScanTime(), pi);
         } else {
             am.cancel(pi);
         }
