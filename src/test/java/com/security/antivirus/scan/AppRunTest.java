@@ -18,10 +18,6 @@ import com.common.sdk.base.util.ServerAddress;
 import com.security.antivirus.scan.activity.EntryActivity;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.database.DatabaseManager;
-import com.security.antivirus.scan.manager.ReceiverRegistry;
-import com.security.antivirus.scan.manager.SecurityStatusManager;
-import com.security.antivirus.scan.manager.notification.NotificationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +54,7 @@ public class AppRunTest {
      *  start is fresh, as TestApp.Started's is. */
     @BeforeClass
     public static void startServer() throws Exception {
-        TestApp.freshStart();
-        TestApp.resetSingletons(ReceiverRegistry.class, DatabaseManager.class, SecurityStatusManager.class,
-                NotificationHelper.class);
+        TestApp.freshRealStart();
         server = StandInServer.start();
         System.setProperty(ServerAddress.PROPERTY, server.url());
     }

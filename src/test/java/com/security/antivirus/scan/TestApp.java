@@ -77,14 +77,12 @@ public class TestApp extends ApplicationEx {
         super.onTerminate();
     }
 
-    /** The real ApplicationEx start-up (its run-time receivers, alarms, delayed work), after dropping
-     *  the receiver registry, database and scan state an earlier test's application left. */
+    /** The real ApplicationEx start-up (its run-time receivers, alarms, delayed work), on a fresh
+     *  start ({@link #freshRealStart}). */
     public static class Started extends ApplicationEx {
         @Override
         public void onCreate() {
-            freshStart();
-            resetSingletons(ReceiverRegistry.class, DatabaseManager.class, SecurityStatusManager.class,
-                    NotificationHelper.class);
+            freshRealStart();
             List<BroadcastReceiver> manifest = new ArrayList<>();
             for (ShadowApplication.Wrapper registered : shadowOf(this).getRegisteredReceivers()) {
                 manifest.add(registered.broadcastReceiver);
@@ -98,6 +96,14 @@ public class TestApp extends ApplicationEx {
             endTest();
             super.onTerminate();
         }
+    }
+
+    /** A fresh start for the real ApplicationEx start-up: without the receiver registry, database
+     *  and scan state an earlier test's application left. */
+    static void freshRealStart() {
+        freshStart();
+        resetSingletons(ReceiverRegistry.class, DatabaseManager.class, SecurityStatusManager.class,
+                NotificationHelper.class);
     }
 
     /** Installs a user's app with its launcher screen; the label may be null. */
