@@ -2,6 +2,7 @@ package com.security.antivirus.scan.locker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.security.antivirus.scan.data.dao.LockerAppManager;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.locker.cover.LockCoverManager;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
+import com.security.antivirus.scan.locker.view.dialog.EmailSentDialog;
 import com.security.antivirus.scan.manager.ForegroundAppMonitor;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -33,6 +36,8 @@ import com.security.antivirus.scan.manager.ReceiverRegistry;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
@@ -46,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -130,6 +137,40 @@ public class AppLockJobsTest {
         type(login, "1234");
         assertTrue(login.isFinishing());
         assertEquals("logged in: App lock stays open", Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the menu's word has its real width
+    public void firstEmailFormOnTheLogInSendsThePasswordOnceAndSaysItWasSent() throws Exception {
+        setPin();
+        lockNotes();
+        Activity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        await(() -> LockCoverManager.getInstance().hasLockedPackages());
+        Activity login = start(shadowOf(lock).getNextStartedActivity(), LockPreferenceActivity.class);
+        tap(login.findViewById(R.id.layout_right_menu));
+        tap(login.findViewById(R.id.layout_retrieve));
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.email_set_1st)).setText("owner@example.org");
+        ((EditText) form.findViewById(R.id.email_set_2nd)).setText("owner@example.org");
+        tap(form.findViewById(R.id.set_security_email_Confirm));
+
+        await(() -> server.get().mails().size() == 1 && !sentDialogs().isEmpty()
+                && !sentDialogs().get(0).findViewById(R.id.layout_locker_email_send_progress).isShown());
+        Thread.sleep(500); // time for any other request to arrive and be answered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("requests sent", 1, server.get().count("retrive_password"));
+        assertEquals("dialogs showing", 1, sentDialogs().size());
+        assertTrue("says sent", sentDialogs().get(0).findViewById(R.id.layout_locker_email_send_success).isShown());
+    }
+
+    private static List<Dialog> sentDialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof EmailSentDialog && dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
     }
 
     @Test

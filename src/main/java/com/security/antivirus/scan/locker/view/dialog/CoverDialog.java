@@ -148,7 +148,8 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 			}
 			dismiss();
 			
-			if (style == CoverStyle.COVER_VIEW && type == 1) {
+			// A listener sends the mail itself; the cover's own form has none and asks the cover to send.
+			if (style == CoverStyle.COVER_VIEW && type == 1 && listener == null) {
 				EventBus.getDefault().post(new ViewHolder(null));
 			}
 			
