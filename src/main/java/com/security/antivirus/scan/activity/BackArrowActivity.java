@@ -22,6 +22,7 @@ public abstract class BackArrowActivity extends BaseActivity {
             if (1 == mode) {
                 findTypedView(ImageView.class, R.id.iv_back_arrow).setImageResource(R.drawable.bx);
                 findViewById(R.id.iv_back_arrow).setVisibility(View.INVISIBLE);
+                findViewById(R.id.tv_back_word).setVisibility(View.INVISIBLE);
             }
             initialized = true;
         }
@@ -30,6 +31,7 @@ public abstract class BackArrowActivity extends BaseActivity {
     protected void applySystemLanguage() {
         if (1 == mode) {
             findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_back_word).setVisibility(View.VISIBLE);
         }
     }
 

@@ -92,6 +92,7 @@ public class WifiScanResultActivity extends BackArrowActivity {
         // Resets the back arrow to bl. The slide animation switches it to bx when the fade ends.
         findTypedView(ImageView.class, R.id.iv_back_arrow).setImageResource(R.drawable.bl);
         findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_back_word).setVisibility(View.VISIBLE);
         // The reward ad is shown only while this is true.
         resumed = true;
     }
