@@ -51,7 +51,7 @@ public class AdPriorityManager {
     private static final int MSG_RELOAD = 1;
     private static final Handler mHandler = new Handler();
     /** 优先级列表 */
-    private Map<String, List<String>> priorityMap;
+    private volatile Map<String, List<String>> priorityMap;
     private long lastRefresh;
     private String androidID = "";
     private String packgeName = "";
@@ -116,13 +116,12 @@ public class AdPriorityManager {
             }
         } catch (Exception e) {
         }
-        if (isRequesting.get()) {
+        if (!isRequesting.compareAndSet(false, true)) {
             if (ignoreDelay) {
                 mReloadDataImmediately.set(true);
             }
             return;
         }
-        isRequesting.set(true);
         new Thread(new Runnable() {
 
             @Override
@@ -223,7 +222,7 @@ public class AdPriorityManager {
             try {
                 JSONObject dataObject = new JSONObject(decodeData);
                 Iterator<?> keys = dataObject.keys();
-                priorityMap.clear();
+                Map<String, List<String>> newMap = new ConcurrentHashMap<String, List<String>>();
                 while (keys.hasNext()) {
                     String key = (String)keys.next();
                     JSONArray array = dataObject.getJSONArray(key);
@@ -234,8 +233,9 @@ public class AdPriorityManager {
                             tempList.add(value);
                         }
                     }
-                    priorityMap.put(key, tempList);
+                    newMap.put(key, tempList);
                 }
+                priorityMap = newMap;
             } catch (Exception e) {
             }
         }
