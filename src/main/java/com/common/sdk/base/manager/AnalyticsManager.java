@@ -119,7 +119,7 @@ public class AnalyticsManager {
     /**
      * SDK开始post base数据
      */
-    private static void sendBaseData() {
+    private static synchronized void sendBaseData() {
         final ContentManager manager = ContentManager.getManager(CommonSDK.mContext);
 
         if (!manager.getBoolean("is_base_posting_data", false)) {
@@ -182,6 +182,7 @@ public class AnalyticsManager {
     private static final String INSTALL_ACTION = "com.android.vending.INSTALL_REFERRER";
     private static InstallReferrerClient mReferrerClient = null;
     private static InstallReferrerStateListener mReferrerListener = null;
+    private static int mReferrerFailedTimes = 0;
 
     private static void initInstallReferrerListener() {
         tryToGetInstallReferrer(0);
@@ -189,6 +190,7 @@ public class AnalyticsManager {
 
     private static void tryToGetInstallReferrer(final int failedTimes) {
         if (failedTimes < 3) {
+            mReferrerFailedTimes = failedTimes;
             try {
                 if (!ContentManager.getManager(CommonSDK.mContext).contains("key_referrer_20190225")) {
                     if (mReferrerClient == null) {
@@ -219,7 +221,7 @@ public class AnalyticsManager {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                tryToGetInstallReferrer(failedTimes + 1);
+                                                tryToGetInstallReferrer(mReferrerFailedTimes + 1);
                                             }
                                         }, 15 * 1000);
                                         break;
@@ -231,7 +233,7 @@ public class AnalyticsManager {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tryToGetInstallReferrer(failedTimes + 1);
+                                        tryToGetInstallReferrer(mReferrerFailedTimes + 1);
                                     }
                                 }, 15 * 1000);
                             }
