@@ -48,9 +48,14 @@ public class SendLogManager {
                         if (listener != null) {
                             listener.onSuccessRequest();
                         }
+                    } else if (listener != null) {
+                        listener.onErrorRequest();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onErrorRequest();
+                    }
                 }
                 ContentManager.getManager(mContext).put("key_is_send", false);
             }
