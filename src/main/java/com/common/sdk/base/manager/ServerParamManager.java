@@ -160,10 +160,7 @@ public class ServerParamManager {
                     if (statusObject.getInt("code") == 0) {
                         String data = responseObject.getString("data");//返回的数据
                         if (statusObject.has("encrypt") && statusObject.getInt("encrypt") == 1) {
-                            try {
-                                data = EncryptUtils.decrypt(data);
-                            } catch (Exception e) {
-                            }
+                            data = EncryptUtils.decrypt(data);
                         }
 
                         // 保存新数据
