@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -205,10 +206,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
             }
-            // Any exception thrown while handling a result is caught and dropped, so it never
+            // Any exception thrown while handling a result is caught and logged, so it never
             // reaches the framework.
             closeScreen(false);
         } catch (Exception e) {
+            Log.e("AppLockActivity", "Failed to handle activity result " + requestCode, e);
         }
     }
 
