@@ -432,8 +432,8 @@ public class AutoBoostActivity extends BaseActivity implements View.OnClickListe
     protected AtomicBoolean rewardSettled = new AtomicBoolean(false);
 
     protected boolean tryShowRewardAd() {
-        // rewardRequesting blocks a second showAd while one is pending. It is cleared only in the
-        // posted dismiss task.
+        // rewardRequesting blocks a second showAd while one is pending. It is cleared in the
+        // posted dismiss task, or in onCompleted when the ad closes or fails to show.
         if (AdManager.getInstance().isAdReady(AdConfig.AUTO_BOOST_AD_SLOT) && !rewardRequesting.get()) {
             rewardRequesting.set(true);
             rewardSettled.set(true);
@@ -478,6 +478,7 @@ public class AutoBoostActivity extends BaseActivity implements View.OnClickListe
                     rewardSettled.set(false);
                     rewardGranted = false;
                     actionCancelled = false;
+                    rewardRequesting.set(false);
                 }
 
                 @Override
