@@ -87,9 +87,11 @@ public class BrowserCleanActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadItems() {
 
-		// With no history the loader never runs, so the loading view stays visible and the list
-		// stays empty.
+		// With no history the loader never runs, so the loading view is hidden and the empty list
+		// is shown directly.
 		if (items == null || items.size() <= 0) {
+			loadingView.setVisibility(View.GONE);
+			refreshUi(-1);
 			return;
 		}
 
