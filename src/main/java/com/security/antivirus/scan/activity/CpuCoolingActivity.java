@@ -40,7 +40,7 @@ public class CpuCoolingActivity extends BaseActivity implements View.OnClickList
     private boolean isCooling = false;
     private boolean timerRunning = false;
     private int dotCounter = 0;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     /**
      * Does nothing when context is null.
