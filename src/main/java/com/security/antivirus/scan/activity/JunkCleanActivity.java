@@ -285,6 +285,7 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     AsyncExecutor.cancel(this.periodicTask);
+    AsyncExecutor.cancel(this.pathUpdater);
     GarbageManager.getInstance(this).release();
     active = false;
     super.onDestroy();
