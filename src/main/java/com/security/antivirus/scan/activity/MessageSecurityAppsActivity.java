@@ -312,6 +312,10 @@ public class MessageSecurityAppsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (protectionCheckTask != null) {
+			AsyncExecutor.cancel(protectionCheckTask);
+			protectionCheckTask = null;
+		}
 		isActive = false;
 	}
 
