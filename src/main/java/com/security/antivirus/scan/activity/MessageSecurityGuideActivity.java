@@ -38,6 +38,7 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
     private long fadeDuration = 500;
     private long slideDelay = 600;
     private boolean permissionRequested;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,9 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
      * end, a new AnimatorSet is built and the cycle starts again.
      */
     public void startGuideAnimation() {
+        if (destroyed) {
+            return;
+        }
         animatorSet = new AnimatorSet();
 
         Animator step2Animation = createAlphaAnimator(item2Layout, 0, 1, fadeDuration);
@@ -190,6 +194,10 @@ public class MessageSecurityGuideActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         // Result events are logged only if this screen asked for the permission.
         if (permissionRequested) {
             boolean valid = PermissionHelper.isNotificationListenerEnabled();
