@@ -93,7 +93,7 @@ public class MessageSecuritySettingsActivity extends BaseActivity implements Vie
 				break;
 			case R.id.layout_lock_screen_off:
 				// Inverts the stored value. The icon is updated before the new value is saved.
-				boolean state = PrefsManager.getBoolean("lock_when_screen_off", true) ? false:true;
+				boolean state = PrefsManager.getBoolean("lock_when_screen_off", false) ? false:true;
 				findTypedView(ImageView.class, R.id.iv_off_switch).setImageResource(state == true ? R.drawable.x71 : R.drawable.x67);
 				PrefsManager.putBoolean("lock_when_screen_off" ,state);
 				FlurryTracker.logEventWithParam(FlurryTracker.msgSecurityEvent, FlurryTracker.actionParam, state ? "enable simple lock mode" : "disable simple lock mode");
