@@ -761,6 +761,8 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
             // The tips view is hidden on the first group only.
             if (groupPosition == 0) {
                 ViewFinder.findView(view, R.id.notify_group_tips).setVisibility(View.GONE);
+            } else {
+                ViewFinder.findView(view, R.id.notify_group_tips).setVisibility(View.VISIBLE);
             }
             return view;
         }
@@ -822,6 +824,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
                                 try {
                                     notification.notification.contentIntent.send();
                                 } catch (Exception e) {
+                                    ToastUtils.showToast(R.string.notification_message_invalid, Toast.LENGTH_SHORT);
                                 }
                             } else if (invalidMessageShown) {
                                 ToastUtils.showToast(R.string.notification_message_invalid, Toast.LENGTH_SHORT);
