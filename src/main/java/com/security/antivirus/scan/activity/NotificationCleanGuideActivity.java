@@ -42,6 +42,7 @@ public class NotificationCleanGuideActivity extends BaseActivity {
     private TextView messageText;
     private boolean guideDone;
     private boolean permissionRequested;
+    private boolean silentSetHere;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class NotificationCleanGuideActivity extends BaseActivity {
 
         EventBus.getDefault().register(this);
         // Sets the silent bit for this screen's lifetime.
+        silentSetHere = (NotificationController.getInstance().getMode() & NotificationController.MODE_SILENT) == 0;
         NotificationController.getInstance().setMode(NotificationController.getInstance().getMode() | NotificationController.MODE_SILENT);
     }
 
@@ -80,8 +82,10 @@ public class NotificationCleanGuideActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // XOR flips the silent bit, so it is cleared only if it is still set at this point.
-        NotificationController.getInstance().setMode(NotificationController.getInstance().getMode() ^ NotificationController.MODE_SILENT);
+        // Clears the silent bit only if this screen was the one that set it.
+        if (silentSetHere) {
+            NotificationController.getInstance().setMode(NotificationController.getInstance().getMode() & ~NotificationController.MODE_SILENT);
+        }
         // Logs only when the permission was requested during this visit. Both events read the
         // listener state at destroy time.
         if (permissionRequested) {
