@@ -44,6 +44,8 @@ public class NotificationCleanSettingActivity extends BaseActivity implements Vi
 
     private View maskView;
 
+    private LoadingDialog loadingDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,10 +118,11 @@ public class NotificationCleanSettingActivity extends BaseActivity implements Vi
     
     /**
      * The loading dialog stays up from here until the posted refresh runs. If the activity is
-     * already finishing by then, neither the refresh nor the dismiss happens.
+     * already finishing by then, the refresh does not happen and the dialog is dismissed at destroy.
      */
     private void loadApps () {
         final LoadingDialog dialog = new LoadingDialog(this);
+        loadingDialog = dialog;
         dialog.show();
 
         AsyncExecutor.schedule(500L, new Runnable() {
@@ -404,6 +407,14 @@ public class NotificationCleanSettingActivity extends BaseActivity implements Vi
     @Override
     protected void closeScreen(boolean isBackPressed) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
