@@ -139,6 +139,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                     NotificationController.getInstance().setEnabled(true);
                     disableNotifyText.setText(ResourceHelper.getStringById(R.string.d208));
                     shadowLayout.setVisibility(View.GONE);
+                    listView.setClickable(true);
                 } else {
                     applySystemLanguage();
                 }
@@ -314,7 +315,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             TimedItem current = displayedApps.get(position);
             final boolean isFirst = position == 0;
             final boolean isLast = position == displayedApps.size() - 1;
-            return isFirst || (!isLast && displayedApps.get(position - 1).getInitialValue() != current.getInitialValue());
+            return isFirst || displayedApps.get(position - 1).getInitialValue() != current.getInitialValue();
         }
 
         private void bindItem(View view, final int position) {
