@@ -99,6 +99,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		cancelRecheck();
 		if(EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().unregister(this);
 	}
@@ -195,7 +196,8 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 							scheduleRecheck(207);
 						}
 					} catch (Exception e){
-						finish();
+						dismissAndFinish(false);
+						EventBus.getDefault().post(new ActionRequest(positiveText, ResultType.TYPE_FAIL, requestCode));
 					}
 				}
 			});
