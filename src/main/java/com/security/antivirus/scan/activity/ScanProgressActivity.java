@@ -423,9 +423,9 @@ public class ScanProgressActivity extends BaseActivity {
                         AsyncExecutor.cancel(progressTicker);
                     } else {
                         scannedCount++;
-                        // Once the queue is finished, the ticker stops as soon as the count hits
-                        // the random target from applySystemLanguage.
-                        if (taskQueue.isFinished() && scannedCount == targetProgress) {
+                        // Until the final fill raises the target to 100, the ticker stops as soon as
+                        // the count reaches the random target from applySystemLanguage.
+                        if (scannedCount >= targetProgress) {
                             scannedCount = targetProgress;
                             AsyncExecutor.cancel(progressTicker);
                         }
@@ -657,7 +657,6 @@ public class ScanProgressActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (isFinishing()) {
-                            stageVirus();
                             return;
                         }
                         slideOutView(stateIcon, stateAnimDuration, null);
@@ -732,6 +731,9 @@ public class ScanProgressActivity extends BaseActivity {
                 AsyncExecutor.postDelayed(1000, new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         stageMalware();
                     }
                 });
@@ -795,6 +797,9 @@ public class ScanProgressActivity extends BaseActivity {
                 AsyncExecutor.postDelayed(1000, new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         // The item row is hidden and the flying icons are stopped before the risk
                         // stage begins.
                         findViewById(R.id.layout_scan_item).setVisibility(View.GONE);
@@ -884,6 +889,7 @@ public class ScanProgressActivity extends BaseActivity {
         if (pendingCount == 0) {
             pendingCount = 1;
         }
+        targetProgress = 100;
         scheduleProgress(1000 / pendingCount);
         // completeScan runs 200 ms after the one-second fill, which leaves room for the last ticks
         // to land.
