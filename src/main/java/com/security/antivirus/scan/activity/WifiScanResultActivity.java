@@ -97,6 +97,12 @@ public class WifiScanResultActivity extends BackArrowActivity {
         resumed = true;
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
     /**
      * Ad slot bound to the whole decor view. A state change can start the slide-in unless an ad
      * has already been shown.
@@ -195,15 +201,21 @@ public class WifiScanResultActivity extends BackArrowActivity {
 
     private void applySavedFontScale() {
         // Shows the ad only while resumed and only if the placement already has an ad ready. This
-        // reads parent_type from getIntent(), not from the parentType field.
+        // reads parent_type from the parentType field, set from the latest intent.
         if (resumed && AdManager.getInstance().isAdReady(AdConfig.rewardPlacement)) {
-            AdManager.getInstance().showAd(AdConfig.rewardPlacement, getIntent().getStringExtra("parent_type"), null);
+            AdManager.getInstance().showAd(AdConfig.rewardPlacement, parentType, null);
         }
     }
 
     private void initPresenter() {
         // Replaces helper with a controller for this screen. Auto refresh is off, so only this
         // explicit load happens.
+        if (helper != null) {
+            if (helper.getHost() != null) {
+                ((NativeAdCard) helper.getHost()).clearView();
+            }
+            helper.destroy();
+        }
         helper = new AdController(new ScanResultCallback(getWindow().getDecorView(), "", ScanKeys.serverUrl, "", false));
         helper.setAutoRefresh(false);
         helper.loadAd(true);
