@@ -161,7 +161,7 @@ public class aapsa extends BaseActivity implements View.OnClickListener {
             if ( pos == 0) {
                 return true;
             } else if (pos == displayedApps.size() - 1) {
-                return false;
+                return displayedApps.get(pos - 1).isProtected() != curItem.isProtected();
             } else {
                 AppItem prevItem = displayedApps.get(pos - 1);
                 return prevItem.isProtected() != curItem.isProtected();
