@@ -174,7 +174,7 @@ public class aqcc extends BaseActivity {
     public void hideSystemUiBarFromView(View decorView) {
 
         try {
-            int uiOptions = decorView.getWindowVisibility();
+            int uiOptions = decorView.getSystemUiVisibility();
             // The flags are only applied when the starting value lacks IMMERSIVE_STICKY. Any
             // exception is swallowed.
             boolean useTransFlag = (uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != uiOptions;
