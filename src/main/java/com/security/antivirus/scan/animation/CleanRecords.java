@@ -17,7 +17,7 @@ public class CleanRecords
     {
         List<ProcessRecord> records = new ArrayList();
 
-        List<ProcessRecord> temps = getDao().queryBuilder().where(AppCleanBeanDao.Properties.autoRestartCount.notEq(type)).list();
+        List<ProcessRecord> temps = getDao().queryBuilder().where(AppCleanBeanDao.Properties.autoRestartCount.eq(type)).list();
 
         if (temps != null)
         {
