@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Counts a value from 0 up to total for display, and passes at most one value per minInterval
- * milliseconds to the listener.
+ * milliseconds to the listener, and always the final one.
  */
 public class ThrottledAnimator
 {
@@ -44,6 +44,15 @@ public class ThrottledAnimator
         }
     }
 
+    // Forwards the last value of an animation regardless of minInterval
+    private void notifyFinal(long value)
+    {
+        if (listener != null)
+        {
+            listener.onValue(value);
+        }
+    }
+
     /**
      * This runs in two phases: linear up to cap over duration / 2, then a log curve over duration
      * * 2 / 3. When both phases run, the whole count takes about 7/6 of duration. The listener and
@@ -75,7 +84,14 @@ public class ThrottledAnimator
 
                 if (size >= total)
                 {
-                    notifyListener(total);
+                    if (value >= 1)
+                    {
+                        notifyFinal(total);
+                    }
+                    else
+                    {
+                        notifyListener(total);
+                    }
                 }
                 else
                 {
@@ -108,7 +124,14 @@ public class ThrottledAnimator
                                 // than total.
                                 long size = Math.min((long) (log * (total - cap) + cap), total);
 
-                                notifyListener(size);
+                                if (value >= 300 * 9)
+                                {
+                                    notifyFinal(size);
+                                }
+                                else
+                                {
+                                    notifyListener(size);
+                                }
                             }
                         });
 
