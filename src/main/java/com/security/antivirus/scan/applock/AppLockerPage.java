@@ -317,10 +317,13 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
 
     private void refreshPageState()
     {
-        lockedApps.clear();
-        // Reloaded from LockCoverManager so states and toggles match stored data after returning
-        // to the page.
-        lockedApps.addAll(LockCoverManager.getInstance().loadLockedPackages(false));
+        synchronized (lockedApps)
+        {
+            lockedApps.clear();
+            // Reloaded from LockCoverManager so states and toggles match stored data after returning
+            // to the page.
+            lockedApps.addAll(LockCoverManager.getInstance().loadLockedPackages(false));
+        }
         // With nothing locked and no app passed in to lock, no tip is shown even if permissions or
         // the password are missing.
         if (lockedApps.size() <= 0 && StringUtils.isNullOrEmpty(lockTargetPackage))
@@ -334,6 +337,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                 // Locks the app passed in through the intent extra before the checks below, so it
                 // is locked even when a tip state is chosen.
                 lockSingleApp(lockTargetPackage);
+                lockTargetPackage = "";
             }
             // The checks go in order: lock-screen capability, then overlay permission, then
             // password. Only the first failing one sets the state.
@@ -395,8 +399,11 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
 
     private void showGuideIfNeeded()
     {
-        lockedApps.clear();
-        lockedApps.addAll(LockCoverManager.getInstance().loadLockedPackages(false));
+        synchronized (lockedApps)
+        {
+            lockedApps.clear();
+            lockedApps.addAll(LockCoverManager.getInstance().loadLockedPackages(false));
+        }
         // The guide is offered only on a first visit: nothing locked and no app passed in to lock.
         if (!lockedApps.isEmpty() || !StringUtils.isNullOrEmpty(lockTargetPackage))
         {
@@ -535,6 +542,8 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         ArrayList systemApps = new ArrayList();
         List<String> installedPackages = new ArrayList();
         installedPackages.addAll(InstalledAppsCache.getInstance().getCachedPackageNames(true));
+        synchronized (lockedApps)
+        {
         for (int i = 0; i < installedPackages.size(); ++i)
         {
             // Stops early when the activity is finishing. The post below then checks again and
@@ -565,6 +574,7 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
                         otherApps.add(pkgName);
                     }
             processedPackages.add(pkgName);
+        }
         }
         // The adapter is changed only on the main thread. Empty categories get no group.
         AsyncExecutor.post(new Runnable()
