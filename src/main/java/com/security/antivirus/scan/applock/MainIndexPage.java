@@ -97,6 +97,22 @@ public class MainIndexPage extends SimplePage implements View.OnClickListener {
     private void setupViews() {
         indexRoot = findTypedView(LinearLayout.class, R.id.lyIndexRoot);
         memProgress = findTypedView(DotProgressView.class, R.id.dotPMemUsed);
+        indexRoot.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (riskAnimator != null && !riskAnimator.isStarted()) {
+                    riskAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (riskAnimator != null) {
+                    riskAnimator.cancel();
+                }
+            }
+        });
         // One LayoutParams instance is shared by every guide item. Items are inflated with a null
         // parent, so their margins come only from here: 8dp on each side and 4dp below.
         itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
