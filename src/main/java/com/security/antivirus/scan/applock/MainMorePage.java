@@ -175,6 +175,7 @@ public class MainMorePage extends SimplePage implements View.OnClickListener {
                         dialog.show();
                     }
                 } catch (Exception e) {
+                    dialog = null;
                 }
             }
         } else {
