@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AppInfoCache {
-    private static AppInfoCache instance = null;
+    private static volatile AppInfoCache instance = null;
 
     private Map<String, AppRecord> cachedResults;
     private Map<String, Integer> openCounts;
@@ -92,20 +92,28 @@ public class AppInfoCache {
     }
 
     public void markOpened(String packageName) {
-        if (this.openCounts.containsKey(packageName)) {
+        boolean known;
+        synchronized (this.openCounts) {
+            known = this.openCounts.containsKey(packageName);
+        }
+        if (known) {
             WifiInfoNoCheckManager.getInstance().removeWifiInfo(packageName);
         }
     }
 
     public void increaseCount(final String packageName) {
-        if (this.openCounts.containsKey(packageName)) {
-            final int count = this.openCounts.get(packageName).intValue() + 1;
-            AsyncExecutor.execute(new Runnable() {
-                public void run() {
-                    WifiInfoNoCheckManager.getInstance().updateCount(packageName, count);
-                }
-            });
-            return;
+        synchronized (this.openCounts) {
+            if (this.openCounts.containsKey(packageName)) {
+                final int count = this.openCounts.get(packageName).intValue() + 1;
+                this.openCounts.put(packageName, count);
+                AsyncExecutor.execute(new Runnable() {
+                    public void run() {
+                        WifiInfoNoCheckManager.getInstance().updateCount(packageName, count);
+                    }
+                });
+                return;
+            }
+            this.openCounts.put(packageName, 1);
         }
         WifiInfoNoCheckManager.getInstance().addWifiInfoNoCheck(packageName, 1);
     }
