@@ -98,7 +98,6 @@ public class CloudScanner {
                 UnknownSecurityDbHelper.saveUnknown(dbModel.getMd5(), dbModel.getPkgName());
             }
         }
-        queryCloud.setCloudChecked(true);
         queryCloud.setAppModels(appModels);
         return queryCloud;
     }
@@ -129,7 +128,9 @@ public class CloudScanner {
             dbModel.setCloudChecked(success);
             saveScanResults(dbModel.getAppModels());
         } catch (Exception e) {
+            dbModel.setCloudChecked(false);
         } catch (Throwable th) {
+            dbModel.setCloudChecked(false);
         }
         return dbModel;
     }
