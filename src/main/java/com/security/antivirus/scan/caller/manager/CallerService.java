@@ -40,7 +40,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  */
 public class CallerService {
 
-    private static CallerService instance;
+    private static volatile CallerService instance;
     public static long cacheDuration = 20 * 1000;
     private CallerReminderView callerView;
     private AtomicBoolean syncing = new AtomicBoolean(false);
