@@ -13,6 +13,7 @@ import com.security.antivirus.scan.caller.b.SpamResult;
 import com.security.antivirus.scan.caller.b.UnknownResult;
 import com.security.antivirus.scan.caller.a.CallerInfo;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,6 +26,7 @@ public class casr extends BroadcastReceiver {
 
     private static TelephonyManager telephonyManager;
     private static String lastNumber;
+    private static String outgoingNumber;
 
     private static Object lock = new Object();
     /**
@@ -47,12 +49,12 @@ public class casr extends BroadcastReceiver {
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (null == callerInfo || TelephonyManager.CALL_STATE_RINGING == callState) {
-                        callerInfo = CallerService.getInstance().buildCallerInfo(incomingNumber);
+                        callerInfo = CallerService.getInstance().buildCallerInfo(outgoingNumber);
                     }
                     // Posts only once, on entering OFFHOOK. isResolved is true, so CallerService
                     // does not show the reminder for an outgoing call.
                     if (lastCallState != TelephonyManager.CALL_STATE_OFFHOOK) {
-                        UnknownResult result = new UnknownResult(incomingNumber);
+                        UnknownResult result = new UnknownResult(outgoingNumber);
                         result.isResolved = true;
                         callerInfo.startTime = System.currentTimeMillis();
                         result.info = callerInfo;
@@ -65,7 +67,7 @@ public class casr extends BroadcastReceiver {
             if (callState == TelephonyManager.CALL_STATE_IDLE
                     && lastCallState == TelephonyManager.CALL_STATE_OFFHOOK) {
                 callerInfo.endTime = System.currentTimeMillis();
-                SpamResult result = new SpamResult(incomingNumber);
+                SpamResult result = new SpamResult(outgoingNumber);
                 result.info = callerInfo;
                 result.isResolved = true;
                 EventBus.getDefault().post(result);
@@ -176,6 +178,7 @@ public class casr extends BroadcastReceiver {
         // Any action other than a new outgoing call is treated as a phone state change carrying
         // the incoming number.
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+            outgoingNumber = Objects.toString(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER), "");
             telephonyManager.listen(outgoingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
             // PHONE_STATE comes twice on API 28+, once without the number, in either order. The
