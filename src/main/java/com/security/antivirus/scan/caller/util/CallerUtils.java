@@ -72,7 +72,7 @@ public class CallerUtils {
 
   private static String loadCountriesJson() {
     StringBuilder buf = new StringBuilder();
-    InputStream json;
+    InputStream json = null;
     try {
       AssetManager assetManager = ApplicationEx.getInstance().getAssets();
       json = assetManager.open("countries.json");
@@ -84,6 +84,13 @@ public class CallerUtils {
         buf.append(str);
       }
     } catch (IOException e) {
+    } finally {
+      if (json != null) {
+        try {
+          json.close();
+        } catch (IOException ignore) {
+        }
+      }
     }
 
     return buf.toString();
