@@ -68,14 +68,14 @@ public class LockerAppManager {
 
     /**
      * The PatternMarker is created only if the query call returns without throwing. Any exception
-     * is swallowed, and the marker is then skipped.
+     * is passed to logException, and the marker is then skipped.
      */
     public void removeApp(String packageName) {
         try {
             dao.queryBuilder().where(LockerAppDao.Properties.packageName.eq(packageName)).buildDelete().executeDeleteWithoutDetachingEntities();
             org.greenrobot.eventbus.EventBus.getDefault().post(new PatternMarker());
         } catch (Exception e) {
-
+            LogUtil.logException(e);
         }
     }
 
