@@ -168,7 +168,7 @@ public class SecurityLogManager {
     public void markAllProcessed() {
         try {
             org.greenrobot.greendao.query.QueryBuilder<ScanLog> builder = securityLogDao.queryBuilder();
-            org.greenrobot.greendao.query.WhereCondition logLevel = builder.or(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)), SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)));
+            org.greenrobot.greendao.query.WhereCondition logLevel = builder.or(SecurityLogModelDao.Properties.level.eq(Integer.valueOf(8192)), SecurityLogModelDao.Properties.level.eq(Integer.valueOf(2048)));
             org.greenrobot.greendao.query.WhereCondition processed = builder.and(logLevel, SecurityLogModelDao.Properties.processed.eq(Boolean.toString(false)));
             List<ScanLog> logs = securityLogDao.queryBuilder().where(processed).list();
             for (ScanLog scanLog : logs) {
