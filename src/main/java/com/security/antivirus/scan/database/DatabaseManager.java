@@ -10,7 +10,7 @@ public class DatabaseManager {
     private DaoMaster daoMaster;
     private DaoSession daoSession;
 
-    public DaoMaster getDaoMaster()
+    public synchronized DaoMaster getDaoMaster()
     {
         if (daoMaster == null)
         {
@@ -20,7 +20,7 @@ public class DatabaseManager {
         return daoMaster;
     }
 
-    public DaoSession getDaoSession()
+    public synchronized DaoSession getDaoSession()
     {
         if (daoSession == null)
         {
@@ -54,7 +54,7 @@ public class DatabaseManager {
         }
     }
 
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
 
     /**
      * Checked twice, once outside and once inside the class lock, so concurrent first callers end
