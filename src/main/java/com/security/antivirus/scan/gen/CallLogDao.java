@@ -135,12 +135,8 @@ public class CallLogDao
   public CallLog2 readEntity(Cursor cursor, int offset)
   {
     // Every TEXT column may hold NULL, so each is checked and mapped to a Java null.
-    CallLog2 callLog = new CallLog2(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)),
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+    CallLog2 callLog = new CallLog2();
+    readEntity(cursor, callLog, offset);
     return callLog;
   }
 
@@ -168,8 +164,8 @@ public class CallLogDao
     entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     entity.contactName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
     entity.location = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
-    entity.geoLocation = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
-    entity.carrierName = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    entity.countryIso = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    entity.normalizedNumber = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
     entity.photoId = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
   }
 
