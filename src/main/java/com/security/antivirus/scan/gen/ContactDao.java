@@ -123,7 +123,8 @@ public class ContactDao
   @Override
   public Contact readEntity(Cursor cursor, int offset)
   {
-    Contact contact = new Contact(cursor.isNull(offset + 0) ? null :  Long.valueOf(cursor.getLong(offset + 0)), cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    Contact contact = new Contact();
+    readEntity(cursor, contact, offset);
     return contact;
   }
 
@@ -152,8 +153,8 @@ public class ContactDao
     entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     entity.displayName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
     entity.location = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
-    entity.carrierName = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
-    entity.countryCode = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    entity.normalizedNumber = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    entity.countryCode = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
   }
 
   @Override
