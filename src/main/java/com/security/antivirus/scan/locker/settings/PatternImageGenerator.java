@@ -136,8 +136,8 @@ public class PatternImageGenerator {
     }
 
     /**
-     * Writes to files/patterns/ZZ<imageId>.png. A failure while writing the PNG is only logged,
-     * and the path is still returned.
+     * Writes to files/patterns/ZZ<imageId>.png. A failure while writing the PNG is logged,
+     * and the partial image is deleted, so the path names no file.
      */
     private static String saveBitmap(Context context, Bitmap bmp, String imageId) {
         String pathName = "files";
@@ -145,7 +145,7 @@ public class PatternImageGenerator {
         String filePath = null;
 
         try {
-            context.openFileOutput(pathName, Context.MODE_PRIVATE);
+            context.openFileOutput(pathName, Context.MODE_PRIVATE).close();
             String directoryPath = getFilesDirPath(context);
 
             File pathFile = new File(directoryPath + "/patterns/");
@@ -155,14 +155,23 @@ public class PatternImageGenerator {
 
             File imageFile = new File(directoryPath + "/patterns/", "ZZ" + imageId + ".png");
 
+            FileOutputStream imageOutputStream = null;
             try {
                 imageFile.createNewFile();
-                FileOutputStream imageOutputStream = new FileOutputStream(imageFile);
+                imageOutputStream = new FileOutputStream(imageFile);
                 bmp.compress(Bitmap.CompressFormat.PNG, 90, imageOutputStream);
                 imageOutputStream.flush();
-                imageOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFile.delete();
+            } finally {
+                if (imageOutputStream != null) {
+                    try {
+                        imageOutputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             filePath = imageFile.getAbsolutePath();
