@@ -32,6 +32,7 @@ public class PasswordDotText extends TextView implements TextWatcher {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com.security.antivirus.scan.Styleables.LockerPasswordDotStyleable.LockerPasswordDotView);
             if (null != typedArray) {
                 circleColor = typedArray.getColor(0, circleColor);
+                typedArray.recycle();
             }
         }
 
