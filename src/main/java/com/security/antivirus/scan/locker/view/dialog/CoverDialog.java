@@ -154,7 +154,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 			}
 			
 			if(listener != null) {
-				listener.onEmailConfirmed(email);
+				listener.onEmailConfirmed(sz1);
 				listener = null;
 			}
 
