@@ -21,7 +21,7 @@ public class VirusDbVersionManager {
 		
 	}
 	
-	private static VirusDbVersionManager instance = null;
+	private static volatile VirusDbVersionManager instance = null;
 
 	public static VirusDbVersionManager getInstance() {
 		if (instance == null) {
@@ -82,36 +82,46 @@ public class VirusDbVersionManager {
 
 			@Override
 			public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-				if (response.isSuccessful()) {
-					String content = response.body().string();
-					try {
-						JSONObject respO = new JSONObject(content);
-						JSONObject data = respO.getJSONObject("data");
-						String version = JsonOptHelper.optString(data, "version", "VER20190210");
-						
-						if (!TextUtils.isEmpty(version)) {
-							PrefsManager.put("virus_last_server_version", version);
+				try {
+					if (response.isSuccessful()) {
+						String content = response.body().string();
+						try {
+							JSONObject respO = new JSONObject(content);
+							JSONObject data = respO.getJSONObject("data");
+							String version = JsonOptHelper.optString(data, "version", "VER20190210");
+							
+							if (!TextUtils.isEmpty(version)) {
+								PrefsManager.put("virus_last_server_version", version);
+							}
+						} catch (Exception e) {
 						}
-					} catch (Exception e) {
+						
+						PrefsManager.put("last_time_update_from_server", System.currentTimeMillis());
 					}
-					
-					PrefsManager.put("last_time_update_from_server", System.currentTimeMillis());
+				} finally {
+					response.close();
+					updating.set(false);
 				}
-				
-				updating.set(false);
 			}
 			
 		});
 	}
 	
 	public void checkServerUpdate() {
-		if (updating.get()) {
+		if (!updating.compareAndSet(false, true)) {
 			return;
 		}
 		
 		long lastCheck = PrefsManager.getLong("last_time_update_from_server", 0);
 		if (TimeUtil2.isExpired(lastCheck)) {
-			requestServerVersion();
+			try {
+				requestServerVersion();
+			} catch (RuntimeException e) {
+				updating.set(false);
+				throw e;
+			}
+		} else {
+			updating.set(false);
 		}
 	}
 	
