@@ -140,7 +140,7 @@ public class NotificationFilter {
         synchronized (entries) {
             for (int i = 0; i < entries.size(); i++) {
                 if (entries.get(i).getPackageName().equals(appName)) {
-                    entries.remove(i);
+                    entries.remove(i--);
                     NotificationWhiteListManager.removeFromWhiteList(appName);
                 }
             }
