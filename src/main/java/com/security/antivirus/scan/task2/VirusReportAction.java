@@ -47,13 +47,18 @@ public class VirusReportAction extends AbstractScanAction {
 
             @Override
             public void run() {
-                synchronized (installedPackages) {
-                    ScanTarget fileInfo = PackageScanner.scanPackage(filePath, packageName);
-                    fileInfo.setPath(filePath);
-                    fileInfos.add(fileInfo);
-                    whitelist.addAll(UnknownSecurityDbHelper.getUnknownPackageNames());
+                try {
+                    synchronized (installedPackages) {
+                        ScanTarget fileInfo = PackageScanner.scanPackage(filePath, packageName);
+                        if (fileInfo != null) {
+                            fileInfo.setPath(filePath);
+                            fileInfos.add(fileInfo);
+                        }
+                        whitelist.addAll(UnknownSecurityDbHelper.getUnknownPackageNames());
+                    }
+                } finally {
+                    collected.countDown();
                 }
-                collected.countDown();
             }
         });
     }
