@@ -219,7 +219,9 @@ public class BrowserHistory {
 		// The title is cut to at most 30 chars. The URL stays whole, because removeFromHistory
 		// deletes by it.
 		int length = 30;
-		history.title = history.title.substring(0, Math.min(length, history.title.length()));
+		if (history.title != null) {
+			history.title = history.title.substring(0, Math.min(length, history.title.length()));
+		}
 		return history;
 	}
 
