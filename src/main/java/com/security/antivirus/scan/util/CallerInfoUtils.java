@@ -63,7 +63,7 @@ public class CallerInfoUtils {
 		String location = "";
 		if (callerInfo != null && !TextUtils.isEmpty(callerInfo.getLocation())) {
 			location = callerInfo.getLocation();
-		} else {
+		} else if (callerInfo != null) {
 			Locale locale = ApplicationEx.getInstance().getResources().getConfiguration().locale;
 			// Only the language is compared, so any Chinese-language locale uses the local
 			// provider.
