@@ -178,6 +178,13 @@ public class ProcessUtil {
                 if (DebugConfig.isEnabled) {
                     LogUtil.logException(e);
                 }
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e2) {
+                    }
+                }
             }
         }
         return ret;
