@@ -110,6 +110,16 @@ public class FingerGuideDialog extends AlertDialog {
         startAnimations();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The loop restarts from onAttachedToWindow if the dialog is shown again.
+        if (mainAnimator != null) {
+            mainAnimator.removeAllListeners();
+            mainAnimator.cancel();
+        }
+    }
+
     /**
      * Negative values move the finger up. Compact: -164dp. Otherwise: -(164 - 32) = -132dp.
      */
