@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class ContentManager {
     private static final String PREFS_NAME = "common_sdk_data";
-    private static ContentManager manager = null;
+    private static volatile ContentManager manager = null;
     private final SharedPreferences prefs;
 
     private ContentManager(Context context) {

@@ -61,7 +61,7 @@ public class AdPriorityManager {
     private AtomicBoolean mReloadDataImmediately = new AtomicBoolean(false);
     private Context mContext = CommonSDK.mContext;
 
-    private static AdPriorityManager instance = null;
+    private static volatile AdPriorityManager instance = null;
 
     /**
      * 获取单例

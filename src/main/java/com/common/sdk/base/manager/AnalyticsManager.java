@@ -31,7 +31,7 @@ public class AnalyticsManager {
     private static final String LOG_TAG = "CommonSDK";
 
     // create a RequestQueue to process all request
-    private static RequestQueue queue;
+    private static volatile RequestQueue queue;
     private static final Handler mHandler = new Handler();
 
     private static String Ch = "";

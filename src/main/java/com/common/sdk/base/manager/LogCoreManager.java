@@ -9,7 +9,7 @@ import com.common.sdk.base.data.ContentManager;
  * 日志缓存与发送：未发送成功的日志保存在 key_log_cache，解锁或初始化时补发
  */
 public class LogCoreManager {
-    private static LogCoreManager manager = null;
+    private static volatile LogCoreManager manager = null;
     private final SendLogManager sendLogManager;
 
     private LogCoreManager(Context context) {

@@ -19,7 +19,7 @@ public class SendLogManager {
     private static final String ENTRY_URI = "/app_entry.php";
     private static final String CLASS_NAME = "EventLogger";
     private static final String LOG_TAG = "CommonSDK";
-    private static RequestQueue queue;// 请求队列
+    private static volatile RequestQueue queue;// 请求队列
     private Context mContext;
     private OnSendLogEventListener listener;
 

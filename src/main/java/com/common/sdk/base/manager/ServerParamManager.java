@@ -26,7 +26,7 @@ public class ServerParamManager {
     private static final String CLASS_NAME = "ServerParamManager";
     private static final String LOG_TAG = "CommonSDK";
 
-    private static ServerParamManager instance = null;
+    private static volatile ServerParamManager instance = null;
 
     private Context mContext;
     private long DEFAULT_UPDATE_MIN_INTERVAL = 4 * 60 * 60 * 1000;// 距离上次4小时后才新获取一次数据，避免长时间锁屏频繁读数据

@@ -4,7 +4,7 @@ package com.common.sdk.base.manager;
  * 异常捕捉：记录崩溃后交给原来的处理器
  */
 public class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
-    private static UncaughtCrashHandler instance = null;
+    private static volatile UncaughtCrashHandler instance = null;
     private final Thread.UncaughtExceptionHandler defaultHandler;
 
     private UncaughtCrashHandler() {

@@ -22,7 +22,7 @@ public class AdPool {
 
     private static final Context appContext = ApplicationEx.getInstance().getApplicationContext();
 
-    private static AdPool instance = null;
+    private static volatile AdPool instance = null;
 
     private ConcurrentLinkedQueue<Long> activeIds = new ConcurrentLinkedQueue<Long>();
     private ConcurrentLinkedQueue<Long> idleIds = new ConcurrentLinkedQueue<Long>();

@@ -23,7 +23,7 @@ public class OverlayWindow {
 
     private boolean showing;
 
-    private static OverlayWindow instance;
+    private static volatile OverlayWindow instance;
 
     public static OverlayWindow getInstance() {
         if (instance == null) {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class SequenceInterstitialAdLoader implements SequenceAdListener {
     private static String TAG = "SequenceInterstitialAdLoadManager-adverti";
-    private static SequenceInterstitialAdLoader instance;
+    private static volatile SequenceInterstitialAdLoader instance;
 
     private Map<Integer, SequenceAdRequest> loadingRequests = new LinkedHashMap<>();
     private Map<Integer, SequenceAdRequest> readyRequests = new LinkedHashMap<>();

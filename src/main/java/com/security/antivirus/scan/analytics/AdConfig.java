@@ -35,7 +35,7 @@ public class AdConfig {
     public static String scanPlacement = AppUtils2.decrypt("");
     public static String cleanPlacement = AppUtils2.decrypt("");
     public static String defaultPlacement = mainPlacement;
-    private static AdConfig instance = null;
+    private static volatile AdConfig instance = null;
     public static boolean adsDisabled = false;
     public static String rewardPlacement = AppUtils2.decrypt("");
     public static String boostPlacement = AppUtils2.decrypt("");

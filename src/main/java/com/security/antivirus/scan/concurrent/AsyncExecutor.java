@@ -13,7 +13,7 @@ import com.security.antivirus.scan.util.DebugConfig;
 public class AsyncExecutor {
 
     /** 运行AsyncRunnable的线程池 */
-    private static ExecutorManager executor;
+    private static volatile ExecutorManager executor;
 
     /**
      * 获取线程管理器；

@@ -4,7 +4,7 @@ package com.security.antivirus.scan.manager;
  * The app-start manager: created once, when the main process initialises its modules.
  */
 public class AppStartManager {
-    private static AppStartManager instance;
+    private static volatile AppStartManager instance;
 
     private AppStartManager() {
     }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AutoBoostManager {
 
-	private static AutoBoostManager instance;
+	private static volatile AutoBoostManager instance;
 
 	public static AutoBoostManager getInstance() {
 		if (instance == null) {

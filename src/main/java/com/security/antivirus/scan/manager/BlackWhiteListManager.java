@@ -57,7 +57,7 @@ public class BlackWhiteListManager {
 
 	}
 
-	private static BlackWhiteListManager instance = null;
+	private static volatile BlackWhiteListManager instance = null;
 
 	public static BlackWhiteListManager getInstance() {
 		if (instance == null) {

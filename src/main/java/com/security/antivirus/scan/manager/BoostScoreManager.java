@@ -4,7 +4,7 @@ import com.security.antivirus.scan.activity.bscaa;
 
 public class BoostScoreManager {
 
-	private static BoostScoreManager instance;
+	private static volatile BoostScoreManager instance;
 
 	public static BoostScoreManager getInstance() {
 		if (instance == null) {

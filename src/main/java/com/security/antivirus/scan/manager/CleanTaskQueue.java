@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CleanTaskQueue {
-    private static CleanTaskQueue instance = null;
+    private static volatile CleanTaskQueue instance = null;
     private List<ScanTask> pendingTasks =
             new ArrayList<ScanTask>();
     private AtomicBoolean running = new AtomicBoolean(false);

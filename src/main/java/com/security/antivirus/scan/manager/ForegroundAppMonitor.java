@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ForegroundAppMonitor {
 
     private static String logTag = ForegroundAppMonitor.class.getSimpleName();
-    private static ForegroundAppMonitor instance = null;
+    private static volatile ForegroundAppMonitor instance = null;
     private Context context = ApplicationEx.getInstance();
     private ConcurrentHashMap<Integer, Integer> watcherCounts =
             new ConcurrentHashMap<Integer, Integer>();

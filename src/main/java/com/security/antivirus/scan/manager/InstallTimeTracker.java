@@ -10,7 +10,7 @@ import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.util.IntentHelper;
 
 public class InstallTimeTracker {
-	private static InstallTimeTracker instance = null;
+	private static volatile InstallTimeTracker instance = null;
 
 	public static InstallTimeTracker getInstance() {
 		if (instance == null) {

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class InstalledAppsCache {
 
-    private static InstalledAppsCache instance = null;
+    private static volatile InstalledAppsCache instance = null;
     private static ConcurrentHashMap<String, String> labelCache =
             new ConcurrentHashMap<String, String>();
     private ArrayList<PackageInfo> installedPackages = new ArrayList<PackageInfo>();

@@ -3,7 +3,7 @@ package com.security.antivirus.scan.manager;
 import com.security.antivirus.scan.util.TimeUtil2;
 
 public class JunkCleanStatus {
-    private static JunkCleanStatus instance;
+    private static volatile JunkCleanStatus instance;
 
     private JunkCleanStatus() {
     }

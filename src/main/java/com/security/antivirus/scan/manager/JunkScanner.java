@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.EventBus;
 
 public class JunkScanner implements ScanListener {
-    private static JunkScanner instance;
+    private static volatile JunkScanner instance;
     private AtomicBoolean scanning = new AtomicBoolean(false);
     private Context appContext;
     private long reportedSize = 0L;

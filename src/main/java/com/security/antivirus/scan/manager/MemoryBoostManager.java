@@ -21,7 +21,7 @@ import java.util.Set;
  * ActivityManager.killBackgroundProcesses.
  */
 public class MemoryBoostManager {
-    private static MemoryBoostManager instance;
+    private static volatile MemoryBoostManager instance;
     private long lastAppsMemory;
 
     public interface BoostListener {

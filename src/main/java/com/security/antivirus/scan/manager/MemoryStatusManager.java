@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MemoryStatusManager {
-	private static MemoryStatusManager instance;
+	private static volatile MemoryStatusManager instance;
 	private static double totalRam = 0;
 	private int extraLevel, extraCount, percent;
 	private double usedMemory;

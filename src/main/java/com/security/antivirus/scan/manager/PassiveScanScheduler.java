@@ -29,7 +29,7 @@ public class PassiveScanScheduler {
 		init();
 	}
 	
-	private static PassiveScanScheduler instance = null;
+	private static volatile PassiveScanScheduler instance = null;
 	
 	public static PassiveScanScheduler getInstance() {
 		if (instance == null) {

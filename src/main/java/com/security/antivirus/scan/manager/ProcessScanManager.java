@@ -25,7 +25,7 @@ import java.util.Set;
  * not on the white list.
  */
 public class ProcessScanManager {
-    private static ProcessScanManager instance;
+    private static volatile ProcessScanManager instance;
 
     public static ProcessScanManager getInstance() {
         if (instance == null) {

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class ReceiverRegistry {
 
-    private static ReceiverRegistry instance = null;
+    private static volatile ReceiverRegistry instance = null;
     private final HashMap<BroadcastReceiver, List<String>> receiverActions =
             new HashMap<BroadcastReceiver, List<String>>();
     private WifiConnectReceiver wifiConnectReceiver;

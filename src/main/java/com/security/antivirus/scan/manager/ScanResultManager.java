@@ -11,7 +11,7 @@ import com.security.antivirus.scan.util.ToastUtils;
 import java.util.List;
 
 public class ScanResultManager {
-	private static ScanResultManager instance = null;
+	private static volatile ScanResultManager instance = null;
 	private ScanTaskQueue scanner;
 	private String tag = ScanResultManager.class.getSimpleName();
 

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ScanScheduler {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    private static ScanScheduler instance = null;
+    private static volatile ScanScheduler instance = null;
 
     public static ScanScheduler getInstance() {
         if (instance == null) {

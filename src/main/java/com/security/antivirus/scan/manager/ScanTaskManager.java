@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ScanTaskManager {
-	private static ScanTaskManager instance = null;
+	private static volatile ScanTaskManager instance = null;
 	private ArrayList<ThreatItem> foundItems = new ArrayList<ThreatItem>();
 	private AtomicBoolean scanning = new AtomicBoolean(false);
 	private ScanTaskQueue scanner;

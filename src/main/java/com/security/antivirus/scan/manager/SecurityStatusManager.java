@@ -27,7 +27,7 @@ public class SecurityStatusManager {
         }
     }
 
-    private static SecurityStatusManager instance = null;
+    private static volatile SecurityStatusManager instance = null;
     private Map<String, ThreatItem> apps = new HashMap();
 
     private SecurityStatusManager() {

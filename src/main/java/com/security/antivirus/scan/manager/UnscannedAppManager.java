@@ -11,7 +11,7 @@ import java.util.List;
  * Apps installed or updated since the last full security scan.
  */
 public class UnscannedAppManager {
-    private static UnscannedAppManager instance = null;
+    private static volatile UnscannedAppManager instance = null;
 
     public static UnscannedAppManager getInstance() {
         if (instance == null) {

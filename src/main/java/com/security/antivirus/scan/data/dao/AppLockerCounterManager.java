@@ -9,7 +9,7 @@ import java.util.List;
 
 public class AppLockerCounterManager {
 
-    private static AppLockerCounterManager instance;
+    private static volatile AppLockerCounterManager instance;
 
     private AppLockerCounterDao counterDao;
 

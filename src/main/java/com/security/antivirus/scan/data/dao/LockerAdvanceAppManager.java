@@ -9,7 +9,7 @@ import java.util.List;
 
 public class LockerAdvanceAppManager {
 
-    private static LockerAdvanceAppManager instance;
+    private static volatile LockerAdvanceAppManager instance;
 
     private LockerAdvanceAppDao dao;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class LockerAppManager {
 
-    private static LockerAppManager instance;
+    private static volatile LockerAppManager instance;
 
     private LockerAppDao dao;
 

@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class MessageSecurityManager {
 
-    private static MessageSecurityManager instance;
+    private static volatile MessageSecurityManager instance;
 
     private MessageSecurityInfoDao messageInfoDao;
     private MessageSecurityConfigInfoDao configDao;

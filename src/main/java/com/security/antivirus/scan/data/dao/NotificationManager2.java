@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class NotificationManager2 {
 
-    private static NotificationManager2 instance;
+    private static volatile NotificationManager2 instance;
     private NotificationInfoDao notificationDao;
 
     public static NotificationManager2 getInstance() {

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class SecurityLogManager {
 
-    private static SecurityLogManager instance;
+    private static volatile SecurityLogManager instance;
 
     private SecurityLogModelDao securityLogDao;
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class WifiInfoManager {
 
-    private static WifiInfoManager instance;
+    private static volatile WifiInfoManager instance;
 
     private WifiInfoDao dao;
 

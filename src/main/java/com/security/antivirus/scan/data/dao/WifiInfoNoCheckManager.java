@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WifiInfoNoCheckManager {
-    private static WifiInfoNoCheckManager instance;
+    private static volatile WifiInfoNoCheckManager instance;
 
     public static WifiInfoNoCheckManager getInstance() {
         if (instance == null) {

@@ -96,7 +96,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class LockCoverManager implements View.OnClickListener,
 	View.OnKeyListener, LockPanelView.PanelTypeCallback {
-	private static LockCoverManager instance;
+	private static volatile LockCoverManager instance;
 	private RelativeLayout coverView;
 	/** 布局容器参数,用于全屏显示区域 */
 	private LayoutParams coverLayoutParams;

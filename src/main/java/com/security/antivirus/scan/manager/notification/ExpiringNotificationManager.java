@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ExpiringNotificationManager {
 
-    private static ExpiringNotificationManager instance = null;
+    private static volatile ExpiringNotificationManager instance = null;
     public NotificationManager notificationManager = (NotificationManager) ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     private Map<Integer, NotificationRecord> notifications = new ConcurrentHashMap<Integer, NotificationRecord>();
     private ExpiringNotificationManager() {

@@ -67,7 +67,7 @@ public class NotificationHelper {
     private Context context = null;
     public ExpiringNotificationManager logger;
 
-    private static NotificationHelper instance = null;
+    private static volatile NotificationHelper instance = null;
     public static Map<Integer, String> typeNames = new HashMap<Integer, String>() {
         {
             put(1, "security_full");

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NotificationPopupWindow {
-    private static NotificationPopupWindow instance;
+    private static volatile NotificationPopupWindow instance;
     private LinearLayout popupView;
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
