@@ -50,10 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -113,6 +115,24 @@ public class AppLockJobsTest {
         await(() -> row(lock, "Messenger") != null && row(lock, "Notes") != null);
         tap(row(lock, "Notes").findViewById(R.id.addBtn));
         await(() -> LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
+    }
+
+    @Test
+    public void appPassedInIsLockedOnceAndStaysUnlockedAfterTheScreenResumes() throws Exception {
+        setPin();
+        Intent intent = new Intent(app, AppLockActivity.class).putExtra("extra_to_lock_specified_app", NOTES);
+        ActivityController<AppLockActivity> screen = Robolectric.buildActivity(AppLockActivity.class, intent).setup();
+        Activity lock = screen.get();
+        await(() -> LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES) && row(lock, "Notes") != null);
+        assertEquals("says locked once", 1, ShadowToast.shownToastCount());
+
+        tap(row(lock, "Notes").findViewById(R.id.addBtn));
+        await(() -> !LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("shown unlocked", R.drawable.a10, lockIcon(row(lock, "Notes")));
+        assertEquals("no second toast", 1, ShadowToast.shownToastCount());
+        assertFalse(LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
     }
 
     @Test
@@ -222,6 +242,10 @@ public class AppLockJobsTest {
         Activity screen = Robolectric.buildActivity(aapsa.class).setup().get();
         await(() -> row(screen, "Notes") != null);
         return screen;
+    }
+
+    private static int lockIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.addBtn)).getDrawable()).getCreatedFromResId();
     }
 
     private static int protectIcon(View row) {

@@ -15,15 +15,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.TestApp;
+import com.security.antivirus.scan.activity.LockPreferenceActivity;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.activity.MessageSecurityAppsActivity;
 import com.security.antivirus.scan.activity.MessageSecurityGuideActivity;
 import com.security.antivirus.scan.activity.MessageSecurityMgrActivity;
+import com.security.antivirus.scan.activity.MessageSecuritySettingsActivity;
 import com.security.antivirus.scan.activity.NotificationCleanActivity;
 import com.security.antivirus.scan.activity.NotificationCleanGuideActivity;
 import com.security.antivirus.scan.activity.NotificationCleanSettingActivity;
@@ -32,6 +36,7 @@ import com.security.antivirus.scan.data.dao.NotificationManager2;
 import com.security.antivirus.scan.data.dao.NotificationWhiteListManager;
 import com.security.antivirus.scan.database.DatabaseManager;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
+import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.notification.MessageSecurityManager;
 import com.security.antivirus.scan.manager.notification.NotificationController;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
@@ -169,6 +174,26 @@ public class NotificationCleanerServiceTest {
         ExpandableListView groups = manager.findViewById(R.id.lv_msg_security_group);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("Hello", ((TextView) row(groups, "message 1").findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void firstTapOnTheScreenOffRowTurnsLockWhenScreenOffOn() throws Exception {
+        Activity settings = open(MessageSecuritySettingsActivity.class, null);
+        tap(settings.findViewById(R.id.layout_lock_status));
+        Intent asked = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        Activity pin = next(settings, LockPreferenceActivity.class);
+        tap(pin.findViewById(R.id.iv_switch));
+        for (char digit : "12341234".toCharArray()) {
+            tap(TestApp.find(pin.getWindow().getDecorView(), v -> v instanceof Button && v.isShown()
+                    && String.valueOf(digit).contentEquals(((Button) v).getText())));
+        }
+        shadowOf(settings).receiveResult(asked, shadowOf(pin).getResultCode(), null);
+        idle(100);
+
+        tap(settings.findViewById(R.id.layout_lock_screen_off));
+        assertTrue("stored on", PrefsManager.getBoolean("lock_when_screen_off", false));
+        ImageView icon = settings.findViewById(R.id.iv_off_switch);
+        assertEquals("shown on", R.drawable.x71, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
