@@ -68,11 +68,13 @@ public class ScanJobsTest {
         TestApp.install(BAD, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvBtnRisk).performClick();
-        Robolectric.buildActivity(ScanProgressActivity.class, awaitStarted(ScanProgressActivity.class)).setup();
+        Activity scan = Robolectric.buildActivity(ScanProgressActivity.class, awaitStarted(ScanProgressActivity.class)).setup().get();
         Activity result = Robolectric.buildActivity(ScanResultActivity.class, awaitStarted(ScanResultActivity.class)).setup().get();
         ListView viruses = result.findViewById(R.id.lv_virus);
         assertEquals(1, viruses.getAdapter().getCount());
         assertEquals(BAD, ((ThreatItem) viruses.getAdapter().getItem(0)).packageName);
+        TextView percent = scan.findViewById(R.id.tv_percent);
+        await(() -> "100%".contentEquals(percent.getText())); // the fill ends after the result page opens
     }
 
     @Test

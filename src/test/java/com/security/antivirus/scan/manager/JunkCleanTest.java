@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.security.antivirus.scan.TestApp;
+import com.security.antivirus.scan.animation.ThrottledAnimator;
 import com.garbage.model.JunkItem;
 import com.garbage.model.ScanItemGroup;
 import com.garbage.scan.GarbageScanCore;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +105,17 @@ public class JunkCleanTest {
         // The queue runs again only once the last clean reported its finish.
         CleanTaskQueue.getInstance().enqueue(Arrays.asList(left), core.getCurrentId());
         waitFor(() -> !c.exists());
+    }
+
+    @Test
+    public void shownJunkTotalCountsUpToTheWholeSize() {
+        long total = 80L * 1024 * 1024 + 12345;
+        AtomicLong shown = new AtomicLong(-1);
+
+        new ThrottledAnimator().animateValue(2000L, total, 100L, shown::set);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+
+        assertEquals(total, shown.get());
     }
 
     private static File write(File file, int size) throws IOException {
