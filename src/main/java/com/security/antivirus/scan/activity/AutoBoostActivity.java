@@ -23,7 +23,7 @@ import com.security.antivirus.scan.applock.AutoBoostStatsCard;
 import com.security.antivirus.scan.applock.BasePage;
 import com.security.antivirus.scan.applock.CardPagerAdapter;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.event.StubSix;
+import com.security.antivirus.scan.event.AutoBoostChangedEvent;
 import com.security.antivirus.scan.manager.AutoBoostManager;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -365,7 +365,7 @@ public class AutoBoostActivity extends BaseActivity implements View.OnClickListe
                         findViewById(R.id.layout_cover).setVisibility(isEnabled ? View.GONE : View.VISIBLE);
                     }
                     // Tells other subscribers that the auto boost state or expiry changed.
-                    EventBus.getDefault().post(new StubSix());
+                    EventBus.getDefault().post(new AutoBoostChangedEvent());
                     ToastUtils.showToast(R.string.got_prop_reward_tips, Toast.LENGTH_SHORT);
                     NotificationHelper.getInstance().logNotificationType(16);
 
@@ -464,7 +464,7 @@ public class AutoBoostActivity extends BaseActivity implements View.OnClickListe
                                         .setImageResource(isEnabled ? R.drawable.ico_switch_open_white : R.drawable.ico_switch_close_white);
                                 findViewById(R.id.layout_cover).setVisibility(isEnabled ? View.GONE : View.VISIBLE);
                             }
-                            EventBus.getDefault().post(new StubSix());
+                            EventBus.getDefault().post(new AutoBoostChangedEvent());
                             ToastUtils.showToast(R.string.got_prop_reward_tips, Toast.LENGTH_SHORT);
                             NotificationHelper.getInstance().logNotificationType(16);
                             rewardRequesting.set(false);

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.security.antivirus.scan.event.StubSeventeen;
+import com.security.antivirus.scan.event.UserPresentEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Closes itself when a StubSeventeen event arrives on the main thread.
+ * Closes itself when a UserPresentEvent event arrives on the main thread.
  */
 public class FullscreenActivity extends Activity {
 
@@ -43,7 +43,7 @@ public class FullscreenActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubSeventeen s) {
+    public void onEventMainThread(UserPresentEvent s) {
         finish();
     }
 }

@@ -21,7 +21,7 @@ import com.security.antivirus.scan.applock.BoostReportCard;
 import com.security.antivirus.scan.applock.CardPagerAdapter;
 import com.security.antivirus.scan.applock.ScheduledScanCard;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.event.StubFourteen;
+import com.security.antivirus.scan.event.ScheduledScanChangedEvent;
 import com.security.antivirus.scan.manager.InstallTimeTracker;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScanScheduler;
@@ -325,7 +325,7 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
         findTypedView(ImageView.class, R.id.s_0585_swi_im).setBackground(ResourceHelper.getDrawableById(switchChecked ? R.drawable.ico_switch_open_white : R.drawable.ico_switch_close_white));
         PrefsManager.putBoolean("lakhm_switch_checked", state);
         // ScanScheduler arms or cancels the alarm.
-        EventBus.getDefault().post(new StubFourteen());
+        EventBus.getDefault().post(new ScheduledScanChangedEvent());
     }
 
     private boolean isRewardAdAvailable() {
@@ -432,6 +432,6 @@ public class ScheduledScanActivity extends BaseActivity implements View.OnClickL
         }
         PrefsManager.putLong("lakhm_scan_service_maturity_time", (PrefsManager.getLong("lakhm_scan_service_maturity_time", 0L)) + (7 * (1000 * 60 * 60 * 24)));
         // Tells subscribers that the maturity time has changed.
-        EventBus.getDefault().post(new StubFourteen());
+        EventBus.getDefault().post(new ScheduledScanChangedEvent());
     }
 }

@@ -16,7 +16,7 @@ import com.security.antivirus.scan.applock.NoOpCard;
 import com.security.antivirus.scan.applock.QuickChargeCard;
 import com.security.antivirus.scan.event.ChainedCounter;
 import com.security.antivirus.scan.event.FlagBuilder;
-import com.security.antivirus.scan.event.StubSixteen;
+import com.security.antivirus.scan.event.ScreenOnEvent;
 import com.security.antivirus.scan.event.StubThirteen;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.ScreenUtil;
@@ -194,7 +194,7 @@ public class aqcc extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubSixteen s) {
+    public void onEventMainThread(ScreenOnEvent s) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.AutoBoostActivity;
 import com.security.antivirus.scan.analytics.FlurryTracker;
-import com.security.antivirus.scan.event.StubSix;
+import com.security.antivirus.scan.event.AutoBoostChangedEvent;
 import com.security.antivirus.scan.manager.AutoBoostManager;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.ResourceHelper;
@@ -51,7 +51,7 @@ public class AutoBoostSettingsCard extends BasePage implements View.OnClickListe
 
     /**
      * Refreshes remaining days, interval and start time from preferences. It also runs on every
-     * StubSix.
+     * AutoBoostChangedEvent.
      */
     private void initOnAttach() {
         int remainingDays = AutoBoostManager.getInstance().getRemainingDays();
@@ -165,7 +165,7 @@ public class AutoBoostSettingsCard extends BasePage implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAsync(StubSix obj) {
+    public void onEventAsync(AutoBoostChangedEvent obj) {
         initOnAttach();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
-import com.security.antivirus.scan.event.StubSix;
+import com.security.antivirus.scan.event.AutoBoostChangedEvent;
 import com.security.antivirus.scan.manager.AutoBoostManager;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.ResourceHelper;
@@ -51,7 +51,7 @@ public class AutoBoostStatsCard extends BasePage {
     }
 
     /**
-     * Reads the stored boost stats and fills every view. It runs again on each StubSix, so it must
+     * Reads the stored boost stats and fills every view. It runs again on each AutoBoostChangedEvent, so it must
      * only set values and never add state.
      */
     private void initOnAttach() {
@@ -116,7 +116,7 @@ public class AutoBoostStatsCard extends BasePage {
      * MAIN thread mode keeps view updates on the UI thread, whatever the method name suggests.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAsync(StubSix obj) {
+    public void onEventAsync(AutoBoostChangedEvent obj) {
         initOnAttach();
     }
 }

@@ -9,7 +9,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.ScanResultActivity;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
-import com.security.antivirus.scan.event.StubFourteen;
+import com.security.antivirus.scan.event.ScheduledScanChangedEvent;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScanScheduler;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
@@ -38,7 +38,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        // Guarded because initView is re-run from the StubFourteen handler, and a second register
+        // Guarded because initView is re-run from the ScheduledScanChangedEvent handler, and a second register
         // would throw.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -107,7 +107,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubFourteen obj) {
+    public void onEventMainThread(ScheduledScanChangedEvent obj) {
         // Rebuilds the whole card, then always overwrites br_te_13 with the scheduler's date,
         // whatever the scan-time flag says.
         initView();

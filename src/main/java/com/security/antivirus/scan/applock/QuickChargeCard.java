@@ -17,8 +17,8 @@ import com.security.antivirus.scan.ads.NativeAdCard;
 import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.event.ChainedCounter;
-import com.security.antivirus.scan.event.StubFifteen;
-import com.security.antivirus.scan.event.StubSixteen;
+import com.security.antivirus.scan.event.ScreenOffEvent;
+import com.security.antivirus.scan.event.ScreenOnEvent;
 import com.security.antivirus.scan.manager.ActionTracker;
 import com.security.antivirus.scan.manager.MemoryStatusManager;
 import com.security.antivirus.scan.manager.PrefsManager;
@@ -287,7 +287,7 @@ public class QuickChargeCard extends BasePage implements QuickChargeDialog.Liste
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubFifteen event) {
+    public void onEventMainThread(ScreenOffEvent event) {
         if (isInitialized()) {
             onVisibilityChanged2(false);
             toggleAirBubbles(false);
@@ -295,7 +295,7 @@ public class QuickChargeCard extends BasePage implements QuickChargeDialog.Liste
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubSixteen event) {
+    public void onEventMainThread(ScreenOnEvent event) {
         if (isInitialized()) {
             onVisibilityChanged2(true);
             toggleAirBubbles(true);

@@ -18,7 +18,7 @@ import com.security.antivirus.scan.analytics.AdConfig;
 import com.security.antivirus.scan.analytics.FlurryTracker;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.event.StubFourteen;
+import com.security.antivirus.scan.event.ScheduledScanChangedEvent;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.ScanScheduler;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
@@ -87,7 +87,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubFourteen obj) {
+    public void onEventMainThread(ScheduledScanChangedEvent obj) {
         // Rebuilds the card. The time label shows today's day start plus the scheduler's base
         // time.
         initView();
@@ -143,9 +143,9 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
                                 PrefsManager.putLong("lakhm_motion_res_sc_tim", timeValue);
                                 String display = TimeUtil2.formatTime(TimeUtil2.getDayStartTime() + ScanScheduler.getInstance().getBaseTime());
                                 findTypedView(TextView.class, R.id.bs_text_tim).setText(display);
-                                // StubFourteen makes every subscribed card, this one included,
+                                // ScheduledScanChangedEvent makes every subscribed card, this one included,
                                 // redraw its schedule.
-                                EventBus.getDefault().post(new StubFourteen());
+                                EventBus.getDefault().post(new ScheduledScanChangedEvent());
                             }
                         }, hour, minute, true);
                 picker.show();
@@ -159,7 +159,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
                         TextView dayText = findTypedView(TextView.class, R.id.bs_text_5);
                         dayText.setText(Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.bs_te_5), interval)));
                         // Posted after persisting, so subscribers read the new interval.
-                        EventBus.getDefault().post(new StubFourteen());
+                        EventBus.getDefault().post(new ScheduledScanChangedEvent());
                     }
                 }).show();
                 break;
@@ -367,6 +367,6 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
         // Extend by one week
         PrefsManager.putLong("lakhm_scan_service_maturity_time", Long.valueOf(serviceValidity + 604800000L));
         // Lets the cards refresh their remaining days.
-        EventBus.getDefault().post(new StubFourteen());
+        EventBus.getDefault().post(new ScheduledScanChangedEvent());
     }
 }

@@ -6,14 +6,14 @@ import android.content.Intent;
 
 import com.security.antivirus.scan.event.PauseRefreshEvent;
 import com.security.antivirus.scan.event.ResumeRefreshEvent;
-import com.security.antivirus.scan.event.StubFifteen;
-import com.security.antivirus.scan.event.StubSixteen;
+import com.security.antivirus.scan.event.ScreenOffEvent;
+import com.security.antivirus.scan.event.ScreenOnEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Registered at run time for screen on/off: posts StubSixteen and ResumeRefreshEvent (screen on),
- * StubFifteen and PauseRefreshEvent (screen off).
+ * Registered at run time for screen on/off: posts ScreenOnEvent and ResumeRefreshEvent (screen on),
+ * ScreenOffEvent and PauseRefreshEvent (screen off).
  */
 public class ScreenStatusChangeReceiver extends BroadcastReceiver {
 
@@ -21,10 +21,10 @@ public class ScreenStatusChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
-            EventBus.getDefault().post(new StubSixteen());
+            EventBus.getDefault().post(new ScreenOnEvent());
             EventBus.getDefault().post(new ResumeRefreshEvent());
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            EventBus.getDefault().post(new StubFifteen());
+            EventBus.getDefault().post(new ScreenOffEvent());
             EventBus.getDefault().post(new PauseRefreshEvent());
         }
     }

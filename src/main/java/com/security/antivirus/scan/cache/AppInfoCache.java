@@ -7,7 +7,7 @@ import com.security.antivirus.scan.data.dao.WifiInfoManager;
 import com.security.antivirus.scan.data.dao.WifiInfoNoCheckManager;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.PairInfo;
-import com.security.antivirus.scan.event.StubFour;
+import com.security.antivirus.scan.event.AppRecordsLoadedEvent;
 import com.security.antivirus.scan.event.TextToggle;
 import com.security.antivirus.scan.model.entity.AppRecord;
 import com.security.antivirus.scan.model.entity.NamedCountRecord;
@@ -136,7 +136,7 @@ public class AppInfoCache {
                 this.cachedResults.put(appRecord.packageName, appRecord);
             }
         }
-        EventBus.getDefault().post(new StubFour());
+        EventBus.getDefault().post(new AppRecordsLoadedEvent());
     }
 
     public ArrayList<ScanTarget> scanPackages(ArrayList<PackageInfo> packages) {

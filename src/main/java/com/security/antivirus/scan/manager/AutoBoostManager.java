@@ -3,7 +3,7 @@ package com.security.antivirus.scan.manager;
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
-import com.security.antivirus.scan.event.StubSix;
+import com.security.antivirus.scan.event.AutoBoostChangedEvent;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.TimeUtil2;
 import com.security.antivirus.scan.util.ToastUtils;
@@ -59,7 +59,7 @@ public class AutoBoostManager {
 									R.string.toast_auto_boost_result),
 							result + "%", TimeUtil2.formatTime(nextBoostTime)), 1);
 					saveBoostResult(result, startTime, nextBoostTime);
-					EventBus.getDefault().post(new StubSix());
+					EventBus.getDefault().post(new AutoBoostChangedEvent());
 				}
 			}
 		});

@@ -2,7 +2,7 @@ package com.security.antivirus.scan.manager;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.event.StubSixteen;
+import com.security.antivirus.scan.event.ScreenOnEvent;
 import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.JsonOptHelper;
@@ -77,7 +77,7 @@ public class BlackWhiteListManager {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(StubSixteen event) {
+	public void onEventMainThread(ScreenOnEvent event) {
         refresh(false);
 	}
 

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.security.antivirus.scan.event.FlagBuilder;
-import com.security.antivirus.scan.event.StubFifteen;
+import com.security.antivirus.scan.event.ScreenOffEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,7 +77,7 @@ public class MonitorController {
      *            - the received event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubFifteen event) {
+    public void onEventMainThread(ScreenOffEvent event) {
         PrefsManager.putLong(
                 "last_lock_screen_time"
                 , Long.valueOf(System.currentTimeMillis()));

@@ -8,9 +8,9 @@ import android.content.Intent;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.broadcast.ar;
 import com.security.antivirus.scan.event.FlagBuilder;
-import com.security.antivirus.scan.event.StubFifteen;
-import com.security.antivirus.scan.event.StubSeventeen;
-import com.security.antivirus.scan.event.StubSixteen;
+import com.security.antivirus.scan.event.ScreenOffEvent;
+import com.security.antivirus.scan.event.UserPresentEvent;
+import com.security.antivirus.scan.event.ScreenOnEvent;
 import com.security.antivirus.scan.event.TimeHolder;
 import com.security.antivirus.scan.event.TimestampHolder;
 import com.security.antivirus.scan.locker.settings.LockerHelper;
@@ -48,7 +48,7 @@ public class PassiveScanScheduler {
 	}
 
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(StubSixteen event) {
+	public void onEventAsync(ScreenOnEvent event) {
 		updatePassiveBaseTime();
 		AutoBoostManager.getInstance().checkExpireNotify();
 	}
@@ -58,12 +58,12 @@ public class PassiveScanScheduler {
 	}
 
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onMessageEvent(StubFifteen event) {
+	public void onMessageEvent(ScreenOffEvent event) {
 		AppUtils2.scheduleStatistics(new String[]{"屏幕熄灭"});
 	}
 
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventMainThread(StubSeventeen event) {
+	public void onEventMainThread(UserPresentEvent event) {
 		VirusDbVersionManager.getInstance().checkServerUpdate();
 		AutoBoostManager.getInstance().runAutoBoost();
 	}

@@ -9,7 +9,7 @@ import android.text.format.DateUtils;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.broadcast.ar;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
-import com.security.antivirus.scan.event.StubFourteen;
+import com.security.antivirus.scan.event.ScheduledScanChangedEvent;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.task2.ScanTaskQueue;
@@ -53,7 +53,7 @@ public class ScanScheduler {
 
     /** The schedule changed (time, interval or days). */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEventAsync(StubFourteen event) {
+    public void onEventAsync(ScheduledScanChangedEvent event) {
         schedule();
     }
 
@@ -135,7 +135,7 @@ public class ScanScheduler {
         PrefsManager.putInt("lakhm_me_an_sc_pro_app_num_red", PrefsManager.getInt("lakhm_me_an_sc_pro_app_num_red", 0) + threats.size());
         PrefsManager.increment("lakhm_bo_rep_sacn_day");
         NotificationHelper.getInstance().sendAutoScanExpireNotification(threats.size());
-        EventBus.getDefault().post(new StubFourteen());
+        EventBus.getDefault().post(new ScheduledScanChangedEvent());
     }
 
     private void schedule() {

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import com.security.antivirus.scan.activity.aqcc;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
-import com.security.antivirus.scan.event.StubSeventeen;
+import com.security.antivirus.scan.event.UserPresentEvent;
 import com.security.antivirus.scan.log.DebugTrace;
 import com.security.antivirus.scan.log.LogUtil;
 import com.security.antivirus.scan.util.AppUtils2;
@@ -211,7 +211,7 @@ public class ScreenStateMonitor {
                 // screen on alone leaves the screen-off flag unchanged
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 screenOff.set(false);
-                EventBus.getDefault().post(new StubSeventeen());
+                EventBus.getDefault().post(new UserPresentEvent());
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 screenOff.set(true);
                 if (AppUtils2.isScreenSaverEnabled() && BatteryChangeManager.getInstance()

@@ -38,7 +38,7 @@ import com.security.antivirus.scan.event.FlagBuilder;
 import com.security.antivirus.scan.event.LockStateChangedEvent;
 import com.security.antivirus.scan.event.NameFlag;
 import com.security.antivirus.scan.event.PairInfo;
-import com.security.antivirus.scan.event.StubFifteen;
+import com.security.antivirus.scan.event.ScreenOffEvent;
 import com.security.antivirus.scan.event.ShowCoverEvent;
 import com.security.antivirus.scan.event.StatusHolder;
 import com.security.antivirus.scan.event.TextPair;
@@ -390,7 +390,7 @@ public class LockCoverManager implements View.OnClickListener,
 	 * @param screenOffEvent
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(StubFifteen screenOffEvent) {
+	public void onEventMainThread(ScreenOffEvent screenOffEvent) {
         cancelLockCheck();
 
         synchronized (listLock) {

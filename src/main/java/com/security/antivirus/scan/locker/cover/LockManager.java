@@ -1,7 +1,7 @@
 package com.security.antivirus.scan.locker.cover;
 
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.event.StubSixteen;
+import com.security.antivirus.scan.event.ScreenOnEvent;
 import com.security.antivirus.scan.locker.settings.PreferenceStore;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.BitUtils;
@@ -53,7 +53,7 @@ public class LockManager {
      * thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEventAsync(StubSixteen event) {
+    public void onEventAsync(ScreenOnEvent event) {
         setLockWhenScreenOn(true);
     }
 

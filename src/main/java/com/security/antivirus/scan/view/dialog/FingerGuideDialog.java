@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.event.FlagBuilder;
-import com.security.antivirus.scan.event.StubFifteen;
+import com.security.antivirus.scan.event.ScreenOffEvent;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.ScreenUtil;
 import com.security.antivirus.scan.util.StringUtils;
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Guide that loops a finger animation over a list. It closes with a shrink-and-rotate animation
- * from the OK button or back press. It also closes at once when a FlagBuilder or StubFifteen event
+ * from the OK button or back press. It also closes at once when a FlagBuilder or ScreenOffEvent event
  * is posted.
  */
 public class FingerGuideDialog extends AlertDialog {
@@ -506,7 +506,7 @@ public class FingerGuideDialog extends AlertDialog {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StubFifteen ev) {
+    public void onEventMainThread(ScreenOffEvent ev) {
         if (isShowing()) {
             dismiss();
         }
