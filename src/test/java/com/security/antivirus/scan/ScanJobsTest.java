@@ -27,7 +27,7 @@ import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
 import com.security.antivirus.scan.net.NetTestSupport;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.util.concurrent.Callable;
 
@@ -112,7 +112,7 @@ public class ScanJobsTest {
         // Seven days, as the reward video grants them.
         ShadowAlarmManager.ScheduledAlarm alarm = switchOnScheduledScan(System.currentTimeMillis() + 7 * AlarmManager.INTERVAL_DAY);
         Activity reopened = Robolectric.buildActivity(ScheduledScanActivity.class).setup().get();
-        assertEquals(TimeUtil2.formatTime(alarm.triggerAtTime), ((TextView) reopened.findViewById(R.id.bs_text_tim)).getText().toString());
+        assertEquals(TimeUtil.formatTime(alarm.triggerAtTime), ((TextView) reopened.findViewById(R.id.bs_text_tim)).getText().toString());
         alarms().fireAlarm(alarm);
         Notification result = awaitNotification(17);
         assertEquals(String.format(app.getString(R.string.schedule_scan_notification_danger), 1),
@@ -161,7 +161,7 @@ public class ScanJobsTest {
         String shown = ((TextView) screen.get().findViewById(R.id.bs_text_tim)).getText().toString(); // no time picked
         screen.get().findViewById(R.id.s_0585_swi).performClick();
         await(() -> scanAlarm() != null);
-        assertEquals("the alarm's time of day is the one the card showed", shown, TimeUtil2.formatTime(scanAlarm().triggerAtTime));
+        assertEquals("the alarm's time of day is the one the card showed", shown, TimeUtil.formatTime(scanAlarm().triggerAtTime));
         screen.pause().stop().destroy();
         return scanAlarm();
     }

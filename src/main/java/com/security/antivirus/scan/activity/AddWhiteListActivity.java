@@ -21,7 +21,7 @@ import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.PackageUtils;
-import com.security.antivirus.scan.util.StringUtils2;
+import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.view.ViewFinder;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class AddWhiteListActivity extends BaseActivity {
                 }
                 // The sort key is the raw label with no lowercasing, so the order can differ from
                 // the whitelist screen for mixed-case labels.
-                StringUtils2.sortByPinyin(list, new StringUtils2.KeyExtractor() {
+                StringUtils.sortByPinyin(list, new StringUtils.KeyExtractor() {
                     @Override
                     public Object extract(Object object) {
                         return PackageUtils.getAppLabel(String.valueOf(object));

@@ -18,7 +18,7 @@ import com.security.antivirus.scan.event.IntFlag;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.BrowserHistory;
 import com.security.antivirus.scan.util.StringUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.view.TriCheckBox;
 import com.security.antivirus.scan.view.ViewFinder;
 
@@ -111,12 +111,12 @@ public class BrowserCleanActivity extends BaseActivity implements View.OnClickLi
 							// Items 7 or more days old share the group whose first item is also 7
 							// or more days old, and are checked by default. Newer items are
 							// checked only when select_all was passed.
-							if (TimeUtil2.daysBetween(item.timestamp, current) >= 7) {
+							if (TimeUtil.daysBetween(item.timestamp, current) >= 7) {
 								// 7days ago.
 								item.checked = true;
 
 								for (ArrayList<BrowserHistory.HistoryItem> group : groups) {
-									if (TimeUtil2.daysBetween(group.get(0).timestamp, current) >= 7) {
+									if (TimeUtil.daysBetween(group.get(0).timestamp, current) >= 7) {
 										group.add(item);
 										found = true;
 									}
@@ -129,7 +129,7 @@ public class BrowserCleanActivity extends BaseActivity implements View.OnClickLi
 								// A recent item joins a group whose first item falls less than one
 								// day from it.
 								for (ArrayList<BrowserHistory.HistoryItem> group : groups) {
-									if (TimeUtil2
+									if (TimeUtil
 											.daysBetween(group.get(0).timestamp, item.timestamp) < 1) {
 										group.add(item);
 										found = true;
@@ -400,12 +400,12 @@ public class BrowserCleanActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				long current = System.currentTimeMillis();
 				// Groups under 7 days show their date; older groups show the d110 label.
-				if (TimeUtil2.daysBetween(
+				if (TimeUtil.daysBetween(
 						groups.get(groupPosition).get(0).timestamp, current) < 7) {
 					((TextView) ViewFinder
 							.findView(convertView,
 									R.id.tv_browser_group_time))
-							.setText(TimeUtil2.format(
+							.setText(TimeUtil.format(
 									groups.get(groupPosition).get(0).timestamp, "yyyy-MM-dd"));
 				} else {
 					((TextView) ViewFinder

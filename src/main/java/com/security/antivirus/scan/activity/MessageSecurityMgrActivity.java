@@ -47,7 +47,7 @@ import com.security.antivirus.scan.util.MessageSecurityHelper;
 import com.security.antivirus.scan.util.PackageUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.ScreenUtil;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.util.ToastUtils;
 import com.security.antivirus.scan.view.ViewFinder;
 import com.security.antivirus.scan.view.dialog.ClearNotificationDialog;
@@ -828,7 +828,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 					R.id.notification_group_index, groupPosition);
 			((LinearLayout) ViewFinder.findView(view, R.id.layout_item_root)).setTag(
 					R.id.notification_child_index, childPosition);
-			((TextView) ViewFinder.findView(view, R.id.tv_notify_time)).setText(TimeUtil2.formatTime(info.postTime));
+			((TextView) ViewFinder.findView(view, R.id.tv_notify_time)).setText(TimeUtil.formatTime(info.postTime));
 			// A recycled row may still be swiped open from its previous item, so it is reset
 			// before reuse.
 			if (((SwipeLayout) ViewFinder.findView(view, R.id.layout_swipe)).getScrollX() != 0

@@ -48,7 +48,7 @@ import com.security.antivirus.scan.util.PackageUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.ScreenUtil;
 import com.security.antivirus.scan.util.SizeFormatter;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.util.ToastUtils;
 import com.security.antivirus.scan.view.ViewFinder;
 import com.security.antivirus.scan.view.dialog.ClearNotificationDialog;
@@ -385,7 +385,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
             if (this.notificationGroups.size() != 0 && this.notificationGroups.get(0).size() != 0) {
                 long lastShowTime = PrefsManager.getLong("last_show_interstitial_ad", 0L);
                 // The daily interstitial count is reset when the last show was not today.
-                if (!TimeUtil2.isToday(lastShowTime)) {
+                if (!TimeUtil.isToday(lastShowTime)) {
                     PrefsManager.setInt("interstitial_ad_one_day_show_times", 0);
                 }
                 // The ad is preloaded during the animation only when the server config has this
@@ -870,7 +870,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
             }
             ((LinearLayout) ViewFinder.findView(view, R.id.layout_item_root)).setTag(R.id.notification_group_index, groupPosition);
             ((LinearLayout) ViewFinder.findView(view, R.id.layout_item_root)).setTag(R.id.notification_child_index, childPosition);
-            ((TextView) ViewFinder.findView(view, R.id.tv_notify_time)).setText(TimeUtil2.formatTime(notifyInfo.postTime));
+            ((TextView) ViewFinder.findView(view, R.id.tv_notify_time)).setText(TimeUtil.formatTime(notifyInfo.postTime));
             // Recycled rows may still be slid open. Closing them here keeps a newly bound item
             // from appearing half-swiped.
             if (((SwipeLayout) ViewFinder.findView(view, R.id.layout_swipe)).getScrollX() != 0 || ((SwipeLayout) ViewFinder.findView(view, R.id.layout_swipe)).getSlideState() == 2) {

@@ -45,7 +45,7 @@ import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.ScreenUtil;
 import com.security.antivirus.scan.util.SizeFormatter;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -234,7 +234,7 @@ public class ScanProgressActivity extends BaseActivity {
         // stored (0), daysSinceLastScan stays 0 and the result page shows the plain summary.
         long lastFullScan = PrefsManager.getLong("last_security_full_scan", 0);
         if (lastFullScan > 0) {
-            daysSinceLastScan = TimeUtil2.daysBetween(System.currentTimeMillis(), lastFullScan);
+            daysSinceLastScan = TimeUtil.daysBetween(System.currentTimeMillis(), lastFullScan);
         }
         PrefsManager.putLong("last_security_full_scan", now);
         VirusDbVersionManager.getInstance().updateScanFinishVersion();

@@ -19,7 +19,7 @@ import com.security.antivirus.scan.data.dao.WhiteListManager;
 import com.security.antivirus.scan.util.AppIconCache;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.PackageUtils;
-import com.security.antivirus.scan.util.StringUtils2;
+import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.view.ViewFinder;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                 final List<String> names = WhiteListManager.getWhiteListNames();
                 // The list is ordered by the lowercased app label, not by package name, so the
                 // order matches what the rows display.
-                StringUtils2.sortByPinyin(names, new StringUtils2.KeyExtractor() {
+                StringUtils.sortByPinyin(names, new StringUtils.KeyExtractor() {
                     @Override
                     public Object extract(Object object) {
                         return PackageUtils.getAppLabel(String.valueOf(object)).toLowerCase();

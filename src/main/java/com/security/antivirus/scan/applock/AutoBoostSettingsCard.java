@@ -16,7 +16,7 @@ import com.security.antivirus.scan.manager.AutoBoostManager;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.SizeFormatter;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.view.dialog.IntervalDialog;
 
 import java.util.Calendar;
@@ -67,7 +67,7 @@ public class AutoBoostSettingsCard extends BasePage implements View.OnClickListe
 
         // With no stored start time, the current time is displayed.
         long startTime = PrefsManager.getLong("AUTO_BOOST_START_TIME", System.currentTimeMillis());
-        findTypedView(TextView.class, R.id.tv_start_time).setText(TimeUtil2.formatTime(startTime));
+        findTypedView(TextView.class, R.id.tv_start_time).setText(TimeUtil.formatTime(startTime));
     }
 
     private void bindClicks() {
@@ -145,7 +145,7 @@ public class AutoBoostSettingsCard extends BasePage implements View.OnClickListe
                                 // midnight. For 7:30 that is 7 × 3,600,000 + 30 × 60,000 =
                                 // 27,000,000 ms.
                                 findTypedView(TextView.class, R.id.tv_start_time).setText(
-                                        TimeUtil2.formatTimeOfDay(h * DateUtils.HOUR_IN_MILLIS +
+                                        TimeUtil.formatTimeOfDay(h * DateUtils.HOUR_IN_MILLIS +
                                                 m * DateUtils.MINUTE_IN_MILLIS));
                                 saveStartTime(h, m);
                             }

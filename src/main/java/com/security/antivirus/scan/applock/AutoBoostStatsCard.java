@@ -12,7 +12,7 @@ import com.security.antivirus.scan.manager.AutoBoostManager;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.SizeFormatter;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class AutoBoostStatsCard extends BasePage {
             // formatted date.
             String timeStr = lastBoostTime == 0L
                     ? ResourceHelper.getStringById(R.string.not_scan)
-                    : TimeUtil2.formatDateTime(lastBoostTime);
+                    : TimeUtil.formatDateTime(lastBoostTime);
             findTypedView(TextView.class, R.id.tv_last_boost_time).setText(timeStr);
         }
 
@@ -108,7 +108,7 @@ public class AutoBoostStatsCard extends BasePage {
         } else {
             findTypedView(LinearLayout.class, R.id.layout_next_boost).setVisibility(View.VISIBLE);
             long nextBoostTime = PrefsManager.getLong("AUTO_BOOST_NEXT_TIME", 0L);
-            findTypedView(TextView.class, R.id.tv_next_boost_time).setText(TimeUtil2.formatDateTime(nextBoostTime));
+            findTypedView(TextView.class, R.id.tv_next_boost_time).setText(TimeUtil.formatDateTime(nextBoostTime));
         }
     }
 

@@ -15,7 +15,7 @@ import com.security.antivirus.scan.manager.ScanScheduler;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.ResourceHelper;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
 
         // Formatted even when 0, meaning no scan time was stored.
         long lastScanTime = PrefsManager.getLong("lakhm_bo_rep_scan_time_true", 0L);
-        findTypedView(TextView.class, R.id.br_te_7).setText(TimeUtil2.formatDateTime(lastScanTime));
+        findTypedView(TextView.class, R.id.br_te_7).setText(TimeUtil.formatDateTime(lastScanTime));
 
         int problemCount = PrefsManager.getInt("lakhm_last_rep_scan_pro_num", 0);
         findTypedView(TextView.class, R.id.br_te_8).setText(String.valueOf(problemCount));
@@ -83,7 +83,7 @@ public class BoostReportCard extends BasePage implements View.OnClickListener {
             // time is shown.
             findTypedView(TextView.class, R.id.br_te_13).setText(ScanScheduler.getInstance().getNextScanDate());
         } else {
-            findTypedView(TextView.class, R.id.br_te_13).setText(TimeUtil2.formatDateTime(System.currentTimeMillis()));
+            findTypedView(TextView.class, R.id.br_te_13).setText(TimeUtil.formatDateTime(System.currentTimeMillis()));
         }
 
         setClickListeners(new int[]{R.id.br_ll_vis}, this);

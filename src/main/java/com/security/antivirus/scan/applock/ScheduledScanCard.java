@@ -26,7 +26,7 @@ import com.security.antivirus.scan.rewardads.RewardAdManager;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.ResourceHelper;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.util.ToastUtils;
 import com.security.antivirus.scan.view.dialog.BaseDialog;
 import com.security.antivirus.scan.view.dialog.GetDayDialog;
@@ -93,7 +93,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
         initView();
         TextView timeDisplay = findTypedView(TextView.class, R.id.bs_text_tim);
         long scanTime = ScanScheduler.getInstance().getBaseTime();
-        String dateStr = TimeUtil2.formatTime(TimeUtil2.getDayStartTime() + scanTime);
+        String dateStr = TimeUtil.formatTime(TimeUtil.getDayStartTime() + scanTime);
         timeDisplay.setText(dateStr);
     }
 
@@ -115,11 +115,11 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
         findTypedView(TextView.class, R.id.bs_text_end).setText(ResourceHelper.getStringById(R.string.schedule_scan_feature_tips));
         if (PrefsManager.contains("lakhm_motion_res_sc_tim")) {
             long scanTime = ScanScheduler.getInstance().getBaseTime();
-            String timeStr = TimeUtil2.formatTime(TimeUtil2.getDayStartTime() + scanTime);
+            String timeStr = TimeUtil.formatTime(TimeUtil.getDayStartTime() + scanTime);
             findTypedView(TextView.class, R.id.bs_text_tim).setText(timeStr);
         } else {
             long now = System.currentTimeMillis();
-            String nowStr = TimeUtil2.formatTime(now);
+            String nowStr = TimeUtil.formatTime(now);
             findTypedView(TextView.class, R.id.bs_text_tim).setText(nowStr);
         }
         // Click listeners are rebound on every rebuild.
@@ -141,7 +141,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
                                 // that is 21 × 3,600,000 + 15 × 60,000 = 76,500,000 ms.
                                 long timeValue = hourOfDay * DateUtils.HOUR_IN_MILLIS + minute * DateUtils.MINUTE_IN_MILLIS;
                                 PrefsManager.putLong("lakhm_motion_res_sc_tim", timeValue);
-                                String display = TimeUtil2.formatTime(TimeUtil2.getDayStartTime() + ScanScheduler.getInstance().getBaseTime());
+                                String display = TimeUtil.formatTime(TimeUtil.getDayStartTime() + ScanScheduler.getInstance().getBaseTime());
                                 findTypedView(TextView.class, R.id.bs_text_tim).setText(display);
                                 // ScheduledScanChangedEvent makes every subscribed card, this one included,
                                 // redraw its schedule.

@@ -5,7 +5,7 @@ import com.security.antivirus.scan.concurrent.AsyncExecutor;
 import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.event.AutoBoostChangedEvent;
 import com.security.antivirus.scan.util.ResourceHelper;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.util.ToastUtils;
 
 import java.util.Random;
@@ -57,7 +57,7 @@ public class AutoBoostManager {
 					ToastUtils.showToast(String.format(
 							ResourceHelper.getStringById(
 									R.string.toast_auto_boost_result),
-							result + "%", TimeUtil2.formatTime(nextBoostTime)), 1);
+							result + "%", TimeUtil.formatTime(nextBoostTime)), 1);
 					saveBoostResult(result, startTime, nextBoostTime);
 					EventBus.getDefault().post(new AutoBoostChangedEvent());
 				}

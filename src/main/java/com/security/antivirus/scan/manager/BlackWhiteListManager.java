@@ -9,7 +9,7 @@ import com.security.antivirus.scan.util.JsonOptHelper;
 import com.security.antivirus.scan.util.LocaleManager;
 import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.StringUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class BlackWhiteListManager {
 				if (!isUpdating.get()) {
 					long lastTime = PrefsManager.getLong(
 							"white_and_black_list_from_backend_time", 0L);
-					if (TimeUtil2.timeDiff(System.currentTimeMillis(),
+					if (TimeUtil.timeDiff(System.currentTimeMillis(),
 							(lastTime)) > (8)) {
 						isUpdating.getAndSet(true);
 						fetchFromServer();

@@ -1,6 +1,6 @@
 package com.security.antivirus.scan.manager;
 
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 public class JunkCleanStatus {
     private static volatile JunkCleanStatus instance;
@@ -23,7 +23,7 @@ public class JunkCleanStatus {
         long lastScanTime = Math.max(PrefsManager.getLong("last_junk_clean", 0L),
                 PrefsManager.getLong("last_half_junk_clean", 0L));
         int index = (int) ((System.currentTimeMillis() - lastScanTime) / (3600 * 1000 * 2));
-        boolean isSameDay = TimeUtil2.isToday(lastScanTime);
+        boolean isSameDay = TimeUtil.isToday(lastScanTime);
         if (index < 1) {
             return JunkLevel.JUNK_EMPTY;
         } else if (!isSameDay) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garbage.scan.ScanListener;
 import com.security.antivirus.scan.activity.JunkCleanActivity;
 import com.security.antivirus.scan.app.ApplicationEx;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.event.TimestampHolder;
 import com.security.antivirus.scan.concurrent.AsyncExecutor;
 
@@ -61,7 +61,7 @@ public class JunkScanner implements ScanListener {
         scanning.set(false);
         if (!JunkCleanActivity.active) {
             long junkCleanTime = PrefsManager.getLong("last_junk_clean", 0L);
-            boolean isCleaned = TimeUtil2.isToday(junkCleanTime);
+            boolean isCleaned = TimeUtil.isToday(junkCleanTime);
             if (!isCleaned) {
                 junkSize = com.garbage.scan.GarbageScanCore.getInstance(
                         appContext).getJunkSize();
@@ -92,13 +92,13 @@ public class JunkScanner implements ScanListener {
     }
 
     public void checkJunk() {
-        boolean isTodayScanned = TimeUtil2.isToday(PrefsManager.getLong("last_half_junk_clean",
+        boolean isTodayScanned = TimeUtil.isToday(PrefsManager.getLong("last_half_junk_clean",
                 0L));
         if (isTodayScanned) {
             return;
         }
         long lastJunkCleanTime = PrefsManager.getLong("last_junk_clean", 0L);
-        boolean isTodayClean = TimeUtil2.isToday(lastJunkCleanTime);
+        boolean isTodayClean = TimeUtil.isToday(lastJunkCleanTime);
         if (isTodayClean) {
             return;
         }
@@ -106,7 +106,7 @@ public class JunkScanner implements ScanListener {
                 PrefsManager.getLong("last_junk_clean", 0L);
         if (timeSinceJunkClean >= (5 * 3600 * 1000L)) {
             if (junkSize > 0) {
-                if (!TimeUtil2.isToday(scanStartTime)) {
+                if (!TimeUtil.isToday(scanStartTime)) {
                     EventBus.getDefault().post(new TimestampHolder(junkSize));
                 }
             } else {

@@ -16,7 +16,7 @@ import com.security.antivirus.scan.event.TimestampHolder;
 import com.security.antivirus.scan.locker.settings.LockerHelper;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.StringUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,10 +84,10 @@ public class PassiveScanScheduler {
 
 	// Once a day, picks a base time between 9:00 and 21:00 and schedules the alarms from it.
 	private void updatePassiveBaseTime() {
-		if (!TimeUtil2.isToday(PrefsManager.getLong("passive_base_time",
+		if (!TimeUtil.isToday(PrefsManager.getLong("passive_base_time",
 				0))) {
-			long lowBorder = TimeUtil2.getTodayStart() + 9 * 60 * 60 * 1000;
-			long highBorder = TimeUtil2.getTodayStart() + 21 * 60 * 60
+			long lowBorder = TimeUtil.getTodayStart() + 9 * 60 * 60 * 1000;
+			long highBorder = TimeUtil.getTodayStart() + 21 * 60 * 60
 					* 1000;
 
 			long current = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public class PassiveScanScheduler {
 					"passive_base_time", 0) + (3 + Math
 					.random()) * 1000 * 60 * 60 * 2);
 
-			TimeUtil2.logTime(next3To10);
+			TimeUtil.logTime(next3To10);
 
 			AlarmManager am = (AlarmManager) ApplicationEx.getInstance()
 					.getSystemService(Context.ALARM_SERVICE);
@@ -149,7 +149,7 @@ public class PassiveScanScheduler {
 		long two = (long) (PrefsManager.getLong("passive_base_time", 0) + (1 + Math
 				.random()) * 1000 * 60 * 60 * 2);
 
-		TimeUtil2.logTime(two);
+		TimeUtil.logTime(two);
 
 		AlarmManager am = (AlarmManager) ApplicationEx.getInstance()
 				.getSystemService(Context.ALARM_SERVICE);
@@ -175,7 +175,7 @@ public class PassiveScanScheduler {
 			long preJunkNotifyTime = PrefsManager.getLong(
 					"last_pre_scan_junk_notify_time", 0);
 
-			long sizeI = TimeUtil2.hoursBetween(preJunkNotifyTime, now);
+			long sizeI = TimeUtil.hoursBetween(preJunkNotifyTime, now);
 			if (sizeI < 48) {
 				return;
 			} else {
@@ -199,7 +199,7 @@ public class PassiveScanScheduler {
 					32, intent,
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 							| PendingIntent.FLAG_UPDATE_CURRENT);
-			am.set(AlarmManager.RTC_WAKEUP, TimeUtil2.getTodayStart()
+			am.set(AlarmManager.RTC_WAKEUP, TimeUtil.getTodayStart()
 					+ (long) ((19 + Math.random() * 3) * 60 * 60 * 1000), pi);
 		}
 	}

@@ -14,7 +14,7 @@ import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.task2.ScanTaskQueue;
 import com.security.antivirus.scan.task2.TimedAction;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ScanScheduler {
      *  time of day now) is kept as the scan time. */
     public synchronized long getBaseTime() {
         if (!PrefsManager.contains("lakhm_motion_res_sc_tim")) {
-            long now = System.currentTimeMillis() - TimeUtil2.getDayStartTime();
+            long now = System.currentTimeMillis() - TimeUtil.getDayStartTime();
             PrefsManager.putLong("lakhm_motion_res_sc_tim", now - now % DateUtils.MINUTE_IN_MILLIS);
         }
         return PrefsManager.getLong("lakhm_motion_res_sc_tim", 0L);
@@ -78,7 +78,7 @@ public class ScanScheduler {
 
     public long getNextScanTime() {
         long now = System.currentTimeMillis();
-        long next = TimeUtil2.getDayStartTime() + getBaseTime();
+        long next = TimeUtil.getDayStartTime() + getBaseTime();
         if (next <= now) {
             next += PrefsManager.getInt("lakhm_bo_sett_sc_an_dy_tim", 1) * DAY;
         }
@@ -86,7 +86,7 @@ public class ScanScheduler {
     }
 
     public String getNextScanDate() {
-        return TimeUtil2.formatDateTime(getNextScanTime());
+        return TimeUtil.formatDateTime(getNextScanTime());
     }
 
     /** The alarm went off (broadcast/ar, alarm_type 64). */

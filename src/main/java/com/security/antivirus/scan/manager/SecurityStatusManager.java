@@ -6,7 +6,7 @@ import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.db.SecurityProblemDbHelper;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.util.ResourceHelper;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,10 +58,10 @@ public class SecurityStatusManager {
 
     public static SecurityState getSecurityState() {
         long lastScanTime = PrefsManager.getLong("last_security_full_scan", 0);
-        boolean isScanTimeOver = TimeUtil2.isOlderThanDays(lastScanTime, 2);
+        boolean isScanTimeOver = TimeUtil.isOlderThanDays(lastScanTime, 2);
         int unScanAppCount = UnscannedAppManager.getInstance().getUnscannedApps(true).size();
         boolean hasProblem = getInstance().getAppCount() > 0;
-        boolean isToDayScan = TimeUtil2.isScannedToday(PrefsManager.getLong("last_security_full_scan", 0));
+        boolean isToDayScan = TimeUtil.isScannedToday(PrefsManager.getLong("last_security_full_scan", 0));
         if (hasProblem) {
             return SecurityState.SECURITY_HAS_PROBLEM;
         }
@@ -80,7 +80,7 @@ public class SecurityStatusManager {
     public static CharSequence getStatusText(SecurityState state, boolean longText) {
         String status = "";
         long lastScanTime = PrefsManager.getLong("last_security_full_scan", 0);
-        int time = TimeUtil2.getDaysSinceScan(lastScanTime);
+        int time = TimeUtil.getDaysSinceScan(lastScanTime);
         int unScanAppCount = UnscannedAppManager.getInstance().getUnscannedApps(true).size();
         int scanAppCount = getInstance().getAppCount();
         switch (state) {

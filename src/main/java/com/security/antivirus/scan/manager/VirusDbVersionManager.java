@@ -6,7 +6,7 @@ import com.security.antivirus.scan.util.ApiClient;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.JsonOptHelper;
 import com.security.antivirus.scan.util.StringUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class VirusDbVersionManager {
 		}
 		
 		long lastCheck = PrefsManager.getLong("last_time_update_from_server", 0);
-		if (TimeUtil2.isExpired(lastCheck)) {
+		if (TimeUtil.isExpired(lastCheck)) {
 			try {
 				requestServerVersion();
 			} catch (RuntimeException e) {

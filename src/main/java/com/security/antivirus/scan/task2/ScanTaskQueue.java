@@ -10,7 +10,7 @@ import com.security.antivirus.scan.manager.SecurityLogFactory;
 import com.security.antivirus.scan.util.NetworkUtils;
 import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.ToastUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.util.WifiUtils;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ScanTaskQueue extends ScheduledTask {
                 tasks.add(next);
                 // When no time is stored, 0 is passed to isExpired.
                 long last = PrefsManager.getLong("last_scanned_real_time_protect", 0L);
-                if (TimeUtil2.isExpired(last)) {
+                if (TimeUtil.isExpired(last)) {
                     next = new RiskCheckAction(TimedAction.ActionType.ACTION_REAL_TIME_PROTECT, context);
                     tasks.add(next);
                 }

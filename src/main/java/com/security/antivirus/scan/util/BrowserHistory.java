@@ -246,7 +246,7 @@ public class BrowserHistory {
 
 		@Override
 		public String toString() {
-			String result = "isChecked " + checked + " timestamp: " + TimeUtil2.formatTime(timestamp) + " title: " + title + " url: " + url + "\n";
+			String result = "isChecked " + checked + " timestamp: " + TimeUtil.formatTime(timestamp) + " title: " + title + " url: " + url + "\n";
 			return result;
 		}
 

@@ -254,7 +254,7 @@ public final class WifiUtils {
             return "isChecked " + checked + " hasPwd "
                     + hasPassword + " SSID " + ssid
                     + " lastConnectTime "
-                    + TimeUtil2.formatTime(lastConnectTime);
+                    + TimeUtil.formatTime(lastConnectTime);
         }
 
         @Override

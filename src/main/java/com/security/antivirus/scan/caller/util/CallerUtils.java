@@ -16,7 +16,7 @@ import com.security.antivirus.scan.util.JsonOptHelper;
 import com.security.antivirus.scan.util.ResourceHelper;
 import com.security.antivirus.scan.util.StringUtils;
 import com.security.antivirus.scan.util.ToastUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class CallerUtils {
   }
 
   public static String formatTime(long timestamp) {
-    return TimeUtil2.formatTime(timestamp);
+    return TimeUtil.formatTime(timestamp);
   }
 
 

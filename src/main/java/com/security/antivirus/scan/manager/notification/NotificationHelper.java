@@ -50,7 +50,7 @@ import com.security.antivirus.scan.util.ScreenUtil;
 import com.security.antivirus.scan.util.SizeFormatter;
 import com.security.antivirus.scan.util.SplashIntentUtil;
 import com.security.antivirus.scan.util.StringUtils;
-import com.security.antivirus.scan.util.TimeUtil2;
+import com.security.antivirus.scan.util.TimeUtil;
 import com.security.antivirus.scan.util.WifiUtils;
 
 import java.io.Serializable;
@@ -199,7 +199,7 @@ public class NotificationHelper {
         }
 
         long lastScanTime = PrefsManager.getLong("last_time_send_notify_app_locker_guide", 0L);
-        if (!TimeUtil2.hasDaysPassed(lastScanTime, 3)) {
+        if (!TimeUtil.hasDaysPassed(lastScanTime, 3)) {
             return;
         }
 
@@ -350,8 +350,8 @@ public class NotificationHelper {
     public void sendJunkPreScanNotification(final long size) {
         if ((System.currentTimeMillis() - ApplicationEx.getInstance().getStartTime()) < 60000L) {
             FlurryTracker.logEventWithParam(FlurryTracker.notificationStatEvent, "junk" + " clean", "init");
-        } else if (TimeUtil2.isToday(PrefsManager.getLong("last_junk_clean", 0L))
-                || TimeUtil2.isToday(PrefsManager.getLong("last_half_junk_clean", 0L))) {
+        } else if (TimeUtil.isToday(PrefsManager.getLong("last_junk_clean", 0L))
+                || TimeUtil.isToday(PrefsManager.getLong("last_half_junk_clean", 0L))) {
             FlurryTracker.logEventWithParam(FlurryTracker.notificationStatEvent, "junk" + " clean", "has cleaned");
         } else {
             if (0 >= size) {
