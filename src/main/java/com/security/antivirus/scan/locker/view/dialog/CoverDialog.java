@@ -109,13 +109,13 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 
 			}
 
-			final EditText et1 = (EditText) findViewById(R.id.email_set_1st);
-			final EditText et2 = (EditText) findViewById(R.id.email_set_2nd);
+			final EditText firstEmailInput = (EditText) findViewById(R.id.email_set_1st);
+			final EditText secondEmailInput = (EditText) findViewById(R.id.email_set_2nd);
 
-			String sz1 = et1.getText().toString();
-			String sz2 = et2.getText().toString();
+			String firstEmail = firstEmailInput.getText().toString();
+			String secondEmail = secondEmailInput.getText().toString();
 
-			if (!StringUtils.isEmail(sz1)) {
+			if (!StringUtils.isEmail(firstEmail)) {
 				if(!PermissionHelper.needsOverlayPermission()) {
 					ToastUtils.showOverlayToast(R.string.b91, 1000);
 				}
@@ -125,7 +125,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 				break;
 			}
 
-			if (!sz1.equals(sz2)) {
+			if (!firstEmail.equals(secondEmail)) {
 				if(!PermissionHelper.needsOverlayPermission()) {
 					ToastUtils.showOverlayToast(R.string.b92, 1000);
 				}
@@ -137,7 +137,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 
 			PreferenceStore pStore = new PreferenceStore(
 					ApplicationEx.getInstance(), type);
-			pStore.putStringValue(R.string.b44, sz1);
+			pStore.putStringValue(R.string.b44, firstEmail);
 			if (showResultToast) {
 				if(!PermissionHelper.needsOverlayPermission()) {
 					ToastUtils.showOverlayToast(R.string.b99, 1000);
@@ -154,7 +154,7 @@ public class CoverDialog extends Dialog implements View.OnClickListener {
 			}
 			
 			if(listener != null) {
-				listener.onEmailConfirmed(sz1);
+				listener.onEmailConfirmed(firstEmail);
 				listener = null;
 			}
 
