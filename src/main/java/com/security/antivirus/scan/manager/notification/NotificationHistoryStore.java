@@ -32,15 +32,15 @@ public class NotificationHistoryStore {
     AtomicBoolean loaded = new AtomicBoolean(false);
 
     class TimeComparator implements Comparator {
-        public int compare(Object obj, Object obj2) {
-            return compareTime((NotificationInfo) obj, (NotificationInfo) obj2);
+        public int compare(Object lhs, Object rhs) {
+            return compareTime((NotificationInfo) lhs, (NotificationInfo) rhs);
         }
 
-        public int compareTime(NotificationInfo obj1, NotificationInfo obj2) {
-            if (obj1.postTime < obj2.postTime) {
+        public int compareTime(NotificationInfo lhs, NotificationInfo rhs) {
+            if (lhs.postTime < rhs.postTime) {
                 return 1;
             } else {
-                if (obj1.postTime == obj2.postTime) {
+                if (lhs.postTime == rhs.postTime) {
                     return 0;
                 } else {
                     return -1;
@@ -85,18 +85,18 @@ public class NotificationHistoryStore {
             Iterator it1 = blockedPackages.iterator();
             while (it1.hasNext()) {
                 String key = (String) it1.next();
-                List blocked1 = NotificationManager2.getInstance().getNotifications(key);
-                Iterator it2 = blocked1.iterator();
+                List storedRecords = NotificationManager2.getInstance().getNotifications(key);
+                Iterator it2 = storedRecords.iterator();
                 while (it2.hasNext()) {
-                    NotificationInfo2 messageSecurityInfo = (NotificationInfo2) it2.next();
+                    NotificationInfo2 storedInfo = (NotificationInfo2) it2.next();
                     NotificationInfo info = new NotificationInfo(
                             key,
-                            messageSecurityInfo.notificationId,
-                            messageSecurityInfo.tag,
-                            messageSecurityInfo.key,
-                            messageSecurityInfo.text,
-                            messageSecurityInfo.subText,
-                            messageSecurityInfo.postTime,
+                            storedInfo.notificationId,
+                            storedInfo.tag,
+                            storedInfo.key,
+                            storedInfo.text,
+                            storedInfo.subText,
+                            storedInfo.postTime,
                             null);
                     putRecord(info, false, StoreType.BLOCK);
                 }
@@ -106,36 +106,36 @@ public class NotificationHistoryStore {
     }
 
     private void putRecord(NotificationInfo record, boolean needSort, StoreType storeType) {
-        HashMap desc;
+        HashMap records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
-            List<NotificationInfo> list = (List<NotificationInfo>) desc.get(record.key);
+        synchronized (records) {
+            List<NotificationInfo> list = (List<NotificationInfo>) records.get(record.key);
             if (list == null) {
                 list = new ArrayList();
-                desc.put(record.key, list);
+                records.put(record.key, list);
             }
-            int i = -1;
+            int index = -1;
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 NotificationInfo existing = (NotificationInfo) it.next();
                 if (existing.notificationId == record.notificationId) {
-                    i = list.indexOf(existing);
+                    index = list.indexOf(existing);
                     break;
                 }
             }
-            if (i == -1) {
+            if (index == -1) {
                 list.add(record);
             } else {
-                NotificationInfo obj = (NotificationInfo) list.get(i);
-                obj.key = record.key;
-                obj.notificationId = record.notificationId;
-                obj.title = record.title;
-                obj.text = record.text;
-                obj.notification = record.notification;
+                NotificationInfo existing = (NotificationInfo) list.get(index);
+                existing.key = record.key;
+                existing.notificationId = record.notificationId;
+                existing.title = record.title;
+                existing.text = record.text;
+                existing.notification = record.notification;
             }
             if (needSort) {
                 sortRecords(record.key, storeType);
@@ -147,57 +147,57 @@ public class NotificationHistoryStore {
         NotificationManager2.getInstance().deleteNotification(key, notificationId);
     }
 
-    private void removeRecordEntry(String str, int i, StoreType storeType) {
-        HashMap desc;
+    private void removeRecordEntry(String packageName, int notificationId, StoreType storeType) {
+        HashMap records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
-            List<NotificationInfo> list = (List) desc.get(str);
+        synchronized (records) {
+            List<NotificationInfo> list = (List) records.get(packageName);
             if (list != null) {
-                int i2 = -1;
+                int index = -1;
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     NotificationInfo existing = (NotificationInfo) it.next();
-                    if (existing.notificationId == i) {
-                        i2 = list.indexOf(existing);
+                    if (existing.notificationId == notificationId) {
+                        index = list.indexOf(existing);
                         break;
                     }
                 }
-                if (i2 != -1) {
-                    list.remove(i2);
+                if (index != -1) {
+                    list.remove(index);
                     if (list.size() == 0) {
-                        desc.remove(str);
+                        records.remove(packageName);
                     }
                 }
             }
         }
     }
 
-    private void clearPackageRecords(String str, StoreType storeType) {
-        HashMap desc;
+    private void clearPackageRecords(String packageName, StoreType storeType) {
+        HashMap records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
-            desc.remove(str);
+        synchronized (records) {
+            records.remove(packageName);
         }
     }
 
     private void sortAll(StoreType storeType) {
-        HashMap<String, List<NotificationInfo>> desc;
+        HashMap<String, List<NotificationInfo>> records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
-            for (String list : desc.keySet()) {
-                sortRecords(list, storeType);
+        synchronized (records) {
+            for (String packageName : records.keySet()) {
+                sortRecords(packageName, storeType);
             }
         }
     }
@@ -206,47 +206,47 @@ public class NotificationHistoryStore {
         NotificationManager2.getInstance().addNotification(record.key, record.notificationId, record.title, record.text, record.postTime);
     }
 
-    private void deletePackageFromStore(String str) {
-        NotificationManager2.getInstance().deleteNotifications(str);
+    private void deletePackageFromStore(String packageName) {
+        NotificationManager2.getInstance().deleteNotifications(packageName);
     }
 
     public static NotificationInfo toRecord(StatusBarNotification sbn) {
         Notification notification = sbn.getNotification();
         List<String> lines = NotificationTextExtractor.getNotificationLines(notification);
         // The first two text lines become title and text
-        String str2 = "";
-        String str3 = "";
+        String title = "";
+        String text = "";
         if (lines.size() > 0) {
-            str2 = lines.get(0);
+            title = lines.get(0);
             if (lines.size() > 1) {
-                str3 = lines.get(1);
+                text = lines.get(1);
             }
         }
-        String str = Build.VERSION.SDK_INT >= 20 ? sbn.getKey() : "";
-        return new NotificationInfo(sbn.getPackageName(), sbn.getId(), sbn.getTag(), str, str2, str3, sbn.getPostTime(), notification);
+        String key = Build.VERSION.SDK_INT >= 20 ? sbn.getKey() : "";
+        return new NotificationInfo(sbn.getPackageName(), sbn.getId(), sbn.getTag(), key, title, text, sbn.getPostTime(), notification);
     }
 
     private void clearRecords(StoreType storeType) {
-        HashMap desc;
+        HashMap records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
-            desc.clear();
+        synchronized (records) {
+            records.clear();
         }
     }
 
     private void sortRecords(String key, StoreType storeType) {
-        HashMap desc;
+        HashMap records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
-            List<NotificationInfo> list = (List) desc.get(key);
+        synchronized (records) {
+            List<NotificationInfo> list = (List) records.get(key);
             if (list != null) {
                 Collections.sort(list, new TimeComparator());
             }
@@ -348,15 +348,15 @@ public class NotificationHistoryStore {
             reloadRecords();
             loaded.set(true);
         }
-        HashMap desc;
+        HashMap records;
         if (storeType == StoreType.BLOCK) {
-            desc = this.blockRecords;
+            records = this.blockRecords;
         } else {
-            desc = this.recurRecords;
+            records = this.recurRecords;
         }
-        synchronized (desc) {
+        synchronized (records) {
             ArrayList<ArrayList<NotificationInfo>> result = new ArrayList<>();
-            Iterator it = desc.entrySet().iterator();
+            Iterator it = records.entrySet().iterator();
             while (it.hasNext()) {
                 result.add((ArrayList) ((Map.Entry) it.next()).getValue());
             }
