@@ -93,12 +93,12 @@ public class PreferenceStore {
     }
 
     /**
-     * Stores the text of resource k2 under the key from resource k1; it is not saved until
+     * Stores the text of resource valueId under the key from resource keyId; it is not saved until
      * committed.
      */
-    public SharedPreferences.Editor putStringPair(int k1, int k2) {
+    public SharedPreferences.Editor putStringPair(int keyId, int valueId) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putString(context.getString(k1), context.getString(k2));
+        editor.putString(context.getString(keyId), context.getString(valueId));
         return editor;
     }
 
