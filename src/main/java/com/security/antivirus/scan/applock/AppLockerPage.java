@@ -775,9 +775,9 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             Collections.sort(groups, new Comparator()
             {
                 @Override
-                public int compare(Object obj1, Object obj2)
+                public int compare(Object lhs, Object rhs)
                 {
-                    return compareGroups((CellGroup)obj1, (CellGroup)obj2);
+                    return compareGroups((CellGroup)lhs, (CellGroup)rhs);
                 }
 
                 public int compareGroups(CellGroup group1, CellGroup group2)
