@@ -98,8 +98,8 @@ public class aqcc extends BaseActivity {
 
         pagerAdapter = new CardPagerAdapter(2, new CardPagerAdapter.PageFactory() {
             @Override
-            public View createPage(int i) {
-                return pages.get(i).getRootView();
+            public View createPage(int position) {
+                return pages.get(position).getRootView();
             }
         });
 
@@ -107,25 +107,25 @@ public class aqcc extends BaseActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectPage(i);
+            public void onPageSelected(int position) {
+                selectPage(position);
 
                 // Saves the current time under that preference key before finishing.
-                if (i == 0) {
+                if (position == 0) {
                     PrefsManager.put("cwsxd_enable_time", System.currentTimeMillis());
                     finishAll();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     currentPage = 1;
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
