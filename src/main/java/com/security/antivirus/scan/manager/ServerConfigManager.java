@@ -101,14 +101,14 @@ public class ServerConfigManager {
     }
 
     public boolean hasValidConfigData() {
-        boolean b1 = false;
-        boolean b1_1 = PrefsManager.getLong("config_update_last_time", 0l) != 0;
-        boolean b2 = !StringUtils.isEmail(ServerParamManager.getInstance().getParamString());
-        LogUtil.logDebug("flurry", "hasValidConfigData: " + b1_1 + "----" + b2);
-        if (b1_1 || b2) {
-            b1 = true;
+        boolean valid = false;
+        boolean updatedBefore = PrefsManager.getLong("config_update_last_time", 0l) != 0;
+        boolean paramNotEmail = !StringUtils.isEmail(ServerParamManager.getInstance().getParamString());
+        LogUtil.logDebug("flurry", "hasValidConfigData: " + updatedBefore + "----" + paramNotEmail);
+        if (updatedBefore || paramNotEmail) {
+            valid = true;
         }
-        return b1;
+        return valid;
     }
 
     private ServerConfigManager() {
