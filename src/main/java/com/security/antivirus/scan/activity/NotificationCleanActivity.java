@@ -528,7 +528,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
             // last card lands at about 1800 ms. The 1700 ms countdown below ends just before that.
             AsyncExecutor.postDelayed(300 * i, action);
         }
-        ValueAnimator progressAnimator = ValueAnimator.ofInt((int) 100, (int) 0);
+        ValueAnimator progressAnimator = ValueAnimator.ofInt(100, 0);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
