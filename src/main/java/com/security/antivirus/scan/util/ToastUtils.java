@@ -61,7 +61,7 @@ public class ToastUtils {
     }
 
     @SuppressWarnings("deprecation")
-    public static void showOverlayToast(final int str, final int interval) {
+    public static void showOverlayToast(final int resId, final int interval) {
         // The work is always posted, even from the main thread, so the view is added after the
         // caller returns.
         AsyncExecutor.post(new Runnable() {
@@ -89,8 +89,8 @@ public class ToastUtils {
                     view.setMaxLines(2);
                     view.setGravity(Gravity.CENTER_HORIZONTAL);
                     view.setEllipsize(TextUtils.TruncateAt.END);
-                    // str is a string resource id, not text.
-                    view.setText(str);
+                    // resId is a string resource id, not text.
+                    view.setText(resId);
                     view.setPadding(ScreenLayout.SPACE_S, ScreenLayout.SPACE_XS, ScreenLayout.SPACE_S, ScreenLayout.SPACE_XS);
                     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     view.setTextColor(ResourceHelper.getColorById(R.color.white));
