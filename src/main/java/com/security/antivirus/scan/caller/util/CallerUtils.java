@@ -77,11 +77,11 @@ public class CallerUtils {
       AssetManager assetManager = ApplicationEx.getInstance().getAssets();
       json = assetManager.open("countries.json");
       BufferedReader in = new BufferedReader(new InputStreamReader(json));
-      String str;
+      String line;
       // Lines are joined without separators, which JSON parsing tolerates. A read error returns
       // whatever was read so far, possibly an empty string.
-      while ((str = in.readLine()) != null) {
-        buf.append(str);
+      while ((line = in.readLine()) != null) {
+        buf.append(line);
       }
     } catch (IOException e) {
     } finally {
