@@ -135,11 +135,11 @@ public class CloudScanner {
         return dbModel;
     }
 
-    private static void applyCloudResults(String str, List<AppInfoModel> list) {
-        if (!StringUtils.isNullOrEmpty(str)) {
+    private static void applyCloudResults(String responseBody, List<AppInfoModel> list) {
+        if (!StringUtils.isNullOrEmpty(responseBody)) {
             if (list != null && list.size() != 0) {
                 try {
-                    JSONArray optJSONArray = JsonOptHelper.optJSONArray(new JSONObject(AppUtils2.decrypt(JsonOptHelper.optString(new JSONObject(str), "data", ""))), "list", (JSONArray) null);
+                    JSONArray optJSONArray = JsonOptHelper.optJSONArray(new JSONObject(AppUtils2.decrypt(JsonOptHelper.optString(new JSONObject(responseBody), "data", ""))), "list", (JSONArray) null);
                     if (optJSONArray != null) {
                         Map hashMap = new HashMap();
                         for (AppInfoModel model: list) {
