@@ -129,7 +129,7 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // Reused by two cases: each flips it to false when the current value is on, so the stored
         // value becomes the inverse.
-        boolean z = true;
+        boolean newValue = true;
         switch (v.getId()) {
             case R.id.layout_change_password:
                 showPasswordTypeDialog();
@@ -149,11 +149,11 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
                 return;
             case R.id.layout_lock_screen_off:
                 if (PrefsManager.getBoolean("lock_when_screen_off", true)) {
-                    z = false;
+                    newValue = false;
                 }
                 // Icon x71 means on, x67 off, matching onCreate.
-                findTypedView(ImageView.class, R.id.iv_off_switch).setImageResource(z ? R.drawable.x71 : R.drawable.x67);
-                PrefsManager.putBoolean("lock_when_screen_off", z);
+                findTypedView(ImageView.class, R.id.iv_off_switch).setImageResource(newValue ? R.drawable.x71 : R.drawable.x67);
+                PrefsManager.putBoolean("lock_when_screen_off", newValue);
                 return;
             case R.id.layout_disable_password:
                 // Stores the inverse of isAutoLockEnabled() under key b52, then redraws the switch
@@ -161,9 +161,9 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
                 PreferenceStore preferenceStore = this.appLockerPrefs;
                 int i = R.string.b52;
                 if (this.appLockerPrefs.isAutoLockEnabled()) {
-                    z = false;
+                    newValue = false;
                 }
-                preferenceStore.saveValue(i, Boolean.valueOf(z));
+                preferenceStore.saveValue(i, Boolean.valueOf(newValue));
                 refreshDisableSwitch();
                 return;
             default:
