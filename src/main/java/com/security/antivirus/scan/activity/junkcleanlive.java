@@ -30,12 +30,12 @@ public class junkcleanlive extends BaseActivity
     }
     private void applySystemLanguage()
     {
-        long l = getIntent().getLongExtra("ttt", 0);
+        long elapsedMillis = getIntent().getLongExtra("ttt", 0);
         // A missing or non-positive "ttt" extra reads as 0 and finishes at once, posting nothing.
-        if (l > 0)
+        if (elapsedMillis > 0)
         {
             TimeHolder timeHolder = new TimeHolder();
-            timeHolder.elapsedMillis = l;
+            timeHolder.elapsedMillis = elapsedMillis;
             EventBus.getDefault().post(timeHolder);
 
             AsyncExecutor.postDelayed(1000, new Runnable()
