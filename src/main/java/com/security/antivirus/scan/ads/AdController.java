@@ -756,8 +756,8 @@ public class AdController implements View.OnClickListener {
 
             NativeAdBase.Image size = fbAd.getAdCoverImage();
 
-            int h = size.getWidth();
-            int v = size.getHeight();
+            int coverWidth = size.getWidth();
+            int coverHeight = size.getHeight();
 
             Display display = ((WindowManager) adContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
@@ -769,7 +769,7 @@ public class AdController implements View.OnClickListener {
 
             if (!host.isTablet()) {
                 int w = dm.widthPixels - paddingLeft - paddingRight - margin;
-                contentHeight = Math.min((int) ((double) w / h * v), dm.heightPixels / 3) - ScreenUtil.dpToPx(2);
+                contentHeight = Math.min((int) ((double) w / coverWidth * coverHeight), dm.heightPixels / 3) - ScreenUtil.dpToPx(2);
                 nativeAdMedia.setLayoutParams(new FrameLayout.LayoutParams(w, contentHeight));
             }
             fbAd.registerViewForInteraction(root, nativeAdMedia, nativeAdIcon, clickViews);
