@@ -139,8 +139,8 @@ public class CpuCoolingActivity extends BaseActivity implements View.OnClickList
      * drops the timer. The text is not set on the Timer thread itself but posted through
      * AsyncExecutor.
      */
-    private void setTicker(boolean b){
-        if(b){
+    private void setTicker(boolean start){
+        if(start){
             if(!timerRunning){
                 timer = new Timer();
                 timer.schedule(new java.util.TimerTask() {

@@ -84,8 +84,8 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         findTypedView(TextView.class, R.id.tv_locker_head).setText(resId);
     }
 
-    private void setHeaderText(String s) {
-        findTypedView(TextView.class, R.id.tv_locker_head).setText(s);
+    private void setHeaderText(String text) {
+        findTypedView(TextView.class, R.id.tv_locker_head).setText(text);
     }
 
     private void initPanel() {
@@ -379,12 +379,12 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void setSwitchRippleVisible(boolean b) {
+    private void setSwitchRippleVisible(boolean visible) {
         // INVISIBLE keeps the view's layout space, unlike GONE.
-        findViewById(R.id.switch_input_panel_ripple).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.switch_input_panel_ripple).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void setRightMenuVisible(boolean b) {
-        findViewById(R.id.layout_right_menu).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void setRightMenuVisible(boolean visible) {
+        findViewById(R.id.layout_right_menu).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 }

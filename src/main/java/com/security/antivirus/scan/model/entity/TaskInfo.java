@@ -47,8 +47,8 @@ public class TaskInfo {
     }
 
 
-    public void setScore(int i) {
-        this.score = i;
+    public void setScore(int score) {
+        this.score = score;
     }
 
     public void setPriority(Priority p) {
