@@ -305,7 +305,7 @@ public class SequenceInterstitialAdLoader implements SequenceAdListener {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     tryNext();
                 }
 

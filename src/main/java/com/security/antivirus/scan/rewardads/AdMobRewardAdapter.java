@@ -151,13 +151,13 @@ public class AdMobRewardAdapter implements RewardedVideoAdListener, RewardAdProv
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         adHolders.remove(adUnitId, currentHolder);
         if (currentHolder != null && currentHolder.ad != null) {
             currentHolder.ad.destroy(appContext);
         }
         if (loadCallback != null) {
-            loadCallback.onFailed(String.valueOf(i));
+            loadCallback.onFailed(String.valueOf(errorCode));
         }
     }
 
