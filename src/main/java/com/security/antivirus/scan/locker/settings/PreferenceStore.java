@@ -161,8 +161,7 @@ public class PreferenceStore {
     }
 
     public String getUnlockType() {
-        String s = getStringOrDefault(R.string.b41, R.string.b53);
-        return s;
+        return getStringOrDefault(R.string.b41, R.string.b53);
     }
 
     /**
