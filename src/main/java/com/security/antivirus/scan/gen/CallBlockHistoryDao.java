@@ -28,22 +28,22 @@ public class CallBlockHistoryDao
    */
   public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifNotExists)
     {
-      str = "IF NOT EXISTS ";
+      constraint = "IF NOT EXISTS ";
     }
-    db.execSQL("CREATE TABLE " + str + "\"CALL_BLOCK_HISTORY\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"BLOCK_TIME\" INTEGER NOT NULL ," + "\"CONTACT_NAME\" TEXT," + "\"LOCATION\" TEXT," + "\"NUMBER\" TEXT," + "\"PHOTO_ID\" TEXT);");
+    db.execSQL("CREATE TABLE " + constraint + "\"CALL_BLOCK_HISTORY\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"BLOCK_TIME\" INTEGER NOT NULL ," + "\"CONTACT_NAME\" TEXT," + "\"LOCATION\" TEXT," + "\"NUMBER\" TEXT," + "\"PHOTO_ID\" TEXT);");
   }
 
   public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifExists)
     {
-      str = "IF EXISTS ";
+      constraint = "IF EXISTS ";
     }
-    db.execSQL("DROP TABLE " + str + "\"CALL_BLOCK_HISTORY\"");
+    db.execSQL("DROP TABLE " + constraint + "\"CALL_BLOCK_HISTORY\"");
   }
 
   @Override

@@ -22,24 +22,24 @@ public class CallLogDao
   }
 
   public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
-    String str = "";
+    String constraint = "";
     if (ifNotExists)
     {
-      str = "IF NOT EXISTS ";
+      constraint = "IF NOT EXISTS ";
     }
     // This column order fixes both the 1-based bind positions and the 0-based cursor offsets. For
     // example, NUMBER is bind position 5 and cursor offset + 4.
-    db.execSQL("CREATE TABLE " + str + "\"CALL_LOG\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"CONTACT_NAME\" TEXT," + "\"LOCATION\" TEXT," + "\"COUNTRY_CODE\" TEXT," + "\"NUMBER\" TEXT," + "\"PHOTO_ID\" TEXT);");
+    db.execSQL("CREATE TABLE " + constraint + "\"CALL_LOG\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"CONTACT_NAME\" TEXT," + "\"LOCATION\" TEXT," + "\"COUNTRY_CODE\" TEXT," + "\"NUMBER\" TEXT," + "\"PHOTO_ID\" TEXT);");
   }
 
   public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifExists)
     {
-      str = "IF EXISTS ";
+      constraint = "IF EXISTS ";
     }
-    db.execSQL("DROP TABLE " + str + "\"CALL_LOG\"");
+    db.execSQL("DROP TABLE " + constraint + "\"CALL_LOG\"");
   }
 
   @Override

@@ -23,24 +23,24 @@ public class ContactDao
   }
 
   public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
-    String str = "";
+    String constraint = "";
     if (ifNotExists)
     {
-      str = "IF NOT EXISTS ";
+      constraint = "IF NOT EXISTS ";
     }
     // Changing the column order here requires matching changes in both bindValues overloads,
     // readEntity and Properties.
-    db.execSQL("CREATE TABLE " + str + "\"CONTACT\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"CONTACT_NAME\" TEXT," + "\"LOCATION\" TEXT," + "\"COUNTRY_CODE\" TEXT," + "\"NUMBER\" TEXT);");
+    db.execSQL("CREATE TABLE " + constraint + "\"CONTACT\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"CONTACT_NAME\" TEXT," + "\"LOCATION\" TEXT," + "\"COUNTRY_CODE\" TEXT," + "\"NUMBER\" TEXT);");
   }
 
   public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifExists)
     {
-      str = "IF EXISTS ";
+      constraint = "IF EXISTS ";
     }
-    db.execSQL("DROP TABLE " + str + "\"CONTACT\"");
+    db.execSQL("DROP TABLE " + constraint + "\"CONTACT\"");
   }
 
   @Override

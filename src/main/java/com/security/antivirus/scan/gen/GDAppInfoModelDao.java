@@ -24,24 +24,24 @@ public class GDAppInfoModelDao
 
   public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifNotExists)
     {
-      str = "IF NOT EXISTS ";
+      constraint = "IF NOT EXISTS ";
     }
     // Column names differ from field names: installTime is stored in update_time and versionCode
     // in version, and both are NOT NULL.
-    db.execSQL(new StringBuilder().append("CREATE TABLE ").append(str).append("\"table_appinfo_\" (").append("\"MD5\" TEXT PRIMARY KEY NOT NULL UNIQUE ,").append("\"package_name\" TEXT,").append("\"apk_path\" TEXT,").append("\"apk_size\" TEXT,").append("\"risk_score\" TEXT,").append("\"risk_category\" TEXT,").append("\"virus_name\" TEXT,").append("\"update_time\" INTEGER NOT NULL ,").append("\"version\" INTEGER NOT NULL );").toString());
+    db.execSQL(new StringBuilder().append("CREATE TABLE ").append(constraint).append("\"table_appinfo_\" (").append("\"MD5\" TEXT PRIMARY KEY NOT NULL UNIQUE ,").append("\"package_name\" TEXT,").append("\"apk_path\" TEXT,").append("\"apk_size\" TEXT,").append("\"risk_score\" TEXT,").append("\"risk_category\" TEXT,").append("\"virus_name\" TEXT,").append("\"update_time\" INTEGER NOT NULL ,").append("\"version\" INTEGER NOT NULL );").toString());
   }
 
   public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifExists)
     {
-      str = "IF EXISTS ";
+      constraint = "IF EXISTS ";
     }
-    db.execSQL(new StringBuilder().append("DROP TABLE ").append(str).append("\"table_appinfo_\"").toString());
+    db.execSQL(new StringBuilder().append("DROP TABLE ").append(constraint).append("\"table_appinfo_\"").toString());
   }
 
   @Override

@@ -24,23 +24,23 @@ public class GDIgnoreModelDao
 
   public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifNotExists)
     {
-      str = "IF NOT EXISTS ";
+      constraint = "IF NOT EXISTS ";
     }
     // pkg_name is the second column, so the key sits at cursor offset + 1 and bind position 2.
-    db.execSQL("CREATE TABLE " + str + "\"GDIGNORE_MODEL\" (\"md5\" TEXT NOT NULL ,\"pkg_name\" TEXT PRIMARY KEY NOT NULL UNIQUE );");
+    db.execSQL("CREATE TABLE " + constraint + "\"GDIGNORE_MODEL\" (\"md5\" TEXT NOT NULL ,\"pkg_name\" TEXT PRIMARY KEY NOT NULL UNIQUE );");
   }
 
   public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
   {
-    String str = "";
+    String constraint = "";
     if (ifExists)
     {
-      str = "IF EXISTS ";
+      constraint = "IF EXISTS ";
     }
-    db.execSQL("DROP TABLE " + str + "\"GDIGNORE_MODEL\"");
+    db.execSQL("DROP TABLE " + constraint + "\"GDIGNORE_MODEL\"");
   }
 
   @Override
