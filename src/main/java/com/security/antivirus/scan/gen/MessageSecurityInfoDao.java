@@ -195,12 +195,11 @@ public class MessageSecurityInfoDao
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(MessageSecurityInfo entity, long l) {
+    protected final Long updateKeyAfterInsert(MessageSecurityInfo entity, long rowId) {
         // Copies the row id SQLite assigned into the entity, so later updates and deletes by key
         // reach the same row.
-        Long valueOf = Long.valueOf(l);
-        entity.setId(valueOf);
-        return Long.valueOf(l);
+        entity.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     @Override

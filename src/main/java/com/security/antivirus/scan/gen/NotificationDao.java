@@ -106,11 +106,10 @@ public class NotificationDao
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(NotificationRecord entity, long l) {
-        Long valueOf = Long.valueOf(l);
+    protected final Long updateKeyAfterInsert(NotificationRecord entity, long rowId) {
         // Stores the new row id so the entity can be updated or deleted by key.
-        entity.setId(valueOf);
-        return Long.valueOf(l);
+        entity.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     @Override

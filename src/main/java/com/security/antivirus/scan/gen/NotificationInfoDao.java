@@ -193,11 +193,10 @@ public class NotificationInfoDao
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(NotificationInfo2 entity, long l) {
+    protected final Long updateKeyAfterInsert(NotificationInfo2 entity, long rowId) {
         // Writes the assigned row id back so later update or delete calls address this row.
-        Long valueOf = Long.valueOf(l);
-        entity.setId(valueOf);
-        return Long.valueOf(l);
+        entity.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     @Override

@@ -96,11 +96,10 @@ public class NotificationWhiteListInfoDao
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(PackageIdRecord entity, long l) {
-        Long valueOf = Long.valueOf(l);
+    protected final Long updateKeyAfterInsert(PackageIdRecord entity, long rowId) {
         // Stores the assigned row id on the entity for later update or delete.
-        entity.setId(valueOf);
-        return Long.valueOf(l);
+        entity.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     @Override

@@ -97,11 +97,10 @@ public class RiskAppHashUploadedDao
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(UserRecord entity, long l) {
-        Long valueOf = Long.valueOf(l);
+    protected final Long updateKeyAfterInsert(UserRecord entity, long rowId) {
         // Stores the new row id on the entity so it can be updated or deleted by key.
-        entity.setId(valueOf);
-        return Long.valueOf(l);
+        entity.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     @Override

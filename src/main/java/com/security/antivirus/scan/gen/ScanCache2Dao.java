@@ -138,12 +138,11 @@ public class ScanCache2Dao
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(ScanCache2 entity, long l) {
+    protected final Long updateKeyAfterInsert(ScanCache2 entity, long rowId) {
         // Autoboxing yields the same Long that Long.valueOf would; the row id is written back for
         // later update or delete.
-        Long valueOf = l;
-        entity.setId(valueOf);
-        return Long.valueOf(l);
+        entity.setId(rowId);
+        return Long.valueOf(rowId);
     }
 
     @Override
