@@ -72,8 +72,7 @@ public class GDIgnoreModelDao
   public GDIgnoreModel readEntity(Cursor cursor, int offset)
   {
     // Read without null checks because neither column can hold NULL.
-    GDIgnoreModel gDIgnoreModel = new GDIgnoreModel(cursor.getString(offset + 0), cursor.getString(offset + 1));
-    return gDIgnoreModel;
+    return new GDIgnoreModel(cursor.getString(offset + 0), cursor.getString(offset + 1));
   }
 
   @Override
