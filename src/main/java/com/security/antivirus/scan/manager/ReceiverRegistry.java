@@ -14,10 +14,10 @@ import com.security.antivirus.scan.broadcast.UninstallReceiver;
 import com.security.antivirus.scan.broadcast.WifiConnectReceiver;
 import com.security.antivirus.scan.broadcast.ar;
 import com.security.antivirus.scan.broadcast.csr;
-import com.security.antivirus.scan.broadcast.iqsr;
-import com.security.antivirus.scan.broadcast.mssr;
-import com.security.antivirus.scan.broadcast.stsr;
-import com.security.antivirus.scan.caller.manager.casr;
+import com.security.antivirus.scan.broadcast.InstallQuitScanReceiver;
+import com.security.antivirus.scan.broadcast.MessageSecuritySwitchReceiver;
+import com.security.antivirus.scan.broadcast.StartThroughSplashReceiver;
+import com.security.antivirus.scan.caller.manager.CallStateReceiver;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,16 +76,16 @@ public class ReceiverRegistry {
 
         receiverActions.put(new csr(), Arrays.
                 asList("com.security.antivirus.scan.action.caller_security_switch"));
-        receiverActions.put(new iqsr(),
+        receiverActions.put(new InstallQuitScanReceiver(),
                 Arrays.asList("com.security.antivirus.scan.action.install_quit_scan"));
-        receiverActions.put(new stsr(), Arrays.
+        receiverActions.put(new StartThroughSplashReceiver(), Arrays.
                 asList("com.security.antivirus.scan.action.startthroughsplash"));
         receiverActions.put(new ar(), Arrays.
                 asList("com.security.antivirus.scan.action.alarm"));
-        receiverActions.put(new casr(),
+        receiverActions.put(new CallStateReceiver(),
                 Arrays.asList(TelephonyManager.ACTION_PHONE_STATE_CHANGED,
                         Intent.ACTION_NEW_OUTGOING_CALL));
-        receiverActions.put(new mssr(),
+        receiverActions.put(new MessageSecuritySwitchReceiver(),
                 Arrays.asList("com.security.antivirus.scan.action.msg_security_switch"));
         receiverActions.put(new ToolbarActionReceiver(),
                 Arrays.asList("security.toolbar.ButtonClick"));

@@ -150,7 +150,7 @@ public class NotificationCleanerServiceTest {
     }
 
     @Test
-    @Config(application = TestApp.Started.class) // its receivers: the switch broadcast's mssr
+    @Config(application = TestApp.Started.class) // its receivers: the switch broadcast's MessageSecuritySwitchReceiver
     public void messageSecurityFromItsSwitchHidesAndListsProtectedMessages() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         app.sendBroadcast(new Intent("com.security.antivirus.scan.action.msg_security_switch"));

@@ -11,7 +11,7 @@ import com.security.antivirus.scan.manager.notification.NotificationHelper;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.MessageSecurityHelper;
 
-public class mssr extends BroadcastReceiver{
+public class MessageSecuritySwitchReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -10,7 +10,7 @@ import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.ToastUtils;
 
-public class iqsr extends BroadcastReceiver {
+public class InstallQuitScanReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) { 

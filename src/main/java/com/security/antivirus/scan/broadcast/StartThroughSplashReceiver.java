@@ -15,7 +15,7 @@ import com.security.antivirus.scan.util.AppUtils2;
 import com.security.antivirus.scan.util.IntentHelper;
 import com.security.antivirus.scan.util.SplashIntentUtil;
 
-public class stsr extends BroadcastReceiver {
+public class StartThroughSplashReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Receives phone broadcasts and attaches one of two static listeners. Each listener detaches
  * itself with LISTEN_NONE when its call ends.
  */
-public class casr extends BroadcastReceiver {
+public class CallStateReceiver extends BroadcastReceiver {
 
     private static TelephonyManager telephonyManager;
     private static String lastNumber;
