@@ -1,6 +1,6 @@
 package com.security.antivirus.scan.caller.a;
 
-public class CallBlockHistory extends AdProvider implements CallerDetails {
+public class CallBlockHistory extends GDPhoneNumber implements CallerDetails {
   public Long id;
   public String formattedNumber;
   public String countryCode;
@@ -10,7 +10,7 @@ public class CallBlockHistory extends AdProvider implements CallerDetails {
   public String location;
   public String photoId;
   /**
-   * Hides AdProvider.userAddName, so this toString reads this field while AdProvider.toString
+   * Hides GDPhoneNumber.userAddName, so this toString reads this field while GDPhoneNumber.toString
    * reads the inherited one.
    */
   public String userAddName;

@@ -3,10 +3,10 @@ package com.security.antivirus.scan.caller.a;
 import java.io.Serializable;
 
 /**
- * Serializable, and so is AdProvider, so every public field here and in AdProvider goes into the
- * serialized form.
+ * Serializable, and so is GDPhoneNumber, so every public field here and in GDPhoneNumber goes into
+ * the serialized form.
  */
-public class CallItem extends AdProvider implements CallerDetails, Serializable {
+public class CallItem extends GDPhoneNumber implements CallerDetails, Serializable {
     public Long id;
     public long time;
     public String number;

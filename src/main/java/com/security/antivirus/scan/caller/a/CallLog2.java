@@ -1,9 +1,9 @@
 package com.security.antivirus.scan.caller.a;
 
 /**
- * Also Serializable through AdProvider, even though it does not declare it.
+ * Also Serializable through GDPhoneNumber, even though it does not declare it.
  */
-public class CallLog2 extends AdProvider implements CallerDetails {
+public class CallLog2 extends GDPhoneNumber implements CallerDetails {
   public Long id;
   public long logId;
   public long duration;

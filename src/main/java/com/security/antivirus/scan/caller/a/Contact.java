@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * countryIso is typed Object, so serialization fails if it holds a value that is not Serializable.
  */
-public class Contact extends AdProvider implements CallerDetails, Serializable {
+public class Contact extends GDPhoneNumber implements CallerDetails, Serializable {
   public Long id;
   public long contactId;
   public String formattedNumber;

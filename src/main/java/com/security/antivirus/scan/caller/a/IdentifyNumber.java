@@ -3,7 +3,7 @@ package com.security.antivirus.scan.caller.a;
 import java.io.Serializable;
 
 /**
- * Unlike the caller entities, this is not an AdProvider and has no cached normalized number.
+ * Unlike the caller entities, this is not a GDPhoneNumber and has no cached normalized number.
  */
 public class IdentifyNumber implements Serializable {
 

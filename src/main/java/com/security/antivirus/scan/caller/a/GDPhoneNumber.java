@@ -7,7 +7,7 @@ import com.security.antivirus.scan.caller.util.PhoneNumberUtils;
 
 import java.io.Serializable;
 
-public class AdProvider implements Serializable {
+public class GDPhoneNumber implements Serializable {
   public String userAddName;
   public boolean isContact;
   public long date;
