@@ -76,38 +76,38 @@ public class SecurityCheckTask extends TimedAction {
         // leave desc unset.
         switch (action) {
             case ACTION_WIFI_ENCRYPT:
-                if (1 == state) {
+                if (STATE_STARTED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a95);
-                } else if (2 == state) {
+                } else if (STATE_RUNNING == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a95);
-                } else if (3 == state || 4 == state) {
+                } else if (STATE_FINISHED == state || STATE_CANCELLED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a96);
                 }
                 break;
             case ACTION_DNS_SAFE:
-                if (1 == state) {
+                if (STATE_STARTED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a97);
-                } else if (2 == state) {
+                } else if (STATE_RUNNING == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a97);
-                } else if (3 == state || 4 == state) {
+                } else if (STATE_FINISHED == state || STATE_CANCELLED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a98);
                 }
                 break;
             case ACTION_ARP_SAFE:
-                if (1 == state) {
+                if (STATE_STARTED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a99);
-                } else if (2 == state) {
+                } else if (STATE_RUNNING == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a99);
-                } else if (3 == state || 4 == state) {
+                } else if (STATE_FINISHED == state || STATE_CANCELLED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a100);
                 }
                 break;
             case ACTION_SSL_SAFE:
-                if (1 == state) {
+                if (STATE_STARTED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a101);
-                } else if (2 == state) {
+                } else if (STATE_RUNNING == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a101);
-                } else if (3 == state || 4 == state) {
+                } else if (STATE_FINISHED == state || STATE_CANCELLED == state) {
                     result.desc = ResourceHelper.getStringById(R.string.a103);
                 }
                 break;
