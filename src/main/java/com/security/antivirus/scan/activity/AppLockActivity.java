@@ -241,11 +241,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         this.searchMode = isSearchMode;
         this.contentPage.switchSearchMode(isSearchMode);
         if (isSearchMode) {
-            findViewById(R.id.tv_title).setVisibility(8);
-            findViewById(R.id.et_title).setVisibility(0);
+            findViewById(R.id.tv_title).setVisibility(View.GONE);
+            findViewById(R.id.et_title).setVisibility(View.VISIBLE);
             findTypedView(EditText.class, R.id.et_title).requestFocus();
             AppUtils2.showKeyboard(findTypedView(EditText.class, R.id.et_title));
-            findViewById(R.id.layout_search).setVisibility(8);
+            findViewById(R.id.layout_search).setVisibility(View.GONE);
             // A new watcher is added each time search mode is entered.
             findTypedView(EditText.class, R.id.et_title).addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -266,13 +266,13 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         }
         // On leaving search, the search entry is shown again only on page 0.
         if (this.currentPage == 0) {
-            findViewById(R.id.layout_search).setVisibility(0);
+            findViewById(R.id.layout_search).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.layout_search).setVisibility(8);
+            findViewById(R.id.layout_search).setVisibility(View.GONE);
         }
         findTypedView(ImageView.class, R.id.iv_back_arrow).setImageResource(R.drawable.bl);
-        findViewById(R.id.et_title).setVisibility(8);
-        findViewById(R.id.tv_title).setVisibility(0);
+        findViewById(R.id.et_title).setVisibility(View.GONE);
+        findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
         AppUtils2.hideKeyboard(this);
     }
 }

@@ -1413,14 +1413,14 @@ public class JunkCleanActivity extends BaseActivity
         ((TriCheckBox)ViewFinder.findView(convertView, R.id.cb_junk_item_selector)).setCheckStatus(item.selected ? 1 : 3);
 
         if (1 == junk.type) {
-          ViewFinder.findView(convertView, R.id.tv_desc).setVisibility(0);
+          ViewFinder.findView(convertView, R.id.tv_desc).setVisibility(View.VISIBLE);
           // Same three install cases as the report flags: not installed, at or above
           // requiredVersion, or older.
           String state = !PackageUtils.isPackageInstalled(junk.path) ? ResourceHelper.getStringById(R.string.d57) : PackageUtils.getVersionCode(JunkCleanActivity.this, junk.path) >= junk.requiredVersion ? ResourceHelper.getStringById(R.string.d58) : ResourceHelper.getStringById(R.string.d59);
 
           ((TextView)ViewFinder.findView(convertView, R.id.tv_desc)).setText(String.format(ResourceHelper.getStringById(R.string.d60), new Object[] { state }));
         } else {
-          ViewFinder.findView(convertView, R.id.tv_desc).setVisibility(8);
+          ViewFinder.findView(convertView, R.id.tv_desc).setVisibility(View.GONE);
         }
       }
 

@@ -87,9 +87,9 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
             // Mark the entry that matches the currently stored unlock type
             if ((LockSettingsActivity.this.appLockerPrefs.getUnlockTypeCode() == 1) == ((PasswordTypeItem) LockSettingsActivity.this.passwordTypes.get(position)).isChecked()) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                passwordTypeChecked.setVisibility(0);
+                passwordTypeChecked.setVisibility(View.VISIBLE);
             } else {
-                passwordTypeChecked.setVisibility(8);
+                passwordTypeChecked.setVisibility(View.GONE);
             }
             return itemRoot;
         }
@@ -206,15 +206,15 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     private void showEmailSetup() {
         findTypedView(TextView.class, R.id.tv_title).setText(ResourceHelper.getStringById(R.string.b83));
-        findViewById(R.id.locker_menu_items).setVisibility(8);
-        findViewById(R.id.email_set).setVisibility(0);
+        findViewById(R.id.locker_menu_items).setVisibility(View.GONE);
+        findViewById(R.id.email_set).setVisibility(View.VISIBLE);
     }
 
     private void refreshDisableSwitch() {
         if (!this.appLockerPrefs.isPasswordEmpty()) {
         }
         // Hidden on every call; the switch icon is still updated.
-        findViewById(R.id.layout_disable_password).setVisibility(8);
+        findViewById(R.id.layout_disable_password).setVisibility(View.GONE);
         findTypedView(ImageView.class, R.id.iv_disable_password_switch).setImageResource(this.appLockerPrefs.isAutoLockEnabled() ? R.drawable.x71 : R.drawable.x67);
     }
 

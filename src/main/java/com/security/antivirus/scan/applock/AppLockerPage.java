@@ -233,14 +233,14 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
         {
             // 8 and 0 are View.GONE and View.VISIBLE. Only one of the two lists is shown at a
             // time.
-            findView(R.id.layout_list).setVisibility(8);
-            findView(R.id.lv_searched_list_apps).setVisibility(0);
+            findView(R.id.layout_list).setVisibility(View.GONE);
+            findView(R.id.lv_searched_list_apps).setVisibility(View.VISIBLE);
             filterAppsByKeyword("");
         }
         else
         {
-            findView(R.id.layout_list).setVisibility(0);
-            findView(R.id.lv_searched_list_apps).setVisibility(8);
+            findView(R.id.layout_list).setVisibility(View.VISIBLE);
+            findView(R.id.lv_searched_list_apps).setVisibility(View.GONE);
             // Leaving search rebuilds the groups, so toggles made in the search list show up in
             // the grouped view.
             AsyncExecutor.execute(new Runnable()
@@ -850,38 +850,38 @@ public class AppLockerPage extends BaseCard implements View.OnClickListener
             if (groupPosition == 0 && hasTip
                     && tipResId != -1)
             {
-                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(0);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(View.VISIBLE);
                 TextView tipTextView = (TextView)ViewFinder.findView(view, R.id.tv_app_lock_guide_content);
                 tipTextView.setText(tipResId);
             }
             else
             {
-                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(8);
+                ViewFinder.findView(view, R.id.layout_app_lock_setting).setVisibility(View.GONE);
             }
             if (groups.get(groupPosition) != null && groups.get(groupPosition).size() != 0)
             {
                 if (groups.get(groupPosition).groupId == 1)
                 {
                     ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.a3);
-                    ViewFinder.findView(view, R.id.view_delimiter).setVisibility(8);
+                    ViewFinder.findView(view, R.id.view_delimiter).setVisibility(View.GONE);
                 }
                 else
                     if (groups.get(groupPosition).groupId == 2)
                     {
                         ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.b74);
                         // The divider above a header is hidden when that group is first.
-                        ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                        ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
                     }
                     else
                         if (groups.get(groupPosition).groupId == 3)
                         {
                             ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.b96);
-                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
                         }
                         else
                         {
                             ((TextView)ViewFinder.findView(view, R.id.tv_head_title)).setText(R.string.others);
-                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? 8 : 0);
+                            ViewFinder.findView(view, R.id.view_delimiter).setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
                         }
             }
             return view;
