@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garbage.model.JunkItem;
 import com.garbage.model.JunkSubItem;
@@ -261,7 +262,7 @@ public class JunkCleanActivity extends BaseActivity
       finish();
     } else if (callback != null) {
       callback.openSettings(requestCode);
-      ToastUtils.showToast(R.string.d23, 1);
+      ToastUtils.showToast(R.string.d23, Toast.LENGTH_LONG);
     }
   }
 

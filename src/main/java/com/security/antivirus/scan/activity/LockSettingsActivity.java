@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
@@ -189,16 +190,16 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
                 int i = R.string.b44;
                 prefsUtil.putStringValue(i, editText2.getText().toString());
                 prefsUtil.commitChanges();
-                ToastUtils.showToast(ResourceHelper.getStringById(R.string.b99), 0);
+                ToastUtils.showToast(ResourceHelper.getStringById(R.string.b99), Toast.LENGTH_SHORT);
                 // On success this screen closes; on either failure it stays open with the entered
                 // text.
                 finish();
                 return;
             }
-            ToastUtils.showToast(ResourceHelper.getStringById(R.string.b92), 0);
+            ToastUtils.showToast(ResourceHelper.getStringById(R.string.b92), Toast.LENGTH_SHORT);
             return;
         }
-        ToastUtils.showToast(ResourceHelper.getStringById(R.string.b91), 0);
+        ToastUtils.showToast(ResourceHelper.getStringById(R.string.b91), Toast.LENGTH_SHORT);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.analytics.FlurryTracker;
@@ -290,7 +291,7 @@ public class aapsa extends BaseActivity implements View.OnClickListener {
             // way, and any exception is ignored.
             if (4096 == requestCode) {
                 if (PermissionHelper.isUsageAccessGranted(this, false)) {
-                    ToastUtils.showToast(ResourceHelper.getStringById(R.string.success), 0);
+                    ToastUtils.showToast(ResourceHelper.getStringById(R.string.success), Toast.LENGTH_SHORT);
                 }
 
                 //record

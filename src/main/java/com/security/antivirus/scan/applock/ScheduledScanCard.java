@@ -10,6 +10,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.activity.ScheduledScanActivity;
@@ -201,7 +202,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
             // time.
             AsyncExecutor.postDelayed(8000L, timeoutTask);
         } else {
-            ToastUtils.showToast(R.string.text_not_unlocked, 0);
+            ToastUtils.showToast(R.string.text_not_unlocked, Toast.LENGTH_SHORT);
         }
     }
 
@@ -215,7 +216,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
             if (isRewardReady()) {
                 showRewardAd();
             } else if (!tryShowInterstitial()) {
-                ToastUtils.showToast(R.string.text_not_unlocked, 0);
+                ToastUtils.showToast(R.string.text_not_unlocked, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -281,7 +282,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
                     public void onRewarded() {
                         // The week is granted only while the activity is alive.
                         if (!activityRef.get().isFinishing()) {
-                            ToastUtils.showToast(R.string.got_prop_reward_tips, 0);
+                            ToastUtils.showToast(R.string.got_prop_reward_tips, Toast.LENGTH_SHORT);
                             rewardGranted = true;
                             grantScanService();
                             NotificationHelper.getInstance().logNotificationType(18);
@@ -324,7 +325,7 @@ public class ScheduledScanCard extends BasePage implements View.OnClickListener 
                                 @Override
                                 public void run() {
                                     if (!activityRef.get().isFinishing()) {
-                                        ToastUtils.showToast(R.string.got_prop_reward_tips, 0);
+                                        ToastUtils.showToast(R.string.got_prop_reward_tips, Toast.LENGTH_SHORT);
                                         grantScanService();
                                         NotificationHelper.getInstance().logNotificationType(18);
                                     }

@@ -1,5 +1,7 @@
 package com.security.antivirus.scan.task2;
 
+import android.widget.Toast;
+
 import com.security.antivirus.scan.R;
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.concurrent.ScheduledTask;
@@ -161,7 +163,7 @@ public class ScanTaskQueue extends ScheduledTask {
         // work.
         if (4 != type) {
             if (!NetworkUtils.isNetworkConnected(ApplicationEx.getInstance())) {
-                ToastUtils.showToast(R.string.a89, 1);
+                ToastUtils.showToast(R.string.a89, Toast.LENGTH_LONG);
             }
         }
         computeWeights();
