@@ -90,7 +90,7 @@ public class ApplicationEx extends Application {
             if (!ProcessUtil.isAppProcessRunning(ApplicationEx.this) && !AppUtils2.isProcessRunning(ApplicationEx.this, ApplicationEx.this.getPackageName())) {
                 try {
                     Intent intent = new Intent("com.security.antivirus.scan.action.clean.live.remote");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ApplicationEx.this.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -360,7 +360,7 @@ public class ApplicationEx extends Application {
             @Override
             public void a() {
                 Intent intent = new Intent(ApplicationEx.this.getInstance(), swsac.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ApplicationEx.this.getInstance().startActivity(intent);
                 EasySwipe.closePanel();
             }

@@ -53,7 +53,7 @@ public class ShortcutUtil {
                                              int resourceId, String intent) {
         Intent i = new Intent(className);
         // setFlags replaces every flag, so NEW_TASK must be added after it.
-        i.setFlags(0x00010000);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent addIntent = buildInstallShortcutIntent(
                 ApplicationEx.getInstance(), i, resourceId, launchName);
@@ -65,7 +65,7 @@ public class ShortcutUtil {
 
         Intent intentToRun = new Intent(Intent.ACTION_MAIN);
         intentToRun.setClassName(ApplicationEx.getInstance(), className);
-        intentToRun.setFlags(0x00010000);
+        intentToRun.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         Intent addIntent = buildInstallShortcutIntent(
                 ApplicationEx.getInstance(), intentToRun, resourceId, launchName);
