@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.BaseExpandableListAdapter;
@@ -375,7 +376,7 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 			}
 		});
 		cleanConfirmDialog.setCanceledOnTouchOutside(true);
-		cleanConfirmDialog.getWindow().clearFlags(131080);
+		cleanConfirmDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		return cleanConfirmDialog;
 	}
 

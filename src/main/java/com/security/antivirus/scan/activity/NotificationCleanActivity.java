@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.Transformation;
@@ -372,7 +373,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
         cleanDialog = new ClearNotificationDialog(this, this);
         cleanDialog.setCanceledOnTouchOutside(true);
         // Clears FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM
-        cleanDialog.getWindow().clearFlags(131080);
+        cleanDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         return cleanDialog;
     }
 
