@@ -3,6 +3,7 @@ package com.security.antivirus.scan.activity;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -769,7 +770,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
         }
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
             View view;
             if (convertView == null) {

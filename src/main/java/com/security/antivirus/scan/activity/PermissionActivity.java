@@ -229,14 +229,14 @@ public class PermissionActivity extends Activity implements PermissionHelper.Per
 	public static boolean hasStorageAccess() {
 		// && binds tighter than ||, so API 21 and below pass, and newer versions need both read
 		// and write.
-		return Build.VERSION.SDK_INT <= 21 || ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP || ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 	public static boolean hasNotificationAccess() {
 	    return com.security.antivirus.scan.manager.PermissionHelper.isNotificationListenerEnabled();
 	}
 	public static boolean hasMicAccess() {
 		// Besides recording, this also requires both storage permissions.
-		return Build.VERSION.SDK_INT <= 21 || ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP || ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 	}
 	/**
 	 * Takes the request code used when asking, not an activity result code. Overlay and mic

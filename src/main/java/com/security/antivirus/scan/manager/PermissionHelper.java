@@ -25,7 +25,7 @@ import com.security.antivirus.scan.view.dialog.FingerGuideDialog;
 import java.util.List;
 
 public class PermissionHelper {
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isUsageAccessGranted(Context context, boolean needTest) {
 		if (canOpenUsageAccessSettings(context)) {
 			boolean granted = false;
@@ -66,7 +66,7 @@ public class PermissionHelper {
 		return canOpen;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static boolean requestUsageAccess(Activity activity) {
 		boolean ret = true;
 		boolean granted = isUsageAccessGranted(activity, true);

@@ -1,6 +1,7 @@
 package com.security.antivirus.scan.notifyfilter;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import com.security.antivirus.scan.config.apps.AppConfig;
@@ -17,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide single instance that holds the stored package list and a fixed set of default
  * packages. A default package is never notified and never cleared.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationFilter {
     private List<PackageIdRecord> entries = new ArrayList<PackageIdRecord>();
     private static NotificationFilter instance;

@@ -202,7 +202,7 @@ public class NotificationCleanerService extends NotificationListenerService {
     }
 
     private void dismissNotification(StatusBarNotification matched) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             dismissLegacy(matched.getPackageName(), matched.getTag(), matched.getId());
         } else {
             dismissByKey(matched.getKey());
@@ -210,7 +210,7 @@ public class NotificationCleanerService extends NotificationListenerService {
     }
 
     private void dismissLegacy(String packageName, String tag, int id) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 cancelNotification(packageName, tag, id);
             } catch (Exception e) {
@@ -219,7 +219,7 @@ public class NotificationCleanerService extends NotificationListenerService {
     }
 
     private void dismissByKey(String key) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 cancelNotification(key);
             } catch (Exception e) {
@@ -243,7 +243,7 @@ public class NotificationCleanerService extends NotificationListenerService {
                 if (intent.getStringExtra("command_key").equals("command_clear_all")) {
                     cancelAllNotifications();
                 } else if (intent.getStringExtra("command_key").equals("command_clear")) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         String packageName = intent.getStringExtra("package_name");
                         String tag = intent.getStringExtra("notify_tag");
                         int id = intent.getIntExtra("notify_id", 0);

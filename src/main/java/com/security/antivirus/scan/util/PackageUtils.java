@@ -240,7 +240,7 @@ public class PackageUtils {
             for (PackageInfo info : packagelist) {
                 // On API 26 and above, the running lists are ignored and each package is judged by
                 // isAppLaunchable, which there means "not stopped".
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (PackageUtils.isAppLaunchable(info.packageName)) {
                         synchronized (processlist) {
                             processlist.add(info);

@@ -71,7 +71,7 @@ public class PermissionHelper {
                 return null;
             }
 
-            if(status == false && Build.VERSION.SDK_INT >= 23){
+            if(status == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 needs.add(p);
 
@@ -267,16 +267,16 @@ public class PermissionHelper {
 
     public static boolean needsOverlayPermission(){
         boolean needsOverlayPermission = false;
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(ApplicationEx.getInstance()) ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ApplicationEx.getInstance()) ) {
             needsOverlayPermission = true;
         }
 
         return needsOverlayPermission;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean hasOverlayPermission(){
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(ApplicationEx.getInstance())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ApplicationEx.getInstance())) {
             return true;
         } else {
             return false;
@@ -284,7 +284,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasStoragePermission(){
-        if (Build.VERSION.SDK_INT <= 21){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
             return true;
         }
         if ((ActivityCompat.checkSelfPermission(ApplicationEx.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)

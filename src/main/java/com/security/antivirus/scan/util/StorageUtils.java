@@ -103,7 +103,7 @@ public class StorageUtils {
         try {
             // Volumes are chosen as in getTotalStorageSize, but a path is kept only if it
             // currently exists as a directory.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 StorageVolumeHelper volumeHelper = new StorageVolumeHelper(context);
                 Object[] volumes = volumeHelper.getVolumeList();
                 if (volumes != null) {

@@ -189,7 +189,7 @@ public class CallerInfoProvider {
     public String getGeoLocation(String number) {
         String geoLocation = PhoneNumberUtils.getLocation(ApplicationEx.getInstance(), number);
         if (TextUtils.isEmpty(geoLocation)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri uri = CallLog.Calls.CONTENT_URI;
                 // Spaces are removed on both sides and the pattern matches by suffix: "555 1234"
                 // becomes "%5551234", which also matches a stored "+1 555 1234". When several rows

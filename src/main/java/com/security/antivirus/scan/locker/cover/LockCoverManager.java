@@ -493,12 +493,12 @@ public class LockCoverManager implements View.OnClickListener,
             coverLayoutParams.flags =
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 coverLayoutParams.type = LayoutParams.TYPE_TOAST;
             } else {
                 coverLayoutParams.type = LayoutParams.TYPE_PHONE;
             }
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 coverLayoutParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
             } else {
                 if (Settings.canDrawOverlays(ApplicationEx.getInstance())) {

@@ -2,6 +2,7 @@ package com.security.antivirus.scan.manager.notification;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 
 import com.security.antivirus.scan.app.ApplicationEx;
 import com.security.antivirus.scan.event.NotificationRefreshEvent;
@@ -40,7 +41,7 @@ public class NotificationController {
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void onEventAsync(PackageGroup info) {
         if (info.enabled) {
             getInstance().setPersistent(PrefsManager.getBoolean("notify_persist_notification", true));

@@ -442,7 +442,7 @@ public class NotificationHelper {
     }
 
     public void sendMessageCleanNotification() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 logger.cancelNotification(14);
             } catch (Exception e) {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationHistoryStore {
     private static NotificationHistoryStore instance;
     private HashMap<String, List<NotificationInfo>> blockRecords = new HashMap();
@@ -222,7 +222,7 @@ public class NotificationHistoryStore {
                 text = lines.get(1);
             }
         }
-        String key = Build.VERSION.SDK_INT >= 20 ? sbn.getKey() : "";
+        String key = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? sbn.getKey() : "";
         return new NotificationInfo(sbn.getPackageName(), sbn.getId(), sbn.getTag(), key, title, text, sbn.getPostTime(), notification);
     }
 

@@ -74,7 +74,7 @@ public class NotificationPopupWindow {
         return instance;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void show(List<StatusBarNotification> sbnList) {
         if (isShowing.get()) {
             return;
