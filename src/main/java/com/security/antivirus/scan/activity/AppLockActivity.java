@@ -197,7 +197,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         try {
             // Request 4096 with any result other than 0 (RESULT_CANCELED) closes the screen; every
             // other result, including 301 and 8192, goes to contentPage.
-            if (requestCode != 4096 || resultCode == 0) {
+            if (requestCode != 4096 || resultCode == RESULT_CANCELED) {
                 if (301 == requestCode) {
                     this.contentPage.handleActivityResult(requestCode, resultCode, data);
                     return;

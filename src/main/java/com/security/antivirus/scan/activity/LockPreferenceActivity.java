@@ -293,7 +293,7 @@ public class LockPreferenceActivity extends BaseActivity implements View.OnClick
             case 2: {
                 if (toLogin) {
                     // 0 is RESULT_CANCELED.
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     closeScreen(false);
                 } else {
                     setRightMenuVisible(false);
