@@ -432,7 +432,7 @@ public class NotificationCleanActivity extends BaseActivity implements OnClickLi
                 }
             }
             ((TextView) cleanOverlay.findViewById(R.id.tv_clean_process)).setText(Html.fromHtml(String.format(ResourceHelper.getStringById(R.string.notification_clear_all_process), totalCount)));
-            ((ViewGroup) findViewById(R.id.layout_notification_display_root)).addView(cleanOverlay, new RelativeLayout.LayoutParams(-1, -1));
+            ((ViewGroup) findViewById(R.id.layout_notification_display_root)).addView(cleanOverlay, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             for (int i = 0; i < notificationLayoutIds.length; i++) {
                 AppIconCache.showAppIcon(keys[i], (ImageView) cleanOverlay.findViewById(notificationIconIds[i]));
             }

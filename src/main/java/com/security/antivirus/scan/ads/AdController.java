@@ -780,7 +780,7 @@ public class AdController implements View.OnClickListener {
                 p.gravity = host.getGravity();
                 imageLayout.addView(adChoicesView, p);
             }
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dm.widthPixels - margin, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dm.widthPixels - margin, ViewGroup.LayoutParams.WRAP_CONTENT);
             adContainer.removeAllViews();
             adContainer.addView(root, params);
         }

@@ -108,7 +108,7 @@ public class NotificationPopupWindow {
                     remoteViews = notification.contentView;
                 }
                 LinearLayout parent = new LinearLayout(ApplicationEx.getInstance());
-                parent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 View view = remoteViews.apply(ApplicationEx.getInstance(), parent);
                 view.measure(0, 0);
                 height = Math.min(view.getMeasuredHeight() + ScreenUtil.dpToPx(15), ScreenUtil.dpToPx(250));
