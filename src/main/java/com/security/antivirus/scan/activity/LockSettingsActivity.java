@@ -3,6 +3,7 @@ package com.security.antivirus.scan.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -175,9 +176,9 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
     private void saveSecurityEmail() {
         EditText editText1 = (EditText) findViewById(R.id.email_set_1st);
         // 32 is InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
-        editText1.setInputType(32);
+        editText1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText editText2 = (EditText) findViewById(R.id.email_set_2nd);
-        editText2.setInputType(32);
+        editText2.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         String edit1 = editText1.getText().toString();
         String edit2 = editText2.getText().toString();
         // Only the first field is checked for format; the second must equal it exactly, with no
