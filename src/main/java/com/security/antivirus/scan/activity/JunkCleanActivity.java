@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,7 +337,7 @@ public class JunkCleanActivity extends BaseActivity
       });
       headerView.setClickable(false);
       ((TextView)headerView.findViewById(R.id.tv_title)).setText(this.sectionTitles.get(this.sectionLists.keyAt(i)).intValue());
-      ((TextView)headerView.findViewById(R.id.tv_title)).setGravity(19);
+      ((TextView)headerView.findViewById(R.id.tv_title)).setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
       // The header is added before setAdapter, which makes the ListView wrap the adapter in a
       // HeaderViewListAdapter; getSectionAdapter unwraps it.
