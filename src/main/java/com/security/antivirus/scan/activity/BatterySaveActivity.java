@@ -2,6 +2,7 @@ package com.security.antivirus.scan.activity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -367,12 +368,12 @@ public class BatterySaveActivity extends BaseBoostActivity implements View.OnCli
             // Alpha goes 1 → 0.32 → 0.99 every 2400 ms, and rotation makes one turn every 1000 ms.
             // A repeat count of -1 makes both repeat indefinitely.
             ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(scan, "alpha", new float[] {1.0F, 0.32F, 0.99F});
-            fadeAnimator.setRepeatCount(-1);
+            fadeAnimator.setRepeatCount(ValueAnimator.INFINITE);
             fadeAnimator.setInterpolator(new LinearInterpolator());
             fadeAnimator.setDuration(2400L);
             ObjectAnimator rotateAnimator = ObjectAnimator
                     .ofFloat(scanBG, "rotation", new float[] {0.0F, 90.0F, 180.0F, 270.0F, 359.0F});
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.setDuration(1000L);
             animatorSet.play(rotateAnimator).with(fadeAnimator);
