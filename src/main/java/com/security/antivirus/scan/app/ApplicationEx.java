@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.support.multidex.MultiDex;
@@ -280,7 +281,7 @@ public class ApplicationEx extends Application {
                         });
                     }
                 });
-                if (ActivityCompat.checkSelfPermission(ApplicationEx.this.instance, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                if (ActivityCompat.checkSelfPermission(ApplicationEx.this.instance, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     JunkScanner.getInstance().checkJunk();
                 }
             }
