@@ -605,7 +605,7 @@ public class NotificationHelper {
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle(title)
                     .setContentText(text)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
                     .setLargeIcon(largeBitmap)
                     .setSmallIcon(icoId);
