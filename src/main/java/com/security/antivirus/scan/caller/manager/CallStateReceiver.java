@@ -32,7 +32,7 @@ public class CallStateReceiver extends BroadcastReceiver {
     /**
      * Written only by the outgoing listener; it holds the last state that listener saw.
      */
-    public static int lastCallState = 0;
+    public static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
 
     private static PhoneStateListener outgoingCallListener = new PhoneStateListener() {
 
