@@ -114,12 +114,7 @@ public class VirusDbVersionManager {
 		
 		long lastCheck = PrefsManager.getLong("last_time_update_from_server", 0);
 		if (TimeUtil.isExpired(lastCheck)) {
-			try {
-				requestServerVersion();
-			} catch (RuntimeException e) {
-				updating.set(false);
-				throw e;
-			}
+			requestServerVersion();
 		} else {
 			updating.set(false);
 		}

@@ -130,7 +130,7 @@ public class AppLockJobsTest {
         await(() -> !LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
         screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("shown unlocked", R.drawable.a10, lockIcon(row(lock, "Notes")));
+        assertEquals("shown unlocked", R.drawable.a10, icon(row(lock, "Notes"), R.id.addBtn));
         assertEquals("no second toast", 1, ShadowToast.shownToastCount());
         assertFalse(LockerAppManager.getInstance().getAllLockedPackages().contains(NOTES));
     }
@@ -233,9 +233,9 @@ public class AppLockJobsTest {
     @Test
     public void advancedProtectionKeepsProtectAndUnprotectOverAReopen() throws Exception {
         tap(row(openAapsa(), "Notes").findViewById(R.id.layout_protect_status));
-        assertEquals(R.drawable.z72, protectIcon(row(openAapsa(), "Notes")));
+        assertEquals(R.drawable.z72, icon(row(openAapsa(), "Notes"), R.id.iv_protect_status));
         tap(row(openAapsa(), "Notes").findViewById(R.id.layout_protect_status));
-        assertEquals(R.drawable.x41, protectIcon(row(openAapsa(), "Notes")));
+        assertEquals(R.drawable.x41, icon(row(openAapsa(), "Notes"), R.id.iv_protect_status));
     }
 
     private Activity openAapsa() throws Exception {
@@ -244,12 +244,8 @@ public class AppLockJobsTest {
         return screen;
     }
 
-    private static int lockIcon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.addBtn)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int protectIcon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.iv_protect_status)).getDrawable()).getCreatedFromResId();
+    private static int icon(View row, int imageId) {
+        return shadowOf(((ImageView) row.findViewById(imageId)).getDrawable()).getCreatedFromResId();
     }
 
     private void setPin() {
