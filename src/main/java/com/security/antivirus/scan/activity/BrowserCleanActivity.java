@@ -251,6 +251,7 @@ public class BrowserCleanActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public static synchronized int generateCheckId() {
+		PrefsManager.increment("privacy_clean_browser_check_id_generate");
 		return PrefsManager
 				.getInt("privacy_clean_browser_check_id_generate");
 	}

@@ -640,6 +640,10 @@ public class MessageSecurityMgrActivity extends BaseActivity implements View.OnC
 			adContainer.destroy();
 		}
 		sActive = false;
+		// closeScreen unregisters too, but a screen destroyed otherwise (a rotation) must not stay on the bus.
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 
 	@Override

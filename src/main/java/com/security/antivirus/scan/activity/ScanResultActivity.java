@@ -347,11 +347,21 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 case 5:
                     // An uninstall leaves the queue waiting at this index. onResume calls
                     // processNextItem again when the user returns. A package that is already gone
-                    // is handed to the TextToggle handler as if it had just been removed.
+                    // is handed to the TextToggle handler as if it had just been removed, and the
+                    // next step is posted, as no return from an uninstall prompt will come.
                     if (PackageUtils.isPackageInstalled(target.packageName)) {
                         PackageUtils.uninstallPackage(target.packageName);
                     } else {
                         onEventMainThread(new TextToggle(target.packageName, false));
+                        AsyncExecutor.postDelayed(0, new Runnable() {
+                            @Override
+                            public void run() {
+                                // Not when the handler has already opened the result page.
+                                if (currentIndex != -1 && !isFinishing()) {
+                                    processNextItem();
+                                }
+                            }
+                        });
                     }
                     break;
 

@@ -80,7 +80,11 @@ public class aqcc extends BaseActivity {
         IntentFilter intent = new IntentFilter();
         // A broadcast with this action closes the screen.
         intent.addAction("action_finish_adf");
-        registerReceiver(finishReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, intent);
+        }
 
 
         EventBus.getDefault().register(this);

@@ -100,20 +100,21 @@ public class AdManager {
             loader.loadAd(context, placementId, new AdLoadListener() {
                 @Override
                 public void onLoaded() {
-                    if (sources.isEmpty()) {
-                        if (listener != null) {
-                            listener.onLoaded();
-                        }
-                    } else {
-                        loadNextSource(context, placement, listener, sources);
+                    if (listener != null) {
+                        listener.onLoaded();
                     }
                 }
 
                 @Override
                 public void onFailed() {
                     FlurryTracker.logSecondaryEvent(placement);
-                    if (listener != null) {
-                        listener.onFailed();
+                    // The next network is tried; only the last one's failure is reported.
+                    if (sources.isEmpty()) {
+                        if (listener != null) {
+                            listener.onFailed();
+                        }
+                    } else {
+                        loadNextSource(context, placement, listener, sources);
                     }
                 }
             });

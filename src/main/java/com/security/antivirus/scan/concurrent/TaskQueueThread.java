@@ -33,7 +33,8 @@ public class TaskQueueThread extends Thread {
                 } else {
                     break;
                 }
-            } catch (InterruptedException e) {
+            } catch (InterruptedException | RuntimeException e) {
+                // A failing task ends only itself; the queue goes on with the next one.
             }
         }
     }

@@ -38,8 +38,10 @@ public class BlackWhiteListManager {
 	private AtomicBoolean isLoaded = new AtomicBoolean(false);
 	
 
+	// The getters hold the class lock, which refresh takes before either list's lock; holding one
+	// list's lock first would deadlock with the other getter.
 	public List<String> getWhiteList(){
-		synchronized (whiteList) {
+		synchronized (BlackWhiteListManager.class) {
 			if(!isLoaded.get()){
 				refresh(true);
 			}
@@ -48,7 +50,7 @@ public class BlackWhiteListManager {
 
 	}
 	public Set<VirusSignature> getBlackList(){
-		synchronized (blackList) {
+		synchronized (BlackWhiteListManager.class) {
 			if(!isLoaded.get()){
 				refresh(true);
 			}
@@ -90,6 +92,10 @@ public class BlackWhiteListManager {
 					if (TimeUtil.timeDiff(System.currentTimeMillis(),
 							(lastTime)) > (8)) {
 						isUpdating.getAndSet(true);
+						// The stored lists serve until the server's answer replaces them, also
+						// when none comes (offline or a failed request).
+						loadWhiteList();
+						loadBlackList();
 						fetchFromServer();
 					} else {
 						if(fromCache){

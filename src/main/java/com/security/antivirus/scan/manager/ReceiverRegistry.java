@@ -1,9 +1,11 @@
 package com.security.antivirus.scan.manager;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.security.antivirus.scan.app.ApplicationEx;
@@ -100,8 +102,12 @@ public class ReceiverRegistry {
             for (String action : actions) {
                 intentFilter.addAction(action);
             }
-            // 注冊Receiver
-            ApplicationEx.getInstance().registerReceiver(br, intentFilter);
+            // 注冊Receiver. The app's own actions and the system's phone broadcasts; none from other apps.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ApplicationEx.getInstance().registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ApplicationEx.getInstance().registerReceiver(br, intentFilter);
+            }
         }
     }
 }

@@ -103,9 +103,9 @@ public class ServerConfigManager {
     public boolean hasValidConfigData() {
         boolean valid = false;
         boolean updatedBefore = PrefsManager.getLong("config_update_last_time", 0l) != 0;
-        boolean paramNotEmail = !StringUtils.isEmail(ServerParamManager.getInstance().getParamString());
-        LogUtil.logDebug("flurry", "hasValidConfigData: " + updatedBefore + "----" + paramNotEmail);
-        if (updatedBefore || paramNotEmail) {
+        boolean paramNotEmpty = !StringUtils.isNullOrEmpty(ServerParamManager.getInstance().getParamString());
+        LogUtil.logDebug("flurry", "hasValidConfigData: " + updatedBefore + "----" + paramNotEmpty);
+        if (updatedBefore || paramNotEmpty) {
             valid = true;
         }
         return valid;

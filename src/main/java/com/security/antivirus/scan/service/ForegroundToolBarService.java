@@ -282,6 +282,7 @@ public class ForegroundToolBarService extends Service {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        cancelRefresh();
 
         try {
             boolean isEnbled = PrefsManager.getBoolean("NOTIFICATION_ENABLED", true);

@@ -45,7 +45,12 @@ public class NotificationCleanerService extends NotificationListenerService {
         commandReceiver = new CommandReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("antivirus.lite.NOTIFICATION_SERVICE");
-        registerReceiver(commandReceiver, filter);
+        // The commands come from this app alone (NotificationController); other apps can't send them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, filter);
+        }
         EventBus.getDefault().post(new NotificationAccessEvent());
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -160,10 +165,9 @@ public class NotificationCleanerService extends NotificationListenerService {
         }
     }
 
+    // newPosted is null for a refresh (NotificationRefreshEvent): the active notifications are
+    // still cleaned, only the single new one is not looked at.
     private void checkAndDismiss(StatusBarNotification newPosted) {
-        if (newPosted == null) {
-            return;
-        }
         boolean isManagerEnabled = PrefsManager.getBoolean("notify_manager_enable", false);
         boolean isMsgEnabled = PrefsManager.getBoolean("message_security_enable", false);
         if (!isManagerEnabled && !isMsgEnabled) {
@@ -192,7 +196,7 @@ public class NotificationCleanerService extends NotificationListenerService {
                 }
                 if (isManagerEnabled) {
                     dismissClearableBatch(allClearable);
-                    if (!MessageSecurityManager.getInstance().isWhitelisted(newPosted)) {
+                    if (newPosted != null && !MessageSecurityManager.getInstance().isWhitelisted(newPosted)) {
                         dismissSingle(newPosted);
                     }
                 }

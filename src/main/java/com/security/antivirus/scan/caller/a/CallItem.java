@@ -62,7 +62,7 @@ public class CallItem extends GDPhoneNumber implements CallerDetails, Serializab
 
     @Override
     public String getCountryCode() {
-        return location;
+        return null;
     }
 
     @Override

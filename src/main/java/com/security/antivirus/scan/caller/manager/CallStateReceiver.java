@@ -182,9 +182,15 @@ public class CallStateReceiver extends BroadcastReceiver {
             telephonyManager.listen(outgoingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
             // PHONE_STATE comes twice on API 28+, once without the number, in either order. The
-            // number-less copy clears lastNumber, so the listener waits for the copy with this
-            // call's number instead of matching the previous caller's.
-            lastNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            // number-less copy keeps the number already received; the end of a call (IDLE) clears
+            // it, so the next call's number-less copy waits for that call's own number instead of
+            // matching the previous caller's.
+            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+                lastNumber = null;
+            } else if (number != null) {
+                lastNumber = number;
+            }
             telephonyManager.listen(incomingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }

@@ -30,7 +30,7 @@ public class CallerRecords {
                 blockRecord.blockTime = System.currentTimeMillis();
                 blockRecord.number = number;
                 blockRecord.location = CallerInfoProvider.getInstance().getGeoLocation(number);
-                blockRecord.contactName = CallerInfoProvider.getInstance().getCarrierLabel(number);
+                blockRecord.contactName = CallerInfoProvider.getInstance().getContactName(number);
 
                 CallBlockHistoryDao dao = DatabaseManager.getInstance().getDaoSession().getCallBlockHistoryDao();
                 dao.insert(blockRecord);

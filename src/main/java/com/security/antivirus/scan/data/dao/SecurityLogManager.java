@@ -180,8 +180,8 @@ public class SecurityLogManager {
     }
 
     /**
-     * The result is the level field of the first matched row, or 0 when nothing matches or the
-     * query throws.
+     * The result is the count of the matched row with the highest count, or 0 when nothing
+     * matches or the query throws.
      */
     public int getLogCountByKey(String key) {
         List<ScanLog> logs = new ArrayList<ScanLog>();
@@ -192,6 +192,6 @@ public class SecurityLogManager {
             logs = securityLogDao.queryBuilder().where(combined).orderDesc(SecurityLogModelDao.Properties.count).list();
         } catch (Exception e) {
         }
-        return logs.size() > 0 ? logs.get(0).level : 0;
+        return logs.size() > 0 ? logs.get(0).count : 0;
     }
 }

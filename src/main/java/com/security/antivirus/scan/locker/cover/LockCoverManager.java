@@ -589,7 +589,8 @@ public class LockCoverManager implements View.OnClickListener,
             ((TextView) ViewFinder.findView(coverView, R.id.tv_app_name)).setText(R.string.app_name);
         }
 
-        if (ScreenUtil.isLandscape()) {
+        // Without a password the panel is not set up (the set-password guide shows instead).
+        if (ScreenUtil.isLandscape() && lockPanelView != null) {
 			ViewGroup.LayoutParams layoutParams = lockPanelView.getLayoutParams();
 			layoutParams.width = longSide / 2;
 			layoutParams.height = shortSide * 4 / 5;
