@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,19 @@ public class StartHomeJobsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("switched on, the toolbar service starts", started);
         assertEquals(ForegroundToolBarService.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The toolbar notification, gone with its destroyed service, does not come back at the refresh 2 s on. */
+    @Test
+    public void destroyedToolbarServiceRefreshesNoMore() throws Exception {
+        ServiceController<ForegroundToolBarService> toolbar = Robolectric.buildService(ForegroundToolBarService.class).create();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(12));
+        toolbar.destroy();
+        assertNull(shadowOf(notifications).getNotification(12));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("toolbar notification back from a destroyed service", shadowOf(notifications).getNotification(12));
     }
 
     @Test

@@ -206,6 +206,16 @@ public class AppLockJobsTest {
         assertNull(cover());
     }
 
+    /** A locked app opened in landscape before any PIN is set gets the cover with its set-PIN guide. */
+    @Test
+    @Config(application = FreshApp.class, qualifiers = "w760dp-h360dp-land-xhdpi")
+    public void lockedAppInLandscapeWithoutAPinGetsTheCoverWithItsSetPinGuide() throws Exception {
+        lockNotes();
+        toForeground(NOTES);
+        await(() -> cover() != null, 20_000);
+        assertNotNull("set-PIN guide", shown(cover(), R.id.layout_set_pwd_guide));
+    }
+
     @Test
     @Config(application = FreshApp.class)
     public void screenOffSwitchIsStoredAndDecidesWhetherScreenOffLocksAgain() throws Exception {

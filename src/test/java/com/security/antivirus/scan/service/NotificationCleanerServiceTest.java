@@ -46,9 +46,11 @@ import com.security.antivirus.scan.notifyfilter.NotificationFilter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +152,26 @@ public class NotificationCleanerServiceTest {
         assertTrue(isActive("com.example.chat"));
     }
 
+    /** Turning the cleaner on takes a protected app's message already in the bar into message security. */
+    @Test
+    public void cleanerTurnedOnProtectsTheMessagesAlreadyShowing() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        grantListenerAccess();
+        show("com.example.chat", "com.example.game"); // both features off: they stay
+        Activity protectedApps = open(MessageSecurityAppsActivity.class, null);
+        tap(protectedApps.findViewById(R.id.layout_switch));
+        ViewGroup list = protectedApps.findViewById(R.id.layout_listview);
+        await(() -> row(list, "chat") != null);
+        row(list, "chat").findViewById(R.id.layout_protect_status).performClick();
+
+        Activity settings = open(NotificationCleanSettingActivity.class, null);
+        tap(settings.findViewById(R.id.ll_switch));
+        await(() -> !isActive("com.example.chat") && !isActive("com.example.game"));
+        idle(1000); // the popup comes 500 ms after
+        assertEquals(Collections.singletonList("com.example.chat"), MessageSecurityManager.getInstance().getPackageNames());
+        assertNotNull("message security's popup", popup());
+    }
+
     @Test
     @Config(application = TestApp.Started.class) // its receivers: the switch broadcast's MessageSecuritySwitchReceiver
     public void messageSecurityFromItsSwitchHidesAndListsProtectedMessages() throws Exception {
@@ -174,6 +197,22 @@ public class NotificationCleanerServiceTest {
         ExpandableListView groups = manager.findViewById(R.id.lv_msg_security_group);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("Hello", ((TextView) row(groups, "message 1").findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** Message security's screen, turned with the phone, leaves the old screen off the event bus. */
+    @Test
+    public void messageSecurityScreenTurnedLeavesTheBus() {
+        ShadowSettings.setCanDrawOverlays(true);
+        grantListenerAccess();
+        tap(open(MessageSecurityAppsActivity.class, null).findViewById(R.id.layout_switch));
+        ActivityController<MessageSecurityMgrActivity> screen = Robolectric.buildActivity(MessageSecurityMgrActivity.class).setup();
+        screens.add(screen);
+        MessageSecurityMgrActivity before = screen.get();
+        assertTrue(EventBus.getDefault().isRegistered(before));
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertNotSame(before, screen.get());
+        assertFalse("the turned screen's old instance on the bus", EventBus.getDefault().isRegistered(before));
     }
 
     @Test
