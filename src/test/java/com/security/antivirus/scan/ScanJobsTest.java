@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.security.antivirus.scan.activity.AddWhiteListActivity;
+import com.security.antivirus.scan.activity.BrowserCleanActivity;
 import com.security.antivirus.scan.activity.MainActivity;
 import com.security.antivirus.scan.activity.ResultActivity;
 import com.security.antivirus.scan.activity.ScanProgressActivity;
@@ -26,9 +27,14 @@ import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.manager.InstalledAppsCache;
 import com.security.antivirus.scan.manager.PrefsManager;
 import com.security.antivirus.scan.manager.SecurityStatusManager;
+import com.security.antivirus.scan.model.entity.ActionResult;
 import com.security.antivirus.scan.net.NetTestSupport;
+import com.security.antivirus.scan.task2.TimedAction;
+import com.security.antivirus.scan.util.BrowserHistory;
 import com.security.antivirus.scan.util.TimeUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +100,39 @@ public class ScanJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + BAD)));
         awaitStarted(ResultActivity.class);
         assertEquals(0, SecurityStatusManager.getInstance().getAppCount());
+    }
+
+    /** One-tap fix over stored threats whose apps are already gone goes on past each and ends at the result page. */
+    @Test
+    public void fixGoesOnPastAppsAlreadyGone() throws Exception {
+        for (String gone : new String[]{BAD, "com.example.smsthief"}) { // an earlier scan stored them; since removed
+            ThreatItem stored = ThreatItem.create(0);
+            stored.packageName = gone;
+            SecurityStatusManager.getInstance().addApp(stored);
+        }
+        Activity list = Robolectric.buildActivity(ScanResultActivity.class).setup().get();
+        list.findViewById(R.id.tv_one_tap_fix).performClick();
+        awaitStarted(ResultActivity.class);
+        assertEquals(0, SecurityStatusManager.getInstance().getAppCount());
+    }
+
+    /** The browser history row opens the browser check with a new id each time, so an earlier check's reply is not taken for it. */
+    @Test
+    public void browserHistoryRowOpensEachCheckWithItsOwnId() throws Exception {
+        BrowserHistory.HistoryItem visit = new BrowserHistory.HistoryItem();
+        visit.title = "News";
+        visit.url = "https://news.example/";
+        ActionResult found = new ActionResult(); // as the scan hands its browser history finding on
+        found.actionType = TimedAction.ActionType.ACTION_RISK_BROWSER_RECORD;
+        found.isSafe = false;
+        found.data = new ArrayList<>(List.of(ThreatItem.createFromHistory(new ArrayList<>(List.of(visit)))));
+        Intent scanned = new Intent(app, ScanResultActivity.class).putExtra("scan_result", new ArrayList<>(List.of(found)));
+        ListView other = Robolectric.buildActivity(ScanResultActivity.class, scanned).setup().get().findViewById(R.id.lv_other);
+        await(() -> other.getChildCount() > 0);
+        other.getChildAt(0).performClick();
+        int first = awaitStarted(BrowserCleanActivity.class).getIntExtra("unique_id", -1);
+        other.getChildAt(0).performClick(); // back from the check, opened again
+        assertNotEquals(first, awaitStarted(BrowserCleanActivity.class).getIntExtra("unique_id", -1));
     }
 
     @Test

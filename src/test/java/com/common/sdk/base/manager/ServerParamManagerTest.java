@@ -1,6 +1,8 @@
 package com.common.sdk.base.manager;
 
+import com.common.sdk.base.data.ContentManager;
 import com.security.antivirus.scan.TestApp;
+import com.security.antivirus.scan.manager.ServerConfigManager;
 import com.security.antivirus.scan.net.NetTestSupport;
 
 import java.util.Locale;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -28,6 +31,11 @@ public class ServerParamManagerTest {
     public void setUp() {
         locale = Locale.getDefault();
         CommonSDK.mContext = RuntimeEnvironment.getApplication();
+        // A fresh install: no params fetched yet (the SDK's store outlives an earlier test's app).
+        TestApp.resetSingletons(ServerParamManager.class, ServerConfigManager.class);
+        ContentManager store = ContentManager.getManager(CommonSDK.mContext);
+        store.put("key_server_config_string", "");
+        store.put("key_server_config_last_time", 0L);
     }
 
     @After
@@ -47,5 +55,13 @@ public class ServerParamManagerTest {
         NetTestSupport.await(() -> manager.getInt("ad_interval", 0) == 45);
         assertEquals("US", AnalyticsManager.getCountryCode());
         assertEquals(2, server.get().count("get_server_param"));
+    }
+
+    /** On a fresh install the config counts as valid only once the server's params have come (the splash waits for them till then). */
+    @Test
+    public void configIsValidOnlyOnceTheParamsHaveCome() throws Exception {
+        ServerConfigManager config = ServerConfigManager.getInstance();
+        assertFalse("valid before any params came", config.hasValidConfigData());
+        NetTestSupport.await(config::hasValidConfigData);
     }
 }

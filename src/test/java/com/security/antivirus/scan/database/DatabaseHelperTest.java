@@ -8,7 +8,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.security.antivirus.scan.TestApp;
 import com.security.antivirus.scan.caller.a.CallItem;
+import com.security.antivirus.scan.data.dao.SecurityLogManager;
 import com.security.antivirus.scan.engine.storage.model.entity.ThreatItem;
 import com.security.antivirus.scan.gen.CallBlackNumberDao;
 import com.security.antivirus.scan.gen.DaoMaster;
@@ -16,6 +18,7 @@ import com.security.antivirus.scan.gen.DaoSession;
 import com.security.antivirus.scan.gen.NotificationInfoDao;
 import com.security.antivirus.scan.locker.model.KeyRecord;
 import com.security.antivirus.scan.model.entity.NotificationInfo2;
+import com.security.antivirus.scan.model.entity.ScanLog;
 
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.After;
@@ -71,6 +74,22 @@ public class DatabaseHelperTest {
                 .where(CallBlackNumberDao.Properties.number.eq("5551234")).unique());
         assertEquals(2, session.getNotificationInfoDao().queryBuilder()
                 .where(NotificationInfoDao.Properties.packageName.eq("com.chat.app")).list().size());
+    }
+
+    /** A package's logged count is the highest count among its added and changed rows, not their version level. */
+    @Test
+    public void logCountOfAPackageIsItsRowsCount() {
+        DaoSession session = open();
+        TestApp.resetSingletons(DatabaseManager.class, SecurityLogManager.class); // this test's database
+        int[][] typeLevelCount = {{2048, 3, 1}, {8192, 4, 2}};
+        for (int[] row : typeLevelCount) {
+            ScanLog log = ScanLog.create(row[0]);
+            log.detail = "com.chat.app";
+            log.level = row[1];
+            log.count = row[2];
+            session.getSecurityLogModelDao().insert(log);
+        }
+        assertEquals(2, SecurityLogManager.getInstance().getLogCountByKey("com.chat.app"));
     }
 
     @Test
